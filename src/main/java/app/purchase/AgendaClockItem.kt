@@ -1,0 +1,143 @@
+package app.purchase
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.provider.AlarmClock
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.Launcher
+import dralalio.launcher.util.applyLaunchFlags
+import dralalio.launcher.util.getBoundsOnScreen
+import app.purchase.StateListener
+
+class AgendaClockItem(appComponent: AppComponent,
+                      private val secondary: Boolean,
+                      position: Int
+) : ViewItem(appComponent, 2, 34359738369L, position), ItemListener {
+
+    override var position: Int = 0
+        private set
+
+    private val settings: Launcher = appComponent.launcher()
+
+    /**
+     * The base handler runs first for every click; the branches then depend on which child view
+     * was hit.
+     */
+    override fun onClick(viewHolder: ItemList.ItemHolder, view: View) {
+        super.onClick(viewHolder, view)
+
+        when (view.id) {
+            R.id.agenda_container -> {
+                component().homeWidgets().onAgendaClick()
+            }
+
+            R.id.clock -> {
+                val alarmIntent = Intent(AlarmClock.ACTION_SHOW_ALARMS)
+
+                alarmIntent.applyLaunchFlags()
+                alarmIntent.setSourceBounds(getBoundsOnScreen(view))
+
+                val context = component().context()
+
+                try {
+                    context.startActivity(alarmIntent)
+                } catch (e: ActivityNotFoundException) {
+                    ErrorLog.showActivityNotFound(context)
+                } catch (e: Exception) {
+                    ErrorLog.showError(context, e)
+                }
+            }
+
+            R.id.date -> {
+                val builder = component().calendar().toCalendarIntent()
+                builder.applyLaunchFlags()
+                builder.setSourceBounds(getBoundsOnScreen(view))
+
+                val context = component().context()
+
+                try {
+                    context.startActivity(builder)
+                } catch (e: ActivityNotFoundException) {
+                    ErrorLog.showActivityNotFound(context)
+                } catch (e: Exception) {
+                    ErrorLog.showError(context, e)
+                }
+            }
+
+            R.id.weather_button -> {
+                // Nothing happens while weather is disabled. With no weather data yet, it logs and
+                // returns before the popup and the analytics event.
+                if (component().preferences().weatherPreferences().isEnabled()) {
+                    val weather = component().homeWidgets().currentWeather()
+                    if (weather == null) {
+                        ErrorLog.logMissing(tag())
+                        return
+                    }
+
+                    component().popups().show(StateListener(component(), weather, view))
+                    component().analytics().logEvent("opened_weather_forecast")
+                }
+            }
+        }
+    }
+
+    override fun onItemLongClick(viewHolder: ItemList.ItemHolder, view: View): Boolean {
+        when (view.id) {
+            R.id.agenda_container -> {
+                component().homeWidgets().onAgendaLongClick()
+                return true
+            }
+        }
+
+        return false
+    }
+
+    override fun bind(viewHolder: ItemList.ItemHolder) {
+        super.bind(viewHolder)
+
+        // Only a ClockTile holder works here; any other type throws ClassCastException.
+        val holder = viewHolder as ClockTile
+
+        holder.titleView().setText(settings.title())
+        holder.subtitleView().setText(settings.subtitle())
+        // This must run before the visibility checks below, which read its result.
+        holder.updateViews()
+
+        // space between the top of the first visible row and the bottom of the item
+        val view = component().homeInsets()
+
+        val hasTitle = holder.titleView().visibility == View.VISIBLE
+
+        // This is the distance from the title top, or the content top if the title is hidden, to
+        // the item bottom. For example, height 300 and top 40 give 260. It is 0 when title,
+        // subtitle and extra are all hidden.
+        var padding = 0
+
+        if (hasTitle) {
+            padding = viewHolder.itemView.height - holder.titleView().top
+        } else if (holder.subtitleView().visibility == View.VISIBLE
+                || holder.extraView().visibility == View.VISIBLE) {
+            padding = viewHolder.itemView.height - holder.contentView().top
+        }
+
+        view.setTopPadding(padding)
+    }
+
+    override val widgetType: WidgetType
+        get() = if (secondary) WidgetType.CLOCK_SECONDARY else WidgetType.CLOCK
+
+    override fun equals(other: Any?): Boolean {
+        // Any two instances are equal, whatever their secondary flag or position.
+        return other is AgendaClockItem
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+
+    override fun toString(): String {
+        return "DgvlzxaVQN0"
+    }
+}

@@ -1,0 +1,17 @@
+package app.purchase
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+
+open class BadgedTile
+(host: AppComponent,
+ callbacks: TileCallbacks,
+ group: ViewGroup)
+    : IconViewHolder(host, callbacks, LayoutInflater.from(group.context).inflate(R.layout.tile_badged, group, false)) {
+
+    // Looked up in the tile_badged layout, inflated with group for layout params but not attached.
+    val badgeView: ImageView = itemView.findViewById(R.id.badge)
+}

@@ -1,0 +1,127 @@
+package app.purchase
+
+import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.dialog.BaseDialog
+import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.dialog.NavigationItem
+import dralalio.launcher.util.ListUtils
+import dralalio.launcher.util.MiscUtils
+import dralalio.launcher.weather.DailyWeatherDataPoint
+import dralalio.launcher.weather.HourlyWeatherDataPoint
+import dralalio.launcher.weather.WeatherData
+import dralalio.launcher.weather.WeatherProvider
+import kotlinx.coroutines.MqbXznYJa8ng6hmYm
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.Calendar
+
+/**
+ * Weather lists are filled in the constructor, but events load later in a coroutine, and callback
+ * fires only after they have loaded.
+ */
+class CalendarDialogModel(
+    private val scope: AppDatabase,
+    private val repository: CalendarManager,
+    val weatherProvider: WeatherProvider?,
+    val enabled: Boolean,
+    callback: (CalendarDialogModel) -> Unit
+) : NavigationItem() {
+
+    var hourlyPoints: List<HourlyWeatherDataPoint> = CollectionUtils2.emptyList()
+        private set
+    var dailyPoints: List<DailyWeatherDataPoint> = CollectionUtils2.emptyList()
+        private set
+
+    var events: List<CalendarEvent3> = CollectionUtils2.emptyList()
+        private set
+
+    init {
+        refresh()
+
+        scope.launch {
+            refreshCalendarEvents()
+            callback(this@CalendarDialogModel)
+        }
+    }
+
+    /**
+     * Returns up to three daily points from the start of value's day, or none when the first of
+     * them lies a day or more ahead.
+     */
+    private fun dailyPointsFrom(data: WeatherData, value: Long): List<DailyWeatherDataPoint> {
+        val today = Calendar.getInstance()
+        today.setTimeInMillis(value)
+        MiscUtils.clearTimeOfDay(today)
+        // A value at 15:30 gives from at 00:00 that day and to at 00:00 the next.
+        val from = today.getTimeInMillis()
+        today.add(Calendar.HOUR_OF_DAY, 24)
+        val to = today.getTimeInMillis()
+        val daily = data.getDaily().getPoints()
+        val daily2 = CollectionUtils2.firstOrNull(
+            CollectionUtils2.take(
+                daily.filter { it.getTime() >= from },
+                3
+            )
+        ) as DailyWeatherDataPoint?
+        // The forecast is only shown when its first day lies within today
+        if (daily2 != null && daily2.getTime() < to) {
+            return CollectionUtils2.take(
+                daily.filter { it.getTime() >= from },
+                3
+            )
+        }
+        return CollectionUtils2.emptyList()
+    }
+
+    private fun hourlyPointsAfter(data: WeatherData, value: Long): List<HourlyWeatherDataPoint> {
+        // With no point for value the list is empty; otherwise that point leads, followed by up to
+        // 12 later ones, so 13 at most.
+        val pointBefore = data.getPointAt(value) ?: return CollectionUtils2.emptyList()
+        return CollectionUtils2.take(
+            data.getHourly().getPoints()
+                .filter { it.getTime() > pointBefore.getTime() },
+            12
+        )
+            .let {
+                ListUtils.prepend(it, pointBefore)
+            }
+    }
+
+    private fun refresh() {
+        val freshData = weatherProvider?.getWeatherData()
+        if (freshData == null) {
+            this.hourlyPoints = CollectionUtils2.emptyList()
+            this.dailyPoints = CollectionUtils2.emptyList()
+            return
+        }
+        // One timestamp serves both lists, so hourly and daily points refer to the same instant.
+        val now = System.currentTimeMillis()
+        this.hourlyPoints = this.hourlyPointsAfter(freshData, now)
+        this.dailyPoints = this.dailyPointsFrom(freshData, now)
+    }
+
+    suspend fun refreshCalendarEvents() {
+        // When disabled, neither settings nor repository are read.
+        this.events = if (!this.enabled) {
+            CollectionUtils2.emptyList()
+        } else {
+            // The day offset is 30 when this setting check holds, otherwise 3.
+            val offset = if (scope.getSettings()
+                    .showCalendarFilterSelection()
+                    .count()
+            ) {
+                30
+            } else {
+                3
+            }
+            withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+                repository.getEventsForDayOffset(offset)
+            }
+        }
+    }
+
+    override fun createContent(host: DialogHost): BaseDialog<out NavigationItem> =
+        CalendarDialog(host, this)
+
+    companion object
+}

@@ -1,0 +1,3 @@
+package app.purchase
+
+val color: ByteString = ByteString.ycoZf4RFeLNlTZsbKU("000000ffff")

@@ -1,0 +1,291 @@
+package app.purchase
+
+import android.graphics.Point
+import android.os.IBinder
+import android.text.Editable
+import android.text.InputType
+import android.text.TextWatcher
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewPropertyAnimator
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.dialog.BaseDialog
+import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.icon.BsApple
+import dralalio.launcher.ui.MaxLayout
+import dralalio.launcher.util.ChipGroupPopulator
+import dralalio.launcher.util.LauncherUtils
+import dralalio.launcher.util.ScreenDimensions
+import kotlinx.coroutines.MqbXznYJa8ng6hmYm
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<AnchoredDialog>(host, args, R.layout.dialog_details)
+{
+    private var labelChanged: Boolean = false
+    private var editingEnabled: Boolean = false
+
+    private val iconView: ImageView = getContentLayout().findViewById(R.id.icon_image_view)
+    private val nameField: EditText = getContentLayout().findViewById(R.id.header_text_view)
+    private val infoButton: View = getContentLayout().findViewById(R.id.info_button)
+    private val restoreButton: View = getContentLayout().findViewById(R.id.restore_button)
+    private val itemInfo: ShortcutVisuals = args.getItem()
+    private var labelHint: String = ""
+
+    init
+    {
+        val recyclerView = getDialogLayout().findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerView.setAdapter(AppOptionsAdapter(getLauncher(), this, args, false))
+        recyclerView.setLayoutManager(LinearLayoutManager(recyclerView.getContext()))
+        val recyclerView2 = getDialogLayout().findViewById<RecyclerView>(R.id.recycler_view_2)
+        recyclerView2.setAdapter(AppOptionsAdapter(getLauncher(), this, args, true))
+        recyclerView2.setLayoutManager(LinearLayoutManager(recyclerView2.getContext()))
+        getDialogLayout().setVisibility(View.VISIBLE)
+        val fun1 = getContentLayout()
+        fun1.visibility = View.VISIBLE
+
+        val contentLayout: ViewGroup = getContentLayout()
+        (contentLayout as MaxLayout).setMaxHeight(getLauncher().getAnimationHelper().getOverlay())
+        val canChange = itemInfo.isVisible()
+        iconView.setImageDrawable(itemInfo.getIcon())
+
+        // The icon is loaded again only when the item is not selected.
+        if (!itemInfo.isSelected())
+        {
+            // Load the full icon off the main thread, then swap it in
+            host.launch {
+                val drawable = withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+                    itemInfo.getOverlay()
+                }
+                iconView.setImageDrawable(drawable)
+            }
+        }
+
+        if (canChange)
+        {
+            iconView.setOnClickListener {
+                startRename()
+            }
+        }
+
+        var canEdit = itemInfo is ItemOp
+
+        // INVISIBLE rather than GONE keeps the button's space in the header.
+        infoButton.setVisibility(if (!canEdit) View.INVISIBLE else View.VISIBLE)
+        if (canEdit) {
+            infoButton.setOnClickListener { view ->
+                val asInt = itemInfo as ItemInfo
+                asInt.open(getLauncher(), ChipGroupPopulator.getLauncher(view), LauncherUtils.getLauncher(view))
+            }
+        }
+
+        // The content height changes with layout, so the top is recomputed from the anchor's y and
+        // the new height after each pass.
+        getContentLayout().addOnLayoutChangeListener { view, i, i2, i3, i4, i5, i6, i7, i8 ->
+            run
+            {
+                val anchor: Point = args.getAnchor()
+                val top: Int = getLauncher().getAnimationHelper().computeLeftPosition(anchor.y, (getContentLayout() as MaxLayout).getHeight())
+                (getContentLayout() as MaxLayout).setY(top.toFloat())
+            }
+        }
+        val text = nameField
+        text.setText(itemInfo.getTitle())
+        text.setTypeface(getLauncher().getPreferences().isSelected(), 1)
+        // The name can be edited only when the item reports isVisible().
+        text.setClickable(canChange)
+        text.setFocusable(canChange)
+        text.setRawInputType(InputType.TYPE_CLASS_TEXT)
+        text.onFocusChangeListener =
+            (object : View.OnFocusChangeListener {
+                override fun onFocusChange(view: View, z: Boolean) {
+                    if (z) {
+                        ensureLabelHint()
+                        return
+                    }
+                    val peekDecorView = host.getActivity().getWindow().peekDecorView()
+                    val windowToken: IBinder? = if (peekDecorView == null) null else peekDecorView.windowToken
+                    // With no decor view or no window token there is no keyboard to hide.
+                    if (windowToken == null) {
+                        return
+                    }
+                    host.getInputMethodManager().hideSoftInputFromWindow(windowToken, 0)
+
+                }
+            }
+                    )
+
+
+    }
+
+
+    private fun ensureLabelHint()
+    {
+        // Focus can be gained many times, but the watcher and the listeners must be added only
+        // once, or each change would call updateButtonStates several times.
+        if (editingEnabled)
+        {
+            return
+        }
+        editingEnabled = true
+        nameField.addTextChangedListener(object : TextWatcher
+        {
+            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int)
+            {
+            }
+
+            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int)
+            {
+            }
+
+            override fun afterTextChanged(editable: Editable?)
+            {
+                updateButtonStates()
+            }
+        })
+        nameField.setOnEditorActionListener(TextView.OnEditorActionListener { textView, i, keyEvent ->
+            if (i == EditorInfo.IME_ACTION_DONE)
+            {
+                // Clearing focus on Done sends the focus listener down its keyboard-hiding branch;
+                // returning true consumes the action.
+                nameField.clearFocus()
+                return@OnEditorActionListener true
+            } else
+            {
+                return@OnEditorActionListener false
+            }
+        })
+        restoreButton.setOnClickListener {
+            nameField.setText(labelHint)
+            nameField.clearFocus()
+        }
+        var item = getDialogArgs().getItem()
+        // Resolve the default label in the background and show it as the hint
+        launch {
+            labelHint = withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+                ItemInfoRenamer.getLabel(getLauncher(), item)
+            }
+            nameField.hint = labelHint
+            // Rechecked once the hint arrives, because until then the text was compared against an
+            // empty labelHint.
+            updateButtonStates()
+        }
+    }
+
+    override fun onDialogHidden() {
+
+    }
+
+    /**
+     * The max height and position depend on the screen size, so both are set again before the
+     * layout is requested.
+     */
+    override fun onScreenDimensionsChanged(screenDimensions: ScreenDimensions)
+    {
+        super.onScreenDimensionsChanged(screenDimensions)
+        (getContentLayout() as MaxLayout).setMaxHeight(getLauncher().getAnimationHelper().getOverlay())
+        val layout: FrameLayout = getContentLayout() as MaxLayout
+        val current: ScreenDimensions = getLauncher().getAnimationHelper()
+        val point: Point = getDialogArgs().getAnchor()
+        layout.setY(current.computeLeftPosition(point.y, (getContentLayout() as MaxLayout).getHeight()).toFloat())
+        getContentLayout().requestLayout()
+    }
+
+    override fun dismiss()
+    {
+        // Only a name field that has gained focus at least once can have been edited, so a rename
+        // is saved only in that case; otherwise the dialog just closes.
+        if (editingEnabled)
+        {
+            val str: String = nameField.getText().toString()
+            var equalsText: Boolean = str == itemInfo.getTitle()
+            // If the text still matches the current title, nothing is renamed or logged.
+            if (!equalsText)
+            {
+                // An empty field, or text equal to the resolved default label (the hint), becomes
+                // null, so the item goes back to its default label instead of saving a copy of it.
+                var str2 = str as String?
+                if (str.length == 0 || str == nameField.getHint())
+                {
+                    str2 = null
+                }
+                val etm: AppComponent = getLauncher()
+                ItemInfoRenamer(etm, itemInfo as ItemInfo, str2)
+                getLauncher().getSettings().logEvent("details_rename")
+
+            }
+        }
+        var eFrameLayout = getFrameLayout()
+        if (eFrameLayout != null)
+        {
+            LauncherUtils.clearAnimation(eFrameLayout)
+        }
+        // super.dismiss() waits for the current animation to end, so the dialog stays visible
+        // until its exit finishes.
+        getAnimationHelper().withEndAction {
+
+            super.dismiss()
+
+        }
+
+
+    }
+
+    override fun onGlobalLayout()
+    {
+        super.onGlobalLayout()
+        val top: Int = getLauncher().getAnimationHelper().computeLeftPosition(getDialogArgs().getAnchor().y, getContentLayout().getHeight())
+        getContentLayout().setY(top.toFloat())
+        val layout: FrameLayout? = getFrameLayout()
+        if (layout != null)
+        {
+            // The frame starts at 80% size and fully transparent, with its pivot at the horizontal
+            // centre and the anchor's y, so it grows from the anchor. For example, a frame 400 px
+            // wide pivots at x = 200.
+            layout.setScaleX(0.8f)
+            layout.setScaleY(0.8f)
+            layout.setAlpha(0.0f)
+            layout.setPivotX(layout.getWidth() / 2.0f)
+            layout.setPivotY(getDialogArgs().getAnchor().y.toFloat())
+            LauncherUtils.animateIn(layout)
+        }
+    }
+
+    private fun updateButtonStates() {
+        // The field counts as changed when it differs from the default label, not from the current
+        // title.
+        var hasChanges: Boolean = nameField.getText().toString() != labelHint
+        // labelChanged holds the last state shown, so the buttons animate only when that state
+        // flips, not on every keystroke.
+        if (labelChanged == hasChanges) {
+            return
+        }
+        labelChanged = hasChanges
+        if (hasChanges) {
+            infoButton.setClickable(false)
+            restoreButton.setClickable(true)
+            val animate: ViewPropertyAnimator = infoButton.animate().alpha(0.0f)
+            animate.setDuration(250).setInterpolator(LauncherUtils.getInterpolator()).withEndAction { restoreButton.animate().setDuration(300).alpha(1.0f).rotation(0.0f).setInterpolator(LauncherUtils.getDecelerator()) }
+        } else {
+            infoButton.setClickable(true)
+            restoreButton.setClickable(false)
+            // The restore button spins to -360 as it fades out; showing it again turns it back to
+            // 0.
+            restoreButton.animate().setDuration(250).alpha(0.0f).rotation(-360.0f).setInterpolator(LauncherUtils.getInterpolator()).withEndAction { infoButton.animate().alpha(1.0f).setInterpolator(LauncherUtils.getDecelerator()) }
+        }
+    }
+
+    private fun startRename() {
+        getLauncher().getSettings().logEvent("details_rename")
+        var bs: BsApple = getLauncher().getIconCache()
+        bs.clearCache(itemInfo as ItemInfo)
+    }
+}

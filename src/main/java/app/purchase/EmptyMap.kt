@@ -1,0 +1,20 @@
+package app.purchase
+
+import java.io.Serializable
+
+internal object EmptyMap : Map<Any?, Nothing>, Serializable {
+    override fun containsKey(key: Any?): Boolean = false
+    override fun containsValue(value: Nothing): Boolean = false
+    override fun get(key: Any?): Nothing? = null
+    override val entries: Set<Map.Entry<Any?, Nothing>> get() = EmptySet
+    override val keys: Set<Any?> get() = EmptySet
+    override val values: Collection<Nothing> get() = EmptyList
+    override val size: Int get() = 0
+    override fun isEmpty(): Boolean = true
+    /**
+     * Equal to every empty map; hashCode 0 matches, since an empty map's entry-hash sum is 0.
+     */
+    override fun equals(other: Any?): Boolean = other is Map<*, *> && other.isEmpty()
+    override fun hashCode(): Int = 0
+    override fun toString(): String = "{}"
+}

@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Has no state; instances differ only by identity.
+ */
+internal class EmptyMarker

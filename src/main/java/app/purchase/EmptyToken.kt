@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Holds no state; it is useful only as a unique identity.
+ */
+internal object EmptyToken

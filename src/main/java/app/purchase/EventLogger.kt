@@ -1,0 +1,151 @@
+package app.purchase
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.text.TextUtils
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.notification.NotificationEntry
+import dralalio.launcher.util.AnalyticsUtil
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class EventLogger(context: Context, private val prefs: SharedPreferences) {
+
+    private val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+    private var lastActionTime: Long = 0
+
+    private fun applyCollectionEnabled(enabled: Boolean) {
+        analytics.setAnalyticsCollectionEnabled(enabled)
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enabled)
+    }
+
+    fun setAnalyticsEnabled(enabled: Boolean) {
+        // An unset preference counts as disabled here.
+        val isEnabled = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", false)
+        if (isEnabled != enabled) {
+            // Logged before collection is switched off, so this last event can still be sent.
+            if (!enabled) {
+                logEvent("analytics_disabled")
+            }
+            saveAnalyticsEnabled(enabled)
+            // Logged only after collection is switched on, so the event is not dropped.
+            if (enabled) {
+                logEvent("analytics_enabled")
+            }
+        } else if (enabled) {
+            logEvent("analytics_keep_enabled")
+        }
+    }
+
+    fun saveAnalyticsEnabled(enabled: Boolean) {
+        val editor = prefs.edit()
+        editor.putBoolean("dralalio.launcher.key.ANALYTICS", enabled)
+        editor.apply()
+        // The preference write from apply() finishes asynchronously; collection changes right
+        // away.
+        applyCollectionEnabled(enabled)
+    }
+
+    fun logItemOpened(item: LauncherHost) {
+        // Here an unset preference counts as enabled.
+        val enabled = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", true)
+        AnalyticsUtil.setUp(item, this, enabled)
+    }
+
+    fun logLaunch(appComponent: AppComponent, item: LaunchItem, source: LaunchSource, notification: NotificationEntry? = null) {
+        val launchTime = System.currentTimeMillis()
+        val enabled = appComponent.actionSettings().isEnabled
+        // Analytics events are sent only when registerLaunch accepts the time; the launch record
+        // below is stored either way.
+        if (item.registerLaunch(launchTime)) {
+            if (enabled) {
+                val action = item.launchInfo().type
+                val bundle = Bundle()
+                bundle.putInt("info_type", action)
+                analytics.logEvent("open_action_item", bundle)
+            }
+            val launchBundle = Bundle()
+            launchBundle.putString("location", LaunchLocations.nameOf(appComponent, source))
+            analytics.logEvent("open_item", launchBundle)
+        }
+        // Store the launch record off the caller's dispatcher; failures are ignored.
+        appComponent.launch {
+            withContext(Dispatchers.ujvnwICQm3tJExA7yRUh()) {
+                val entry = LaunchRecord(launchTime, item.launchInfo(), 1L)
+                try {
+                    appComponent.database().launchDao().insert(entry)
+                } catch (ignore: Exception) {
+                }
+            }
+        }
+    }
+
+    fun logQuickReplySent(notificationKey: String?) {
+        // The key only gates the event; it is not added to the bundle.
+        if (!TextUtils.isEmpty(notificationKey)) {
+            val bundle = Bundle()
+            analytics.logEvent("quick_reply_sent", bundle)
+        }
+    }
+
+    fun logSearch(query: String?) {
+        if (!TextUtils.isEmpty(query)) {
+            val bundle = Bundle()
+            bundle.putString("search_term", query)
+            analytics.logEvent("search", bundle)
+        }
+    }
+
+    fun logShortcutAdd(shortcut: Shortcut) {
+        // Shortcuts with no event name are not logged.
+        val eventName = ShortcutEvents.eventNameFor(shortcut) ?: return
+        val bundle = Bundle()
+        analytics.logEvent(eventName, bundle)
+    }
+
+    fun logWidgetAdded(component: WidgetItem?) {
+        if (component != null) {
+            val bundle = Bundle()
+            bundle.putString("widget_component", component.widgetInfo().provider().flattenToShortString())
+            analytics.logEvent("widget_add", bundle)
+        }
+    }
+
+    fun logAddedToFavorites(source: Int) {
+        val bundle = Bundle()
+        bundle.putInt("value", source)
+        analytics.logEvent("added_to_favorites", bundle)
+    }
+
+    fun logEvent(eventName: String) {
+        analytics.logEvent(eventName, Bundle())
+    }
+
+    // Logged at most once every three minutes.
+    fun logOpenAction() {
+        val curTime = System.currentTimeMillis()
+        // lastActionTime holds the next allowed time. An event at 1000 ms blocks others until
+        // after 181000 ms (3 × 60 × 1000 = 180000 ms later).
+        if (curTime > lastActionTime) {
+            lastActionTime = curTime + (1000 * 60 * 3).toLong()
+            analytics.logEvent("open_action", Bundle())
+        }
+    }
+
+    fun logNotifDialogAnswer(isApproved: Boolean) {
+        val event = if (isApproved) "notif_dialog_positive" else "notif_dialog_negative"
+        analytics.logEvent(event, Bundle())
+    }
+
+    fun logNotifDialogNeutral() {
+        analytics.logEvent("notif_dialog_neutral", Bundle())
+    }
+
+    companion object
+
+}

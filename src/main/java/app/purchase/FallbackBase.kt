@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Open so subclasses can extend LoadingDrawable; adds no behaviour of its own.
+ */
+internal open class FallbackBase : LoadingDrawable()

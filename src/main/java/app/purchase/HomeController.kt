@@ -1,0 +1,611 @@
+package app.purchase
+
+import android.content.SharedPreferences
+import android.graphics.drawable.Drawable
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.imported.StateTracker
+import dralalio.launcher.notification.NotificationManager
+import dralalio.launcher.notification.NotificationUpdate
+import dralalio.launcher.util.AppIdList
+import dralalio.launcher.util.IndexUtils
+import dralalio.launcher.util.LauncherPanelLayout
+import dralalio.launcher.util.VoiceSearchLauncher
+import java.util.Collections
+import java.util.Comparator
+
+/**
+ * Items in the list must be Tips, because the comparator casts both arguments. The list is
+ * expected to stay sorted by that comparator so that binary search works.
+ */
+class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preferences.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, SlotSettings.ItemClickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
+
+  // Orders items by their type first, then by priority.
+  class HsiComparator : Comparator<ItemInfo> {
+    /**
+     * Sorts by HsiType ordinal first and breaks ties by priority. Two items with equal type and
+     * priority compare as equal, so a binary search will match either one.
+     */
+    override fun compare(byjby: ItemInfo, byjby1: ItemInfo): Int {
+      val j = byjby as Tip
+      val j1 = byjby1 as Tip
+      val i = j.getType().ordinal - j1.getType().ordinal
+      return if (i == 0) j.getPriority() - j1.getPriority() else i
+    }
+  }
+
+  private val listener: ItemAdapter
+  private val widgetHsi: MostUsedAppsProvider
+  private val shortcutsHsi: ShortcutsHsiProvider
+  private val clockHsi: MediaSuggestionsCard
+  private val cards: CardsHsi
+  private val notifications: NotificationManager
+  private var showMostUsedTutorial: Boolean
+  private val hsiProviders: MutableList<HsiProvider>
+  private var swapClockWithWidget: Boolean
+  private val hsiComparator: HsiComparator
+  private var googleButton: GoogleButton? = null
+  private var hideDesktopLabels: Boolean = false
+  private var clockItem: AgendaClockItem? = null
+  private var notificationItem: MediaHSI? = null
+  private var tutorialItem: TutorialItem? = null
+  private var initialized: Boolean
+
+  init {
+    listener = f
+    widgetHsi = MostUsedAppsProvider(etm, this)
+    shortcutsHsi = ShortcutsHsiProvider(etm, this)
+    clockHsi = MediaSuggestionsCard(etm, this)
+    cards = CardsHsi(etm, this)
+    notifications = etm.getNotifications()
+    showMostUsedTutorial = etm.getPreferences().getBoolean(MOST_USED_TUTORIAL, true)
+    // This order decides which provider claims an entry first in findHomeInfo and in what order
+    // rebuildHsiList appends items.
+    val us: Array<HsiProvider?> =
+      arrayOfNulls<HsiProvider>(4)
+    us[0] = clockHsi
+    us[1] = cards
+    us[2] = widgetHsi
+    us[3] = shortcutsHsi
+    hsiProviders = us.filterNotNull().toMutableList()
+    swapClockWithWidget =
+      etm.getPreferences().getBoolean(SWAP_CLOCK_WITH_WIDGET, false)
+    hsiComparator = HsiComparator()
+    googleButton = createGoogleButton()
+    setHideDesktopLabels(false)
+    etm.getEvents().addListener(this)
+    etm.getNavigator().getSettings().registerListener(this)
+    rebuildHsiList()
+    initialized = true
+    etm.getTimeTicker().register(this)
+    etm.getPreferences().registerOnSharedPreferenceChangeListener(this)
+    etm.getEventBus().setListener(this)
+    onCreated()
+    clockHsi.refreshVisibility()
+  }
+
+  /**
+   * When z is false, the preference is only read and nothing existing is updated. init calls it
+   * that way before any items exist.
+   */
+  fun setHideDesktopLabels(z: Boolean) {
+    hideDesktopLabels =
+      getAppContext().getPreferences().getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)
+    if (z) {
+      for (item in getItems()) {
+        item.setHideLabels(hideDesktopLabels)
+      }
+      if (isHsiTrackingEnabled()) {
+        getListView().onItemsRefreshed()
+      }
+    }
+  }
+
+  /**
+   * Because lookup goes through the comparator, an existing item with the same type and priority
+   * is replaced or removed even if it is a different object. If nothing matches and z is false,
+   * the negative search result is treated as an insertion point, so this call inserts the item
+   * instead of removing it.
+   */
+  private fun updateHsiList(jed: ItemInfo, z: Boolean) {
+    // Rejected before the binary search, which would otherwise fail with a ClassCastException
+    // inside the comparator.
+    if (jed !is Tip) {
+      throw RuntimeException()
+    }
+    val z1 = isHsiTrackingEnabled()
+    val i = indexOfHsi(jed, getItems())
+    // A negative binarySearch result encodes where the item would go to keep the list sorted.
+    if (i < 0) {
+      val k = IndexUtils.insertionIndex(i)
+      getItems().add(k, jed)
+      if (z1) {
+        listener.onItemInserted(k)
+      }
+    } else if (z) {
+      getItems().set(i, jed)
+      if (z1) {
+        listener.onItemChanged(i)
+      }
+    } else {
+      getItems().removeAt(i)
+      if (z1) {
+        listener.onItemRemoved(i)
+      }
+    }
+  }
+
+  fun setNotificationItem(ti: NotificationManager.NotificationEntry?) {
+    val fk = notificationItem
+    // The previous notification item is always detached, even when it is about to be replaced.
+    fk?.detach()
+    if (ti != null) {
+      val fk1 = MediaHSI(getAppContext(), ti)
+      updateHsiList(fk1, true)
+      notificationItem = fk1
+    } else {
+      val fk1 = notificationItem
+      if (fk1 != null) {
+        updateHsiList(fk1, false)
+        notificationItem = null
+      }
+    }
+
+    // The highlight follows whether a notification item is present after the update.
+    getAppContext().getSettings().setHsiHighlighted(notificationItem != null)
+  }
+
+  private fun updateWidgetItem(q: HomeEntry?) {
+    if (q == null) {
+      val oy = tutorialItem
+      if (oy != null) {
+        updateHsiList(oy, false)
+        tutorialItem = null
+      }
+    } else {
+      val oy =
+        TutorialItem(getAppContext(), q as WidgetEntry)
+      updateHsiList(oy, true)
+      tutorialItem = oy
+    }
+  }
+
+  private fun updateHomeInfo(q: HomeEntry): Boolean {
+    // Listeners are registered in init before this flag is set, so callbacks that arrive during
+    // construction are ignored here.
+    if (!initialized) {
+      return false
+    }
+    val z = isHsiTrackingEnabled()
+    var u: HomeInfoHsi? = null
+    val u1 = findHomeInfo(q)
+    // If the loop finishes without a match, i ends up equal to the list size.
+    var i = 0
+    for (byjby in getItems()) {
+      if (byjby is HomeInfoHsi) {
+        val u2 = byjby
+        if (u2.getEntry() == q) {
+          u = u2
+          break
+        }
+      }
+      i++
+    }
+    if (u1 == null) {
+      if (u != null) {
+        getItems().removeAt(i)
+        if (z) {
+          listener.onItemRemoved(i)
+        }
+        return true
+      }
+      return false
+    }
+    val i1: Int = indexOfHsi(u1, getItems())
+    var k: Int = IndexUtils.insertionIndex(i1)
+    if (u == null) {
+      getItems().add(k, u1)
+      if (z) {
+        listener.onItemInserted(k)
+      }
+      return true
+    }
+    // The new item belongs exactly where the old one sits, so it is replaced in place.
+    if (i == k) {
+      getItems().set(i, u1)
+      if (z) {
+        listener.onItemChanged(i)
+      }
+      return true
+    }
+    // The insertion index was computed while the old item was still in the list. If the old item
+    // sorts before the new one, removing it shifts the target down by one. For example, with old
+    // at 1 and k = 4, the new item goes in at 3.
+    val compare = hsiComparator.compare(u, u1)
+    getItems().removeAt(i)
+    if (compare < 0) {
+      k--
+    }
+    getItems().add(k, u1)
+    if (z) {
+      getListView().onItemMoved(i, k)
+    }
+    return true
+  }
+
+  private fun indexOfHsi(item: ItemInfo, list: List<ItemInfo>): Int {
+    return Collections.binarySearch(list, item, hsiComparator)
+  }
+
+  private fun updateHomeInfos(list: List<HomeEntry>) {
+    for (q in list) {
+      updateHomeInfo(q)
+    }
+  }
+
+  /**
+   * Providers are tried in hsiProviders order, and the first one that creates an item wins.
+   */
+  private fun findHomeInfo(q: HomeEntry): HomeInfoHsi? {
+    for (o in hsiProviders) {
+      val u: HomeInfoHsi? = o.createItem(q)
+      if (u != null) {
+        val t = notifications.getTip(u)
+        val u1 = t as HomeInfoHsi
+        if (hideDesktopLabels) {
+          u1.setHideLabels(true)
+        }
+        return u1
+      }
+    }
+    return null
+  }
+
+  private fun revealClockHsi() {
+    val size = getItems().size
+    for (i in 0 until size) {
+      val byjby = getItems()[i]
+      val m = clockItem
+      if (byjby == m) {
+        getListView().onItemRevealed(i)
+        return
+      }
+    }
+    // A missing clock item is logged only when the list has items. An empty list is treated as not
+    // yet populated.
+    if (!getItems().isEmpty()) {
+      ErrorLog.log(RuntimeException("ClockHSI not found, hsiList: " + getItems()))
+    }
+  }
+
+  private fun setShowMostUsedTutorial(z: Boolean) {
+    showMostUsedTutorial = z
+    val editor = getAppContext().getPreferences().edit()
+    editor.putBoolean(MOST_USED_TUTORIAL, z)
+    editor.apply()
+  }
+
+  fun onSettingsOpened() {
+    if (tutorialItem != null) {
+      val size: Int = getItems().size
+      for (i in 0 until size) {
+        if (getItems()[i] == tutorialItem) {
+          getListView().onItemRevealed(i)
+          return
+        }
+      }
+    }
+  }
+
+  override fun onPause() {
+    super.onPause()
+    getAppContext().getScrollbar().setVisible(false)
+  }
+
+  fun getCards(): CardsHsi {
+    return cards
+  }
+
+  fun updateAppsIcon(fk: MediaHSI, z: Boolean) {
+    val i = indexOfHsi(fk, getItems())
+    // An item that is not in the list is ignored silently.
+    if (i < 0) {
+      return
+    }
+    if (z) {
+      listener.onItemMoved(i, 2)
+    } else {
+      listener.onItemChanged(i)
+    }
+  }
+
+  override fun createTip(f: TipCard.Params): TipCard {
+    require(f.getRequest().getType() == TipType.MOST_USED_EXPLANATION)
+    return TipCard(
+      f,
+      R.string.tutorial_recently_used,
+      iconRes = R.drawable.ic_outline_clock_24dp,
+      type = HsiType.MOST_USED_INFO,
+      onDismiss = { _: TipCard, _: View -> setShowMostUsedTutorial(false) })
+  }
+
+  override fun getGoogleButton(): GoogleButton? {
+    return googleButton
+  }
+
+  private fun createGoogleButton(): GoogleButton? {
+    val z =
+      getAppContext().getPreferences().getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false)
+    if (!z) return null
+    val drawable: Drawable? =
+    getAppContext().getWidget().getDrawable(R.drawable.ic_google)
+    return if (drawable != null) GoogleButton(drawable) else null
+  }
+
+  override fun onLayoutChanged(ofd: LauncherPanelLayout) {
+    super.onLayoutChanged(ofd)
+    recreateClockItem()
+  }
+
+  fun refreshHomeInfos(list: List<HomeEntry>) {
+    updateHomeInfos(list)
+    showMostUsedTutorial()
+  }
+
+  override fun supportsTutorial(): Boolean {
+    return true
+  }
+
+  private fun showMostUsedTutorial() {
+    if (showMostUsedTutorial) getAppContext().getEventBus().register(TipType.MOST_USED_EXPLANATION, this)
+  }
+
+  override fun onResume() {
+    super.onResume()
+    getAppContext().getScrollbar().setVisible(true)
+    getAppContext().getScrollbar().refresh()
+  }
+
+  // Rebuilds the item list from all providers, skipping entries that are already present.
+  private fun rebuildHsiList() {
+    addMostUsedItems(ArrayList())
+    for (u: HsiProvider in hsiProviders) {
+      // The size is taken before this provider adds anything. Duplicates are therefore checked
+      // only against items that were present when the provider started.
+      val size = getItems().size
+      for (q in u.getItems()) {
+        var i = 0
+        while (i < size) {
+          val byjby = getItems()[i]
+          if (byjby is HomeInfoHsi && byjby.getEntry() == q) {
+            break
+          }
+          i++
+        }
+        if (i == size) {
+          val u1: HomeInfoHsi? = u.createItem(q)
+          if (u1 != null) {
+            val t = notifications.getTip(u1)
+            val byjby = t as HomeInfoHsi
+            if (hideDesktopLabels) {
+              byjby.setHideLabels(true)
+            }
+            // Items are appended at the end rather than placed at their sorted position.
+            getItems().add(byjby)
+          }
+        }
+      }
+    }
+    showMostUsedTutorial()
+    for (ci in getAppContext().getEventBus().getEvents()) {
+      addTutorial(ci)
+    }
+    updateWidgetItem(getAppContext().getNavigator().getSettings().getCurrentEntry())
+    recreateClockItem()
+  }
+
+  override fun addTutorial(tdhj: TipRequest) {
+    val f = TipCard.Params(getAppContext(), tdhj)
+    updateHsi(tdhj.getProvider().createTip(f), true)
+  }
+
+  override fun removeTutorial(tdhj: TipRequest) {
+    val pv = tdhj.getType()
+    val byjby1 = getItems().firstOrNull { it is TipCard && it.getTipType() == pv }
+    if (byjby1 != null) {
+      updateHsi(byjby1, false)
+    }
+  }
+
+  override fun shouldShowTip(pv: TipType): Boolean {
+    // Any other tip type throws IllegalArgumentException.
+    require(pv == TipType.MOST_USED_EXPLANATION)
+    // A tip is shown only when the tutorial flag is still set, favorites is non-empty, and a
+    // MOST_USED item is already listed.
+    if (showMostUsedTutorial && !getAppContext().getNavigator().getFavorites().getItems().isEmpty()) {
+      if (getItems().any { (it as Tip).getType() == HsiType.MOST_USED }) {
+        return true
+      }
+    }
+    return false
+  }
+
+  fun recreateClockItem() {
+    val m = AgendaClockItem(getAppContext(), swapClockWithWidget,
+      getAppContext().getClockPreferences().getClockStyle())
+    updateHsi(m, true)
+    clockItem = m
+  }
+
+  /**
+   * The current clock item is removed before the flag flips. Otherwise it would stay in the list
+   * if the recreated item differs in type or priority.
+   */
+  fun toggleSwapClockWithWidget() {
+    val m = clockItem
+    if (m != null) {
+      updateHsiList(m, false)
+    }
+    swapClockWithWidget = !swapClockWithWidget
+    val editor = getAppContext().getPreferences().edit()
+    editor.putBoolean(SWAP_CLOCK_WITH_WIDGET, swapClockWithWidget)
+    editor.apply()
+    recreateClockItem()
+  }
+
+  override fun onItemInserted(i: Int, q: HomeEntry) {
+    if (!initialized) {
+      return
+    }
+    clockHsi.onItemInserted(i)
+    shortcutsHsi.onItemInserted(i)
+    val jed = AppIdList<HomeEntry>()
+    jed.addAll(getAppContext().getNavigator().getPrimaryOrder()[i].getItems())
+    jed.add(q)
+    if (i != 6) {
+      jed.addAll(getAppContext().getNavigator().getFavorites().getItems())
+    }
+    refreshHomeInfos(jed)
+  }
+
+  override fun onItemRemoved(i: Int, q: HomeEntry) {
+    if (!initialized) {
+      return
+    }
+    clockHsi.onItemInserted(i)
+    shortcutsHsi.onItemInserted(i)
+    val jed = AppIdList<HomeEntry>()
+    jed.addAll(getAppContext().getNavigator().getPrimaryOrder()[i].getItems())
+    if (i != 6) {
+      jed.addAll(getAppContext().getNavigator().getFavorites().getItems())
+    }
+    refreshHomeInfos(jed)
+  }
+
+  override fun onItemReplaced(i: Int, q: HomeEntry?, q1: HomeEntry?) {
+    // Only a replacement at index 5 affects the widget tutorial item. A null entry removes that
+    // item.
+    if (i == 5) {
+      updateWidgetItem(q1)
+    }
+  }
+
+  override fun onItemsChanged(i: Int, list: List<HomeEntry>, list1: List<HomeEntry>) {
+    if (!initialized) {
+      return
+    }
+    super.onItemsChanged(i, list, list1)
+    clockHsi.onItemInserted(i)
+    shortcutsHsi.onItemInserted(i)
+    val jed = AppIdList<HomeEntry>(list1.size)
+    jed.addAll(list)
+    jed.addAll(list1)
+    if (i != 6) {
+      jed.addAll(getAppContext().getNavigator().getFavorites().getItems())
+    }
+    refreshHomeInfos(jed)
+  }
+
+  fun onStateChangedEntry(ti: NotificationUpdate) {
+    val fk = notificationItem
+    fk?.onNotificationChanged(ti)
+  }
+
+  override fun isRemovable(): Boolean {
+    return false
+  }
+
+  fun updateHsi(byjby: ItemInfo, z: Boolean) {
+    updateHsiList(byjby, z)
+    showMostUsedTutorial()
+  }
+
+  override fun onHsiChanged(list: List<HomeEntry>, list1: List<HomeEntry>, list2: List<HomeEntry>) {
+    if (!initialized) {
+      return
+    }
+    if (isHsiTrackingEnabled()) {
+      if (list1.isNotEmpty()) {
+        getListView().onItemsRefreshed()
+      }
+    }
+    val z = list2.isNotEmpty()
+    if (z) {
+      for (u in hsiProviders) {
+        u.onHsiChanged(list2)
+      }
+      val jed = AppIdList<HomeEntry>()
+      jed.addAll(list2)
+      jed.addAll(getAppContext().getNavigator().getFavorites().getItems())
+      refreshHomeInfos(jed)
+    }
+  }
+
+  override fun onSettingsClosed(): Boolean {
+    getAppContext().getScrollbar().refresh()
+    return true
+  }
+
+  override fun onTick(l: Long) {
+    if (getListView().getSizeApplied() == this) {
+      revealClockHsi()
+    }
+  }
+
+  fun getShortcutsHsi(): ShortcutsHsiProvider {
+    return shortcutsHsi
+  }
+
+  override fun onReset() {
+    revealClockHsi()
+  }
+
+  /**
+   * This undoes every registration made in init.
+   */
+  override fun onDetach() {
+    super.onDetach()
+    getAppContext().getNavigator().getSettings().unregisterListener(this)
+    getAppContext().getTimeTicker().unregister(this)
+    getAppContext().getPreferences().unregisterOnSharedPreferenceChangeListener(this)
+    getAppContext().getEvents().removeListener(this)
+    getAppContext().getEventBus().setListener(null)
+  }
+
+  override fun hideStatusBar() {
+    VoiceSearchLauncher.startGoogleSearch(getAppContext().getWidget())
+  }
+
+  override fun onSwipeUp() {
+    VoiceSearchLauncher.startVoiceSearch(getAppContext().getWidget())
+  }
+
+  override fun onDoubleTap(): Boolean {
+    VoiceSearchLauncher.startAssistant(getAppContext().getWidget())
+    return true
+  }
+
+  override fun onSharedPreferenceChanged(
+    preferences: SharedPreferences,
+    str: String?) {
+    // Android may pass a null key when preferences are cleared, and this comparison is false for
+    // it.
+    if (str == "dralalio.launcher.key.GOOGLE_BUTTON") {
+      setGoogleButton(createGoogleButton())
+      val tc = getAppContext().getScreenManager()
+      tc.register(this)
+    }
+  }
+
+  override fun setGoogleButton(z: GoogleButton?) {
+    googleButton = z
+  }
+
+  companion object {
+    val MOST_USED_TUTORIAL: String =
+      "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL"
+    val SWAP_CLOCK_WITH_WIDGET: String =
+      "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET"
+  }
+}

@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Has no members, so implementing it adds no behaviour or obligations.
+ */
+interface HomeItem

@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Declares no members, so this singleton carries no state or behaviour.
+ */
+object HomeSupport

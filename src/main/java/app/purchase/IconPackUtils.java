@@ -1,0 +1,50 @@
+package app.purchase;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import ninja.sesame.lib.bridge.v1_1.q8JfKFU1gdF;
+
+public class IconPackUtils {
+    // "system" and an empty value both mean no icon pack
+    private static void sanitizeIconPack(Bundle bundle) {
+        String s = bundle.getString("iconPackPkg", null);
+        if (TextUtils.equals(s, "system") || TextUtils.isEmpty(s)) {
+            bundle.putString("iconPackPkg", null);
+        }
+    }
+
+    public static void pushIconPackState(Bundle bundle) {
+        try {
+            q8JfKFU1gdF bridge;
+            if (!SesameIntegration.isBridgeConnected() || !IntegrationState.enabled || (bridge = SesameIntegration.getBridge()) == null) return;
+            // Sanitizing changes the caller's bundle in place, so afterwards a "system" or empty
+            // icon pack value in it reads as null.
+            IconPackUtils.sanitizeIconPack(bundle);
+            bridge.KcIg4UXm6kgHzCtao(bundle);
+            return;
+        }
+        catch (Throwable throwable) {
+            ErrorReporter.report(throwable);
+            return;
+        }
+    }
+
+    public static Bundle fetchIconPackState() {
+        try {
+            q8JfKFU1gdF bridge;
+            // Null covers every failure here: a disconnected bridge, disabled integration, no
+            // bridge, or any exception. A null bundle from the bridge makes sanitizing throw,
+            // which is also reported and returns null.
+            if (!SesameIntegration.isBridgeConnected() || !IntegrationState.enabled) return null;
+            if ((bridge = SesameIntegration.getBridge()) == null) return null;
+            Bundle bundle = bridge.c();
+            IconPackUtils.sanitizeIconPack(bundle);
+            return bundle;
+        }
+        catch (Throwable throwable) {
+            ErrorReporter.report(throwable);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.purchase
+
+import android.view.View
+
+/**
+ * Both callbacks default to no-ops, so implementers override only what they need.
+ */
+interface ItemClickListener {
+    fun onItemClick(holder: ItemAdapter.ItemHolder, view: View?) {
+    }
+
+    fun onItemLongClick(holder: ItemAdapter.ItemHolder, view: View?) {
+    }
+}

@@ -1,0 +1,78 @@
+package app.purchase
+
+import android.content.pm.ActivityInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.savesystem.sql.FeedItemKey
+import dralalio.launcher.scrollbar.ItemCategory
+import dralalio.launcher.util.AppEntry
+import dralalio.launcher.util.ComponentName2
+
+/**
+ * The feed key and the label share the same i, and the component name comes from the entry's
+ * package and class.
+ */
+abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: CharSequence, i: Int) :
+    BaseEntity(ti, ComponentName2(appEntry.packageName(), appEntry.className()), FeedItemKey(i, 5)) {
+    init {
+        val i2 = 7 shl 3
+        setLabel(i, sequence)
+    }
+
+    /**
+     * A label that is not a String is turned into one with toString before it is stored.
+     */
+    fun setLabel(i: Int, charSequence: CharSequence) {
+        var str = if (charSequence is String) charSequence else charSequence.toString()
+        var str2 = null
+        init(i, str, "#", str2, 0, ItemCategory.defaultCategory(), 0, 0)
+    }
+
+    /**
+     * Always throws UnsupportedOperationException, and isSupported reports false for these items.
+     */
+    override fun open(launcher: AppComponent, view: View, sourceItem: SourceItem, bundle: Bundle) {
+        throw UnsupportedOperationException()
+    }
+
+    override fun isSupported(): Boolean {
+        return false
+    }
+
+    /**
+     * The label and icon are loaded through the given PackageManager, and the user handle comes
+     * from the host's profile.
+     */
+    class ActivityItem(
+        ti: LauncherHost,
+        private val activityInfo: ActivityInfo,
+        private val packageManager: PackageManager,
+        i: Int
+    )
+        : LauncherItem(ti, AppEntry(activityInfo.packageName, activityInfo.name,
+            ti.profile().userHandle()), activityInfo.loadLabel(packageManager), i)
+    {
+        override fun getOverlay(): Drawable {
+            return activityInfo.loadIcon(packageManager)
+        }
+    }
+
+    class LauncherActivityItem(
+        ti: LauncherHost,
+        val activityInfo: LauncherActivityInfo,
+        i: Int
+    ) : LauncherItem(ti, AppEntry(activityInfo), activityInfo.label, i) {
+        /**
+         * The icon is fetched at the device profile's icon density on each call and is not cached
+         * here.
+         */
+        override fun getOverlay(): Drawable {
+            return activityInfo.getIcon(host().deviceProfile().iconDensity())
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Has no members; types implement it only to carry the tag.
+ */
+interface Marker

@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Private to this file; open only for subclasses declared here.
+ */
+private open class PlaceholderStub : StubBase()

@@ -1,0 +1,59 @@
+package app.purchase
+
+import android.os.UserHandle
+import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.savesystem.AppRecordBuilder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class QuietModeChangedTask(
+        private val launcher: AppDatabase,
+        private val userHandle: UserHandle
+) {
+
+    init {
+        // Rebuild the profile's records in the background, then apply the collected changes
+        launcher.launch {
+            val tracker = withContext(Dispatchers.ujvnwICQm3tJExA7yRUh()) {
+                runTasks()
+            }
+            // Runs back in the launcher's own context, only after every record has been rebuilt
+            // and inserted.
+            tracker.flush()
+        }
+    }
+
+    fun runTasks(): ChangeTracker {
+        val tracker = ChangeTracker(launcher)
+
+        val builder = AppRecordBuilder(
+                launcher
+        )
+        val quiet = launcher.userStore.profiles.isQuietEnabled(userHandle)
+
+        val db = launcher.database
+        val table = db.appTable
+        val parent = launcher.userStore.getSlotId(userHandle)
+
+        table.getByParent(parent).forEach { item ->
+            val slot = launcher.saveStore.getSlot(item.slot)
+
+            builder.add(item, quiet)
+
+            // Insert failures are swallowed per item, so one bad record does not stop the rest of
+            // the profile.
+            ErrorLogger.silently {
+                table.insert(item)
+            }
+
+            // Items whose slot is not found are still rebuilt and inserted, but no change is
+            // recorded for them.
+            if (slot != null) {
+                tracker.addChange(ChangeTracker.AddChange(slot, item), false)
+            }
+        }
+
+        return tracker
+    }
+}

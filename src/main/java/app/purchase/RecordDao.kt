@@ -1,0 +1,78 @@
+package app.purchase
+
+abstract class RecordDao {
+    abstract fun findByKeys(query: String?, key: String?, parentId: Long): AppRecord?
+
+    abstract fun findIdByKeys(query: String?, key: String?, parentId: Long): Int?
+
+    abstract fun getBlobByKeys(query: String?, key: String?, parentId: Long): ByteArray?
+
+    abstract fun getRecordsByKey(query: String?, parentId: Long): List<AppRecord?>
+
+    abstract fun findIdByName(name: String?, parentId: Long): Int?
+
+    abstract fun getChildIds(maxEntries: Long, minEntries: Int): List<Int?>
+
+    abstract fun getLastId(): Int?
+
+    abstract fun getByParent(parentId: Long): List<AppRecord?>
+
+    abstract fun getById(id: Int): AppRecord?
+
+    abstract fun getAll(): Array<AppRecord?>
+
+    abstract fun getAllMeta(): Array<AppUpdateInfo?>
+
+    abstract fun moveItem(id: Int, rank: Int)
+
+    abstract fun getEvents(): Array<CalendarEvent?>
+
+    abstract fun getBlob(id: Int): ByteArray?
+
+    abstract fun getIdsByKey(query: String?, parentId: Long): IntArray?
+
+    abstract fun insert(record: AppRecord?)
+
+    abstract fun insertAll(vararg records: AppRecord?)
+
+    abstract fun update(record: AppRecord?)
+
+    abstract fun deleteByIds(id: List<Int?>?)
+
+    abstract fun deleteByIdArray(id: IntArray?)
+
+    abstract fun saveAll(record: List<AppRecord?>?)
+
+    abstract fun replaceAll(records: List<AppRecord?>?)
+
+    fun isEmpty(names: List<String?>?): Boolean =
+        countNames(names) == 1
+
+    abstract fun countNames(k: List<String?>?): Int
+
+    abstract fun countByName(name: String?): Int
+
+    fun hasName(name: String?): Boolean =
+        countByName(name) == 1
+
+    abstract fun clearAll()
+
+    /**
+     * Null entries are skipped. Every other entry's key must have position 0.
+     */
+    open fun applyMoves(moves: Array<MostUsedAppsLoader.AppEntry?>) {
+        for (mv in moves) {
+            if (mv != null) {
+                val entry = mv.app.key
+                if (entry.position != 0) {
+                    // Thrown mid-loop, so moves already applied before the failing entry remain
+                    // applied.
+                    throw IllegalStateException("Check failed.".toString())
+                }
+
+                // rankLevel becomes the item's new rank.
+                moveItem(entry.id, mv.rankLevel)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Joins both callback types under one R, which may be nullable.
+ */
+interface ResultCallback<R: Any?> : VarargCallback<R>, kotlin.oZDfXhRWdJUkC3X4c8bTi<R>

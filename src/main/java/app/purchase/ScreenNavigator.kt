@@ -1,0 +1,256 @@
+package app.purchase
+
+import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.savesystem.SaveListener
+import dralalio.launcher.util.CallbackRegistry
+import dralalio.launcher.util.ComponentName2
+import dralalio.launcher.util.hideKeyboard
+import dralalio.launcher.core.AppComponent
+
+class ScreenNavigator(private val host: AppComponent) : SaveListener {
+    private val adapter = ItemAdapter(host)
+
+    private var screen: Screen = InitialScreen(host)
+
+    private var rootScreen: HomeController? = null
+    private var fallbackScreen: AllAppsScreen? = null
+
+    // When set, only forced navigation changes the screen
+    private var forceNavigation = false
+    private val touchHelper: androidx.recyclerview.widget.qTAV15fxINJ1iZNGI.qbinP62YvDQ2ICU1bT = ItemDragCallback(0, 0, adapter)
+    private val listeners = CallbackRegistry<NavigationListener>()
+    private var inTransition = false
+
+    fun onEmpty() {
+    }
+
+    /**
+     * Any change, even all-empty lists, rebuilds the adapter.
+     */
+    override fun onInfoChanged(added: List<AppInfo>, removed: List<AppInfo>, modified: List<AppInfo>) {
+        resetAdapter()
+    }
+
+    fun getScreen(): Screen {
+        return screen
+    }
+
+    fun getScreenState(): ScreenType {
+        return getScreen().getType()
+    }
+
+    fun getAdapter(): ItemAdapter {
+        return adapter
+    }
+
+    fun refreshRange(from: Int, to: Int) {
+        getAdapter().mSxmO47OnqScVxCgE5NNplO4wF(from)
+        getAdapter().NjJn1odGo6Y6(from, to)
+    }
+
+    /**
+     * Every AppItem whose info equals the given item's is refreshed, and only its own row is
+     * notified.
+     */
+    fun notifyMatchingItems(item: AppItem) {
+        val packageName = item.getInfo()
+
+        getAdapter().getItems().forEachIndexed { index, any ->
+            if (any is AppItem) {
+                if (any.getInfo() == packageName) {
+                    any.refresh()
+
+                    getAdapter().pCcJbgsf7HwVFoMu7Ow2JcfUy(index, 1)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the first matching item in adapter order is clicked.
+     */
+    fun dispatchInfoClick() {
+        loop@for (item in adapter.getItems()) {
+            when (item) {
+                is InfoHSIInterface -> {
+                    item.getHandler().onClick(host, null, item, null)
+                    break@loop
+                }
+                is InfoCard -> {
+                    item.open(null)
+                    break@loop
+                }
+            }
+        }
+    }
+
+    fun refreshRangeNow(from: Int, to: Int) {
+        getAdapter().D2pFy8ZwZdWI7B3(from, to)
+    }
+
+    fun moveItem(from: Int, to: Int) {
+        getAdapter().NjJn1odGo6Y6(from, to)
+    }
+
+    /**
+     * The flag is set before onClose and cleared before onOpen, so a navigateTo from onClose or
+     * detach fails the require, but onOpen may navigate again.
+     */
+    private fun updateScreen(screen: Screen) {
+        require(!inTransition) { "Updated screen during screen transition" }
+
+        inTransition = true
+
+        // The old screen is closed and its list detached before the field changes. The new list is
+        // attached only after the swap.
+        getScreen().onClose()
+
+        if (getScreen().isListScreen()) {
+            getScreen().detachList()
+        }
+
+        this.screen = screen
+        hideKeyboard(host.getRootView())
+
+        if (screen.isListScreen()) {
+            screen.attachList()
+        }
+
+        inTransition = false
+
+        getScreen().onOpen()
+    }
+
+    fun setHeaders(names: List<ComponentName2>) {
+        (rootScreen ?: throw NullPointerException()).setHeaders(names)
+
+        (fallbackScreen ?: throw NullPointerException()).setHeaders(names)
+    }
+
+    fun startScreen() {
+        screen.start()
+    }
+
+    fun isScreenEnabled(): Boolean {
+        return screen.isEnabled()
+    }
+
+    fun areScreensEqual(other: Screen): Boolean {
+        val currentScreen = getScreen()
+
+        return currentScreen == other
+    }
+
+    /**
+     * A row is notified only when its timer's tick returns true.
+     */
+    fun tickItems(mills: Long) {
+        for ((index, item) in adapter.getItems().withIndex()) {
+            if (item is NotificationItem) {
+                if (item.getTimer().tick(mills)) {
+                    getAdapter().pCcJbgsf7HwVFoMu7Ow2JcfUy(index, 3)
+                }
+            }
+        }
+    }
+
+    /**
+     * Forced, so this works even while forceNavigation is set or the root is already showing.
+     */
+    fun navigateToRoot(): Boolean {
+        return navigateTo(rootScreen ?: throw  NullPointerException(), true)
+    }
+
+    fun isInTransition() = inTransition
+
+    fun canNavigateToBlank() = navigateTo(BlankScreen(host, null))
+
+    fun canNavigateToFallback() = navigateTo(fallbackScreen ?: throw NullPointerException())
+
+    fun canNavigateRoot() = navigateTo(rootScreen ?: throw NullPointerException())
+
+    fun canRestoreRoot() = navigateTo(RootChildScreen(host, rootScreen ?: throw NullPointerException()))
+
+    fun getRootScreen() = rootScreen ?: throw NullPointerException()
+
+    fun getFallbackScreen() = fallbackScreen ?: throw NullPointerException()
+
+    fun isDraggable(item: ListItem): Boolean {
+        return if (item is DraggableItem) item.isDraggable()
+               else false
+    }
+
+    fun canGoBack() = navigateTo(BackScreen(host))
+
+    fun getListeners() = listeners
+
+    fun setForceNavigation(value: Boolean) {
+        this.forceNavigation = value
+    }
+
+    /**
+     * The same position is never a move. Only a draggable item at dst may be displaced, and dst
+     * must be a valid adapter index. The current screen makes the final decision.
+     */
+    fun canMoveItem(src: Int, dst: Int): Boolean {
+        if (src == dst) return false
+
+        val item = adapter.getItems()[dst]
+
+        if (!host.getScreenNavigator().isDraggable(item)) return false
+
+        return getScreen().onItemMoved(src, dst)
+    }
+
+    fun getTouchHelper() = touchHelper
+
+    /**
+     * Must run before any root or fallback getter, setHeaders or root navigation. Until then those
+     * throw NullPointerException.
+     */
+    fun setup() {
+        rootScreen = HomeController(host, adapter)
+        fallbackScreen = AllAppsScreen(host, rootScreen ?: throw NullPointerException())
+
+        host.getSaveManager().addListener(this)
+    }
+
+    fun notifyItemChanged(index: Int) {
+        getAdapter().mSxmO47OnqScVxCgE5NNplO4wF(index)
+    }
+
+    fun updateItems(items: List<ListItem>, disableAnimations: Boolean) {
+        getAdapter().setItems(items, disableAnimations)
+    }
+
+    fun stopScreen() {
+        screen.stop()
+    }
+
+    fun resetAdapter() {
+        getAdapter().XKmzWJi8PAmeD()
+    }
+
+    fun notifyAllChanged() {
+        getAdapter().D2pFy8ZwZdWI7B3(0, screen.getItems().size)
+    }
+
+    /**
+     * Returns true only when the screen was replaced. With force, both the forceNavigation lock
+     * and the same-type check are skipped.
+     */
+    fun navigateTo(other: Screen, force: Boolean = false): Boolean {
+        if (!force) {
+            if (forceNavigation) return false
+            if (getScreen().getType() == other.getType()) return false
+        }
+
+        updateScreen(other)
+
+        return true
+    }
+
+    fun onBackPressed(): Boolean {
+        return getScreen().onBackPressed()
+    }
+}

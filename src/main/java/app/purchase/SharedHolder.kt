@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Single shared instance with no members.
+ */
+object SharedHolder

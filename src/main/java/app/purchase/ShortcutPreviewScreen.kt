@@ -1,0 +1,119 @@
+package app.purchase
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.scrollbar.SectionFactory
+import dralalio.launcher.util.ComponentName2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.ArrayList
+import java.util.HashMap
+
+internal class ShortcutPreviewScreen(
+    appComponent: AppComponent
+) : BaseScreen(appComponent, ScreenType.SHORTCUT_PREVIEW) {
+
+    private val title = getContext().getText(R.string.pref_add_shortcut)
+    private val previewState = PreviewHeaderState(appComponent)
+    private val packageManager = appComponent.getApplicationContext().packageManager
+
+    override fun getTitle() = title
+    fun getPreviewState() = previewState
+    fun getPackageManager() = packageManager
+    override fun openLaunchSettings(): Boolean {
+        getAppComponent().getNavigator()
+            .open(Destination.LAUNCH_SETTINGS)
+        return true
+
+    }
+
+    /**
+     * Grouping, lookups and sorting run on Dispatchers.Default; only the finished items and
+     * sections are applied afterwards, items before sections.
+     */
+    override suspend fun updateHSIListAndScrollbarAsync() {
+        val entries = withContext(Dispatchers.Default) {
+
+            // Group the shortcuts by their app; apps that are no longer installed are skipped
+            val appEntries = HashMap<ComponentName2, AppEntry>()
+            getAppComponent().getShortcutRepository().getShortcuts().forEach {
+                val packageName = it.getComponentName()
+                // Entries are keyed by full component name, so one package with two components
+                // yields two entries. A failed lookup stores nothing, so it repeats for each later
+                // shortcut of that package.
+                val appEntry = appEntries[packageName] ?: run {
+                    try {
+                        val applicationInfo = getPackageManager()
+                            .getApplicationInfo(packageName.getPackage(),
+                                PackageManager.GET_META_DATA)
+                        AppEntry(packageName,applicationInfo).also { appEntry ->
+                            appEntries[packageName] = appEntry
+                        }
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        null
+                    }
+                }
+                // Shortcuts whose package lookup failed are dropped here.
+                appEntry?.addShortcut(it)
+            }
+
+            val scrollbar = SectionFactory(getAppComponent(), 30)
+            // The spacer comes first so the list starts below the top padding.
+            scrollbar.addItem(SpacerItem(getAppComponent(),
+                getAppComponent().
+                getUiConfig().getTopPadding()
+                ))
+
+            // Sorting by package name makes the order independent of HashMap iteration.
+            appEntries.values
+                .sortedWith(AppEntryComparator())
+                .forEach {
+                    it.buildItems().forEach(scrollbar::addItem)
+                }
+
+            scrollbar
+        }
+
+        setItems(entries.getItems())
+        setSections(entries.getSections())
+
+
+    }
+
+    inner class AppEntry(
+        componentName: ComponentName2,
+        private val applicationInfo: ApplicationInfo
+    ) {
+        private val header = ShortcutPreviewHeader(
+            getAppComponent(),getPackageManager(), applicationInfo,getPreviewState())
+        private val packageName = header.getAppPackageName()
+
+        private val shortcuts = ArrayList<ItemInfo2>(8)
+        fun getPackageName(): String {
+            return packageName
+        }
+
+        fun buildItems(): List<ListItem> {
+            // One slot for the header, then one per shortcut; e.g. 3 shortcuts give 4 items.
+            return ArrayList<ListItem>(shortcuts.size + 1).apply {
+                add(header)
+                shortcuts.forEach {
+                    add(ShortcutItem(getAppComponent(),
+                        it,header.getAppIcon()))
+                }
+            }
+        }
+
+        // Only the first eight shortcuts of an app are kept
+        fun addShortcut(shortcut: ItemInfo2) {
+            if (shortcuts.size < 8) {
+                shortcuts.add(shortcut)
+            }
+        }
+    }
+
+    companion object
+
+}

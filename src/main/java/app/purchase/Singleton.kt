@@ -1,0 +1,6 @@
+package app.purchase
+
+/**
+ * Has no members; Kotlin creates its single instance on first access.
+ */
+object Singleton

@@ -1,0 +1,92 @@
+package app.purchase
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import app.purchase.ItemAdapter.InfoViewHolder
+import app.purchase.ItemAdapter.ItemHolder
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.util.IdFactory
+
+/**
+ * Unless given directly, title, subtitle and icon are resolved from the resource ids declared
+ * before them.
+ */
+class Tip constructor(
+    builder: Tip.Builder,
+    titleRid: Int = 0,
+    title: CharSequence = builder.context.getString(titleRid),
+    subtitleRid: Int = R.string.button_okay,
+    private val subtitle: CharSequence = builder.context.getString(subtitleRid),
+    iconRid: Int = 0,
+    icon: Drawable? = builder.context.getDrawable(iconRid),
+
+    override val type: WidgetType = WidgetType.INFO,
+
+    private val action: Tip.(View) -> Unit
+) : TextIconItem2(
+    appComponent = builder.appComponent,
+    priority = 3,
+    kindId = IdFactory.encodeViewKind(
+        subKind = builder.provider.tipType,
+),
+title=title,
+icon=icon
+), ItemListener {
+
+    private val observer: ObserverForCheck = builder.provider.observer
+    val tipType: TipType = builder.provider.tipType
+
+
+    /**
+     * Returns the enum ordinal, so reordering TipType constants changes the id of later tips.
+     */
+    override fun getKindId(): Int {
+        return tipType.ordinal
+    }
+
+    /**
+     * Equality depends only on tipType, so tips of the same type are equal whatever their text,
+     * icon or action.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is Tip && other.tipType == tipType
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode() * 31 + tipType.ordinal
+    }
+
+    override fun bind(vr: ItemHolder) {
+        super.bind(vr)
+        // Any other holder type throws IllegalArgumentException after the base class has bound it.
+        require(vr is InfoViewHolder) { "Failed requirement for $vr" }
+
+        val fp = vr
+
+        fp.action1Text.visibility = View.VISIBLE
+        fp.action1Text.text = subtitle
+    }
+
+    override fun onItemClick(vr: ItemHolder, view: View) {
+        super.onItemClick(vr, view)
+        action(view)
+        // report the click on this tip together with its observer
+        appComponent.tipTracker.record(tipType, observer)
+    }
+
+    override fun toString(): String {
+        return "BAnswzWOWg{JAnswymkY=$tipType}"
+    }
+
+
+    class Builder(
+        val appComponent: AppComponent,
+        val provider: TipProvider
+    ) {
+
+        val context: Context get() = appComponent.context
+
+    }
+}
