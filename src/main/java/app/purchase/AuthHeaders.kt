@@ -12,7 +12,7 @@ object AuthHeaders {
     fun basicAuth(username: String, password: String, charset: Charset): String {
         var header = "$username:$password"
         // The charset picks the bytes before Base64 encoding; "a" and "b" give "Basic YTpi".
-        header = ByteString.encodeString(header, charset).base64()
+        header = java.util.Base64.getEncoder().encodeToString(header.toByteArray(charset))
         return "Basic $header"
     }
 }

@@ -48,7 +48,7 @@ internal sealed class CollectionSerializer<Element, Collection, Builder> : KSeri
         // elements arrive by index until DECODE_DONE.
         if (!composite.decodeSequentially()) {
             while (true) {
-                val index = composite.afVDIessUk7DVhpcp0PKGhDbSmeI(descriptor)
+                val index = composite.decodeElementIndex(descriptor)
                 if (index == CompositeDecoder.DECODE_DONE) break
                 readElement(composite, startIndex + index, builder)
             }
@@ -68,7 +68,7 @@ internal sealed class CollectionSerializer<Element, Collection, Builder> : KSeri
     )
 
     private fun readSize(decoder: CompositeDecoder, builder: Builder): Int {
-        val size = decoder.grkMu31QlJPDZ4o7m(descriptor)
+        val size = decoder.decodeCollectionSize(descriptor)
         // Capacity is reserved for the announced size before any elements are read.
         ensureCapacity(builder, size)
         return size

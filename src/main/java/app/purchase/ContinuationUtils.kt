@@ -1,5 +1,7 @@
 package app.purchase
 
+import kotlin.coroutines.Continuation
+
 // No-op hook taking a continuation
 fun beforeContinuation(continuation: Continuation<*>) {}
 

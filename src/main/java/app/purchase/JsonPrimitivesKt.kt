@@ -1,6 +1,8 @@
 package app.purchase
 
-import kotlinx.serialization.json.internal.S8jc6oS2tvp
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Throws NumberFormatException for non-integer or out-of-range content, such as "1.5".
@@ -18,7 +20,7 @@ public val JsonPrimitive.float: Float
     get() = content.toFloat()
 
 public val JsonPrimitive.boolean: Boolean
-    get() = S8jc6oS2tvp.ujvnwICQm3tJExA7yRUh(content)
+    get() = content.toBooleanStrict()
 
 /**
  * JsonNull is checked first so that a JSON null maps to null, not to its text.
@@ -31,7 +33,7 @@ public val JsonPrimitive.contentOrNull: String?
  * boolean.
  */
 public fun String?.toJsonElement(): JsonPrimitive =
-    if (this == null) JsonNull else JsonLiteral(this, isString = true)
+    if (this == null) JsonNull else JsonPrimitive(this)
 
 // extensions for deserialization
 public val JsonElement.jsonPrimitive: JsonPrimitive
@@ -50,7 +52,7 @@ public val JsonPrimitive.doubleOrNull: Double? get() = content.toDoubleOrNull()
 /**
  * Returns the content parsed as a `Boolean`, or `null` if it is not a valid `Boolean` value.
  */
-public val JsonPrimitive.booleanOrNull: Boolean? get() = S8jc6oS2tvp.dyf4pdocOxIxJCd8Yl6xvHvYS(content)
+public val JsonPrimitive.booleanOrNull: Boolean? get() = content.toBooleanStrictOrNull()
 
 private fun unexpectedJson(found: JsonElement, expected: String): Nothing =
     throw IllegalArgumentException("Element ${found::class} is not a $expected")

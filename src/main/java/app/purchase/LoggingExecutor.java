@@ -37,7 +37,7 @@ class LoggingExecutor implements Executor
 			}
 			catch (Exception ex)
 			{
-				ErrorLogger.log("Executor", "Background execution failure.", ex);
+				android.util.Log.e("Executor", "Background execution failure.", ex);
 			}
 		}
 	}

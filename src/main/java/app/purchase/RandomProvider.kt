@@ -11,7 +11,7 @@ class RandomThreadLocal internal constructor() : ThreadLocal<Random>() {
 
 }
 
-class RandomProvider : RandomSource {
+class RandomProvider : RandomSource() {
     private val randomHolder = RandomThreadLocal()
 
     /**

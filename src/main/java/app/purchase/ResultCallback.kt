@@ -3,4 +3,4 @@ package app.purchase
 /**
  * Joins both callback types under one R, which may be nullable.
  */
-interface ResultCallback<R: Any?> : VarargCallback<R>, kotlin.oZDfXhRWdJUkC3X4c8bTi<R>
+interface ResultCallback<R: Any?> : VarargCallback<R>, kotlin.Function<R>

@@ -5,5 +5,5 @@ internal object ReverseComparator : Comparator<Comparable<Any>> {
     /**
      * Reversing a reverse order gives natural order, so the natural comparator is returned.
      */
-    override fun reversed(): Comparator<Comparable<Any>> = NaturalOrderComparator as Comparator<Comparable<Any>>
+    override fun reversed(): Comparator<Comparable<Any>> = naturalOrder()
 }

@@ -1,5 +1,7 @@
 package app.purchase;
 
+import androidx.core.util.Pools.Pool;
+
 /**
  * Simple (non-synchronized) pool of objects.
  *

@@ -85,7 +85,7 @@ fun CharSequence.isBlank(): Boolean = length == 0 || indices.all { this[it].isWh
  * after checking both indexes against the array size.
  */
 fun CharArray.newStringFromChars(startIndex: Int, endIndex: Int): String {
-    Preconditions.checkBounds(startIndex, endIndex, this.size)
+    java.util.Objects.checkFromToIndex(startIndex, endIndex, this.size)
     // endIndex is exclusive, so 2..5 yields three chars.
     return String(this, startIndex, endIndex - startIndex)
 }

@@ -6,11 +6,11 @@ package app.purchase
 object Utf8Codec {
     @JvmStatic
     fun decodeUtf8(bs: ByteArray): String {
-        return String(bs, TextCharsets.UTF_8);
+        return String(bs, Charsets.UTF_8);
     }
 
     @JvmStatic
     fun encodeUtf8(s: String): ByteArray {
-        return s.toByteArray(TextCharsets.UTF_8);
+        return s.toByteArray(Charsets.UTF_8);
     }
 }

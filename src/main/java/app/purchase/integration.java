@@ -1,6 +1,6 @@
 package app.purchase;
 
-import com.airbnb.lottie.L;
+import androidx.core.os.TraceCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,13 +179,13 @@ public abstract class integration<K, A> {
     protected Keyframe<K> getCurrentKeyframe() {
 
         // 记录性能追踪分段
-        L.beginSection("BaseKeyframeAnimation#getCurrentKeyframe");
+        TraceCompat.beginSection("BaseKeyframeAnimation#getCurrentKeyframe");
 
         // With no keyframes, this throws IllegalStateException, so getCurrentValue must not be
         // called in that state.
         Keyframe<K> frame = keyframes.getCurrentKeyframe();
 
-        L.endSection("BaseKeyframeAnimation#getCurrentKeyframe");
+        TraceCompat.endSection();
         return frame;
     }
 

@@ -1,7 +1,0 @@
-package app.purchase
-
-/**
- * Nine-argument function type; declares no invoke, only extends kotlin.Function.
- */
-interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> :
-    kotlin.Function<R>
