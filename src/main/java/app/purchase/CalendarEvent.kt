@@ -16,17 +16,17 @@ class CalendarEvent(val eventId: Int,
      * Arguments go by position and several share a type (Int, Long), so a swapped order would
      * still compile but mix up fields.
      */
-    constructor(record: CalendarEventRecord) : this(
-        record.eventId,
-        record.title,
-        record.location,
-        record.startTime,
-        record.color,
-        record.status,
-        record.description,
-        record.organizer,
-        record.priority,
-        record.durationMinutes,
-        record.endTime
+    constructor(record: AppRecord) : this(
+        record.id,
+        record.packageName,
+        record.className,
+        record.user,
+        record.flags,
+        record.iconColor,
+        record.label,
+        record.normalizedLabel,
+        record.usage,
+        record.rank,
+        record.categories
     )
 }

@@ -4,16 +4,17 @@ import android.content.Context
 import android.os.Process
 import android.os.UserManager
 import androidx.room.Room
+import androidx.sqlite.db.SupportSQLiteDatabase
 import dralalio.launcher.savesystem.sql.DataBase
 
 object DatabaseProvider {
 
     /**
-     * Wraps a lambda as a migration step from version start to end; run only forwards the database
+     * Wraps a lambda as a migration step from version start to end; migrate only forwards the database
      * to the action.
      */
-    class FunctionMigration(start: Int, end: Int, private val action: ActivityCallback<Database, Unit>) : ScheduledTask(start, end) {
-        override fun run(db: Database) {
+    class FunctionMigration(start: Int, end: Int, private val action: ActivityCallback<SupportSQLiteDatabase, Unit>) : ScheduledTask(start, end) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             action.invoke(db)
         }
     }

@@ -1,19 +1,19 @@
 package app.purchase
 
 /**
- * Only id and iconUrl can be reassigned after construction.
+ * One row of the Widget table. Only id and normalizedLabel can be reassigned after construction.
  */
 class IconEntry(
         var id: Int,
-        val title: String?,
         val packageName: String?,
-        val installTime: Long,
-        val size: Long,
-        val rank: Int,
-        val description: String?,
-        var iconUrl: String?,
-        val flags: Int,
+        val className: String?,
+        val user: Long,
+        val timeStamp: Long,
+        val widgetId: Int,
+        val label: String?,
+        var normalizedLabel: String?,
         val width: Int,
         val height: Int,
-        val version: Int
+        val alignment: Int,
+        val flags: Int
 )

@@ -2,6 +2,10 @@ package app.purchase;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import dralalio.launcher.savesystem.sql.FeedItemKey;
 
 import java.util.List;
@@ -11,80 +15,80 @@ import java.util.List;
  * item_type.
  */
 public final class ItemRecordDaoImpl implements ItemRecordDao {
-  private final androidx.room.nIppbwYM0xv0FPkxHIvlU database;
+  private final androidx.room.RoomDatabase database;
 
-  private final androidx.room.oZDfXhRWdJUkC3X4c8bTi<SourceRange> insertionAdapter;
+  private final androidx.room.EntityInsertionAdapter<SourceRange> insertionAdapter;
 
-  private final androidx.room.S8jc6oS2tvp clearItemStatement;
+  private final androidx.room.SharedSQLiteStatement clearItemStatement;
 
-  private final androidx.room.S8jc6oS2tvp deleteAllStatement;
+  private final androidx.room.SharedSQLiteStatement deleteAllStatement;
 
-  public ItemRecordDaoImpl(androidx.room.nIppbwYM0xv0FPkxHIvlU __db) {
+  public ItemRecordDaoImpl(androidx.room.RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new androidx.room.oZDfXhRWdJUkC3X4c8bTi<SourceRange>(__db) {
+    this.insertionAdapter = new androidx.room.EntityInsertionAdapter<SourceRange>(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // OR FAIL makes a constraint conflict throw instead of replacing the existing row.
         return "INSERT OR FAIL INTO `Oc` (`date`,`flags`,`item_id`,`item_type`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void JDrN6eu7kYqj9mgBUqSfBQP518vKo(SqlStatement __statement, SourceRange value) {
+      public void bind(SupportSQLiteStatement __statement, SourceRange value) {
         bindEntity(__statement, value);
       }
 
-      public void bindEntity(SqlStatement __statement, SourceRange value) {
-        __statement.bindLong(1, value.getDate());
-        __statement.bindLong(2, value.getFlags());
-        final FeedItemKey _tmpSource = value.getItemKey();
+      public void bindEntity(SupportSQLiteStatement __statement, SourceRange value) {
+        __statement.bindLong(1, value.getStart());
+        __statement.bindLong(2, value.getEnd());
+        final FeedItemKey _tmpSource = value.getSource();
         // A null key is stored as two NULL columns, which getItemsBetween reads back as a null
         // key.
         if (_tmpSource != null) {
-          __statement.bindLong(3, _tmpSource.getItemId());
-          __statement.bindLong(4, _tmpSource.getItemType());
+          __statement.bindLong(3, _tmpSource.getId());
+          __statement.bindLong(4, _tmpSource.getType());
         } else {
           __statement.bindNull(3);
           __statement.bindNull(4);
         }
       }
     };
-    new androidx.room.oZDfXhRWdJUkC3X4c8bTi<SourceRange>(__db) {
+    new androidx.room.EntityInsertionAdapter<SourceRange>(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `Oc` (`date`,`flags`,`item_id`,`item_type`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void JDrN6eu7kYqj9mgBUqSfBQP518vKo(SqlStatement __statement, SourceRange value) {
-        __statement.bindLong(1, value.getDate());
-        __statement.bindLong(2, value.getFlags());
-        final FeedItemKey _tmpSource = value.getItemKey();
+      public void bind(SupportSQLiteStatement __statement, SourceRange value) {
+        __statement.bindLong(1, value.getStart());
+        __statement.bindLong(2, value.getEnd());
+        final FeedItemKey _tmpSource = value.getSource();
         if (_tmpSource != null) {
-          __statement.bindLong(3, _tmpSource.getItemId());
-          __statement.bindLong(4, _tmpSource.getItemType());
+          __statement.bindLong(3, _tmpSource.getId());
+          __statement.bindLong(4, _tmpSource.getType());
         } else {
           __statement.bindNull(3);
           __statement.bindNull(4);
         }
       }
     };
-    this.clearItemStatement = new androidx.room.S8jc6oS2tvp(__db) {
+    this.clearItemStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // The row is kept and only item_id becomes 0, so it reads back as a key with id 0 and the
         // old type, not as null.
         return "UPDATE Oc SET item_id = 0 WHERE item_id = (?) AND item_type = (?)";
       }
     };
-    new androidx.room.S8jc6oS2tvp(__db) {
+    new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "DELETE FROM Oc WHERE date < (?)";
       }
     };
-    this.deleteAllStatement = new androidx.room.S8jc6oS2tvp(__db) {
+    this.deleteAllStatement = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "DELETE FROM Oc ";
       }
     };
@@ -92,23 +96,23 @@ public final class ItemRecordDaoImpl implements ItemRecordDao {
 
   @Override
   public void insert(final SourceRange record) {
-    this.database.ujvnwICQm3tJExA7yRUh();
-    this.database.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.aTR6Xz5ZhFekpghOKU73VP(record);
+      insertionAdapter.insert(record);
       // Reached only if the insert returned without throwing; the finally call runs either way.
-      this.database.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k6Dc5QTJzQMNu();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public long getMinDate() {
     final String _sql = "SELECT min(date) FROM Oc";
-    final androidx.room.BNKO4M9QstLz _statement = androidx.room.BNKO4M9QstLz.k6Dc5QTJzQMNu(_sql, 0);
-    this.database.ujvnwICQm3tJExA7yRUh();
-    final Cursor _cursor = CursorQuery.query(this.database, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final long _result;
       // min over an empty table still gives one row holding NULL, so an empty table does not take
@@ -122,40 +126,40 @@ public final class ItemRecordDaoImpl implements ItemRecordDao {
     } finally {
       // Both releases run even if reading throws.
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void clearItem(final int itemId, final int itemType) {
-    this.database.ujvnwICQm3tJExA7yRUh();
-    final SqlStatement _stmt = clearItemStatement.ycoZf4RFeLNlTZsbKU();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = clearItemStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, itemId);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, itemType);
-    this.database.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k6Dc5QTJzQMNu();
+      this.database.endTransaction();
       // The statement is handed back in finally, so it is returned even when the update throws.
-      clearItemStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      clearItemStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    this.database.ujvnwICQm3tJExA7yRUh();
-    final SqlStatement _stmt = deleteAllStatement.ycoZf4RFeLNlTZsbKU();
-    this.database.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k6Dc5QTJzQMNu();
-      deleteAllStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      this.database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -164,18 +168,18 @@ public final class ItemRecordDaoImpl implements ItemRecordDao {
     // BETWEEN includes both ends: start 100, end 200 returns dates 100 and 200; start greater than
     // end returns an empty array.
     final String _sql = "SELECT * FROM Oc WHERE date BETWEEN (?) AND (?) ORDER BY date ASC";
-    final androidx.room.BNKO4M9QstLz _statement = androidx.room.BNKO4M9QstLz.k6Dc5QTJzQMNu(_sql, 2);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, start);
     _argIndex = 2;
     _statement.bindLong(_argIndex, end);
-    this.database.ujvnwICQm3tJExA7yRUh();
-    final Cursor _cursor = CursorQuery.query(this.database, _statement, false, null);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfDate = CursorColumns.getColumnIndex(_cursor, "date");
-      final int _cursorIndexOfFlags = CursorColumns.getColumnIndex(_cursor, "flags");
-      final int _cursorIndexOfItemId = CursorColumns.getColumnIndex(_cursor, "item_id");
-      final int _cursorIndexOfItemType = CursorColumns.getColumnIndex(_cursor, "item_type");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndex(_cursor, "date");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndex(_cursor, "flags");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndex(_cursor, "item_id");
+      final int _cursorIndexOfItemType = CursorUtil.getColumnIndex(_cursor, "item_type");
       // Sized from the row count before iterating, so each row fills exactly one slot.
       final SourceRange[] _result = new SourceRange[_cursor.getCount()];
       int _index = 0;
@@ -204,20 +208,20 @@ public final class ItemRecordDaoImpl implements ItemRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void clearItems(final List<FeedItemKey> keys) {
-    this.database.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    this.database.beginTransaction();
     try {
       // Runs between the same opening and closing calls as the single writes; the closing call
       // runs even if it throws.
       ItemRecordDao.DefaultImpls.clearItems(this, keys);
-      this.database.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.k6Dc5QTJzQMNu();
+      this.database.endTransaction();
     }
   }
 }

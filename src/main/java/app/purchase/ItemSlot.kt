@@ -3,11 +3,11 @@ package app.purchase
 import dralalio.launcher.savesystem.sql.FeedItemKey
 
 /**
- * Holds the position x, y and the span for the item with this key, without range checks.
+ * One row of the Feed table: feed id and type, the item key at itemIndex, without range checks.
  */
 class ItemSlot constructor(
-    val x: Int,
-    val y: Int,
-    val key: FeedItemKey,
-    val span: Int
+    val id: Int,
+    val type: Int,
+    val itemKey: FeedItemKey?,
+    val itemIndex: Int
 )

@@ -7,6 +7,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,7 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     this.__db = __db;
     this.__insertionAdapterOfPurchase = new EntityInsertionAdapter<Purchase>(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // INSERT OR REPLACE means a row that conflicts on a unique key is overwritten rather than
         // rejected. Placeholders 1 to 6 follow this column list, so the binds below must keep the
         // same order.
@@ -47,7 +50,7 @@ public final class PurchaseDaoImpl extends PurchaseDao {
       }
 
       @Override
-      public void JDrN6eu7kYqj9mgBUqSfBQP518vKo(SqliteStatement stmt,
+      public void bind(SupportSQLiteStatement stmt,
           Purchase value) {
         // Null object fields are bound as SQL NULL. Purchase time and flags are primitives, so
         // they are always bound as numbers.
@@ -77,7 +80,7 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     };
     this.__updateJwtByTokenStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // In SQL, `purchase_token = NULL` is never true, so a null token updates no rows. The same
         // holds for every token or sku filter below.
         return "UPDATE purchase SET jwt=? WHERE purchase_token = ?";
@@ -85,38 +88,38 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     };
     this.__updateJwtBySkuStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // Updates every row with this sku, which may be several purchases.
         return "UPDATE purchase SET jwt=? WHERE sku = ?";
       }
     };
     this.__updateSkuByTokenStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "UPDATE purchase SET sku=? WHERE purchase_token = ?";
       }
     };
     this.__updateOrderIdStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "UPDATE purchase SET order_id=? WHERE purchase_token = ?";
       }
     };
     this.__updatePurchaseTimeStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "UPDATE purchase SET purchase_time=? WHERE purchase_token = ?";
       }
     };
     this.__updateFlagsByTokenStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "UPDATE purchase SET flags=? WHERE purchase_token = ?";
       }
     };
     this.__updateJwtAndFlagsStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // There is no WHERE clause, so this sets jwt and flags on every row in the table.
         return "UPDATE purchase SET jwt=?, flags=?";
       }
@@ -125,23 +128,23 @@ public final class PurchaseDaoImpl extends PurchaseDao {
 
   @Override
   public void insertAll(final List<Purchase> purchases) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list is written under one surrounding call pair. If any row throws, the call
       // after the insert is skipped.
-      __insertionAdapterOfPurchase.k6Dc5QTJzQMNu(purchases);
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __insertionAdapterOfPurchase.insert(purchases);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateJwtByToken(final String purchaseToken, final String jwt) {
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     // The first placeholder is the new value and the second is the key, matching the SQL text.
-    final SqliteStatement _stmt = __updateJwtByTokenStatement.ycoZf4RFeLNlTZsbKU();
+    final SupportSQLiteStatement _stmt = __updateJwtByTokenStatement.acquire();
     if (jwt == null) {
       _stmt.bindNull(1);
     } else {
@@ -152,23 +155,23 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     } else {
       _stmt.bindString(2, purchaseToken);
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
       // The statement is passed back to the holder it came from inside finally, so this happens
       // even when the update throws.
-      __updateJwtByTokenStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      __updateJwtByTokenStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateJwtAndFlags(final String jwt, final int flags) {
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     // Binds only jwt and flags. The statement has no key to bind.
-    final SqliteStatement _stmt = __updateJwtAndFlagsStatement.ycoZf4RFeLNlTZsbKU();
+    final SupportSQLiteStatement _stmt = __updateJwtAndFlagsStatement.acquire();
     if (jwt == null) {
       _stmt.bindNull(1);
     } else {
@@ -176,20 +179,20 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     }
     // The int is widened to a long for binding. For example, flags 3 is stored as 3.
     _stmt.bindLong(2, flags);
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
-      __updateJwtAndFlagsStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      __db.endTransaction();
+      __updateJwtAndFlagsStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateJwtBySku(final String sku, final String jwt) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    final SqliteStatement _stmt = __updateJwtBySkuStatement.ycoZf4RFeLNlTZsbKU();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateJwtBySkuStatement.acquire();
     if (jwt == null) {
       _stmt.bindNull(1);
     } else {
@@ -200,20 +203,20 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     } else {
       _stmt.bindString(2, sku);
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
-      __updateJwtBySkuStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      __db.endTransaction();
+      __updateJwtBySkuStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateSkuByToken(final String purchaseToken, final String sku) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    final SqliteStatement _stmt = __updateSkuByTokenStatement.ycoZf4RFeLNlTZsbKU();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateSkuByTokenStatement.acquire();
     if (sku == null) {
       _stmt.bindNull(1);
     } else {
@@ -224,20 +227,20 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     } else {
       _stmt.bindString(2, purchaseToken);
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
-      __updateSkuByTokenStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      __db.endTransaction();
+      __updateSkuByTokenStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateOrderId(final String purchaseToken, final String orderId) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    final SqliteStatement _stmt = __updateOrderIdStatement.ycoZf4RFeLNlTZsbKU();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateOrderIdStatement.acquire();
     if (orderId == null) {
       _stmt.bindNull(1);
     } else {
@@ -248,20 +251,20 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     } else {
       _stmt.bindString(2, purchaseToken);
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
-      __updateOrderIdStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      __db.endTransaction();
+      __updateOrderIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void updatePurchaseTime(final String purchaseToken, final long purchaseTime) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    final SqliteStatement _stmt = __updatePurchaseTimeStatement.ycoZf4RFeLNlTZsbKU();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updatePurchaseTimeStatement.acquire();
     // Here the value is bound first and the token second, the same order as the other updates.
     _stmt.bindLong(1, purchaseTime);
     if (purchaseToken == null) {
@@ -269,55 +272,55 @@ public final class PurchaseDaoImpl extends PurchaseDao {
     } else {
       _stmt.bindString(2, purchaseToken);
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
-      __updatePurchaseTimeStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      __db.endTransaction();
+      __updatePurchaseTimeStatement.release(_stmt);
     }
   }
 
   @Override
   public void updateFlagsByToken(final String purchaseToken, final int flags) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    final SqliteStatement _stmt = __updateFlagsByTokenStatement.ycoZf4RFeLNlTZsbKU();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __updateFlagsByTokenStatement.acquire();
     _stmt.bindLong(1, flags);
     if (purchaseToken == null) {
       _stmt.bindNull(2);
     } else {
       _stmt.bindString(2, purchaseToken);
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
-      __updateFlagsByTokenStatement.eeNlqTeQ0fYpA104bBd3CVcO1H3(_stmt);
+      __db.endTransaction();
+      __updateFlagsByTokenStatement.release(_stmt);
     }
   }
 
   @Override
   public LiveData<List<Purchase>> getAllLiveData() {
     final String _sql = "SELECT * FROM Purchase";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k6Dc5QTJzQMNu(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The callable is tied to the table name "Purchase". SQLite table names ignore case, so this
     // matches the lower-case name used in the updates.
-    return __db.zXDspZZ5bZ7U().vwCXxGZOMrO(new String[]{"Purchase"}, false, new Callable<List<Purchase>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Purchase"}, false, new Callable<List<Purchase>>() {
       @Override
       public List<Purchase> call() {
-        final Cursor _cursor = CursorQuery.ujvnwICQm3tJExA7yRUh(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name before the loop, so the order of columns returned by
           // SELECT * does not matter.
-          final int _cursorIndexOfPurchaseToken = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "purchase_token");
-          final int _cursorIndexOfSku = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "sku");
-          final int _cursorIndexOfPurchaseTime = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "purchase_time");
-          final int _cursorIndexOfOrderId = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "order_id");
-          final int _cursorIndexOfJwt = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "jwt");
-          final int _cursorIndexOfFlags = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "flags");
+          final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
+          final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+          final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
+          final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+          final int _cursorIndexOfJwt = CursorUtil.getColumnIndexOrThrow(_cursor, "jwt");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
           // Sized from the row count, so an empty table gives an empty list, never null.
           final List<Purchase> _result = new ArrayList<Purchase>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -349,7 +352,7 @@ public final class PurchaseDaoImpl extends PurchaseDao {
       protected void finalize() {
         // The same query object is used on every run of call(), so it is passed back only here
         // rather than after each run.
-        _statement.nEecxOgwTy();
+        _statement.release();
       }
     });
   }
@@ -357,16 +360,16 @@ public final class PurchaseDaoImpl extends PurchaseDao {
   @Override
   public List<Purchase> getAll() {
     final String _sql = "SELECT * FROM Purchase";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.k6Dc5QTJzQMNu(_sql, 0);
-    __db.ujvnwICQm3tJExA7yRUh();
-    final Cursor _cursor = CursorQuery.ujvnwICQm3tJExA7yRUh(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfPurchaseToken = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "purchase_token");
-      final int _cursorIndexOfSku = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "sku");
-      final int _cursorIndexOfPurchaseTime = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "purchase_time");
-      final int _cursorIndexOfOrderId = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "order_id");
-      final int _cursorIndexOfJwt = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "jwt");
-      final int _cursorIndexOfFlags = CursorUtil.ujvnwICQm3tJExA7yRUh(_cursor, "flags");
+      final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
+      final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+      final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
+      final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "order_id");
+      final int _cursorIndexOfJwt = CursorUtil.getColumnIndexOrThrow(_cursor, "jwt");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
       final List<Purchase> _result = new ArrayList<Purchase>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Purchase _item;
@@ -390,7 +393,7 @@ public final class PurchaseDaoImpl extends PurchaseDao {
       _cursor.close();
       // Here the query runs once, so it is passed back right after the cursor is closed, even if
       // reading a row throws.
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 }

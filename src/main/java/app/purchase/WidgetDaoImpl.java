@@ -6,6 +6,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps IconEntry rows to and from the Widget table. Every write runs in its own transaction, and
@@ -32,7 +35,7 @@ public final class WidgetDaoImpl implements WidgetDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, IconEntry value) {
+            public void bind(SupportSQLiteStatement statement, IconEntry value) {
                 // Placeholders follow the column list in createQuery one for one, so adding,
                 // removing or reordering a column means changing both in step.
                 statement.bindLong(1, value.getId());
@@ -73,7 +76,7 @@ public final class WidgetDaoImpl implements WidgetDao {
             }
 
             @Override
-            public void bind(SqliteStatement statement, IconEntry value) {
+            public void bind(SupportSQLiteStatement statement, IconEntry value) {
                 statement.bindLong(1, value.getId());
                 if (value.getPackageName() == null) {
                     statement.bindNull(2);
@@ -139,7 +142,7 @@ public final class WidgetDaoImpl implements WidgetDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // This blocking read must not run while a suspending transaction is open on the database.
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = CursorQuery.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
             final int _cursorIndexOfPackageName = CursorUtil.getColumnIndex(_cursor, "package_name");
@@ -214,7 +217,7 @@ public final class WidgetDaoImpl implements WidgetDao {
         __db.assertNotSuspendingTransaction();
         // The shared statement is taken before the transaction and handed back in finally, so it
         // stays reusable whether or not the delete succeeds.
-        final SqliteStatement _stmt = __deleteAllStatement.acquire();
+        final SupportSQLiteStatement _stmt = __deleteAllStatement.acquire();
         __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
@@ -242,7 +245,7 @@ public final class WidgetDaoImpl implements WidgetDao {
         _argIndex = 2;
         _statement.bindLong(_argIndex, user);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = CursorQuery.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Ids are read from column 0, the only column selected.
             final int[] _result = new int[_cursor.getCount()];
@@ -262,7 +265,7 @@ public final class WidgetDaoImpl implements WidgetDao {
     @Override
     public void updateAlignment(int id, int alignment) {
         __db.assertNotSuspendingTransaction();
-        final SqliteStatement _stmt = __updateAlignmentStatement.acquire();
+        final SupportSQLiteStatement _stmt = __updateAlignmentStatement.acquire();
         int _argIndex = 1;
         // Alignment is bound before id to match the order of the placeholders in the statement.
         _stmt.bindLong(_argIndex, alignment);
@@ -281,7 +284,7 @@ public final class WidgetDaoImpl implements WidgetDao {
     @Override
     public void updateHeight(int id, int height) {
         __db.assertNotSuspendingTransaction();
-        final SqliteStatement _stmt = __updateHeightStatement.acquire();
+        final SupportSQLiteStatement _stmt = __updateHeightStatement.acquire();
         int _argIndex = 1;
         // The SET placeholder comes before the WHERE placeholder, so height must be bound first;
         // swapping them would write the id into height.
@@ -305,7 +308,7 @@ public final class WidgetDaoImpl implements WidgetDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, timeStamp);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = CursorQuery.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final Integer _result;
             // No matching row gives null. When several rows share the timestamp, only the first
@@ -346,7 +349,7 @@ public final class WidgetDaoImpl implements WidgetDao {
     @Override
     public void deleteById(int id) {
         __db.assertNotSuspendingTransaction();
-        final SqliteStatement _stmt = __deleteByIdStatement.acquire();
+        final SupportSQLiteStatement _stmt = __deleteByIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, id);
         __db.beginTransaction();
