@@ -7,17 +7,21 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * This DAO reads and writes the App table. Every read acquires a RoomSQLiteQuery, closes the
- * cursor and then calls nEecxOgwTy on the query in finally. Every write calls
- * dyf4pdocOxIxJCd8Yl6xvHvYS, then pCcJbgsf7HwVFoMu7Ow2JcfUy on success, then k6Dc5QTJzQMNu in
+ * cursor and then calls release on the query in finally. Every write calls
+ * beginTransaction, then setTransactionSuccessful on success, then endTransaction in
  * finally.
  */
-public final class AppDaoImpl extends AppDao {
+public final class AppDaoImpl extends RecordDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<AppRecord> __insertionAdapterOfAppRecord;
@@ -32,13 +36,13 @@ public final class AppDaoImpl extends AppDao {
 
   /**
    * The adapters and shared statements are built once here, and each takes its SQL from
-   * vwCXxGZOMrO.
+   * createQuery.
    */
   public AppDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfAppRecord = new EntityInsertionAdapter<AppRecord>(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // nullif turns a bound id of 0 into NULL, so a record whose id is still 0 is not written
         // with id 0, while any nonzero id is written as given. OR REPLACE means a row that clashes
         // on a unique key is removed and this one is stored in its place.
@@ -46,7 +50,7 @@ public final class AppDaoImpl extends AppDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, AppRecord entity) {
+      public void bind(SupportSQLiteStatement statement, AppRecord entity) {
         if (entity.icon == null) {
           statement.bindNull(1);
         } else {
@@ -89,7 +93,7 @@ public final class AppDaoImpl extends AppDao {
     };
     this.__insertionAdapterOfAppRecord_1 = new EntityInsertionAdapter<AppRecord>(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // This uses the same column list and nullif rule as the OR REPLACE adapter, but with OR
         // ABORT. A constraint clash throws and this statement's changes are undone instead of
         // replacing the old row.
@@ -97,7 +101,7 @@ public final class AppDaoImpl extends AppDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, AppRecord entity) {
+      public void bind(SupportSQLiteStatement statement, AppRecord entity) {
         if (entity.icon == null) {
           statement.bindNull(1);
         } else {
@@ -140,18 +144,18 @@ public final class AppDaoImpl extends AppDao {
     // The delete adapter is built but never kept.
     new EntityDeletionOrUpdateAdapter<AppRecord>(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         return "DELETE FROM `App` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(SqlStatement statement, AppRecord entity) {
+      public void bind(SupportSQLiteStatement statement, AppRecord entity) {
         statement.bindLong(1, entity.getId());
       }
     };
     this.__updateAdapterOfAppRecord = new EntityDeletionOrUpdateAdapter<AppRecord>(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         // There are eighteen placeholders: the seventeen SET columns in the same order as the
         // insert, then the WHERE id. The id is set to itself, so this never moves a row to another
         // id.
@@ -159,7 +163,7 @@ public final class AppDaoImpl extends AppDao {
       }
 
       @Override
-      public void bind(SqlStatement statement, AppRecord entity) {
+      public void bind(SupportSQLiteStatement statement, AppRecord entity) {
         // Positions 1 to 17 must line up with the SET list in the SQL, in the same order as the
         // insert adapters.
         if (entity.icon == null) {
@@ -207,7 +211,7 @@ public final class AppDaoImpl extends AppDao {
     // The placeholders are usage then id, and innerSetUsage binds them in that order.
     this.__preparedStmtOfSetUsage = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         String _query = "UPDATE App SET usage = (?) WHERE id = (?)";
         return _query;
       }
@@ -215,7 +219,7 @@ public final class AppDaoImpl extends AppDao {
     // This statement removes every row in App and is used by innerClearAll.
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String vwCXxGZOMrO() {
+      public String createQuery() {
         String _query = "DELETE FROM App";
         return _query;
       }
@@ -224,31 +228,31 @@ public final class AppDaoImpl extends AppDao {
 
   @Override
   public void insert(final AppRecord info) {
-    // pCcJbgsf7HwVFoMu7Ow2JcfUy is reached only if the write returns normally, while k6Dc5QTJzQMNu
+    // setTransactionSuccessful is reached only if the write returns normally, while endTransaction
     // in finally runs on every path. The same pattern wraps each write in this class.
-    __db.ujvnwICQm3tJExA7yRUh();
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // This writes through the UPDATE adapter. Only a row whose id equals info's id changes, and
       // when no such row exists nothing is added.
       __updateAdapterOfAppRecord.handle(info);
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateArray(final AppRecord... records) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Each record is updated by its own id, and records with no matching row are skipped without
       // error.
       __updateAdapterOfAppRecord.handleMultiple(records);
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
@@ -279,7 +283,7 @@ public final class AppDaoImpl extends AppDao {
       }
       _argIndex++;
     }
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -292,40 +296,40 @@ public final class AppDaoImpl extends AppDao {
     } finally {
       _cursor.close();
       // This runs after the cursor closes and on every path, including a failed read.
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void innerSetUsage(final int id, final int usage) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    // The shared statement is taken before dyf4pdocOxIxJCd8Yl6xvHvYS and handed back through
-    // release in finally, after k6Dc5QTJzQMNu. It therefore goes back even when the update throws.
-    final SqlStatement _stmt = __preparedStmtOfSetUsage.ycoZf4RFeLNlTZsbKU();
+    __db.assertNotSuspendingTransaction();
+    // The shared statement is taken before beginTransaction and handed back through
+    // release in finally, after endTransaction. It therefore goes back even when the update throws.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetUsage.acquire();
     int _argIndex = 1;
     // The SQL takes usage first and id second, which is the reverse of the method's parameters.
     // The indexes follow the SQL, not the signature.
     _stmt.bindLong(_argIndex, usage);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
       __preparedStmtOfSetUsage.release(_stmt);
     }
   }
 
   @Override
-  public Summary[] getEvents() {
-    // Only the columns Summary needs are selected, leaving out icon, store_cat and the version and
+  public CalendarEvent[] getEvents() {
+    // Only the columns CalendarEvent needs are selected, leaving out icon, store_cat and the version and
     // date columns.
     final String _sql = "SELECT id, package_name, class_name, user, flags, icon_color, label, normalized_label, usage, rank, categories FROM App";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -341,10 +345,10 @@ public final class AppDaoImpl extends AppDao {
       final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       // The array is sized from getCount before iteration starts, and moveToNext walks from before
       // the first row, so each row fills the next slot from index 0.
-      final Summary[] _result = new Summary[_cursor.getCount()];
+      final CalendarEvent[] _result = new CalendarEvent[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
-        final Summary _item;
+        final CalendarEvent _item;
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         final String _tmpPackageName;
@@ -367,14 +371,14 @@ public final class AppDaoImpl extends AppDao {
         _tmpRank = _cursor.getInt(_cursorIndexOfRank);
         final long _tmpCategories;
         _tmpCategories = _cursor.getLong(_cursorIndexOfCategories);
-        _item = new Summary(_tmpId,_tmpPackageName,_tmpClassName,_tmpUser,_tmpFlags,_tmpIconColor,_tmpLabel,_tmpNormalizedLabel,_tmpUsage,_tmpRank,_tmpCategories);
+        _item = new CalendarEvent(_tmpId,_tmpPackageName,_tmpClassName,_tmpUser,_tmpFlags,_tmpIconColor,_tmpLabel,_tmpNormalizedLabel,_tmpUsage,_tmpRank,_tmpCategories);
         _result[_index] = _item;
         _index ++;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -393,7 +397,7 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int[] _result = new int[_cursor.getCount()];
@@ -407,7 +411,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -433,7 +437,7 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
@@ -495,7 +499,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -505,7 +509,7 @@ public final class AppDaoImpl extends AppDao {
     final String _sql = "SELECT * FROM App";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
@@ -567,7 +571,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -587,7 +591,7 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
@@ -603,7 +607,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -619,7 +623,7 @@ public final class AppDaoImpl extends AppDao {
     _statement.bindLong(_argIndex, installedAfter);
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
@@ -636,21 +640,21 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void update(final AppRecord info) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // This writes through the OR ABORT insert adapter. It adds a row and throws on a clash with
       // an existing key, and it does not modify a row in place.
-      __insertionAdapterOfAppRecord_1.aTR6Xz5ZhFekpghOKU73VP(info);
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __insertionAdapterOfAppRecord_1.insert(info);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
@@ -661,7 +665,7 @@ public final class AppDaoImpl extends AppDao {
     final String _sql = "SELECT package_name, class_name, flags, version_code, last_updated_date, user, install_date FROM App WHERE flags & 768 = 0";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
@@ -698,7 +702,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -710,7 +714,7 @@ public final class AppDaoImpl extends AppDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final byte[] _result;
@@ -722,7 +726,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -734,7 +738,7 @@ public final class AppDaoImpl extends AppDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, user);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
@@ -794,13 +798,13 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteByIds(final List<Integer> rows) {
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM App WHERE id IN (");
     // The SQL is built per call because the placeholder count depends on the list size, so it is
@@ -810,9 +814,9 @@ public final class AppDaoImpl extends AppDao {
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    // The statement is compiled and bound before dyf4pdocOxIxJCd8Yl6xvHvYS, so all bindings are in
+    // The statement is compiled and bound before beginTransaction, so all bindings are in
     // place before the write section starts.
-    final SqlStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : rows) {
       // A null id binds NULL, which matches no row, so that entry deletes nothing.
@@ -823,12 +827,12 @@ public final class AppDaoImpl extends AppDao {
       }
       _argIndex ++;
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
@@ -845,7 +849,7 @@ public final class AppDaoImpl extends AppDao {
     } else {
       _statement.bindString(_argIndex, name);
     }
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
@@ -857,7 +861,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -868,7 +872,7 @@ public final class AppDaoImpl extends AppDao {
     final String _sql = "SELECT MAX(id) FROM App";
     final int _argCount = 0;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
@@ -884,21 +888,21 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
-  public void applyMoves(final IconLoader.AppEntry[] all) {
-    // Everything super.applyMoves writes lies between dyf4pdocOxIxJCd8Yl6xvHvYS and k6Dc5QTJzQMNu,
-    // and pCcJbgsf7HwVFoMu7Ow2JcfUy runs only if super returns normally. Unlike the other methods,
-    // ujvnwICQm3tJExA7yRUh is not called first.
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+  public void applyMoves(final MostUsedAppsLoader.AppEntry[] all) {
+    // Everything super.applyMoves writes lies between beginTransaction and endTransaction,
+    // and setTransactionSuccessful runs only if super returns normally. Unlike the other methods,
+    // assertNotSuspendingTransaction is not called first.
+    __db.beginTransaction();
     try {
       super.applyMoves(all);
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
@@ -923,7 +927,7 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final byte[] _result;
@@ -935,7 +939,7 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
@@ -954,7 +958,7 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, user);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
@@ -1014,21 +1018,21 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void replaceAll(final List<AppRecord> entities) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // This uses the same UPDATE adapter as updateArray. Each entity changes only the row with
       // its own id, and entities with no matching row add nothing.
       __updateAdapterOfAppRecord.handleMultiple(entities);
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
@@ -1053,7 +1057,7 @@ public final class AppDaoImpl extends AppDao {
     }
     _argIndex = 3;
     _statement.bindLong(_argIndex, user);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Integer _result;
@@ -1069,13 +1073,13 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteByIdArray(final int[] rows) {
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM App WHERE id IN (");
     // The ids are primitives, so each one binds as a number. An empty array gives IN () and
@@ -1084,18 +1088,18 @@ public final class AppDaoImpl extends AppDao {
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SqlStatement _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (int _item : rows) {
       _stmt.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 
@@ -1108,7 +1112,7 @@ public final class AppDaoImpl extends AppDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
@@ -1168,37 +1172,37 @@ public final class AppDaoImpl extends AppDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.nEecxOgwTy();
+      _statement.release();
     }
   }
 
   @Override
   public void innerClearAll() {
-    __db.ujvnwICQm3tJExA7yRUh();
+    __db.assertNotSuspendingTransaction();
     // The shared DELETE FROM App statement removes every row. It is released in finally after
-    // k6Dc5QTJzQMNu, so it goes back even if the delete throws.
-    final SqlStatement _stmt = __preparedStmtOfDeleteAll.ycoZf4RFeLNlTZsbKU();
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    // endTransaction, so it goes back even if the delete throws.
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public void innerSave(final List<AppRecord> users) {
-    __db.ujvnwICQm3tJExA7yRUh();
-    __db.dyf4pdocOxIxJCd8Yl6xvHvYS();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // This goes through the OR REPLACE adapter, so a record that clashes with an existing row on
       // a unique key replaces that row. A record with id 0 is written with NULL through nullif.
-      __insertionAdapterOfAppRecord.k6Dc5QTJzQMNu(users);
-      __db.pCcJbgsf7HwVFoMu7Ow2JcfUy();
+      __insertionAdapterOfAppRecord.insert(users);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k6Dc5QTJzQMNu();
+      __db.endTransaction();
     }
   }
 }

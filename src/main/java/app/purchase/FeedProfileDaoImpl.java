@@ -3,6 +3,10 @@ package app.purchase;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import dralalio.launcher.savesystem.sql.FeedItemKey;
 
@@ -34,7 +38,7 @@ extends FeedProfileDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, ItemSlot itemSlot) {
+            public void bind(SupportSQLiteStatement statement, ItemSlot itemSlot) {
                 statement.bindLong(1, itemSlot.getId());
                 statement.bindLong(2, itemSlot.getType());
                 statement.bindLong(3, itemSlot.getItemIndex());
@@ -60,7 +64,7 @@ extends FeedProfileDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, ContextualProfile contextualProfile) {
+            public void bind(SupportSQLiteStatement statement, ContextualProfile contextualProfile) {
                 statement.bindLong(1, contextualProfile.getFeedType());
                 if (contextualProfile.getUuid() == null) {
                     statement.bindNull(2);
@@ -116,7 +120,7 @@ extends FeedProfileDao {
         String uuid;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ContextualProfile", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = CursorQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int feedTypeIndex = CursorUtil.getColumnIndex(cursor, "feed_type");
             int uuidIndex = CursorUtil.getColumnIndex(cursor, "uuid");
@@ -152,7 +156,7 @@ extends FeedProfileDao {
         query.bindLong(1, type);
         this.database.assertNotSuspendingTransaction();
         ItemSlot[] slots = null;
-        Cursor cursor = CursorQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndex(cursor, "id");
             int typeIndex = CursorUtil.getColumnIndex(cursor, "type");
@@ -207,18 +211,18 @@ extends FeedProfileDao {
     @Override
     public void deleteFeedItems(List<Integer> ids, int type) {
         this.database.assertNotSuspendingTransaction();
-        StringBuilder stringBuilder = QueryUtil.newStringBuilder();
+        StringBuilder stringBuilder = StringUtil.newStringBuilder();
         stringBuilder.append("DELETE FROM Feed WHERE id IN (");
         int size = ids.size();
         // An empty list gives "IN ()", which SQLite takes as matching nothing, so no rows are
         // deleted. A null id is bound as NULL and never matches either.
-        QueryUtil.appendPlaceholders(stringBuilder, size);
+        StringUtil.appendPlaceholders(stringBuilder, size);
         stringBuilder.append(") AND type = (");
         stringBuilder.append("?");
         stringBuilder.append(")");
         // The placeholder count changes with the list size, so this statement is compiled on each
         // call instead of being shared.
-        SqlStatement statement = this.database.compileStatement(stringBuilder.toString());
+        SupportSQLiteStatement statement = this.database.compileStatement(stringBuilder.toString());
         int argIndex = 1;
         for (Integer id : ids) {
             if (id == null) {
@@ -278,7 +282,7 @@ extends FeedProfileDao {
         query.bindLong(1, id);
         query.bindLong(2, type);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = CursorQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndex(cursor, "id");
             int typeIndex = CursorUtil.getColumnIndex(cursor, "type");
@@ -314,7 +318,7 @@ extends FeedProfileDao {
     @Override
     public void deleteFeedItem(int id, int type) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.deleteFeedItemStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteFeedItemStatement.acquire();
         statement.bindLong(1, id);
         statement.bindLong(2, type);
         this.database.beginTransaction();
@@ -333,7 +337,7 @@ extends FeedProfileDao {
     @Override
     public void deleteProfile(String uuid) {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.deleteProfileStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteProfileStatement.acquire();
         // A null uuid binds as NULL, which matches no row, so nothing is deleted.
         if (uuid == null) {
             statement.bindNull(1);
@@ -360,7 +364,7 @@ extends FeedProfileDao {
             query.bindString(1, uuid);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = CursorQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int feedTypeIndex = CursorUtil.getColumnIndex(cursor, "feed_type");
             int uuidIndex = CursorUtil.getColumnIndex(cursor, "uuid");
@@ -390,7 +394,7 @@ extends FeedProfileDao {
     @Override
     public void deleteAllFeedItems() {
         this.database.assertNotSuspendingTransaction();
-        SqlStatement statement = this.deleteAllFeedStatement.acquire();
+        SupportSQLiteStatement statement = this.deleteAllFeedStatement.acquire();
         this.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
@@ -410,7 +414,7 @@ extends FeedProfileDao {
         // comes first.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ContextualProfile WHERE flags & 1 != 0 ORDER BY last_trigger_time DESC", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = CursorQuery.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int feedTypeIndex = CursorUtil.getColumnIndex(cursor, "feed_type");
             int uuidIndex = CursorUtil.getColumnIndex(cursor, "uuid");

@@ -11,7 +11,7 @@ abstract class RecordDao {
 
     abstract fun findIdByName(name: String?, parentId: Long): Int?
 
-    abstract fun getChildIds(maxEntries: Long, minEntries: Int): List<Int?>
+    abstract fun getRecentIds(maxEntries: Long, minEntries: Int): List<Int?>
 
     abstract fun getLastId(): Int?
 
@@ -23,7 +23,7 @@ abstract class RecordDao {
 
     abstract fun getAllMeta(): Array<AppUpdateInfo?>
 
-    abstract fun moveItem(id: Int, rank: Int)
+    abstract fun innerSetUsage(id: Int, rank: Int)
 
     abstract fun getEvents(): Array<CalendarEvent?>
 
@@ -33,7 +33,7 @@ abstract class RecordDao {
 
     abstract fun insert(record: AppRecord?)
 
-    abstract fun insertAll(vararg records: AppRecord?)
+    abstract fun updateArray(vararg records: AppRecord?)
 
     abstract fun update(record: AppRecord?)
 
@@ -41,7 +41,7 @@ abstract class RecordDao {
 
     abstract fun deleteByIdArray(id: IntArray?)
 
-    abstract fun saveAll(record: List<AppRecord?>?)
+    abstract fun innerSave(record: List<AppRecord?>?)
 
     abstract fun replaceAll(records: List<AppRecord?>?)
 
@@ -55,7 +55,7 @@ abstract class RecordDao {
     fun hasName(name: String?): Boolean =
         countByName(name) == 1
 
-    abstract fun clearAll()
+    abstract fun innerClearAll()
 
     /**
      * Null entries are skipped. Every other entry's key must have position 0.
@@ -63,15 +63,15 @@ abstract class RecordDao {
     open fun applyMoves(moves: Array<MostUsedAppsLoader.AppEntry?>) {
         for (mv in moves) {
             if (mv != null) {
-                val entry = mv.app.key
-                if (entry.position != 0) {
+                val entry = mv.app.getRow()
+                if (entry.type != 0) {
                     // Thrown mid-loop, so moves already applied before the failing entry remain
                     // applied.
                     throw IllegalStateException("Check failed.".toString())
                 }
 
                 // rankLevel becomes the item's new rank.
-                moveItem(entry.id, mv.rankLevel)
+                innerSetUsage(entry.id, mv.rankLevel)
             }
         }
     }

@@ -7,6 +7,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +53,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
          }
 
          @Override
-         public void bind(SqlStatement statement, RecordRef entity) {
+         public void bind(SupportSQLiteStatement statement, RecordRef entity) {
             // Placeholder indexes follow the column list in createQuery exactly: 1 is id and 23 is
             // rank. Adding, removing or reordering a column means changing the SQL and every bind
             // index together. Otherwise values land in the wrong columns, and nothing complains
@@ -153,7 +157,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
          }
 
          @Override
-         public void bind(SqlStatement statement, RecordRef entity) {
+         public void bind(SupportSQLiteStatement statement, RecordRef entity) {
             statement.bindLong(1, entity.getId());
             if (entity.getPackageName() == null) {
                statement.bindNull(2);
@@ -257,7 +261,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
          }
 
          @Override
-         public void bind(SqlStatement statement, RecordRef entity) {
+         public void bind(SupportSQLiteStatement statement, RecordRef entity) {
             statement.bindLong(1, entity.getId());
             if (entity.getPackageName() == null) {
                statement.bindNull(2);
@@ -401,7 +405,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       // Room's guard: this throws when the blocking call is made from inside a coroutine-based
       // transaction.
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       RecordRef result;
       try {
@@ -472,7 +476,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       // whatever SQLite returns.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, shortcut_id, time_stamp, package_name, user, flags FROM Shortcut WHERE type = 0", 0);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<ShortcutSummary> result;
       try {
@@ -509,7 +513,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
       query.bindLong(2, user);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<ShortcutSummary> result;
       try {
@@ -544,7 +548,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       query.bindLong(2, timeStamp);
       this.database.assertNotSuspendingTransaction();
       Integer missing = null;
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
          // The query has no LIMIT, no ORDER BY and no type filter. If several rows match, the id
@@ -561,7 +565,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       this.database.assertNotSuspendingTransaction();
       // The shared statement is acquired and bound before the transaction begins. It must be
       // released on every path so later callers can reuse it.
-      SqlStatement statement = this.updateNormalizedLabelStatement.acquire();
+      SupportSQLiteStatement statement = this.updateNormalizedLabelStatement.acquire();
       if (normalizedLabel == null) {
          statement.bindNull(1);
       } else {
@@ -603,7 +607,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    }
 
    @Override
-   public void upsertAll(List<AppCatalog.AppEntry> entries) {
+   public void upsertAll(List<MostUsedAppsLoader.AppEntry> entries) {
       this.database.beginTransaction();
 
       try {
@@ -621,14 +625,14 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public void deleteByIdArray(int[] ids) {
       this.database.assertNotSuspendingTransaction();
-      StringBuilder builder = QueryUtil.newBuilder();
+      StringBuilder builder = StringUtil.newStringBuilder();
       builder.append("DELETE FROM Shortcut WHERE id IN (");
       // One "?" is added per id, so the statement carries as many host parameters as the array has
       // entries. The array size is therefore bounded by SQLite's limit on parameters per
       // statement. An empty array gives "IN ()", which SQLite accepts and which deletes nothing.
-      QueryUtil.appendPlaceholders(builder, ids.length);
+      StringUtil.appendPlaceholders(builder, ids.length);
       String sql = builder.append(")").toString();
-      SqlStatement statement = this.database.compileStatement(sql);
+      SupportSQLiteStatement statement = this.database.compileStatement(sql);
       int length = ids.length;
       int i = 1 | 1;
       int argIndex = 1;
@@ -673,7 +677,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
       query.bindLong(3, user);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<RecordRef> result;
       try {
@@ -732,7 +736,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       query.bindLong(3, user);
       this.database.assertNotSuspendingTransaction();
       Integer missing = null;
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
          // This uses the same lookup key as findShortcut but reads only the id. It returns null
@@ -751,7 +755,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Shortcut WHERE type == 0 AND user != (?) AND  flags & 2 = 0 ORDER BY  (flags & 16) DESC,rank DESC", 1);
       query.bindLong(1, user);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<RecordRef> result;
       try {
@@ -798,7 +802,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       // type come back in ascending id order.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Shortcut WHERE flags & 2 ORDER BY id ASC", 0);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<RecordRef> result;
       try {
@@ -845,7 +849,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public void deleteAll() {
       this.database.assertNotSuspendingTransaction();
-      SqlStatement statement = this.deleteAllStatement.acquire();
+      SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
       this.database.beginTransaction();
 
       try {
@@ -880,7 +884,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       // type 0 rows whose flags lack bit 2. Rows with bit 16 come first, then higher rank.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Shortcut WHERE type == 0 AND  flags & 2 = 0 ORDER BY  (flags & 16) DESC,rank DESC", 0);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<RecordRef> result;
       try {
@@ -944,7 +948,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Shortcut WHERE id = (?)", 1);
       query.bindLong(1, id);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       RecordRef result;
       try {
@@ -990,7 +994,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE type = (?)", 1);
       query.bindLong(1, type);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<Integer> result;
       try {
@@ -1017,7 +1021,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, label FROM Shortcut", 0);
       int i = 2 << 6;
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<ShortcutDao.ShortcutLabel> result;
       try {
@@ -1039,13 +1043,13 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public void deleteByIdList(List<Integer> ids) {
       this.database.assertNotSuspendingTransaction();
-      StringBuilder builder = QueryUtil.newBuilder();
+      StringBuilder builder = StringUtil.newStringBuilder();
       builder.append("DELETE FROM Shortcut WHERE id IN (");
       // This uses the same placeholder scheme as deleteByIdArray: one "?" per element. An empty
       // list deletes nothing, and the list length is bounded by SQLite's host parameter limit.
-      QueryUtil.appendPlaceholders(builder, ids.size());
+      StringUtil.appendPlaceholders(builder, ids.size());
       String sql = builder.append(")").toString();
-      SqlStatement statement = this.database.compileStatement(sql);
+      SupportSQLiteStatement statement = this.database.compileStatement(sql);
       int argIndex = 1;
 
       for (Integer id : ids) {
@@ -1080,7 +1084,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       this.database.assertNotSuspendingTransaction();
       int i1 = 5 & 5;
       Integer result = null;
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
          if (cursor.moveToFirst()) {
@@ -1108,7 +1112,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
       query.bindLong(2, user);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       int[] result;
       try {
@@ -1148,7 +1152,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
       query.bindLong(3, user);
       this.database.assertNotSuspendingTransaction();
-      Cursor cursor = CursorQuery.query(this.database, query, false, null);
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       List<RecordRef> result;
       try {
@@ -1194,7 +1198,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public void deleteById(int id) {
       this.database.assertNotSuspendingTransaction();
-      SqlStatement statement = this.deleteByIdStatement.acquire();
+      SupportSQLiteStatement statement = this.deleteByIdStatement.acquire();
       statement.bindLong(1, id);
       this.database.beginTransaction();
 
@@ -1216,7 +1220,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public void updateUsage(int id, int usage) {
       this.database.assertNotSuspendingTransaction();
-      SqlStatement statement = this.updateUsageStatement.acquire();
+      SupportSQLiteStatement statement = this.updateUsageStatement.acquire();
       // The binds follow the SQL order: usage is ?1 and id is ?2. Swapping them silently updates
       // the wrong row or no row.
       statement.bindLong(1, usage);
