@@ -1,5 +1,7 @@
 package app.purchase
 
+import com.android.billingclient.api.Purchase as PurchaseEntry
+
 /**
  * Suspends until the model has processed this single purchase entry.
  */

@@ -1,12 +1,11 @@
 package app.purchase
 
 import dralalio.launcher.util.BRException
-import dralalio.launcher.util.MiscUtils
 import dralalio.launcher.util.PVException
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
-import app.purchase.Purchase
+import com.android.billingclient.api.Purchase
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
@@ -19,7 +18,7 @@ class AcknowledgeListener(
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         when (billingResult.responseCode) {
             BillingResponseCode.OK -> {
-                purchaseModel.addListener()
+                purchaseModel.refresh()
                 continuation.resume(Unit)
                 // Returning here skips the failure path below, so the continuation resumes only
                 // once.
@@ -30,13 +29,13 @@ class AcknowledgeListener(
             BillingResponseCode.SERVICE_DISCONNECTED -> purchaseModel.purchaseCache.tryConnect()
             BillingResponseCode.SERVICE_UNAVAILABLE,
             BillingResponseCode.ERROR -> {}
-            else -> MiscUtils.reportBillingFailure(BRException(billingResult))
+            else -> ErrorLog.report(BRException(billingResult))
         }
 
         // Every non-OK result is logged and fails the acknowledgment
         val brException = BRException(billingResult)
         ErrorLog.logError(brException, "Acknowledgment failed")
         // Code is 0 when the billing error is recoverable, otherwise 6.
-        continuation.resumeWithException(PVException(if(brException.recoverable) 0 else 6, PurchaseWrapper(purchase), BRException(billingResult)))
+        continuation.resumeWithException(PVException(if(brException.isRecoverable) 0 else 6, PurchaseWrapper(purchase), BRException(billingResult)))
     }
 }

@@ -8,6 +8,7 @@ import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.NavigationItem
 import dralalio.launcher.notification.Notification2
 import dralalio.launcher.notification.NotificationChange
+import dralalio.launcher.notification.NotificationInfo
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.MiscUtils
 import kotlinx.coroutines.Dispatchers
@@ -185,6 +186,23 @@ class ActionsDialogModel(
     }
     notificationLiveData.value = notification
   }
+
+  // The names NotificationReplyView uses for the members above.
+  fun notificationLiveData() = notificationLiveData
+  fun clearAllVisible() = hasNotifications
+  fun screenPoint() = anchorPoint
+  fun clearAll() = dismissAll()
+  /** The item whose notifications are shown. */
+  val entry get() = dialogHost
+  /** The reply field takes the focus when the dialog opens. */
+  val isFocusable get() = true
+
+  private val AppComponent.notificationManager get() = notifications
+  private val AppComponent.preferenceStore get() = ReplyTargets
+  private val ItemInfo.repository get() = getRepository()
+  private val ItemOp.group get() = getRepository()
+  private val NotificationInfo.types get() = getCardState()
+  private fun NotificationInfo.cancelNotification(core: AppComponent, final: Boolean) = cancelNotification(core, force = final)
 
   companion object {
     /**

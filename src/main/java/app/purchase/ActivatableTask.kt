@@ -17,26 +17,34 @@ abstract class ActivatableTask protected constructor(
         // Preferences are reloaded before isEnabled is read below.
         loadPreferences()
 
-        if (isEnabled) {
-            selection.setSelectedItem(currentItem, false)
-            appComponent.preferences.schedule(this)
+        if (isEnabled()) {
+            refreshItems()
         }
     }
 
+    /** Reloads the settings the activation depends on. */
+    protected open fun loadPreferences() {}
+
+    /** True while this screen is the one shown. */
+    protected val isShown: Boolean get() = adapter.areScreensEqual(this)
+
+    /** True while the user drags the scrollbar. */
+    protected val isBusy: Boolean get() = appComponent.scrollbar.isBusy()
+
     /** Called when the layout for the current display has changed. The current instance then re-checks its state. */
-    override fun onLayoutChanged(layout: LauncherPanelLayout?) {
+    override fun onLayoutChanged(layout: LauncherPanelLayout) {
         super.onLayoutChanged(layout)
         // Runs after the superclass handling so the state check sees the new layout.
         refreshState()
     }
 
     /** Re-check the current screen and activates it as needed. */
-    fun refreshState() = if (isShown || (isEnabled && !isBusy)) {
+    fun refreshState() = if (isShown || (isEnabled() && !isBusy)) {
         // Reached only when shown, or when enabled and not busy; otherwise refreshState does
         // nothing.
         if (shouldActivate()) {
             activate()
-        }
+        } else Unit
     } else Unit
 
     /** Returns `true` if a screen should become active. */
@@ -51,8 +59,8 @@ abstract class ActivatableTask protected constructor(
     }
 
     /** Called when the current page has changed. */
-    override fun onPageChanged(position: Int) = refreshState()
+    fun onPageChanged(position: Int) = refreshState()
 
     /** Called when any items have been updated. */
-    override fun onItemsChanged(added: List<ItemInfo>, removed: List<ItemInfo>, changed: List<ItemInfo>) = refreshState()
+    fun onItemsChanged(added: List<ItemInfo>, removed: List<ItemInfo>, changed: List<ItemInfo>) = refreshState()
 }

@@ -26,7 +26,7 @@ class AdvancedPrefsClickHandler(private val settings: SettingsPreferences) : Pre
      * Every handled key returns false. An unhandled key throws SwitchCaseException rather than
      * being ignored, so a new intercepted preference without a case fails on click.
      */
-    override fun onPreferenceClick(preference: Preference, event: PreferenceClickEvent): Boolean =
+    override fun onPreferenceClick(preference: Preference, event: PreferenceScreenBinder): Boolean =
         when (preference.key) {
             "key_set_launcher" -> {
                 IndexUtils.showHomeSelector(core)
@@ -34,15 +34,15 @@ class AdvancedPrefsClickHandler(private val settings: SettingsPreferences) : Pre
                 false
             }
             "key_restart_launcher" -> {
-                IndexUtils.restartLauncher(settings.host.activity)
+                IndexUtils.restartLauncher(settings.host.context)
                 false
             }
             "key_changelog" -> {
-                IntentLauncher.openLink(settings.host.activity, R.string.telegram_news_group_link, event.activity)
+                IntentLauncher.openLink(settings.host.context, R.string.telegram_news_group_link, event.view)
                 false
             }
             "key_analytics" -> {
-                core.eventLogger.logOpenAction(core)
+                core.eventLogger.logOpenAction()
                 false
             }
             "key_app_info" -> {
@@ -54,9 +54,9 @@ class AdvancedPrefsClickHandler(private val settings: SettingsPreferences) : Pre
                     // The "package" scheme with the package name picks which app's details page
                     // opens.
                     intent.data = Uri.fromParts("package", "dralalio.launcher", null)
-                    settings.host.activity.startActivity(intent)
+                    settings.host.context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    ErrorLog.showError(settings.host.activity)
+                    ErrorLog.showError(settings.host.context)
                     ErrorLog.logException(e)
                 }
                 // Logged after the try, so it is recorded even when the page failed to open.
@@ -64,22 +64,22 @@ class AdvancedPrefsClickHandler(private val settings: SettingsPreferences) : Pre
                 false
             }
             "key_translations" -> {
-                IntentLauncher.openLink(settings.host.activity, R.string.translations_link, event.activity)
+                IntentLauncher.openLink(settings.host.context, R.string.translations_link, event.view)
                 core.eventLogger.logEvent("pref_translations")
                 false
             }
             "key_press_kit" -> {
-                ErrorLog.showKeyPressKit(settings.host.activity)
+                ErrorLog.showKeyPressKit(settings.host.context)
                 false
             }
             "key_privacy_policy" -> {
                 core.eventLogger.logEvent("pref_advanced")
-                IntentLauncher.openUrl(core.activity, "https://launcher.example/privacy")
+                IntentLauncher.openUrl(core.context, "https://launcher.example/privacy")
                 false
             }
             "key_terms_of_service" -> {
                 core.eventLogger.logEvent("pref_advanced")
-                IntentLauncher.openUrl(core.activity, "https://launcher.example/tos")
+                IntentLauncher.openUrl(core.context, "https://launcher.example/tos")
                 false
             }
             else -> throw SwitchCaseException(preference.key)
@@ -99,7 +99,7 @@ class AdvancedPrefsClickHandler(private val settings: SettingsPreferences) : Pre
         appInfo.setInterceptor(this)
         appInfo.setIcon(R.drawable.ic_outline_info_24dp)
         // The version text is passed as a format argument into the summary string.
-        appInfo.setSummary(settings.host.activity.getString(R.string.pref_app_info_summary, "0.32.3"))
+        appInfo.setSummary(settings.host.context.getString(R.string.pref_app_info_summary, "0.32.3"))
         screen.addPreference(appInfo)
 
         // Changelog

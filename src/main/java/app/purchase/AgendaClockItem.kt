@@ -4,28 +4,31 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.provider.AlarmClock
 import android.view.View
+import android.content.SharedPreferences
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.Launcher
 import dralalio.launcher.util.applyLaunchFlags
 import dralalio.launcher.util.getBoundsOnScreen
+import dralalio.launcher.weather.WeatherProvider
 import app.purchase.StateListener
 
 class AgendaClockItem(appComponent: AppComponent,
                       private val secondary: Boolean,
                       position: Int
-) : ViewItem(appComponent, 2, 34359738369L, position), ItemListener {
+) : ListItem(appComponent, 2, 34359738369L), HsiItem {
 
-    override var position: Int = 0
+    var position: Int = 0
         private set
 
-    private val settings: Launcher = appComponent.launcher()
+    /** Space between the top of the first visible row and the bottom of the item, from the last bind. */
+    var topPadding: Int = 0
+        private set
 
     /**
      * The base handler runs first for every click; the branches then depend on which child view
      * was hit.
      */
-    override fun onClick(viewHolder: ItemList.ItemHolder, view: View) {
+    override fun onClick(viewHolder: ItemAdapter.TileViewHolder, view: View) {
         super.onClick(viewHolder, view)
 
         when (view.id) {
@@ -83,7 +86,7 @@ class AgendaClockItem(appComponent: AppComponent,
         }
     }
 
-    override fun onItemLongClick(viewHolder: ItemList.ItemHolder, view: View): Boolean {
+    override fun onLongClick(viewHolder: ItemAdapter.TileViewHolder, view: View): Boolean {
         when (view.id) {
             R.id.agenda_container -> {
                 component().homeWidgets().onAgendaLongClick()
@@ -94,19 +97,14 @@ class AgendaClockItem(appComponent: AppComponent,
         return false
     }
 
-    override fun bind(viewHolder: ItemList.ItemHolder) {
+    override fun bind(viewHolder: ItemAdapter.TileViewHolder) {
         super.bind(viewHolder)
 
         // Only a ClockTile holder works here; any other type throws ClassCastException.
         val holder = viewHolder as ClockTile
 
-        holder.titleView().setText(settings.title())
-        holder.subtitleView().setText(settings.subtitle())
         // This must run before the visibility checks below, which read its result.
         holder.updateViews()
-
-        // space between the top of the first visible row and the bottom of the item
-        val view = component().homeInsets()
 
         val hasTitle = holder.titleView().visibility == View.VISIBLE
 
@@ -122,10 +120,10 @@ class AgendaClockItem(appComponent: AppComponent,
             padding = viewHolder.itemView.height - holder.contentView().top
         }
 
-        view.setTopPadding(padding)
+        topPadding = padding
     }
 
-    override val widgetType: WidgetType
+    override val type: WidgetType
         get() = if (secondary) WidgetType.CLOCK_SECONDARY else WidgetType.CLOCK
 
     override fun equals(other: Any?): Boolean {
@@ -141,3 +139,26 @@ class AgendaClockItem(appComponent: AppComponent,
         return "DgvlzxaVQN0"
     }
 }
+
+// The names this file reaches the component and the at-a-glance manager by.
+private fun ListItem.component() = component
+private fun ListItem.tag() = toString()
+private fun AppComponent.homeWidgets() = navigator
+private fun AppComponent.context() = context
+private fun AppComponent.calendar() = calendar
+private fun AppComponent.popups() = dialogManager
+private fun AppComponent.analytics() = eventLogger
+private fun AppComponent.preferences(): SharedPreferences = sharedPreferences
+private fun SharedPreferences.weatherPreferences() = WeatherSwitch(this)
+private fun AtAGlanceManager.onAgendaClick() = openCalendar()
+private fun AtAGlanceManager.onAgendaLongClick() = stopWeatherUpdates()
+private fun AtAGlanceManager.currentWeather() = weatherProvider
+
+/** The weather switch of the settings. */
+private class WeatherSwitch(private val preferences: SharedPreferences) {
+    fun isEnabled() = preferences.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false)
+}
+
+/** The weather forecast popup: the agenda sheet with the hourly and daily weather. */
+private fun StateListener(component: AppComponent, weather: WeatherProvider, anchor: View) =
+    CalendarDialogModel(component, component.calendar, weather, component.permissions.hasCalendarPermission()) {}

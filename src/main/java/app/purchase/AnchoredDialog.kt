@@ -10,14 +10,16 @@ import dralalio.launcher.dialog.NavigationItem
  * Dialog anchored at a screen point. Settings are read and the scrollbar is reset once, when the
  * dialog is built, not when it is shown.
  */
-class AnchoredDialog(appComponent: AppComponent, item: ShortcutVisuals, anchor: Point) : NavigationItem() {
+internal class AnchoredDialog(appComponent: AppComponent, item: ShortcutVisuals, anchor: Point) : NavigationItem() {
     private val appComponent: AppComponent = appComponent
     val item:        ShortcutVisuals   = item
     val anchor:      Point   = anchor
-    val settings:    Preferences = appComponent.getBackHandler().getPreferences()
+    @JvmName("itemOf") fun getItem(): ShortcutVisuals = item
+    @JvmName("anchorOf") fun getAnchor(): Point = anchor
+    val settings:    Preferences = appComponent.backHandler.getScreenState()
 
     init {
-        appComponent.getScrollbar().reset()
+        appComponent.scrollbar.hide()
     }
 
     override fun createContent(mgr: DialogHost): DetailsDialog {
@@ -35,7 +37,7 @@ class AnchoredDialog(appComponent: AppComponent, item: ShortcutVisuals, anchor: 
             // Halves are truncated: a view at (100, 40) sized 50x21 gives the anchor (125, 50).
             anchor[0] += (view.getWidth() / 2f).toInt()
             anchor[1] += (view.getHeight() / 2f).toInt()
-            appComponent.getDialogs().show(
+            appComponent.dialogManager.show(
                 AnchoredDialog(
                     appComponent,
                 item,

@@ -3,17 +3,47 @@ package app.purchase
 import android.view.View
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.ItemCategory
+import dralalio.launcher.util.IdFactory
 
-class AppItemView(
+typealias AppItem = AppItemView
+
+/**
+ * The tile of an app or shortcut (viewType 0): label and icon of [info]; a tap opens it, a long
+ * press shows its details next to the tile.
+ */
+open class AppItemView(
     component: AppComponent,
-    row: ItemInfo,
-    category: ItemCategory,
-) : ListItem(component, 0, row, category = category) {
+    @get:JvmName("info") val info: ItemInfo,
+    override val category: ItemCategory = info.category,
+    viewType: Int = 0,
+) : ListItem(component, viewType, IdFactory.encodeSqlKeyRead(info)) {
 
-    override fun onBind(holder: TileAdapter.TileViewHolder, rootView: View) {
-        // Runs on every bind, so preferences always follow the item's current isVisible() result.
-        component.preferences.setVisible(isVisible())
-        val backHandler = component.backHandler
-        backHandler.repository
+    // flag 4: the adapter may load the icon of info into the tile
+    override val flags: Int get() = 4
+
+    fun getInfo(): ItemInfo = info
+
+    /** Drops the cached icon, so the next bind loads it again. */
+    fun refresh() {
+        info.isSelected = false
     }
+
+    override fun bind(holder: ItemAdapter.TileViewHolder) {
+        // Runs on every bind, so the tile always shows the item's current label and icon.
+        val iconHolder = holder as? IconViewHolder ?: return
+        iconHolder.headerTextView.text = info.label
+        info.setImageAsync(iconHolder)
+    }
+
+    override fun onClick(holder: ItemAdapter.TileViewHolder, view: View) {
+        info.open(component, view)
+    }
+
+    override fun onLongClick(holder: ItemAdapter.TileViewHolder, view: View): Boolean {
+        AnchoredDialog.showAtView(component, view, info)
+        return true
+    }
+
+    override fun isSameContent(other: ListItem): Boolean =
+        other is AppItemView && other.info == info && other.info.label == info.label
 }

@@ -26,6 +26,15 @@ class AppRecord(
 
     lateinit var normalizedLabel: String
 
+    /* The columns under the names the app sync uses; last_updated_date is also when the app was last
+     * seen installed. */
+    val componentName get() = className
+    val userSerial get() = user
+    val lastSeen get() = lastUpdatedDate
+    val lastVersionCode get() = versionCode
+    val lastUpdate get() = lastUpdatedDate
+    val slot get() = id
+
     fun setIconBytes(bytes: ByteArray?) {
         icon = bytes
     }

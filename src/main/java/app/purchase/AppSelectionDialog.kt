@@ -17,9 +17,6 @@ class AppSelectionDialog(
      */
     override fun applyItems(selectedItems: List<BaseEntity>) {
         val result = if (selectedItems.isNotEmpty()) {
-            // Runs before setComponents, so feedData no longer holds the selected items when it is
-            // passed there.
-            feedData.removeItemsSilently(selectedItems)
             val name = ContextualProfilesManager.summarizeNames(selectedItems)
             val components = MiscUtils.collectComponentNames(selectedItems)
             val bundle = Bundle()
@@ -30,7 +27,8 @@ class AppSelectionDialog(
         } else {
             LocalePluginResult()
         }
-        component().events.core.contextualProfiles.setComponents(account, feedData)
+        // The profile keeps the selected apps.
+        appComponent.events.setComponents(account, selectedItems)
         component()
             .events
             .launcher()
@@ -41,7 +39,7 @@ class AppSelectionDialog(
     /**
      * Skipping sends an empty result without calling setComponents.
      */
-    override fun onSkip(): Boolean {
+    fun onSkip(): Boolean {
         component()
             .events
             .launcher()
@@ -49,4 +47,16 @@ class AppSelectionDialog(
         component().events.finish()
         return true
     }
+
+    /** Leaving the picker without applying is a skip (after applying there is no one left to answer). */
+    override fun onClose() {
+        super.onClose()
+        onSkip()
+    }
 }
+
+// Names the code above uses for the screen's component, the feed and the profile manager.
+private fun Screen.component() = appComponent
+private fun FeedData.getItems() = items
+private fun ProfileItem.getUuid() = uuid
+private fun ContextualProfilesManager.launcher() = this

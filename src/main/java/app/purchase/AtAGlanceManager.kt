@@ -43,8 +43,8 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
      */
     data class AtAGlanceInfo(
         val weather: WeatherProvider.WeatherPreview?,
-        val battery: BatteryInfo.BatteryStatus?,
-        val calendarEvent: CalendarEvent?,
+        val battery: BatteryMonitor.BatteryStatus?,
+        val calendarEvent: DetailedCalendarEvent?,
     )
 
     /** Callback fired when the at-a-glance info is rebuilt. */
@@ -71,7 +71,7 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
 
     /** Rebuilds [info] from current providers and notifies listeners. */
     fun rebuildInfo() {
-        val weather = weatherProvider?.preview
+        val weather = weatherProvider?.getPreview()
         val battery = batteryMonitor?.status
         val calendar = calendarProvider?.currentEvent()
         info = AtAGlanceInfo(weather, battery, calendar)
@@ -135,6 +135,14 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
         weatherProvider?.refresh()
     }
 
+    /** Rebuilds the info after a provider changed (the battery level). */
+    fun notifyChanged() = rebuildInfo()
+
+    /** Reads the at-a-glance calendar event again (after calendar access was granted). */
+    fun refreshCalendar() {
+        calendarProvider?.refresh()
+    }
+
     /** Adds a listener notified when the info is rebuilt. */
     fun addListener(listener: AtAGlanceListener) {
         // Duplicates are kept, so a listener added twice is called twice.
@@ -185,3 +193,12 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
         }
     }
 }
+
+typealias BatteryInfo = BatteryMonitor
+
+// The names this file reaches the component's members by.
+private fun AppComponent.preferences(): SharedPreferences = sharedPreferences
+private fun AppComponent.purchaseModel(): PurchaseModel = purchaseModel
+private fun AppComponent.weatherStore(): CalendarManager = calendar
+private fun AppComponent.context() = context
+private fun AppComponent.lifecycle() = eventBus

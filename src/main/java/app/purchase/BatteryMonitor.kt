@@ -5,10 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
+import kotlin.math.roundToInt
 
 class BatteryMonitor(private val info: AtAGlanceManager,
                      private val listeners: TickSource,
-                     private val context: Context) : BroadcastReceiver(), TickSource.TickListener {
+                     private val context: Context) : BroadcastReceiver(), HomeController2.TickListener {
     private val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     private var registered = false
 
@@ -80,3 +81,6 @@ class BatteryMonitor(private val info: AtAGlanceManager,
 
     data class BatteryStatus(val percentage: String)
 }
+
+/** The clock ticks the monitor re-registers on (the event bus). */
+typealias TickSource = HomeController2

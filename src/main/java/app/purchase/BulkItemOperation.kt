@@ -11,6 +11,10 @@ abstract class BulkItemOperation(
     val priority: Int,
     val limit: Int
 ) {
+    /** The feed's id and type. */
+    val id get() = priority
+    val type get() = limit
+
     /** Inserts the specified collection of items into this collection. */
     abstract fun insertItems(items: List<ItemInfo>)
 

@@ -1,9 +1,12 @@
 package app.purchase
 
 import android.Manifest
+import android.app.WallpaperColors
+import android.app.WallpaperManager
 import android.content.Context
 import android.view.ContextThemeWrapper
 import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.RecyclerBottomSheetDialog
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.imported.Ticker
@@ -35,23 +38,24 @@ class CalendarDialog(host: DialogHost, model: CalendarDialogModel) :
     private val adapter: CalendarDialogAdapter =
         CalendarDialogAdapter(launcher, themedContext, model, needsPermissionRationale)
 
+    private val model: CalendarDialogModel = model
+
     init {
         launcher.ticker.addListener(this)
-        title.typeface = launcher.fonts.preferences
         recyclerView.adapter = adapter
     }
 
-    override fun onDetached() {
-        super.onDetached()
+    override fun onInsetsApplied() {
+        super.onInsetsApplied()
         animateIn()
     }
 
     /**
      * Removes the ticker listener added in init, so ticks no longer reach a cleaned-up dialog.
      */
-    override fun onCleanup() {
+    override fun dismiss() {
         launcher.ticker.removeListener(this)
-        super.onCleanup()
+        super.dismiss()
     }
 
     override fun onTick(now: Long) {
@@ -61,3 +65,15 @@ class CalendarDialog(host: DialogHost, model: CalendarDialogModel) :
         }
     }
 }
+
+/** Whether the wallpaper is dark, so light text shows on it (it does not support dark text). */
+private object WallpaperTheme {
+    fun isWallpaperDarkBackground(context: Context): Boolean {
+        val colors = WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM) ?: return isDarkTheme(context)
+        return colors.colorHints and WallpaperColors.HINT_SUPPORTS_DARK_TEXT == 0
+    }
+}
+
+private val AppComponent.ticker get() = eventBus
+private fun HomeController2.addListener(listener: HomeController2.TickListener) = addTickListener(listener)
+private fun HomeController2.removeListener(listener: HomeController2.TickListener) = removeTickListener(listener)

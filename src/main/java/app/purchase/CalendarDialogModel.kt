@@ -10,7 +10,7 @@ import dralalio.launcher.weather.DailyWeatherDataPoint
 import dralalio.launcher.weather.HourlyWeatherDataPoint
 import dralalio.launcher.weather.WeatherData
 import dralalio.launcher.weather.WeatherProvider
-import kotlinx.coroutines.MqbXznYJa8ng6hmYm
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Calendar
@@ -34,6 +34,8 @@ class CalendarDialogModel(
 
     var events: List<CalendarEvent3> = CollectionUtils2.emptyList()
         private set
+
+    val isEnabled: Boolean get() = enabled
 
     init {
         refresh()
@@ -105,16 +107,13 @@ class CalendarDialogModel(
         this.events = if (!this.enabled) {
             CollectionUtils2.emptyList()
         } else {
-            // The day offset is 30 when this setting check holds, otherwise 3.
-            val offset = if (scope.getSettings()
-                    .showCalendarFilterSelection()
-                    .count()
-            ) {
+            // The day offset is 30 with a subscription, otherwise 3.
+            val offset = if (scope.purchaseModel.state.isSubscribed) {
                 30
             } else {
                 3
             }
-            withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+            withContext(Dispatchers.IO) {
                 repository.getEventsForDayOffset(offset)
             }
         }
@@ -125,3 +124,18 @@ class CalendarDialogModel(
 
     companion object
 }
+
+// The list helpers and point accessors this file reaches the forecast by.
+private val CollectionUtils2 = CalendarListUtils
+
+private object CalendarListUtils {
+    fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
+    fun <T> take(list: List<T>, n: Int): List<T> = list.take(n)
+    fun <T> firstOrNull(list: List<T>): T? = list.firstOrNull()
+}
+
+private fun WeatherData.getDaily() = daily
+private fun WeatherData.getHourly() = hourly
+private fun <T> dralalio.launcher.weather.WeatherDataPointCollection<T>.getPoints() = data
+private fun DailyWeatherDataPoint.getTime() = timestamp
+private fun HourlyWeatherDataPoint.getTime() = timestamp

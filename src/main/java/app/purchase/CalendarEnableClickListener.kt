@@ -5,9 +5,12 @@ import dralalio.launcher.dialog.SimpleSheetDialog
 
 internal object CalendarEnableClickListener : (SimpleSheetDialog, View) -> Unit {
 
+    /** The events toggle dialog's content, as CalendarManager asks for it under this name. */
+    operator fun invoke(manager: CalendarManager, isPro: Boolean, isEnabled: Boolean) = CalendarOnboardingDialog(manager, isPro, isEnabled)
+
     override fun invoke(d: SimpleSheetDialog, view: View) {
-        // Count is set before dismiss, while the dialog still exists.
-        d.getPositiveButton().count.setValue(2L)
+        // The onboarding mark (entitlement 2) is set before dismiss, while the dialog still exists.
+        d.launcher.purchaseModel.markEntitled(2L)
         d.dismiss()
     }
 }

@@ -10,6 +10,7 @@ import dralalio.launcher.util.ChipGroupPopulator
 import dralalio.launcher.util.IndexUtils
 import dralalio.launcher.util.LauncherUtils
 import dralalio.launcher.util.MiscUtils
+import dralalio.launcher.util.getBoundsOnScreen
 
 open class CalendarEvent2(
     val eventId: Long,
@@ -97,3 +98,8 @@ open class CalendarEvent2(
         return (((((title.hashCode() * 31) + beginTime.hashCode())) * 31 + endTime.hashCode()) * 31 + allDay.hashCode())
     }
 }
+
+// The launch helpers this file reaches by these names.
+private fun ChipGroupPopulator.launchOptions(view: View) = LauncherUtils.getBundleFor(view)
+private val LauncherUtils.instance get() = this
+private fun LauncherUtils.sourceBounds(view: View?) = view?.let { getBoundsOnScreen(it) }

@@ -34,7 +34,11 @@ internal class CalendarFilterDialog(private val calendarManager: CalendarManager
             f.setSelected(selectedIds)
         }
 
-        // Chosen ids go to CalendarIdsSaver, which appends them after currentIds.
+        // Chosen ids go to CalendarIdsSaver, which hides the calendars of currentIds left unchosen.
         f.setPositiveButton(false, listener = CalendarIdsSaver(calendarManager, currentIds))
     }
 }
+
+private fun CalendarManager.EventSource.getAccountName() = accountName
+private fun CalendarManager.EventSource.getName() = name
+private fun CalendarManager.EventSource.getId() = id

@@ -8,17 +8,21 @@ import android.net.Uri
 import android.provider.CalendarContract
 import android.provider.CalendarContract.Calendars
 import android.view.View
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.AppDatabase
 import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.dialog.SelectionDialog
+import dralalio.launcher.dialog.SimpleSheetDialog
 import dralalio.launcher.util.PermissionResult
 import dralalio.launcher.util.clearTimeOfDay
 import dralalio.launcher.util.toJulianDay
 import dralalio.launcher.weather.WeatherProvider
-import integration.StateNotifier.WeatherEvent
-import integration.StateNotifier.WeatherObserver
+import app.purchase.PurchaseModel.WeatherEvent
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -26,8 +30,8 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProStateObserver {
-    private val context = launcher.context
+class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateListener, ProStateObserver {
+    internal val context = launcher.context
 
     init {
         launcher.restored.addListener(this, true)
@@ -205,8 +209,8 @@ class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProS
         })
     }
 
-    private fun queryEventsForDay(uri: Uri, selection: String?, timestamp: Long): List<CalendarEvent> {
-        val events: MutableList<CalendarEvent> = mutableListOf()
+    private fun queryEventsForDay(uri: Uri, selection: String?, timestamp: Long): List<CalendarEvent2> {
+        val events: MutableList<CalendarEvent2> = mutableListOf()
         val timeZoneOffset = getTimeZoneOffset(timestamp)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = timestamp
@@ -231,7 +235,7 @@ class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProS
             val isAllDayColumnIndex = cursor.getColumnIndex(CalendarContract.Instances.ALL_DAY)
 
             while (cursor.moveToNext()) {
-                val calendarEvent = CalendarEvent(
+                val calendarEvent = CalendarEvent2(
                     cursor.getLong(idColumnIndex),
                     cursor.getString(nameColumnIndex) ?: "",
                     cursor.getLong(beginColumnIndex),
@@ -288,9 +292,10 @@ class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProS
 
     fun showOnboardingIfNeeded(weatherProvider: WeatherProvider?) {
         val hasCalendarPermission = launcher.permissionHelper.hasCalendarPermission()
-        // The prompt is shown only when entitlement 2 is missing and either calendar permission or
-        // a weather provider exists. Otherwise the plain onboarding dialog opens.
-        if (!launcher.purchase.isEntitled(2L) && (hasCalendarPermission || weatherProvider != null)) {
+        // The events sheet is shown once onboarding is done (entitlement 2, marked when calendar
+        // access is granted) and either calendar permission or a weather provider exists.
+        // Otherwise the plain onboarding dialog opens.
+        if (launcher.purchase.isEntitled(2L) && (hasCalendarPermission || weatherProvider != null)) {
             CalendarProPrompt(launcher, this, weatherProvider, hasCalendarPermission) {
                 launcher.dialogManager.replaceActiveDialog(it)
             }
@@ -314,7 +319,17 @@ class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProS
         return queryEvents(uri, selection, startMillis)
     }
 
-    override fun isStateSet(tipType: TipType) = launcher.purchase.isEntitled(1L)
+    override fun shouldShowTip(tipType: TipType) = launcher.purchase.isEntitled(1L)
+
+    /** Shows the events sheet or the onboarding for the at-a-glance tap (see showOnboardingIfNeeded). */
+    fun save(weatherProvider: WeatherProvider?) = showOnboardingIfNeeded(weatherProvider)
+
+    fun createCalendarIntent() = createViewTimeIntent()
+
+    fun toCalendarIntent() = createViewTimeIntent()
+
+    /** Saves the hidden calendars chosen in the filter dialog. */
+    fun onCalendarIdsSelected(calendarIdFilter: List<Long>) = saveCalendarIdFilter(calendarIdFilter)
 
     fun createViewTimeIntent(timeMillis: Long = Calendar.getInstance().timeInMillis): Intent {
         val builder = CalendarContract.CONTENT_URI.buildUpon()
@@ -331,7 +346,7 @@ class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProS
         }
     }
 
-    fun getEventsInRange(currentMonthStart: Long, currentMonthEnd: Long): List<CalendarEvent> {
+    fun getEventsInRange(currentMonthStart: Long, currentMonthEnd: Long): List<CalendarEvent2> {
         val uri = buildInstancesUri(currentMonthStart, currentMonthEnd)
         // Unlike getEventsForDayOffset, this range listing also hides instances the user declined.
         val selection = buildSelectionClause("selfAttendeeStatus != 2") // 2 = STATUS_DECLINED
@@ -418,10 +433,10 @@ class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProS
     override fun buildTip(builder: Tip.Builder): Tip {
         return Tip(
             builder,
-            message = R.string.pref_calendar_home_events_explanation,
-            positiveButton = R.string.button_more,
-            icon = R.drawable.ic_event_24dp,
-            positiveClickListener = { _, _ -> showEventsToggleDialog() })
+            titleRid = R.string.pref_calendar_home_events_explanation,
+            subtitleRid = R.string.button_more,
+            iconRid = R.drawable.ic_event_24dp,
+            action = { showEventsToggleDialog() })
     }
 
     companion object {
@@ -453,4 +468,30 @@ class CalendarManager(private val launcher: AppDatabase) : WeatherObserver, ProS
             CalendarContract.Instances.DISPLAY_COLOR, // 9
         )
     }
+}
+
+// The names this file reaches the component's members and the dialog builders by.
+private typealias CalendarFilterListener = CalendarFilterDialog
+private typealias CalendarProPrompt = CalendarDialogModel
+private val AppComponent.restored get() = purchaseModel
+private val AppComponent.purchase get() = purchaseModel
+private val AppComponent.permissionHelper get() = permissions
+private val AppComponent.agenda get() = navigator
+private val AppComponent.billing get() = tipRegistry
+private fun PurchaseModel.addListener(listener: PurchaseModel.StateListener, notifyNow: Boolean) = byTree(listener)
+private fun AtAGlanceManager.refresh() = refreshCalendar()
+private fun TipRegistry.showPromo(type: TipType, observer: ProStateObserver) = register(type, observer)
+private fun ConfirmDialog.Builder.setTitle(@StringRes res: Int) = setSummaryRes(res)
+private fun ConfirmDialog.Builder.setMessage(@StringRes res: Int) = setMessageRes(res)
+private fun ConfirmDialog.Builder.setContentView(@LayoutRes res: Int, binder: (CoroutineScope, View) -> Unit) =
+    setItems(res) { binder(this, it) }
+private fun ConfirmDialog.Builder.setPositiveButton(@StringRes res: Int, listener: (OnboardingSheet, View) -> Unit) =
+    setPositiveButtonRes(res) { listener(OnboardingSheet(this), it) }
+private fun ConfirmDialog.Builder.setNegativeButton(@StringRes res: Int, listener: (OnboardingSheet, View) -> Unit) =
+    setNeutralButtonRes(res) { listener(OnboardingSheet(this), it) }
+
+/** The onboarding sheet as its buttons see it: dismissing closes it through the dialog manager. */
+private class OnboardingSheet(private val sheet: SimpleSheetDialog) : CoroutineScope by sheet {
+    val launcher get() = sheet.launcher
+    fun dismiss() = sheet.close()
 }

@@ -3,7 +3,7 @@ package app.purchase
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ConfirmDialog
 
-internal class CalendarOnboardingDialog(private val calendarManager: CalendarManager, private val isPro: Boolean, private val isEnabled: Boolean) : (ConfirmDialog.Builder) -> Unit {
+internal class CalendarOnboardingDialog(val calendarManager: CalendarManager, val isPro: Boolean, val isEnabled: Boolean) : (ConfirmDialog.Builder) -> Unit {
 
     override fun invoke(f: ConfirmDialog.Builder) {
         f.setSummaryRes(R.string.pref_calendar_home_events)
@@ -21,8 +21,10 @@ internal class CalendarOnboardingDialog(private val calendarManager: CalendarMan
             R.string.button_keep_enabled
         }
 
-        f.setNeutralButton(calendarManager.context.getText(textId), calendarManager.launcher.getPrefs().getAccentColor(), PurchaseOrEnableClickHandler(this))
+        f.setNeutralButton(calendarManager.context.getText(textId), null, PurchaseOrEnableClickHandler(this))
         // Positive label follows the current state: disable when enabled, otherwise keep disabled.
         f.setPositiveButtonRes(if (isEnabled) R.string.button_disable else R.string.button_keep_disabled, DisableEventsClickHandler(this))
     }
 }
+
+private fun ConfirmDialog.Builder.setCancelable() = setCanceledOnTouchOutside()

@@ -6,7 +6,7 @@ import dralalio.launcher.savesystem.sql.FeedItemKey
 
 class ChangeTracker(private val store: SaveStore) {
 
-    constructor(db: AppDatabase) : this(db.getSaveStore())
+    constructor(db: AppDatabase) : this(db.saveStore)
 
     private var dirty = false
     private val changes = mutableListOf<Change>()
@@ -86,8 +86,8 @@ class ChangeTracker(private val store: SaveStore) {
             this.item = item
             this.event = event
             // A mismatched id fails with IllegalArgumentException before the change exists.
-            if (item.preferences.id != event.eventId) {
-                require(false) { "id doesn't match: ${item.preferences.id} vs ${event.eventId}" }
+            if (item.getRow().id != event.eventId) {
+                require(false) { "id doesn't match: ${item.getRow().id} vs ${event.eventId}" }
             }
         }
 
@@ -98,7 +98,7 @@ class ChangeTracker(private val store: SaveStore) {
 
     class UpdateChange(override val item: CallShortcutInfo, private val record: RecordRef) : Change() {
         init {
-            require(item.preferences.id == record.priority) { "id doesn't match: ${item.preferences.id} vs ${record.priority}" }
+            require(item.getRow().id == record.id) { "id doesn't match: ${item.getRow().id} vs ${record.id}" }
         }
 
         override fun apply() {
@@ -108,7 +108,7 @@ class ChangeTracker(private val store: SaveStore) {
 
     class RemoveChange(override val item: WidgetInfo, private val icon: IconEntry) : Change() {
         init {
-            require(item.preferences.id == icon.size) { "id doesn't match: ${item.preferences.id} vs ${icon.size}" }
+            require(item.getRow().id == icon.id) { "id doesn't match: ${item.getRow().id} vs ${icon.id}" }
         }
 
         override fun apply() {

@@ -30,7 +30,7 @@ class CheckAppsChangedTask(
         launcher.launch {
             // The scan runs on this dispatcher; the saveStore calls below run in the launch scope
             // after it returns.
-            val changes = withContext(Dispatchers.ujvnwICQm3tJExA7yRUh()) { computeChanges() }
+            val changes = withContext(Dispatchers.IO) { computeChanges() }
             // Pending is stored on every run, even when all four sets are empty.
             saveStore.setPending(changes.hasPending)
 
@@ -58,7 +58,7 @@ class CheckAppsChangedTask(
         val safeMode = IndexUtils.isSafeMode(context)
         val cacheVersion = AppIconCache.getCacheVersion(launcher)
 
-        val records = launcher.appStore.database.getRepository()
+        val records = launcher.database.appDao().getAll().filterNotNull()
         val userProfiles = launcher.userProfiles
         val quietState = userProfiles.newQuietModeState()
         val activities = saveStore.queryActivities(null)
@@ -119,6 +119,8 @@ class CheckAppsChangedTask(
                 Unchanged it needs to have the same version code, time stamp and quiet mode flag.
                  */
                 if (appItem.lastVersionCode == IndexUtils.getVersionCode(packageManager, appItem.packageName) &&
+                    // A row marked gone (0x100/0x200) whose activity is back is added again.
+                    (appItem.flags and 0x300) == 0 &&
                     cacheVersion <= appItem.lastUpdate &&
                     quietState.isQuiet(activityInfo.user) == ((appItem.flags and 0x400) == 0x400) &&
                     AppInfoUtils.isSystemApp(activityInfo.applicationInfo) == ((appItem.flags and 0x80) == 0x80)

@@ -22,7 +22,7 @@ class CheckWallpaperChangedTask(
     /**
      * -1 when no id has been stored yet.
      */
-    private val wallpaperId: Int = host.preferences.getInt("dralalio.launcher.key.WALLPAPER_ID", -1)
+    private val wallpaperId: Int = host.sharedPreferences.getInt("dralalio.launcher.key.WALLPAPER_ID", -1)
     /**
      * -1 when wallpaper ids are not used, which forces a rebuild on every run.
      */
@@ -49,7 +49,7 @@ class CheckWallpaperChangedTask(
                 val drawable = try {
                     // A missing or failing artwork bitmap yields null, with no fallback to the
                     // thumbnail.
-                    MuzeiArtwork.getCurrentArtworkBitmap(context) ?: return null
+                    getCurrentArtworkBitmap(context) ?: return null
                 } catch (ignored: Throwable) {
                     null
                 } ?: return null
@@ -81,7 +81,7 @@ class CheckWallpaperChangedTask(
                 hints = try {
                     WallpaperColors::class.java.getDeclaredMethod("getColorHints").invoke(this) as Int
                 } catch (e: Exception) {
-                    MiscUtils.logError(e, "getColorHints not available")
+                    MiscUtils.logThrowable(e, "getColorHints not available")
                     0
                 }
             }

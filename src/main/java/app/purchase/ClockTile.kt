@@ -1,6 +1,6 @@
 package app.purchase
 
-import android.graphics.Point
+import android.app.WallpaperManager
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -14,7 +14,7 @@ import dralalio.launcher.core.AppComponent
 class ClockTile(appComponent: AppComponent,
                 callbacks: TileCallbacks,
                 parent: ViewGroup)
-    : TileAdapter.TileViewHolder(appComponent,
+    : ItemAdapter.TileViewHolder(appComponent,
         callbacks,
         LayoutInflater.from(parent.context).inflate(R.layout.tile_clock, parent, false)) {
 
@@ -34,10 +34,11 @@ class ClockTile(appComponent: AppComponent,
      */
     private val weatherButton: View? = itemView.findViewById(R.id.weather_button)
 
-    private var lastData: AtAGlanceManager.TileState? = null
+    private var lastData: AtAGlanceManager.AtAGlanceInfo? = null
 
     init {
         callbacks.onItemClick(this, clockView)
+        callbacks.onItemClick(this, dateView)
         weatherButton?.let {
             callbacks.onItemClick(this, it)
             callbacks.onItemLongClick(this, it)
@@ -50,13 +51,26 @@ class ClockTile(appComponent: AppComponent,
         dateView.visibility = if (appComponent.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)) View.VISIBLE else View.GONE
 
         bindData()
+        // The tile follows the at-a-glance info (weather, battery, event) while it is on screen.
+        val infoListener = AtAGlanceManager.AtAGlanceListener { bindData() }
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = appComponent.navigator.addListener(infoListener)
+            override fun onViewDetachedFromWindow(v: View) = appComponent.navigator.removeListener(infoListener)
+        })
 
         itemView.setOnTouchListener(TapListener(appComponent))
     }
 
-    override fun isFixedTile(): Boolean {
+    fun isFixedTile(): Boolean {
         return true
     }
+
+    // The names AgendaClockItem reaches the tile's views by.
+    fun titleView() = clockView
+    fun subtitleView() = dateView
+    fun extraView() = eventPrimaryView
+    fun contentView() = agendaContainer
+    fun updateViews() = bindData()
 
     fun bindData() {
         val data = host.navigator.info
@@ -129,7 +143,7 @@ class ClockTile(appComponent: AppComponent,
 
     override fun toString() = "DgvlzxaLevE4U1sIb5RB{${super.toString()}}"
 
-    // Forwards a finished tap on the tile to the touch handler as a wallpaper tap at its screen position.
+    // Forwards a finished tap on the tile to the wallpaper as a tap at its screen position.
     private class TapListener(private val appComponent: AppComponent) : View.OnTouchListener {
         /**
          * Converts the view-relative tap to screen coordinates, e.g. view at (100, 400) tapped at
@@ -142,8 +156,11 @@ class ClockTile(appComponent: AppComponent,
                 val actionIndex = event.actionIndex
                 location[0] += event.getX(actionIndex).toInt()
                 location[1] += event.getY(actionIndex).toInt()
-                appComponent.touchHandler.onTap(GestureType.TAP_ON_WALLPAPER,
-                        Point(location[0], location[1]))
+                // A tap on the wallpaper goes to the live wallpaper as its tap command.
+                v.windowToken?.let {
+                    WallpaperManager.getInstance(v.context).sendWallpaperCommand(it,
+                            WallpaperManager.COMMAND_TAP, location[0], location[1], 0, null)
+                }
             }
             // Returns false so the touch is not consumed and normal click handling still runs.
             return false

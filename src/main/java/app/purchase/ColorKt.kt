@@ -1,6 +1,8 @@
 package app.purchase
 
+import android.content.Context
 import android.graphics.Color
+import com.afollestad.materialdialogs.utils.MDUtil
 
 /**
  * Resolves a value for this dialog's [descriptor] through [SpanResolver.resolve].
@@ -21,7 +23,7 @@ public fun CopyDialog.resolveSpan(
  */
 public fun CopyDialog.mapValues(
     target: IntArray,
-    mapper: EventHandler<Int?, Int>? = null
+    mapper: ((Int) -> Int)? = null
 ): IntArray = SpanResolver.map(
     descriptor,
     target,
@@ -31,6 +33,16 @@ public fun CopyDialog.mapValues(
 /**
  * Returns this color with its alpha channel replaced by [alphaChannel], given from 0 to 1.
  */
+/** The colour resolvers of material-dialogs under the names above; descriptor is the window context. */
+private object SpanResolver {
+    fun resolve(context: Context, res: Int?, attr: Int?, fallback: ResultSupplier<Int>?): Int =
+        MDUtil.resolveColor(context, res, attr, fallback?.let { supplier -> { supplier.result } })
+
+    fun map(context: Context, attrs: IntArray, fallback: ((Int) -> Int)?): IntArray = MDUtil.resolveColors(context, attrs, fallback)
+}
+
+private val CopyDialog.descriptor get() = windowContext
+
 public fun Int.withAlpha(alphaChannel: Float): Int = Color.argb(
     (0xFF * alphaChannel).toInt(),
     Color.red(this),

@@ -14,7 +14,7 @@ class ColorScheme private constructor(
     @ColorInt val primaryColor: Int,
     @ColorInt val titleTextColor: Int,
     @ColorInt val bodyTextColor: Int,
-    @ColorInt private val underneathWhiteText: Int,
+    @ColorInt val underneathWhiteText: Int,
     private val primaryTextColorLight: Boolean
 ) {
     companion object {

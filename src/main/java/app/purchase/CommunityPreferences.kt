@@ -18,7 +18,7 @@ class CommunityPreferences(private val settings: SettingsPreferences) : Preferen
      * SwitchCaseException. Each handled entry returns false after opening its target and logging
      * an event.
      */
-    override fun onPreferenceClick(preference: Preference, event: PreferenceAdapter.PreferenceClickEvent): Boolean {
+    override fun onPreferenceClick(preference: Preference, event: PreferenceScreenBinder): Boolean {
         var result = false
         when (preference.key) {
             "key_twitter" -> {
@@ -59,7 +59,7 @@ class CommunityPreferences(private val settings: SettingsPreferences) : Preferen
         builder.subScreen {
             titleRes = R.string.pref_category_community
             iconRes = R.drawable.ic_outline_group_24dp
-            persistent = false
+            persistEnabled = false
 
             // This key must match the "key_twitter" branch in onPreferenceClick.
             val twitter = Preference("key_twitter")

@@ -1,7 +1,9 @@
 package app.purchase
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.R
@@ -9,6 +11,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.AppManager
 import dralalio.launcher.dialog.ProfilePicker
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.util.MiscUtils
 import dralalio.launcher.util.logException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,10 +19,13 @@ import kotlinx.coroutines.withContext
 import java.util.ArrayList
 import java.util.UUID
 
+/** A stored profile (a row of the ContextualProfile table). */
+typealias ProfileItem = ContextualProfile
+
 /** Handles the users profiles  */
 class ContextualProfilesManager(private val app: AppComponent) {
 	private val viewModel: ScreenNavigator = app.backHandler
-	private val profileRepository: FeedProfileDao = app.storage.describeFeed()
+	private val profileRepository: FeedProfileDao = app.database.feedProfileDao()
 
 	private val taskerIntegration = object : AppManager.AppStatusListener("net.dinglisch.android.taskerm") {
 		override fun markInstalled() {
@@ -71,24 +77,27 @@ class ContextualProfilesManager(private val app: AppComponent) {
 		app.appManager.addAppInstalledListener(macroDroidIntegration)
 	}
 
+	/** The automation app's activity that asked for a profile edit, until it gets its answer. */
+	var pluginActivity: Activity? = null
+		private set
+
 	/** Creates a [ProfileItem] with the given uuid and stores it
 	 */
 	private fun newItemInfo(uuid: String?): ProfileItem {
 		val item = ProfileItem(0, uuid, 0, System.currentTimeMillis(), 0)
-		item.primaryOrder = profileRepository.createRandomItem(item).toInt()
-		return item
+		return item.copy(feedType = profileRepository.insertProfile(item).toInt())
 	}
 
 	/** Resets the components of the root screen  */
 	private fun refreshItems() {
-		viewModel.getRootScreen().setComponents(DefaultComponents())
+		viewModel.navigateToRoot()
 	}
 
 	val isAnyIntegrationInstalled: Boolean
 		get() = taskerIntegration.isInstalled || automateIntegration.isInstalled || macroDroidIntegration.isInstalled
 
 	/** Update the components of a profile  */
-	fun setComponents(profile: ProfileItem, components: List<ItemOp>) {
+	fun setComponents(profile: ProfileItem, components: List<ItemInfo>) {
 		profileRepository.findItemsForComponents(profile.id, 2, components)
 	}
 
@@ -110,8 +119,8 @@ class ContextualProfilesManager(private val app: AppComponent) {
 	/** Remove the items in a profile  */
 	fun removeItem(profile: ProfileItem) {
 		app.backHandler.homeScreen().profileList().deleteItems(profile)
-		profileRepository.updateItem(profile.id, 2)
-		profileRepository.updateItems(profile.components)
+		profileRepository.deleteFeedItem(profile.id, 2)
+		profileRepository.deleteProfile(profile.uuid)
 	}
 
 	fun createRandomItem(): ProfileItem {
@@ -126,18 +135,51 @@ class ContextualProfilesManager(private val app: AppComponent) {
 		return app
 	}
 
+	/** The apps of the profile with this id, as a contextual feed (type 2). */
+	fun getState(id: Int) = FeedData(app.feedManager, app, id, 2, app.saveStore.toItems(profileRepository.getFeedItemKeys(id, 2)))
+
+	fun feedOf(profile: ProfileItem) = getState(profile.id)
+
+	/** Gives the automation app its answer. */
+	fun handle(result: PluginResult) {
+		pluginActivity?.let { result.finishWithResult(it) }
+	}
+
+	/** Closes the automation app's request. */
+	fun finish() {
+		pluginActivity?.finish()
+		pluginActivity = null
+	}
+
+	/** A picked profile answers at once; the new-profile entry opens the app picker first. */
+	fun onProfilePicked(entry: ProfilePicker.Entry, enabling: Boolean) {
+		if (entry is ProfilePicker.CountedItem) {
+			val components = MiscUtils.collectComponentNames(feedOf(entry.profile).items)
+			handle(LocalePluginResult(entry.names, Bundle().apply {
+				putString("uuid", entry.profile.uuid)
+				putBoolean("enable", enabling)
+				putStringArrayList("components", components)
+			}))
+			finish()
+		} else {
+			val profile = createRandomItem()
+			app.backHandler.push(AppSelectionDialog(app, profile, feedOf(profile)))
+		}
+	}
+
 	fun findItemsForComponents(components: List<ComponentName>): List<ItemOp> {
 		val slots = app.slots().getSlots()
 		val slotItems: MutableList<ItemOp> = ArrayList()
 
 		for (component in components) {
-			val id = app.storage.database.lookupId(component.packageName, component.className, slots)
+			val id = slots.indexOfFirst { it != null && it.appEntry.packageName() == component.packageName &&
+				it.appEntry.className() == component.className }.takeIf { it >= 0 }
 			// Components with no stored id or no slot are skipped, so the result can be shorter
 			// than the input.
 			val slotItem: ItemOp? = if (id == null)
 				null
 			else
-				app.host().getSlot(id.toInt())
+				app.saveStore.getSlot(id)
 
 			if (slotItem != null) slotItems.add(slotItem)
 		}
@@ -219,12 +261,13 @@ class ContextualProfilesManager(private val app: AppComponent) {
 			return
 		}
 
-		if (!app.widget().purchases().isProUnlocked()) {
+		if (!app.purchaseModel.state.isPro) {
 			Toast.makeText(activity, activity.getString(R.string.purchase_pro_required), Toast.LENGTH_SHORT).show()
 			refreshItems()
 			return
 		}
 
+		pluginActivity = activity
 		val requestInfo = TaskerEditIntent.parse(activityIntent)
 		// Throws IllegalArgumentException when the bundle's enable flag disagrees with the
 		// activity that was launched; a null parse result passes and falls through to the picker.
@@ -255,7 +298,7 @@ class ContextualProfilesManager(private val app: AppComponent) {
 			val items = profileItemsFor(enabling)
 			if (items.isNotEmpty()) {
 				// Push a new screen with a dialog requesting the profile
-				viewModel.push(ItemInfoLookup(app))
+				viewModel.canNavigateToBlank()
 				ProfilePicker.ProfileDialog(app, enabling, items)
 			} else {
 				// Display a notification if there are no profiles
@@ -276,7 +319,7 @@ class ContextualProfilesManager(private val app: AppComponent) {
 				if (key.isEmpty()) return@mapNotNull null
 
 				// Look up the first three items in this profile
-				val itemNames = key.asSequence().map(app.host()::getItemInfo).take(3).toList()
+				val itemNames = key.asSequence().mapNotNull(app.saveStore::getItem).take(3).toList()
 
 				// Generate the names of each of the profiles in a nicely seperated list
 				val names = summarizeNames(itemNames, key.size - 3)
@@ -308,3 +351,17 @@ class ContextualProfilesManager(private val app: AppComponent) {
 		}
 	}
 }
+
+// Names the code above uses for profiles, their store and the home screen's profile cards.
+private typealias ProfileEditScreen = AppSelectionDialog
+private val ProfileItem.id get() = feedType
+private val AppManager.AppStatusListener.isInstalled get() = installed
+private val BaseEntity.nonNullName get() = label
+private fun AppComponent.slots() = saveStore
+private fun AppComponent.profileStates() = events
+private fun HomeController.profileList() = getCards()
+private fun ScreenNavigator.homeScreen() = getRootScreen()
+private fun FeedProfileDao.findItemsForComponents(id: Int, type: Int, items: List<ItemInfo>) = replaceEntries(id, type, items)
+private fun FeedProfileDao.findItemByUuid(uuid: String?) = getProfileByUuid(uuid)
+private fun FeedProfileDao.getProfiles() = getAllProfiles()
+private fun FeedProfileDao.findKeys(id: Int, type: Int) = getFeedItemKeys(id, type)

@@ -1,8 +1,8 @@
 package app.purchase
 
 import dralalio.launcher.R
-import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.MiscUtils
+import dralalio.launcher.core.AppComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -17,6 +17,8 @@ class ContextualSection(
 
     private var initialized = false
 
+    private val home get() = controller()
+
     /**
      * Adding a fresh SupervisorJob replaces the component's Job, so cancelling this scope stops
      * only this section's work, and one failed child doesn't cancel the others.
@@ -25,19 +27,18 @@ class ContextualSection(
         component.coroutineContext + SupervisorJob()
     )
 
-    private val cards: List<TileItem> = emptyList()
-
     private val sections: MutableList<FeedData> = ArrayList()
 
     private var idBase: Int = 1_000_000
 
     private fun unregisterCard(feed: FeedData) {
-        home.launcherScreen.homeScreen.setHsiItems(feed.items)
+        home.refreshItems()
     }
 
-    private val isEnabled: Boolean get() = home.openSettings.isEnabled && home.homeScreenConfig.clockItem.isVisible
+    /** Profiles need an automation app and Pro. */
+    private val isEnabled: Boolean get() = component().events.isAnyIntegrationInstalled && component().purchaseModel.state.isPro
 
-    override fun findItem(item: TileItem): ImageItem? {
+    override fun createItem(item: ItemInfo): ImageItem? {
         if (!isEnabled) {
             return null
         }
@@ -48,7 +49,7 @@ class ContextualSection(
             if (itemIndex >= 0) {
                 // each section owns a block of 1000 ids
                 return ImageDrawableItem(
-                    home,
+                    component(),
                     WidgetType.CONTEXTUAL,
                     (idBase + index) * 1000 + itemIndex,
                     R.drawable.ic_flash_on_wallpaper_24dp,
@@ -94,7 +95,22 @@ class ContextualSection(
         }
     }
 
-    override fun getCards() = cards
+    override fun getItems(): List<ItemInfo> = sections.flatMap { it.items }
+
+    /** An automation app was installed, so the cards may show now. */
+    fun onIntegrationInstalled() = initialize()
+
+    /** The last automation app is gone, and so are the cards. */
+    fun onAllIntegrationsRemoved() {
+        stop()
+        home.refreshItems()
+    }
+
+    /** A removed profile's card goes. */
+    fun deleteItems(profile: ProfileItem) {
+        sections.removeAll { it.id == profile.feedType }
+        home.refreshItems()
+    }
 
     /**
      * Check if it should be shown and load the feeds.
@@ -110,8 +126,8 @@ class ContextualSection(
             scope.launch {
                 val sections = withContext(Dispatchers.IO) {
                     try {
-                        val refs = home.feedStore.subscriptions.feeds
-                        refs.map { home.feedLoader.getFeed(it.id) }
+                        val refs = component().database.feedProfileDao().getActiveProfiles()
+                        refs.map { component().events.feedOf(it) }
                     } catch (e: Exception) {
                         MiscUtils.logError(e)
                         listOf()
@@ -127,3 +143,8 @@ class ContextualSection(
     }
 
 }
+
+// Names the code above uses for feeds and error logging.
+private typealias FeedRef = FeedData
+private val FeedData.feedId get() = id
+private fun MiscUtils.logError(e: Throwable) = ErrorLog.logError(e)

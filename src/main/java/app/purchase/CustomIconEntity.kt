@@ -18,6 +18,10 @@ data class CustomIconEntity(
 
     var iconBytes: ByteArray? = null
 
+    fun setSortOrder(order: Int) {
+        suggestionIndex = order
+    }
+
     data class Uploadable(val itemId: Int, var iconIPPN: String?, var iconResourceName: String?, var launcherIPPN: String?)
     class IconData(val data: ByteArray? = null, val size: Int = 0)
 }

@@ -90,7 +90,7 @@ class CustomIconSearch(
             }
         }
         // A list is a Collection, so the capacity is the exact match count.
-        val resultIcons: MutableList<LauncherIcon> = ArrayList(matchingIcons.collectionSizeOrDefault(10))
+        val resultIcons: MutableList<LauncherIcon> = ArrayList(matchingIcons.size)
         for (match in matchingIcons) {
             resultIcons.add(match.icon)
         }

@@ -12,45 +12,42 @@ class CustomIconSearchPage(component: AppComponent,
                            private val iconPack: IconPack,
                            private val icons: List<IconPackage>,
                            private val listener: IconListener) :
-        Screen(component, Preferences.CUSTOM_ICON_SEARCH, arrayOf(), listener), IconCache {
+        Screen(component, Preferences.CUSTOM_ICON_SEARCH, arrayOf(), listener as? Screen), IconCache {
 
     private var query: String? = null
     private var cursor: String? = null
     private var results: List<LauncherIcon> = ArrayList()
-    private val adapter = TextNormalizer(component)
+    private val normalizer = TextNormalizer(component)
     /**
      * Holds at most 100 drawables keyed by rank, evicting the least recently used. getIcon returns
      * null on a miss.
      */
     private val drawableCache = LruCache<Int, Drawable>(100)
 
-    override val isSearchable: Boolean = true
+    override val isSearchEnabled: Boolean = true
+
+    override val loader = IconDrawableLoader(component.context, iconPack.packageName)
 
 
     override fun iconPack(): IconPack = iconPack
 
 
 
-    override fun onDataUpdated(entries: List<BaseEntity>,
+    fun onDataUpdated(entries: List<BaseEntity>,
                                dockings: List<BaseEntity>,
                                hooks: List<BaseEntity>) {
 
     }
 
-    override fun onStop() {
-        super.onStop()
-        appComponent().preferences.setSearchEnabled(false)
-        appComponent().preferences.setResultsVisible(false)
+    override fun stop() {
+        super.stop()
         // Clearing the cursor makes the next search start without the previous one's cursor.
         query = null
         cursor = null
     }
 
-    override fun onStart() {
-        super.onStart()
-        appComponent().preferences.setResultsVisible(true)
-        appComponent().preferences.setSearchEnabled(true)
-        appComponent().navigation().setCurrentScreen("custom_icon_search")
+    override fun start() {
+        super.start()
     }
 
 
@@ -58,28 +55,26 @@ class CustomIconSearchPage(component: AppComponent,
         return TextUtils.isEmpty(query)
     }
 
-    override val title: CharSequence
-        get() = query ?: ""
+    override fun getTitle(): CharSequence = query ?: ""
 
     fun onSearchResult(result: CustomIconSearch.SearchResult) {
         // Results that arrive while another page is current are dropped, so a late search cannot
         // repaint this page.
-        if (pager().current() != this) {
+        if (appComponent.backHandler.getScreen() != this) {
             return
         }
         // The cursor returned here is handed to the next search, together with the current
         // results.
         cursor = result.query
         results = result.icons
-        updateResults(ArrayList(results))
-        pager().select(position(), false)
+        setItems(ArrayList(results))
     }
 
     fun search(newQuery: String) {
         // The query is stored before the search starts, so title reflects it right away.
         query = newQuery
         // constructing the search starts it
-        CustomIconSearch(appComponent(), this, icons, results, cursor, newQuery, adapter)
+        CustomIconSearch(appComponent, this, icons, results, cursor, newQuery, normalizer)
     }
 
     override fun getIcon(rank: Int): Drawable? {

@@ -1,13 +1,17 @@
 package app.purchase
 
+import android.content.Intent
 import android.graphics.Point
+import android.net.Uri
 import android.os.IBinder
+import android.provider.Settings
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
+import android.view.ViewTreeObserver
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -17,19 +21,31 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.dialog.BaseDialog
+import dralalio.launcher.dialog.DialogBase
 import dralalio.launcher.dialog.DialogHost
-import dralalio.launcher.icon.BsApple
 import dralalio.launcher.ui.MaxLayout
-import dralalio.launcher.util.ChipGroupPopulator
 import dralalio.launcher.util.LauncherUtils
-import dralalio.launcher.util.ScreenDimensions
-import kotlinx.coroutines.MqbXznYJa8ng6hmYm
+import dralalio.launcher.util.LauncherPanelLayout as ScreenDimensions
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<AnchoredDialog>(host, args, R.layout.dialog_details)
+internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBase<AnchoredDialog>(host, args, R.layout.dialog_details),
+    ViewTreeObserver.OnGlobalLayoutListener
 {
+    private fun getContentLayout(): ViewGroup = contentContainer as ViewGroup
+    private fun getDialogLayout(): View = rootView
+    @JvmName("launcherOf") private fun getLauncher(): AppComponent = launcher
+    private fun getDialogArgs(): AnchoredDialog = args
+    private fun getFrameLayout(): FrameLayout? = contentContainer as? FrameLayout
+    /** The dialog's exit: it fades out, then goes. */
+    private fun getAnimationHelper(): ViewPropertyAnimator = contentContainer.animate().alpha(0f).setDuration(150)
+    /** The panel sizes that place the dialog at its anchor; its content is at most a cell-height range tall. */
+    private fun AppComponent.getAnimationHelper(): ScreenDimensions = panelLayout
+    private fun ScreenDimensions.getOverlay(): Int = computeMaxCellHeight()
+    private fun AppComponent.getSettings() = eventLogger
+    private fun LauncherUtils.getDecelerator() = getInterpolator()
+
     private var labelChanged: Boolean = false
     private var editingEnabled: Boolean = false
 
@@ -42,6 +58,7 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
 
     init
     {
+        getDialogLayout().viewTreeObserver.addOnGlobalLayoutListener(this)
         val recyclerView = getDialogLayout().findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.setAdapter(AppOptionsAdapter(getLauncher(), this, args, false))
         recyclerView.setLayoutManager(LinearLayoutManager(recyclerView.getContext()))
@@ -62,7 +79,7 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
         {
             // Load the full icon off the main thread, then swap it in
             host.launch {
-                val drawable = withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+                val drawable = withContext(Dispatchers.IO) {
                     itemInfo.getOverlay()
                 }
                 iconView.setImageDrawable(drawable)
@@ -82,16 +99,17 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
         infoButton.setVisibility(if (!canEdit) View.INVISIBLE else View.VISIBLE)
         if (canEdit) {
             infoButton.setOnClickListener { view ->
+                // The app's page in the system settings (app info).
                 val asInt = itemInfo as ItemInfo
-                asInt.open(getLauncher(), ChipGroupPopulator.getLauncher(view), LauncherUtils.getLauncher(view))
+                view.context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", asInt.getRepository().packageName, null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         }
 
         // The content height changes with layout, so the top is recomputed from the anchor's y and
         // the new height after each pass.
         getContentLayout().addOnLayoutChangeListener { view, i, i2, i3, i4, i5, i6, i7, i8 ->
-            run
-            {
+            run {
                 val anchor: Point = args.getAnchor()
                 val top: Int = getLauncher().getAnimationHelper().computeLeftPosition(anchor.y, (getContentLayout() as MaxLayout).getHeight())
                 (getContentLayout() as MaxLayout).setY(top.toFloat())
@@ -99,7 +117,7 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
         }
         val text = nameField
         text.setText(itemInfo.getTitle())
-        text.setTypeface(getLauncher().getPreferences().isSelected(), 1)
+        text.setTypeface(text.typeface, 1)
         // The name can be edited only when the item reports isVisible().
         text.setClickable(canChange)
         text.setFocusable(canChange)
@@ -111,7 +129,7 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
                         ensureLabelHint()
                         return
                     }
-                    val peekDecorView = host.getActivity().getWindow().peekDecorView()
+                    val peekDecorView = host.activity.window.peekDecorView()
                     val windowToken: IBinder? = if (peekDecorView == null) null else peekDecorView.windowToken
                     // With no decor view or no window token there is no keyboard to hide.
                     if (windowToken == null) {
@@ -170,8 +188,8 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
         var item = getDialogArgs().getItem()
         // Resolve the default label in the background and show it as the hint
         launch {
-            labelHint = withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
-                ItemInfoRenamer.getLabel(getLauncher(), item)
+            labelHint = withContext(Dispatchers.IO) {
+                ItemInfoRenamer.getLabel(getLauncher(), item as ItemInfo)
             }
             nameField.hint = labelHint
             // Rechecked once the hint arrives, because until then the text was compared against an
@@ -180,7 +198,7 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
         }
     }
 
-    override fun onDialogHidden() {
+    override fun onDismiss() {
 
     }
 
@@ -188,9 +206,9 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
      * The max height and position depend on the screen size, so both are set again before the
      * layout is requested.
      */
-    override fun onScreenDimensionsChanged(screenDimensions: ScreenDimensions)
+    override fun onLayoutChanged(screenDimensions: ScreenDimensions)
     {
-        super.onScreenDimensionsChanged(screenDimensions)
+        super.onLayoutChanged(screenDimensions)
         (getContentLayout() as MaxLayout).setMaxHeight(getLauncher().getAnimationHelper().getOverlay())
         val layout: FrameLayout = getContentLayout() as MaxLayout
         val current: ScreenDimensions = getLauncher().getAnimationHelper()
@@ -226,7 +244,7 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
         var eFrameLayout = getFrameLayout()
         if (eFrameLayout != null)
         {
-            LauncherUtils.clearAnimation(eFrameLayout)
+            LauncherUtils.clearTransforms(eFrameLayout)
         }
         // super.dismiss() waits for the current animation to end, so the dialog stays visible
         // until its exit finishes.
@@ -241,7 +259,7 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
 
     override fun onGlobalLayout()
     {
-        super.onGlobalLayout()
+        getDialogLayout().viewTreeObserver.removeOnGlobalLayoutListener(this)
         val top: Int = getLauncher().getAnimationHelper().computeLeftPosition(getDialogArgs().getAnchor().y, getContentLayout().getHeight())
         getContentLayout().setY(top.toFloat())
         val layout: FrameLayout? = getFrameLayout()
@@ -285,7 +303,6 @@ class DetailsDialog(host: DialogHost, args: AnchoredDialog) : BaseDialog<Anchore
 
     private fun startRename() {
         getLauncher().getSettings().logEvent("details_rename")
-        var bs: BsApple = getLauncher().getIconCache()
-        bs.clearCache(itemInfo as ItemInfo)
+        nameField.requestFocus()
     }
 }

@@ -27,3 +27,6 @@ object DialogButtonUtils {
                         "The dialog does not have an attached buttons layout.")
     }
 }
+
+/** The dialog's layout (its view). */
+private val CopyDialog.dialog get() = view

@@ -1,25 +1,19 @@
 package app.purchase
 
-fun ObservableDialog.addShowListener(callback: EventHandler<ObservableDialog, Unit>): ObservableDialog {
-    listeners.add(callback)
-    // A dialog that is already showing notifies every stored listener at once, not only the new
-    // one.
-    if (isShowing) {
-        notifyListeners(listeners, this)
-    }
-    // Re-set on each call; it notifies the whole list, so earlier handlers still run.
-    setOnShowListener { notifyListeners(listeners, this) }
-    return this
-}
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import com.afollestad.materialdialogs.callbacks.onShow
 
 /**
- * Only stores the handler; nothing here invokes it.
+ * A dialog that is already showing notifies every stored listener at once; later shows notify the
+ * whole list (material-dialogs' onShow keeps the list).
  */
-fun ObservableDialog.addDismissListener(callback: EventHandler<ObservableDialog, Unit>): ObservableDialog {
-    dismissListeners.add(callback)
-    return this
-}
+fun ObservableDialog.addShowListener(callback: (ObservableDialog) -> Unit): ObservableDialog = onShow(callback)
 
-fun notifyListeners(listeners: List<EventHandler<ObservableDialog, Unit>>, dialog: ObservableDialog) {
-    listeners.forEach { it.handle(dialog) }
+/**
+ * The handler runs when the dialog is dismissed.
+ */
+fun ObservableDialog.addDismissListener(callback: (ObservableDialog) -> Unit): ObservableDialog = onDismiss(callback)
+
+fun notifyListeners(listeners: List<(ObservableDialog) -> Unit>, dialog: ObservableDialog) {
+    listeners.forEach { it(dialog) }
 }

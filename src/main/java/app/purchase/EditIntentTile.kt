@@ -16,7 +16,7 @@ class EditIntentTile(
     /**
      * A click launches the stored intent rather than the navigation destination.
      */
-    override fun onTileClick(holder: TileAdapter.TileViewHolder, view: View) {
-        IndexUtils.startIntent(host.context, intent)
+    override fun onTileClick(holder: ItemAdapter.TileViewHolder, view: View) {
+        IndexUtils.launch(host.context, intent, null, null)
     }
 }

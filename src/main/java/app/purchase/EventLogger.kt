@@ -1,5 +1,6 @@
 package app.purchase
 
+import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -7,7 +8,6 @@ import android.text.TextUtils
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.notification.NotificationEntry
-import dralalio.launcher.util.AnalyticsUtil
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
@@ -54,12 +54,12 @@ class EventLogger(context: Context, private val prefs: SharedPreferences) {
     fun logItemOpened(item: LauncherHost) {
         // Here an unset preference counts as enabled.
         val enabled = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", true)
-        AnalyticsUtil.setUp(item, this, enabled)
+        applyCollectionEnabled(enabled)
     }
 
     fun logLaunch(appComponent: AppComponent, item: LaunchItem, source: LaunchSource, notification: NotificationEntry? = null) {
         val launchTime = System.currentTimeMillis()
-        val enabled = appComponent.actionSettings().isEnabled
+        val enabled = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", true)
         // Analytics events are sent only when registerLaunch accepts the time; the launch record
         // below is stored either way.
         if (item.registerLaunch(launchTime)) {
@@ -75,10 +75,10 @@ class EventLogger(context: Context, private val prefs: SharedPreferences) {
         }
         // Store the launch record off the caller's dispatcher; failures are ignored.
         appComponent.launch {
-            withContext(Dispatchers.ujvnwICQm3tJExA7yRUh()) {
+            withContext(Dispatchers.IO) {
                 val entry = LaunchRecord(launchTime, item.launchInfo(), 1L)
                 try {
-                    appComponent.database().launchDao().insert(entry)
+                    appComponent.database.usageDao().insert(entry)
                 } catch (ignore: Exception) {
                 }
             }
@@ -108,10 +108,10 @@ class EventLogger(context: Context, private val prefs: SharedPreferences) {
         analytics.logEvent(eventName, bundle)
     }
 
-    fun logWidgetAdded(component: WidgetItem?) {
+    fun logWidgetAdded(component: AppWidgetProviderInfo?) {
         if (component != null) {
             val bundle = Bundle()
-            bundle.putString("widget_component", component.widgetInfo().provider().flattenToShortString())
+            bundle.putString("widget_component", component.provider.flattenToShortString())
             analytics.logEvent("widget_add", bundle)
         }
     }
@@ -148,4 +148,23 @@ class EventLogger(context: Context, private val prefs: SharedPreferences) {
 
     companion object
 
+}
+
+/** Analytics event names of added shortcuts by their Shortcut table type. */
+object ShortcutEvents {
+    fun eventNameFor(shortcut: CallShortcutInfo): String? = when (shortcut.record.type) {
+        0 -> "shortcut_add"
+        1 -> "shortcut_add_legacy"
+        else -> null
+    }
+}
+
+// Names the code above uses for launched items, their records and added widgets.
+private typealias LaunchItem = ItemInfo
+private typealias LaunchRecord = SourceRange
+private typealias Shortcut = CallShortcutInfo
+private fun ItemInfo.registerLaunch(time: Long) = tryRefresh(time)
+private fun ItemInfo.launchInfo() = getRow()
+private object LaunchLocations {
+    fun nameOf(component: AppComponent, source: LaunchSource) = source.name
 }

@@ -3,7 +3,7 @@ package app.purchase
 import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.ScrollbarList
 import dralalio.launcher.scrollbar.ScrollbarMode
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.util.LauncherPanelLayout
@@ -25,10 +25,10 @@ class FallbackTransition(
      * Held atomically because updateHSIListAndScrollbarAsync reads it on Dispatchers.Default while
      * onLayoutChanged replaces it.
      */
-    private val currentSection = AtomicReference<SectionItem>(
+    private val currentSection = AtomicReference<ListItem>(
         SpacerItem(
             appComponent,
-            appComponent.launcherLayout.cellHeight
+            appComponent.panelLayout.cellHeight
         )
     )
     private var useToolbar =
@@ -63,19 +63,18 @@ class FallbackTransition(
 
     override fun onShow() {
         super.onShow()
-        appComponent.navigator.canRestoreRoot()
+        appComponent.backHandler.canRestoreRoot()
     }
 
     override suspend fun updateHSIListAndScrollbarAsync() {
         val (hsiItems, section) = withContext(Dispatchers.Default) {
-            val apps = appComponent.appStore.state.apps
-            appComponent.toolbarHost.setupSections()
+            val apps = appComponent.saveStore.getAll()
 
-            val scrollbarController = ScrollbarController(appComponent, itemCount = apps.size)
+            val scrollbarController = ScrollbarList(appComponent, apps.size)
 
             scrollbarController.addSection(
                 ScrollbarSection(
-                    appComponent.resources.getDrawable(R.drawable.ic_round_star_border_24px),
+                    context.getDrawable(R.drawable.ic_round_star_border_24px),
                     "",
                     ScrollbarMode.FAVORITES
                 )
@@ -92,7 +91,7 @@ class FallbackTransition(
             }
 
             // The upgrade entry is listed only for non-Pro users; settings always comes last.
-            if (!appComponent.purchaseModel.state.isPro()) {
+            if (!appComponent.purchaseModel.state.isPro) {
                 scrollbarController.add(
                     Navigation(appComponent, Navigation.Destination.PRO_UPGRADE)
                 )
@@ -109,7 +108,6 @@ class FallbackTransition(
 
         setHsiItems(hsiItems)
         setScrollbarSection(section)
-        appComponent.scrollbar.setSectionWithActions(getScrollbarSection())
     }
 
     fun toggleToolbar() {
@@ -120,7 +118,7 @@ class FallbackTransition(
         appComponent.sharedPreferences.edit {
             putBoolean("key_toolbar", useToolbar)
         }
-        appComponent.preferences.addListener(this)
+        refreshItems()
     }
 
     fun setSearchBar(searchBar: SearchBar?) {
@@ -129,7 +127,7 @@ class FallbackTransition(
 
     override fun supportsWidgets(): Boolean = true
     override fun onBackPressed(): Boolean {
-        appComponent.navigator.canRestoreRoot()
+        appComponent.backHandler.canRestoreRoot()
         // Back is always consumed here.
         return true
     }

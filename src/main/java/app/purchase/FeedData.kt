@@ -113,7 +113,7 @@ open class FeedData(
             val items = items
             val message = "Save feed: $this"
             // Writes the current item list to the database off the caller's thread
-            source.launch(Dispatchers.ujvnwICQm3tJExA7yRUh()) {
+            source.launch(Dispatchers.IO) {
                 // A failed check or database error is only logged and never reaches the caller.
                 try {
                     require(items.toList().size == items.size)
@@ -164,6 +164,8 @@ open class FeedData(
     override fun deleteItems(items: List<ItemInfo>) {
         removeItemsInternal(items, true)
     }
+
+    override fun insertItems(items: List<ItemInfo>) = updateItems(items)
 
     open fun removeItemsSilently(items: List<ItemInfo>) {
         removeItemsInternal(items, false)

@@ -21,6 +21,10 @@ abstract class FeedProfileDao {
 
     abstract fun deleteAllFeedItems()
 
+    fun deleteAll() = deleteAllFeedItems()
+
+    fun setFeedItems(id: Int, type: Int, items: List<ItemInfo>) = replaceEntries(id, type, items)
+
     abstract fun insertProfile(contextualProfile: ContextualProfile): Long
 
     abstract fun getProfileByUuid(uuid: String?): ContextualProfile?

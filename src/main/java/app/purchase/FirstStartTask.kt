@@ -38,12 +38,11 @@ class FirstStartTask(
     private fun fetchAppList(): List<BaseEntity> {
         val db = launcher.database()
         val appTable = db.appDao()
-        val shouncut = ShortcutLoader.load(launcher)
 
-        val components = AppQuery.queryActivities(launcher.dialogs)
+        val components = launcher.saveSystem.queryActivities(null)
         val result = ArrayList<AppRecord>(components.size)
         val total = components.size
-        val appBuilder = AppRecordBuilder(launcher, shouncut)
+        val appBuilder = AppRecordBuilder(launcher)
         // Position advances only for apps that were actually added
         var position = 1
         components.forEachIndexed { i, it ->
@@ -63,7 +62,7 @@ class FirstStartTask(
             }
             // The fraction reaches 1.0 on the last component; for example, the 3rd of 12 reports
             // 0.25. With no components the loop never runs, so there is no division by zero.
-            progress.zXDspZZ5bZ7U((i + 1).toFloat() / total)
+            progress.postValue((i + 1).toFloat() / total)
         }
 
         // Each table is cleared in its own try, so one failure does not stop the others.

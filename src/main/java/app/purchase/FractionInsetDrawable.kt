@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import androidx.appcompat.graphics.drawable.DrawableWrapper
+import kotlin.math.roundToInt
 
 @SuppressLint("RestrictedApi")
 class FractionInsetDrawable(
@@ -45,7 +47,7 @@ class FractionInsetDrawable(
         if (bounds == null) return
         // The inset comes from width alone and applies to all four sides. Width 100 with fraction
         // 0.8 gives 100 × 0.1 = 10, leaving an 80×80 area.
-        inset = MathUtils.roundToInt(bounds.width() * ((1 - fraction) / 2f))
+        inset = (bounds.width() * ((1 - fraction) / 2f)).roundToInt()
         insetRect.set(bounds)
         insetRect.left += inset
         insetRect.top += inset

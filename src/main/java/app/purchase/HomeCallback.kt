@@ -16,3 +16,10 @@ abstract class HomeCallback {
 
     abstract fun onError(page: HomePage, throwable: Throwable, connection: Connection)
 }
+
+/** The page, its view binding and the connection that HomeCallback reports on (no caller yet). */
+interface HomePage
+
+interface HomeBinding
+
+interface Connection

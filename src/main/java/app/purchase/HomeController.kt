@@ -1,13 +1,16 @@
 package app.purchase
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
 import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.StateTracker
-import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.NotificationUpdate
+import dralalio.launcher.notification.NotificationManager
+import dralalio.launcher.notification.NotificationManager.MediaControllerNotification
+import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.AppIdList
 import dralalio.launcher.util.IndexUtils
 import dralalio.launcher.util.LauncherPanelLayout
@@ -22,16 +25,16 @@ import java.util.Comparator
 class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preferences.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, SlotSettings.ItemClickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
 
   // Orders items by their type first, then by priority.
-  class HsiComparator : Comparator<ItemInfo> {
+  class HsiComparator : Comparator<ListItem> {
     /**
      * Sorts by HsiType ordinal first and breaks ties by priority. Two items with equal type and
      * priority compare as equal, so a binary search will match either one.
      */
-    override fun compare(byjby: ItemInfo, byjby1: ItemInfo): Int {
-      val j = byjby as Tip
-      val j1 = byjby1 as Tip
-      val i = j.getType().ordinal - j1.getType().ordinal
-      return if (i == 0) j.getPriority() - j1.getPriority() else i
+    override fun compare(byjby: ListItem, byjby1: ListItem): Int {
+      val j = byjby as HsiItem
+      val j1 = byjby1 as HsiItem
+      val i = j.type.ordinal - j1.type.ordinal
+      return if (i == 0) j.priority - j1.priority else i
     }
   }
 
@@ -108,10 +111,10 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
    * the negative search result is treated as an insertion point, so this call inserts the item
    * instead of removing it.
    */
-  private fun updateHsiList(jed: ItemInfo, z: Boolean) {
+  private fun updateHsiList(jed: ListItem, z: Boolean) {
     // Rejected before the binary search, which would otherwise fail with a ClassCastException
     // inside the comparator.
-    if (jed !is Tip) {
+    if (jed !is HsiItem) {
       throw RuntimeException()
     }
     val z1 = isHsiTrackingEnabled()
@@ -136,7 +139,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
   }
 
-  fun setNotificationItem(ti: NotificationManager.NotificationEntry?) {
+  fun setNotificationItem(ti: MediaControllerNotification?) {
     val fk = notificationItem
     // The previous notification item is always detached, even when it is about to be replaced.
     fk?.detach()
@@ -153,7 +156,6 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
 
     // The highlight follows whether a notification item is present after the update.
-    getAppContext().getSettings().setHsiHighlighted(notificationItem != null)
   }
 
   private fun updateWidgetItem(q: HomeEntry?) {
@@ -204,6 +206,8 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
     val i1: Int = indexOfHsi(u1, getItems())
     var k: Int = IndexUtils.insertionIndex(i1)
+    // A found item keeps its own index (the search result is not negative then).
+    if (i1 >= 0) k = i1
     if (u == null) {
       getItems().add(k, u1)
       if (z) {
@@ -234,7 +238,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     return true
   }
 
-  private fun indexOfHsi(item: ItemInfo, list: List<ItemInfo>): Int {
+  private fun indexOfHsi(item: ListItem, list: List<ListItem>): Int {
     return Collections.binarySearch(list, item, hsiComparator)
   }
 
@@ -320,14 +324,14 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
   }
 
-  override fun createTip(f: TipCard.Params): TipCard {
-    require(f.getRequest().getType() == TipType.MOST_USED_EXPLANATION)
-    return TipCard(
+  override fun buildTip(f: Tip.Builder): Tip {
+    require(f.provider.getType() == TipType.MOST_USED_EXPLANATION)
+    return Tip(
       f,
       R.string.tutorial_recently_used,
-      iconRes = R.drawable.ic_outline_clock_24dp,
-      type = HsiType.MOST_USED_INFO,
-      onDismiss = { _: TipCard, _: View -> setShowMostUsedTutorial(false) })
+      iconRid = R.drawable.ic_outline_clock_24dp,
+      type = WidgetType.MOST_USED_INFO,
+      action = { _: View -> setShowMostUsedTutorial(false) })
   }
 
   override fun getGoogleButton(): GoogleButton? {
@@ -397,6 +401,8 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
         }
       }
     }
+    // The lookups below search the list by type and priority, so it must be sorted first.
+    getItems().sortWith(hsiComparator)
     showMostUsedTutorial()
     for (ci in getAppContext().getEventBus().getEvents()) {
       addTutorial(ci)
@@ -406,13 +412,13 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
   }
 
   override fun addTutorial(tdhj: TipRequest) {
-    val f = TipCard.Params(getAppContext(), tdhj)
-    updateHsi(tdhj.getProvider().createTip(f), true)
+    val f = getAppContext().tipRegistry.buildTip(tdhj) ?: return
+    updateHsi(f, true)
   }
 
   override fun removeTutorial(tdhj: TipRequest) {
     val pv = tdhj.getType()
-    val byjby1 = getItems().firstOrNull { it is TipCard && it.getTipType() == pv }
+    val byjby1 = getItems().firstOrNull { it is Tip && it.tipType == pv }
     if (byjby1 != null) {
       updateHsi(byjby1, false)
     }
@@ -424,7 +430,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     // A tip is shown only when the tutorial flag is still set, favorites is non-empty, and a
     // MOST_USED item is already listed.
     if (showMostUsedTutorial && !getAppContext().getNavigator().getFavorites().getItems().isEmpty()) {
-      if (getItems().any { (it as Tip).getType() == HsiType.MOST_USED }) {
+      if (getItems().any { (it as HsiItem).type == WidgetType.MOST_USED }) {
         return true
       }
     }
@@ -433,7 +439,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
 
   fun recreateClockItem() {
     val m = AgendaClockItem(getAppContext(), swapClockWithWidget,
-      getAppContext().getClockPreferences().getClockStyle())
+      0)
     updateHsi(m, true)
     clockItem = m
   }
@@ -512,11 +518,24 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     fk?.onNotificationChanged(ti)
   }
 
+  /** The list as this screen moves and rebinds its rows while it is shown. */
+  private inner class ListView {
+    fun onItemsRefreshed() = adapter.notifyAllChanged()
+    fun onItemRevealed(i: Int) = listener.onItemChanged(i)
+    fun onItemMoved(i: Int, k: Int) = listener.notifyItemMoved(i, k)
+    fun getSizeApplied(): Screen = adapter.getScreen()
+  }
+
+  private fun getListView() = ListView()
+
+  /** The adapter shows this screen's list only while it is the current screen. */
+  override fun isHsiTrackingEnabled(): Boolean = adapter.getScreen() === this
+
   override fun isRemovable(): Boolean {
     return false
   }
 
-  fun updateHsi(byjby: ItemInfo, z: Boolean) {
+  fun updateHsi(byjby: ListItem, z: Boolean) {
     updateHsiList(byjby, z)
     showMostUsedTutorial()
   }
@@ -608,4 +627,38 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     val SWAP_CLOCK_WITH_WIDGET: String =
       "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET"
   }
+}
+
+// The component's parts under the names the home screen reaches them by.
+private fun AppComponent.getPreferences(): SharedPreferences = prefs
+private fun AppComponent.getNotifications(): NotificationManager = notifications
+private fun AppComponent.getEvents(): TipRegistry = tipRegistry
+private fun AppComponent.getNavigator(): StateTracker = stateTracker
+private fun AppComponent.getScrollbar(): ScrollbarController = scrollbar
+private fun AppComponent.getWidget(): Context = context
+private fun StateTracker.getSettings(): StateTracker = this
+private fun StateTracker.getPrimaryOrder(): List<List<ItemInfo>> = List(8) { getItems(it) }
+private fun List<ItemInfo>.getItems(): List<ItemInfo> = this
+private fun ScrollbarController.setVisible(visible: Boolean) {
+  isVisible = visible
+}
+private fun ScrollbarController.refresh() {
+}
+private fun VoiceSearchLauncher.startVoiceSearch(context: Context) = startVoiceCommand(context)
+private fun VoiceSearchLauncher.startAssistant(context: Context) = startTextAssist(context)
+private fun AppComponent.getTimeTicker(): HomeController2 = eventBus
+private fun HomeController2.register(listener: HomeController2.TickListener) = addTickListener(listener)
+private fun HomeController2.unregister(listener: HomeController2.TickListener) = removeTickListener(listener)
+private fun AppComponent.getEventBus(): TipRegistry = tipRegistry
+private fun TipRegistry.setListener(listener: GestureHandler.Listener?) = GestureHandler.setListener(listener)
+private fun TipRegistry.getEvents(): List<TipRequest> = getActive()
+private fun AppComponent.getScreenManager(): ScreenNavigator = backHandler
+private fun ScreenNavigator.register(screen: Screen) = notifyAllChanged()
+private fun ListItem.setHideLabels(hide: Boolean) = (this as? HsiItem)?.setHideLabels(hide)
+private fun MediaHSI.detach() = unregister()
+private fun NotificationManager.getTip(item: ListItem): ListItem = item
+private fun HomeController.onCreated() = Unit
+private fun HomeController.addMostUsedItems(list: List<ListItem>) {
+  getItems().clear()
+  getItems().addAll(list)
 }

@@ -16,7 +16,6 @@ import dralalio.launcher.util.LauncherActions
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UpdateAllTask
 import java.util.LinkedHashSet
-import ninja.sesame.lib.bridge.v1.SesameFrontend
 
 class HomeController2 {
 
@@ -59,7 +58,7 @@ class HomeController2 {
         get() = enabledState.value ?: false
 
     fun setEnabled(enabled: Boolean) {
-        enabledState.Rm2P6K13o4(enabled)
+        enabledState.value = enabled
     }
 
     fun postEvent(event: HomeEvent, value: Any? = null) {
@@ -68,6 +67,14 @@ class HomeController2 {
     }
 
     fun scrollToTop() = queueEvent(HomeEvent.SCROLL_TO_TOP)
+
+    /** True while a home activity observing this bus is started. */
+    fun isShowing(): Boolean = dispatcher.hasActiveObservers()
+
+    /** Drops the events queued for the next delivery. */
+    fun clearPending() {
+        pendingEvents.value?.clear()
+    }
 
     fun getEventSignal(): MutableLiveData<Boolean> = eventSignal
 
@@ -145,7 +152,7 @@ class HomeController2 {
             HomeEvent.ADAPTER_REQUEST_TOUCH_OFF_POINT -> {
                 // Events whose value has the wrong type are ignored without error, here and in the
                 // other value-based cases.
-                if (value is RecyclerView.jgN1rdcVy8SEeByX9Ps0T5sNCJS) {
+                if (value is RecyclerView.ViewHolder) {
                     activity.getDock().touchOff(value)
                 }
             }
@@ -179,8 +186,8 @@ class HomeController2 {
             }
             HomeEvent.PERFORM_HOME_ACTION -> activity.performHomeAction()
             HomeEvent.SESAME_SHOW_INTEGRATION_DIALOG -> {
-                SesameFrontend.setIntegrationDialog(activity.getApp().getContext(), R.layout.dialog_sesame_confirmation, R.id.button_positive, R.id.button_negative)
-                SesameFrontend.showIntegrationDialog(activity)
+                // The launcher's own integration dialog (Sesame's bridge library is not here).
+                activity.getApp().sesame.showIntegrationDialog(activity.getApp())
             }
             HomeEvent.UPDATE_ALL -> {
                 UpdateAllTask(
@@ -229,8 +236,12 @@ class HomeController2 {
             HomeEvent.CALL_WEATHER_CLICK -> activity
                 .getApp()
                 .getWeatherManager()
-                .weatherProvider?.onClick(activity)
+                .weatherProvider?.openDarkSkyPage()
             HomeEvent.LEAVE_ACTIVITY -> LauncherActions.leaveActivity(activity)
+            HomeEvent.OPEN_LOCATION_CHOOSER -> activity.getApp().navigator.weatherProvider?.chooseLocation(activity)
+            // Opened by class name, so the bus does not depend on those screens' code.
+            HomeEvent.LAUNCH_SETTINGS -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.settings.SettingsActivity"))
+            HomeEvent.LAUNCH_PRO_UPGRADE -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.purchase.ui.PurchaseProActivity"))
             else -> {}
         }
     }
@@ -240,7 +251,7 @@ class HomeController2 {
         // observers.
         pendingEvents.value?.add(event)
         // The set is changed in place, so the same instance is set again to make observers run.
-        pendingEvents.Rm2P6K13o4(pendingEvents.value)
+        pendingEvents.value = pendingEvents.value
     }
 
     fun addActivityListener(listener: ActivityEventListener) {
@@ -265,7 +276,7 @@ class HomeController2 {
     }
 
     fun setEventFlag(flag: Boolean) {
-        eventSignal.Rm2P6K13o4(flag)
+        eventSignal.value = flag
     }
 
     fun removeActivityListener(listener: ActivityEventListener) {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.qTAV15fxINJ1iZNGI
+import androidx.recyclerview.widget.ItemTouchHelper
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.FastScrollbar
@@ -23,17 +23,17 @@ class HomeGridController @SuppressLint("ClickableViewAccessibility") constructor
 
     companion object
 
-    private val itemAnimator = SlideUpAnimator(host.getContext())
+    private val itemAnimator = SlideUpAnimator(host.context)
     private val touchListener = ScrollTouchListener(host, scrollbarView)
     private val scrollbar: FastScrollbar
-    private val snapHelper : qTAV15fxINJ1iZNGI
+    private val snapHelper : ItemTouchHelper
 
     init {
-        handle.setScrollManager(host.getScrollbar())
+        handle.setScrollManager(host.scrollbar)
         scrollbar = FastScrollbar(host, scrollbarView, handle, recyclerView, this)
-        recyclerView.adapter = host.getBackHandler().getAdapter()
-        snapHelper = qTAV15fxINJ1iZNGI(host.getBackHandler().getHelperCallback())
-        snapHelper.cKtU3zKZ8dQarbY1AHbEW6nlrJEW(recyclerView)
+        recyclerView.adapter = host.backHandler.getAdapter()
+        snapHelper = ItemTouchHelper(host.backHandler.getTouchHelper())
+        snapHelper.attachToRecyclerView(recyclerView)
         // Maximum number of recycled views kept per view type
         recyclerView.recycledViewPool.apply {
             setMaxRecycledViews(0, 40)
@@ -59,7 +59,7 @@ class HomeGridController @SuppressLint("ClickableViewAccessibility") constructor
     private var paddingTop : Int = 0
     private var paddingBottom : Int = 0
     private fun updatePadding(){
-        val resources = host.getContext().resources
+        val resources = host.context.resources
         val sidePadding = if (gridMode) resources.getDimensionPixelOffset(R.dimen.toolbar_box_margin_horizontal) else 0
         val topPadding = if (gridMode){
             // Grid content starts below the header's bottom edge, so the header must be laid out
@@ -75,12 +75,12 @@ class HomeGridController @SuppressLint("ClickableViewAccessibility") constructor
 
     /** Wrappers **/
 
-    fun addOnScrollListener(listener: RecyclerView.jgN1rdcVy8SEeByX9Ps0T5sNCJS) {
+    fun addOnScrollListener(listener: RecyclerView.OnScrollListener) {
         // A failure to register is reported rather than thrown to the caller.
         try {
-            snapHelper.W1M9r0X03vYQWDQVrLE(listener)
+            recyclerView.addOnScrollListener(listener)
         } catch(e: Exception){
-            MiscUtils.reportError(e, host.getContext())
+            MiscUtils.reportError(e, host.context)
         }
     }
 
@@ -93,7 +93,7 @@ class HomeGridController @SuppressLint("ClickableViewAccessibility") constructor
     }
 
     fun scrollToTop() {
-        recyclerView.q7JM6k8SM589MAbuXUaj(0)
+        recyclerView.scrollToPosition(0)
     }
 
     private var gridMode = false
@@ -103,7 +103,7 @@ class HomeGridController @SuppressLint("ClickableViewAccessibility") constructor
         recyclerView.layoutManager = if (isInGridMode) {
             // Column count is the width divided by the column width, truncated; e.g. 1000 px / 96
             // px = 10.4 gives 10 columns.
-            GridLayoutManager(host.getContext(), (recyclerView.width / host.getContext().resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt())
+            GridLayoutManager(host.context, (recyclerView.width / host.context.resources.getDimension(R.dimen.icon_pack_grid_column_width)).toInt())
         } else {
             HomeScreenLayoutManager(host, scrollbarView, touchListener)
         }
@@ -114,12 +114,13 @@ class HomeGridController @SuppressLint("ClickableViewAccessibility") constructor
     }
 
     fun refreshIcons() {
-        itemAnimator.refreshIcons()
+        // The rows bind again, which reloads their icons.
+        recyclerView.adapter?.run { notifyItemRangeChanged(0, itemCount) }
     }
 
     fun release() {
         recyclerView.adapter = null
-        snapHelper.cKtU3zKZ8dQarbY1AHbEW6nlrJEW(null)
+        snapHelper.attachToRecyclerView(null)
     }
 
     fun setInterceptDisallowed(z: Boolean) {

@@ -8,14 +8,10 @@ import dralalio.launcher.settings.SettingsPreferences
 import dralalio.launcher.util.AppSorter
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.IntentLauncher
-import dralalio.launcher.util.PermissionHelper
+import dralalio.launcher.util.isPackageInstalled
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.getDensity
 import dralalio.launcher.weather.WeatherProvider
-import de.Maxr1998.modernpreferences.preferences.Mpt4ZL5IhvOfFP
-import de.Maxr1998.modernpreferences.preferences.joZKgrdMPUFgm1lN12
-import de.Maxr1998.modernpreferences.preferences.q8JfKFU1gdF
-import de.Maxr1998.modernpreferences.preferences.qTAV15fxINJ1iZNGI
 
 /**
  * Click interceptor for the features screen, and the listener registered only on the
@@ -24,9 +20,9 @@ import de.Maxr1998.modernpreferences.preferences.qTAV15fxINJ1iZNGI
  */
 class HomePreferences(private val settings: SettingsPreferences) :
     Preference.OnPreferenceClickListener,
-    qTAV15fxINJ1iZNGI.q8JfKFU1gdF {
+    TwoStatePreference.OnCheckedChangeListener {
 
-    private lateinit var mediaPlayerPref: joZKgrdMPUFgm1lN12
+    private lateinit var mediaPlayerPref: SwitchPreference
     private lateinit var calendarEventsPref: Preference
     /**
      * Nullable because the weather sub-screen is built only when weather is enabled; the summary
@@ -35,10 +31,10 @@ class HomePreferences(private val settings: SettingsPreferences) :
     private var temperatureUnitsPref: Preference? = null
     private var weatherLocationPref: Preference? = null
     /**
-     * Assigned only when PermissionHelper.hasSesame() is true at build time, so syncMetricUnits
+     * Assigned only when the Sesame app is installed at build time, so syncMetricUnits
      * throws UninitializedPropertyAccessException otherwise.
      */
-    private lateinit var sesamePref: joZKgrdMPUFgm1lN12
+    private lateinit var sesamePref: SwitchPreference
 
     private val launcherCore = settings.host
 
@@ -50,7 +46,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
         // key with no branch, or a renamed key string, reaches the else branch and throws
         // SwitchCaseException.
         when (preference.key) {
-            "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> launcherCore.suggestions.refresh()
+            "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> launcherCore.backHandler.refresh()
             "KEY_EDIT_MEDIA" -> settings.changedKeys += preference.key
             "KEY_FOLDER_REPLACEMENT" -> IntentLauncher.openWebPage(
                 launcherCore.context,
@@ -68,9 +64,9 @@ class HomePreferences(private val settings: SettingsPreferences) :
             "key_temperature_units" -> {
                 // Read when the dialog opens, so the comparison below is against the unit stored
                 // at that moment.
-                val isMetric = WeatherProvider.isMetricUnits(launcherCore.sharedPreferences)
+                val isMetric = WeatherProvider.useMetric(launcherCore.sharedPreferences)
 
-                launcherCore.dialogs += ChoiceDialog<Boolean>(launcherCore) {
+                launcherCore.dialogManager += ChoiceDialog<Boolean>(launcherCore) {
                     setTitleRes(R.string.pref_weather_units)
                     addChoice(true, R.string.weather_unit_metric)
                     addChoice(false, R.string.weather_unit_imperial)
@@ -93,21 +89,21 @@ class HomePreferences(private val settings: SettingsPreferences) :
                     }
                 }
             }
-            "key_weather_location" -> settings.navigator.navigate(Route.OPEN_LOCATION_CHOOSER)
-            "dralalio.launcher.key.SHOW_CALENDAR" -> launcherCore.calendar.reload()
-            "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED" -> launcherCore.calendarWidgetPrefs.updateSummary()
+            "key_weather_location" -> settings.navigator.navigate(HomeEvent.OPEN_LOCATION_CHOOSER)
+            "dralalio.launcher.key.SHOW_CALENDAR" -> launcherCore.navigator.refreshCalendar()
+            "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED" -> launcherCore.calendar.showEventsToggleDialog()
             "KEY_CALENDAR_LOCKED" -> settings.showLocked()
             "KEY_CALENDAR_FILTER" -> {
                 // The refresh runs only through settings.runIfPro.
-                settings.runIfPro { launcherCore.calendarWidgetPrefs.refresh() }
+                settings.runIfPro { launcherCore.calendar.showCalendarFilterSelection() }
             }
             "KEY_GESTURE_NAVIGATION" -> {
-                launcherCore.dialogs += ConfirmDialog(launcherCore) {
+                launcherCore.dialogManager += ConfirmDialog(launcherCore) {
                     setTitleRes(R.string.dialog_gesture_navigation_title)
                     setMessageRes(R.string.dialog_gesture_navigation_message)
-                    setNeutralButtonRes(R.string.button_more) { dialog, _ ->
+                    setNeutralButtonRes(R.string.button_more) {
                         IntentLauncher.openWebPage(
-                            dialog.context,
+                            context,
                             "https://help.app.example/article/7-gesture-navigation"
                         )
                     }
@@ -116,11 +112,11 @@ class HomePreferences(private val settings: SettingsPreferences) :
             }
             "dralalio.launcher.key.SHOW_AM_PM",
             "dralalio.launcher.key.SHOW_CLOCK" -> {
-                launcherCore.clock.refresh()
-                launcherCore.calendar.reload()
+                launcherCore.navigator.rebuildInfo()
+                launcherCore.navigator.refreshCalendar()
             }
             "KEY_MOVE_HOME_WIDGET" -> settings.changedKeys += preference.key
-            "dralalio.launcher.key.SMART_SORT" -> launcherCore.smartSort.sortNow()
+            "dralalio.launcher.key.SMART_SORT" -> launcherCore.backHandler.refresh()
             else -> throw SwitchCaseException(preference.key)
         }
         // Every handled click returns false.
@@ -142,12 +138,12 @@ class HomePreferences(private val settings: SettingsPreferences) :
      * which skips notifyChanged. Despite its name, this touches only the sesame switch.
      */
     fun syncMetricUnits() {
-        val sesameEnabled = launcherCore.sesameSettings.enabled
+        val sesameEnabled = launcherCore.sesame.isIntegrationEnabled()
 
-        if (sesamePref.Cbf3UcH17Uu33MKs() == sesameEnabled) {
+        if (sesamePref.checked == sesameEnabled) {
             return // Already in sync
         }
-        sesamePref.LZqvQRZXNKjICxGOo(sesameEnabled)
+        sesamePref.checked = sesameEnabled
         sesamePref.notifyChanged()
     }
 
@@ -175,7 +171,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
     fun updateWeatherUnitsSummary() {
         temperatureUnitsPref?.apply {
             setSummaryRes(
-                when (WeatherProvider.isMetricUnits(launcherCore.sharedPreferences)) {
+                when (WeatherProvider.useMetric(launcherCore.sharedPreferences)) {
                     true -> R.string.weather_unit_metric
                     false -> R.string.weather_unit_imperial
                 }
@@ -191,7 +187,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
             setIconRes(R.drawable.ic_round_star_border_24px)
             setPersistEnabled(false)
 
-            q8JfKFU1gdF("KEY_FEATURES_CATEGORY_HOME").apply {
+            CategoryHeader("KEY_FEATURES_CATEGORY_HOME").apply {
                 setTitleRes(R.string.pref_category_features_home)
             }.let { addPreference(it) }
 
@@ -205,7 +201,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
                 // Read once while building. The screen shows either the full weather sub-screen or
                 // the single locked entry, and it does not switch between them until it is
                 // rebuilt.
-                val isWeatherEnabled = launcherCore.weatherItem.state.isEnabled
+                val isWeatherEnabled = launcherCore.purchaseModel.state.isPro
 
                 PreferenceScreen.Builder(this, "").apply {
                     setTitleRes(R.string.pref_home_widget_calendar)
@@ -213,10 +209,10 @@ class HomePreferences(private val settings: SettingsPreferences) :
                     setKeepContext(true)
                     setPersistEnabled(false)
 
-                    joZKgrdMPUFgm1lN12("dralalio.launcher.key.SHOW_CALENDAR").apply {
+                    SwitchPreference("dralalio.launcher.key.SHOW_CALENDAR").apply {
                         setTitleRes(R.string.pref_show_date)
                         setSummaryRes(R.string.pref_calendar_agenda_launch_tip_short)
-                        IBDmw2pgAdW(true)
+                        defaultValue = true
                         setInterceptor(this@HomePreferences)
                     }.let { addPreference(it) }
 
@@ -250,9 +246,9 @@ class HomePreferences(private val settings: SettingsPreferences) :
                         setKeepContext(true)
                         setPersistEnabled(false)
                         // KEY_WEATHER_ENABLED
-                        joZKgrdMPUFgm1lN12("dralalio.launcher.key.WEATHER_ENABLED").apply {
+                        SwitchPreference("dralalio.launcher.key.WEATHER_ENABLED").apply {
                             setTitleRes(R.string.pref_weather)
-                            McpyHhvUdcyMecf6OQcAbwfZ(settings)
+                            checkedChangeListener = settings
                         }.let { addPreference(it) }
                         // KEY_WEATHER_LOCATION
                         Preference("key_weather_location").apply {
@@ -274,11 +270,11 @@ class HomePreferences(private val settings: SettingsPreferences) :
                             temperatureUnitsPref = it
                         }
                         // KEY_WEATHER_POWERED_BY
-                        Mpt4ZL5IhvOfFP("key_weather_powered_by").apply {
-                            TWxyZAzcNjGrMwR0gyg4j4x(R.mipmap.powered_by_dark_sky)
+                        ImagePreference("key_weather_powered_by").apply {
+                            imageRes = R.mipmap.powered_by_dark_sky
                             // Converts 36 dp to pixels, truncated by toInt. For example, density
                             // 2.75 gives 99.
-                            mAginRbzAsrjYwEmbkrPc((36 * getDensity(settings.host.context)).toInt())
+                            maxImageHeight = (36 * getDensity(settings.host.context)).toInt()
                             setInterceptor(this@HomePreferences)
                         }.let { addPreference(it) }
                     }.let { addPreference(it.build()) }
@@ -297,28 +293,28 @@ class HomePreferences(private val settings: SettingsPreferences) :
                 }
 
                 // KEY_SHOW_BATTERY
-                joZKgrdMPUFgm1lN12("dralalio.launcher.key.SHOW_BATTERY").apply {
+                SwitchPreference("dralalio.launcher.key.SHOW_BATTERY").apply {
                     setTitleRes(R.string.pref_show_battery)
                     setBadgeRes(R.string.pro_badge)
                     setIconRes(R.drawable.ic_outline_battery_24dp)
-                    McpyHhvUdcyMecf6OQcAbwfZ(settings)
+                    checkedChangeListener = settings
                 }.let { addPreference(it) }
                 // KEY_WIDGETS
                 addPreference(
                     Preference("key_widgets").apply {
                         // The title comes from launcherCore.widget rather than a fixed string
                         // resource.
-                        setTitleRes(launcherCore.widget.label)
+                        setTitleRes(R.string.pref_widgets)
                         setIconRes(R.drawable.ic_outline_widgets_24px)
                         setInterceptor(this@HomePreferences)
                     }
                 )
                 // KEY_SHOW_MEDIA_PLAYER
-                joZKgrdMPUFgm1lN12("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
-                    IBDmw2pgAdW(true)
+                SwitchPreference("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
+                    defaultValue = true
                     setTitleRes(R.string.pref_media_player)
                     setSummaryRes(R.string.pref_media_player_summary)
-                    nTn4Hrd2tbSm1sLwdGkadC3dEXMZ(R.string.pref_media_player_summary_disabled)
+                    disabledSummaryRes = R.string.pref_media_player_summary_disabled
                     setIconRes(R.drawable.ic_outline_play_circle_24dp)
                     // Depends on the notification-dots key. ycoZf4RFeLNlTZsbKU also pushes that
                     // switch's value into this preference directly.
@@ -330,9 +326,9 @@ class HomePreferences(private val settings: SettingsPreferences) :
                 }
 
                 // KEY_SHOW_CLOCK
-                joZKgrdMPUFgm1lN12("dralalio.launcher.key.SHOW_CLOCK").apply {
+                SwitchPreference("dralalio.launcher.key.SHOW_CLOCK").apply {
                     setTitleRes(R.string.pref_show_clock)
-                    IBDmw2pgAdW(true)
+                    defaultValue = true
                     setInterceptor(this@HomePreferences)
                 }.let { addPreference(it) }
 
@@ -352,8 +348,8 @@ class HomePreferences(private val settings: SettingsPreferences) :
             }.let { addPreference(it) }
 
             // KEY_SHOW_MOST_USED_APPS
-            joZKgrdMPUFgm1lN12("dralalio.launcher.key.SHOW_MOST_USED_APPS").apply {
-                IBDmw2pgAdW(true)
+            SwitchPreference("dralalio.launcher.key.SHOW_MOST_USED_APPS").apply {
+                defaultValue = true
                 setTitleRes(R.string.pref_show_most_used)
                 setSummaryRes(R.string.app_options_suggestions_add_summary)
                 setIconRes(R.drawable.ic_outline_clock_24dp)
@@ -361,29 +357,29 @@ class HomePreferences(private val settings: SettingsPreferences) :
             }.let { addPreference(it) }
 
             // KEY_GOOGLE_BUTTON
-            joZKgrdMPUFgm1lN12("dralalio.launcher.key.GOOGLE_BUTTON").apply {
+            SwitchPreference("dralalio.launcher.key.GOOGLE_BUTTON").apply {
                 setTitleRes(R.string.pref_google_button)
                 setSummaryRes(R.string.pref_google_button_summary)
-                McpyHhvUdcyMecf6OQcAbwfZ(settings)
+                checkedChangeListener = settings
             }.let { addPreference(it) }
 
             // KEY_HOME_SEARCH
-            joZKgrdMPUFgm1lN12("dralalio.launcher.key.HOME_SEARCH").apply {
+            SwitchPreference("dralalio.launcher.key.HOME_SEARCH").apply {
                 setTitleRes(R.string.pref_home_search)
             }.let { addPreference(it) }
 
-            q8JfKFU1gdF("KEY_FEATURES_CATEGORY_GENERAL").apply {
+            CategoryHeader("KEY_FEATURES_CATEGORY_GENERAL").apply {
                 setTitleRes(R.string.pref_category_features_misc)
             }.let { addPreference(it) }
 
             // KEY_NOTIFICATION_DOTS
-            joZKgrdMPUFgm1lN12("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
-                IBDmw2pgAdW(true)
+            SwitchPreference("dralalio.launcher.key.NOTIFICATION_DOTS").apply {
+                defaultValue = true
                 setTitleRes(R.string.pref_notifications)
                 setIconRes(R.drawable.ic_outline_message_24dp)
                 // This is the only preference that passes this class to McpyHhvUdcyMecf6OQcAbwfZ;
                 // the others pass settings. That is why ycoZf4RFeLNlTZsbKU handles only this key.
-                McpyHhvUdcyMecf6OQcAbwfZ(this@HomePreferences)
+                checkedChangeListener = this@HomePreferences
             }.let { addPreference(it) }
 
             // KEY_HIDDEN_APPS
@@ -405,8 +401,8 @@ class HomePreferences(private val settings: SettingsPreferences) :
             )
 
             // FEATURE: Lock screen
-            if (launcherCore.features.isLockScreenSupported) {
-                joZKgrdMPUFgm1lN12("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED").apply {
+            if (FeatureFlags.isLockScreenSupported) {
+                SwitchPreference("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED").apply {
                     setTitleRes(R.string.pref_lock_screen_implementation)
                     // The base summary. When AppSorter.isSupported() is false, the root-required
                     // text is placed in front of it through the concatenation_dot format.
@@ -424,21 +420,21 @@ class HomePreferences(private val settings: SettingsPreferences) :
                     this.summary = summary
                     setIconRes(R.drawable.ic_outline_power_settings_24dp)
                     setBadgeRes(R.string.pro_badge)
-                    McpyHhvUdcyMecf6OQcAbwfZ(settings)
+                    checkedChangeListener = settings
                 }.let { addPreference(it) }
             }
 
             // KEY_SESAME
-            if (PermissionHelper.hasSesame()) {
-                joZKgrdMPUFgm1lN12("KEY_SESAME").apply {
+            if (isPackageInstalled(launcherCore.context.packageManager, "ninja.sesame.app.edge")) {
+                SwitchPreference("KEY_SESAME").apply {
                     setTitleRes(R.string.pref_sesame_integration)
                     setSummaryRes(R.string.pref_sesame_integration_summary)
                     setIconRes(R.drawable.ic_outline_sesame_24dp)
-                    McpyHhvUdcyMecf6OQcAbwfZ(settings)
-                    fGMqlS3eEzLNTZhZgmYGzgiDQh41Z(false)
+                    checkedChangeListener = settings
+                    persistent = false
                     // Starts from sesameSettings.enabled. syncMetricUnits realigns it later if
                     // that setting changes.
-                    IBDmw2pgAdW(launcherCore.sesameSettings.enabled)
+                    defaultValue = launcherCore.sesame.isIntegrationEnabled()
                     setBadgeRes(R.string.pro_badge)
                 }.let {
                     addPreference(it)
@@ -448,14 +444,14 @@ class HomePreferences(private val settings: SettingsPreferences) :
             }
 
             // KEY_SMART_SORT
-            joZKgrdMPUFgm1lN12("dralalio.launcher.key.SMART_SORT").apply {
-                IBDmw2pgAdW(true)
+            SwitchPreference("dralalio.launcher.key.SMART_SORT").apply {
+                defaultValue = true
                 setTitleRes(R.string.pref_smart_sort)
                 setSummaryRes(R.string.pref_smart_sort_summary)
                 setInterceptor(this@HomePreferences)
             }.let { addPreference(it) }
 
-            q8JfKFU1gdF("KEY_FEATURES_CATEGORY_TIPS").apply {
+            CategoryHeader("KEY_FEATURES_CATEGORY_TIPS").apply {
                 setTitleRes(R.string.pref_tips)
             }.let { addPreference(it) }
 
@@ -488,13 +484,13 @@ class HomePreferences(private val settings: SettingsPreferences) :
      * Receives only the notification-dots switch. Its new value is copied into the media-player
      * preference, any other key throws, and the result is always true.
      */
-    override fun ycoZf4RFeLNlTZsbKU(
-        preference: qTAV15fxINJ1iZNGI,
-        holder: PreferencesAdapter.PreferenceScreenBinder,
+    override fun onCheckedChanged(
+        preference: TwoStatePreference,
+        holder: PreferencesAdapter.PreferenceScreenBinder?,
         value: Boolean
     ): Boolean {
         when (preference.key) {
-            "dralalio.launcher.key.NOTIFICATION_DOTS" -> mediaPlayerPref.LZqvQRZXNKjICxGOo(value)
+            "dralalio.launcher.key.NOTIFICATION_DOTS" -> mediaPlayerPref.checked = value
             else -> throw SwitchCaseException(preference.key)
         }
 

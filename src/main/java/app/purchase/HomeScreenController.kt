@@ -53,13 +53,13 @@ class HomeScreenController(
         // A busy scrollbar makes this return false even when forced.
         if (host.scrollbar.isBusy()) return false
 
-        if (host.homeController.isShowing() && !force) {
+        if (host.dialogManager.hasActiveDialog && !force) {
             return true
         }
 
         if (force) {
-            host.backHandler.refresh()
-        } else if (host.backHandler.hasPendingBack()) {
+            host.backHandler.navigateToRoot()
+        } else if (host.backHandler.getScreen().parent != null) {
             return true
         }
 
@@ -79,7 +79,7 @@ class HomeScreenController(
 
         // E.g. stop at 10000 and show at 13500: 13500 > 13000, so the screen resets.
         if (lastShownTime > lastStopTime + STOP_TIME_THRESHOLD) {
-            val screen = host.backHandler.currentScreen()
+            val screen = host.backHandler.getScreenState()
 
             if (screen == Screen.HOME || screen == Screen.ALL || screen == Screen.SEARCH) {
                 tryOpenSearch(true)
@@ -90,10 +90,10 @@ class HomeScreenController(
                 }
             }
         } else {
-            host.homeController.clearPending()
+            host.homeController.setEventFlag(false)
         }
 
-        host.backHandler.recordTime(lastShownTime)
+        host.backHandler.tickItems(lastShownTime)
 
         startSession(lastShownTime)
     }
@@ -122,11 +122,11 @@ class HomeScreenController(
         if (!full) return
         if (time <= lastShownTime + KEY_PRESS_THRESHOLD) return
 
-        if (host.backHandler.currentScreen() == Screen.HOME
+        if (host.backHandler.getScreenState() == Screen.HOME
                 && host.sharedPreferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
-                && !host.storage.isLocked && !host.homeController.getEventSignal()) {
+                && !host.storage.isLocked && host.homeController.getEventSignal().value != true) {
 
-            host.backHandler.openHomeSearch()
+            activity.searchController.openSearch()
         } else {
             tryOpenSearch(true)
         }
@@ -141,7 +141,7 @@ class HomeScreenController(
 
         if (permissions.isEmpty()) return
 
-        val denied = permissions.denied()
+        val denied = permissions.distinct()
 
         // only support one permission at a time
         require(denied.size == 1)
@@ -150,7 +150,7 @@ class HomeScreenController(
         val granted = grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED
 
         host.eventDispatcher.onRequestPermissionsResult(activity,
-                requestCode, permissions.join(), granted)
+                requestCode, permissions.joinToString(), granted)
     }
 
     fun isHomeActive(): Boolean {
@@ -163,7 +163,7 @@ class HomeScreenController(
             sessionStarted = false
 
             host.scrollbar.hide()
-            host.eventDispatcher.stopSession()
+            host.eventDispatcher.resetTickListeners()
         }
 
         host.widget.setRefreshing(false)
@@ -193,7 +193,7 @@ class HomeScreenController(
     }
 
     private fun requestRefresh() {
-        host.backHandler.refresh()
+        host.backHandler.navigateToRoot()
     }
 
     private class HomeActivityRunnable(private val activity: HomeActivity) : Runnable {

@@ -1,9 +1,17 @@
 package app.purchase
 
+import android.graphics.Rect
 import android.text.Html
+import android.text.Spannable
+import android.text.method.TransformationMethod
+import android.text.style.ClickableSpan
+import android.text.style.URLSpan
+import android.view.View
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
-import com.afollestad.materialdialogs.internal.message.LinkTransformationMethod
+import com.afollestad.materialdialogs.R.attr as DialogAttrs
+import com.afollestad.materialdialogs.utils.MDUtil
+import android.content.Context
 
 internal class HtmlTextBinder(
     private val owner: CopyDialog,
@@ -60,4 +68,29 @@ internal class HtmlTextBinder(
         // HTML is parsed only after enableLinks. Otherwise the text is shown as given.
         return if (useHtml) Html.fromHtml(text.toString()) else text
     }
+}
+
+/** material-dialogs' resolvers under the names above. */
+private object TextResolver {
+    fun lineSpacing(context: Context, lineSpacingRes: Int, fallback: Float) = MDUtil.resolveFloat(context, lineSpacingRes, fallback)
+
+    fun resolveText(context: CopyDialog, textRes: Int?, html: Boolean) = MDUtil.resolveString(context, textRes, null, html)
+}
+
+/** Hands a tapped link's URL to [onLinkClick] instead of opening it. */
+private class LinkTransformationMethod(private val onLinkClick: (String) -> Unit) : TransformationMethod {
+    override fun getTransformation(source: CharSequence, view: View): CharSequence {
+        val text = source as? Spannable ?: return source
+        for (span in text.getSpans(0, text.length, URLSpan::class.java)) {
+            val start = text.getSpanStart(span)
+            val end = text.getSpanEnd(span)
+            text.removeSpan(span)
+            text.setSpan(object : ClickableSpan() {
+                override fun onClick(widget: View) = onLinkClick(span.url)
+            }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        return text
+    }
+
+    override fun onFocusChanged(view: View, sourceText: CharSequence, focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {}
 }

@@ -3,6 +3,8 @@ package app.purchase;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import ninja.sesame.lib.bridge.v1.ErrorReporter;
+import ninja.sesame.lib.bridge.v1.IntegrationState;
 import ninja.sesame.lib.bridge.v1_1.q8JfKFU1gdF;
 
 public class IconPackUtils {

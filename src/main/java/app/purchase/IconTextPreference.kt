@@ -23,7 +23,7 @@ abstract class IconTextPreference(
      * Only rewrites the title or icon when it differs from what the holder already shows, so
      * rebinding an unchanged row skips view updates.
      */
-    override fun bind(holder: ItemAdapter.ItemHolder) {
+    override fun bind(holder: ItemAdapter.TileViewHolder) {
         // Throws IllegalArgumentException for any other holder type.
         require(holder is ItemAdapter.InfoViewHolder)
         if (isTitleChanged(holder)) {

@@ -5,13 +5,13 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.icon.IconLoader
 
-class IconViewHolder(
+open class IconViewHolder(
     appComponent: AppComponent,
-    clickListener: ItemClickListener<*>,
+    clickListener: ItemClickListener,
     itemView: View,
     enableLongClickAction: Boolean = true,
-    loadIcon: Boolean = true
-) : app.purchase.TileAdapter.TileViewHolder(appComponent, clickListener, itemView, enableLongClickAction) {
+    autoLoadIcon: Boolean = true
+) : app.purchase.ItemAdapter.TileViewHolder(appComponent, clickListener, itemView, enableLongClickAction) {
     val iconImageView: android.widget.ImageView
 
     val headerTextView: android.widget.TextView
@@ -42,6 +42,12 @@ class IconViewHolder(
         return icon != null
     }
 
+    fun setIconDrawableChecked(icon: android.graphics.drawable.Drawable?): Boolean = applyIconDrawable(icon)
+
+    fun showIcon(icon: android.graphics.drawable.Drawable?) {
+        applyIconDrawable(icon)
+    }
+
     override fun toString(): String {
         return "DBTzwh6UfvUofmINboZ7amyu(${headerTextView.text})"
     }
@@ -49,8 +55,8 @@ class IconViewHolder(
     init {
         iconImageView = itemView.findViewById(R.id.icon_image_view)
         headerTextView = itemView.findViewById(R.id.header_text_view)
-        if (loadIcon) {
-            IconLoader.loadIconPackDefault(appComponent.loadShortcutIcon(), iconImageView)
+        if (autoLoadIcon) {
+            appComponent.sessions.setViewSize(iconImageView)
         }
     }
 }

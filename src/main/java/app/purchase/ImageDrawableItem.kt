@@ -12,11 +12,11 @@ class ImageDrawableItem(appComponent: AppComponent,
     private var cachedDrawable: IconDrawable? = null
     private var cachedFlag: Boolean = false
 
-    override fun bind(viewHolder: ItemList.ItemHolder) {
+    override fun bind(viewHolder: ItemAdapter.TileViewHolder) {
         super.bind(viewHolder)
 
         // The holder must be a BadgedTile, or this cast throws.
-        val imageView = (viewHolder as BadgedTile).getBadgeView()
+        val imageView = (viewHolder as BadgedTile).badgeView
 
         // Switching dark mode drops the cached drawable, so the next bind rebuilds it with the
         // current theme.

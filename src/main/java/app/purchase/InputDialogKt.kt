@@ -6,6 +6,15 @@ import android.view.View
 import android.widget.EditText
 import app.purchase.DialogButton.POSITIVE
 import com.google.android.material.textfield.TextInputLayout
+import android.content.Context
+import androidx.core.widget.doOnTextChanged
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.hasActionButtons
+import com.afollestad.materialdialogs.actions.setActionButtonEnabled
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.input.R
+import com.afollestad.materialdialogs.utils.MDUtil
 
 /**
  * Sets up this dialog with a text input field and an optional callback.
@@ -116,11 +125,33 @@ private fun CopyDialog.applyInputConfig(
   getInputField().apply {
     hint = message ?: if (messageRes != null) resources.getString(messageRes) else null
     this.inputType = inputType
-    TextInputUtils.applyColors(this, this@applyInputConfig.context, R.color.md_color_content, R.color.md_color_hint)
+    TextInputUtils.applyColors(this, this@applyInputConfig.context, R.attr.md_color_content, R.attr.md_color_hint)
     this@applyInputConfig.typeface?.let {
       this.typeface = it
     }
   }
+}
+
+/** The positive button is enabled while the input fits in the counter's maximum. */
+private fun CopyDialog.updateCounter(emptyAllowed: Boolean) {
+  val currentLength = getInputField().text?.length ?: 0
+  if (!emptyAllowed && currentLength == 0) return
+  val maxLength = getInputLayout().counterMaxLength
+  if (maxLength > 0) setActionButtonEnabled(POSITIVE, currentLength <= maxLength)
+}
+
+// material-dialogs' members under the names above.
+private fun CopyDialog.setCustomView(layoutRes: Int) = customView(layoutRes)
+private fun CopyDialog.showKeyboard() = getInputField().requestFocus()
+private fun CopyDialog.hasVisibleButtons() = hasActionButtons()
+private fun CopyDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = setActionButtonEnabled(which, enabled)
+private val CopyDialog.tags get() = config
+private val CopyDialog.typeface get() = bodyFont
+
+private object TextInputUtils {
+  fun addTextWatcher(field: EditText, onChanged: (CharSequence) -> Unit) = field.doOnTextChanged { text, _, _, _ -> onChanged(text ?: "") }
+
+  fun applyColors(field: EditText, context: Context, textAttr: Int, hintAttr: Int) = with(MDUtil) { field.maybeSetTextColor(context, textAttr, hintAttr) }
 }
 
 private const val INPUT_LAYOUT_TAG = "[custom_view_input_layout]"

@@ -14,7 +14,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import androidx.recyclerview.widget.ItemTouchHelper
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.notification.NotificationTile
 import dralalio.launcher.util.IndexUtils
 import dralalio.launcher.util.SwitchCaseException
@@ -32,6 +34,17 @@ class ItemAdapter(
 	init {
 		host.dialogs
 	}
+
+	fun getItems(): List<TileItem> = itemList
+
+	// The home screen's names for the row notifications; onItemMoved(i, payload) rebinds row i.
+	fun onItemInserted(i: Int) = notifyItemInserted(i)
+
+	fun onItemChanged(i: Int) = notifyItemChanged(i)
+
+	fun onItemRemoved(i: Int) = notifyItemRemoved(i)
+
+	fun onItemMoved(i: Int, payload: Int) = notifyItemChanged(i, payload)
 
 	private fun removeAllItems() {
 		notifyItemRangeRemoved(0, itemList.size)
@@ -129,7 +142,7 @@ class ItemAdapter(
 			// Each payload code applies only to an item of the matching type; other items ignore
 			// it. Several payloads in one call are applied in order.
 			when {
-				payload == 1 -> (item as? ResultListener)?.rebind(holder)
+				payload == 1 -> (item as? ResultListener)?.onResult(holder)
 				payload == 3 -> (item as? NotificationTile)?.onPayload(holder)
 				payload == 2 -> (item as? MediaHSI)?.bind(holder)
 			}
@@ -141,12 +154,12 @@ class ItemAdapter(
 	}
 
 	override fun isItemPinned(item: TileItem): Boolean {
-		return host.backHandler.isPinned(item)
+		return !host.backHandler.isDraggable(item)
 	}
 
 	override fun onItemMove(from: Int, to: Int): Boolean {
 		// The result tells the drag helper whether the move was accepted.
-		return host.backHandler.moveItem(from, to)
+		return host.backHandler.canMoveItem(from, to)
 	}
 
 	override fun onDragged(holder: TileViewHolder, progress: Int) {
@@ -179,10 +192,7 @@ class ItemAdapter(
 		if (iconHolder != null) {
 			// flag 4 marks items whose icon is loaded here
 			if (item != null && (item.flags and 4) != 0) {
-				with(host) {
-					IndexUtils.validate(context)
-					storage.applyJob((item as AppItem).info, iconHolder.iconImageView)
-				}
+				(item as AppItem).info.setImageAsync(iconHolder)
 			} else if (item == null) {
 				ErrorLog.log(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
 			}
@@ -343,6 +353,9 @@ class ItemAdapter(
 		}
 
 		open fun isDraggable() = false
+
+		/** A row that leaves by its own swipe animation, so the remove animation is skipped. */
+		open val isDismissable: Boolean get() = false
 
 		fun clearAnimation() {
 			itemView.clearAnimation()
@@ -530,3 +543,13 @@ class ItemAdapter(
 		}
 	}
 }
+
+/** What a touch on a row's handle starts. */
+enum class TouchAction { START_DRAG }
+
+fun ItemTouchHelper.startDrag(action: TouchAction, holder: RecyclerView.ViewHolder) = startDrag(holder)
+
+private val AppComponent.iconLoader: IconLoader get() = sessions
+
+/** Sizes a row's icon frame to the icon size. */
+private fun IconLoader.iconPack(view: View) = setViewSize(view)

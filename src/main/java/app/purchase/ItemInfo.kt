@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicInteger
 
-abstract class ItemInfo(private val launcher: LauncherHost, private val preferences: ComponentName2, private val row: FeedItemKey) : ShortcutVisuals {
+abstract class ItemInfo(private val launcher: LauncherHost, val preferences: ComponentName2, private val row: FeedItemKey) : ShortcutVisuals {
     lateinit var description: String
         private set
     lateinit var category: ItemCategory
@@ -30,12 +30,17 @@ abstract class ItemInfo(private val launcher: LauncherHost, private val preferen
     private val primaryOrder = AtomicInteger()
     private val secondaryOrder = AtomicInteger()
 
-    override var icon: Drawable? = null
+    @get:JvmName("iconValue") @set:JvmName("setIconValue")
+    var icon: Drawable? = null
     lateinit var label: String
         private set
-    override val title: String
-        get() = label
-    override var isSelected: Boolean = false
+    override fun getTitle(): String = label
+    @get:JvmName("iconLoaded") @set:JvmName("setIconLoaded")
+    var isSelected: Boolean = false
+
+    override fun getIcon(): Drawable? = icon
+
+    override fun isSelected(): Boolean = isSelected
 
     abstract override fun getOverlay(): Drawable
 
@@ -139,10 +144,10 @@ abstract class ItemInfo(private val launcher: LauncherHost, private val preferen
             icon = drawable
             isSelected = true
             if (isActive) {
-                holder.setIconDrawable(icon)
+                holder.setIconDrawable(drawable)
             }
         }
-        holder.pendingJob = job
+        holder.setPendingJob(job)
     }
 
     fun getPrimaryOrder(): Int {
@@ -154,7 +159,7 @@ abstract class ItemInfo(private val launcher: LauncherHost, private val preferen
      * and category are lateinit. Reading title, toString or the comparators before this call
      * throws.
      */
-    protected fun init(id: Int, title: String, description: String, icon: Drawable, itemType: Int, category: ItemCategory, primaryOrder: Int, secondaryOrder: Int) {
+    protected fun init(id: Int, title: String, description: String, icon: Drawable?, itemType: Int, category: ItemCategory, primaryOrder: Int, secondaryOrder: Int) {
         require(id == row.id) { "id doesn't match: $id vs ${row.id}" }
         this.label = title
         this.description = description
@@ -214,3 +219,9 @@ abstract class ItemInfo(private val launcher: LauncherHost, private val preferen
         }
     }
 }
+
+private val FeedItemKey.itemType: Int get() = type
+
+/** A launch without a known source counts as one from the home screen. */
+private fun EventLogger.logLaunch(component: AppComponent, item: ItemInfo, source: LaunchSource?) =
+    logLaunch(component, item, source ?: LaunchSource.HOME)

@@ -4,13 +4,13 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.AppRecordBuilder
 import dralalio.launcher.savesystem.ShortcutRefUpdater
 import dralalio.launcher.util.SwitchCaseException
-import kotlinx.coroutines.MqbXznYJa8ng6hmYm
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ItemInfoRenamer(
     private val context: AppComponent,
-    private val entity: ItemCluster.Item,
+    private val entity: ItemInfo,
     private val tag: String?,
 ) {
 
@@ -20,7 +20,7 @@ class ItemInfoRenamer(
      */
     init {
         context.launch {
-            val tracker = withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+            val tracker = withContext(Dispatchers.IO) {
                 getFix()
             }
             tracker.flush()
@@ -39,9 +39,9 @@ class ItemInfoRenamer(
                 val dao = context.database.recordDao()
                 val builder = AppRecordBuilder(context)
 
-                val appInfo = dao.getById(entity.preferences.id)
+                val appInfo = dao.getById(entity.getRow().id)
                 if (appInfo != null) {
-                    val launcherInfo = context.dialogs.getInfo(entity.componentKey)
+                    val launcherInfo = context.saveSystem.getInfo(entity.componentKey)
                     if (launcherInfo != null) {
                         builder.fill(launcherInfo, appInfo, tag)
                         try {
@@ -56,7 +56,7 @@ class ItemInfoRenamer(
             is CallShortcutInfo -> {
                 val dao = context.database.shortcutDao()
                 try {
-                    val shortcutRef = dao.getRef(entity.preferences.id)
+                    val shortcutRef = dao.findById(entity.getRow().id)
                     if (shortcutRef != null) {
                         ShortcutRefUpdater.rename(shortcutRef,
                             TextNormalizer(context), tag)
@@ -78,17 +78,17 @@ class ItemInfoRenamer(
          */
         fun getLabel(
             appComponent: AppComponent,
-            visuals: ItemCluster.LaunchVisuals,
+            visuals: ItemInfo,
         ): String {
             return when (visuals) {
                 is ItemOp -> {
-                    checkNotNull(appComponent.dialogs.getInfo(visuals.componentKey)?.label?.toString()) {
+                    checkNotNull(appComponent.saveSystem.getInfo(visuals.componentKey)?.label?.toString()) {
                         "App label null"
                     }
                 }
                 is CallShortcutInfo -> {
                     val ref = checkNotNull(
-                        appComponent.database.shortcutDao().getRef(visuals.preferences.id)) {
+                        appComponent.database.shortcutDao().findById(visuals.getRow().id)) {
                         "Shortcut entity null"
                     }
                     // A null custom label falls back to the shortcut title.

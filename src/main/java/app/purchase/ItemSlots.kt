@@ -16,4 +16,6 @@ interface ItemSlots : SaveListener {
     fun replaceItems(index: Int, oldItems: List<ItemInfo>, items: List<ItemInfo>)
 
     fun insertItem(index: Int, item: ItemInfo)
+
+    fun removeItem(index: Int, item: ItemInfo)
 }

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.UserHandle
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherComponent
 import dralalio.launcher.util.AppIconCache
 import dralalio.launcher.util.FeatureFlags
@@ -15,7 +16,7 @@ import dralalio.launcher.util.FeatureFlags
  * context. At most one receiver is registered at a time.
  */
 class LauncherEventReceiver(
-    private val launcher: Launcher,
+    private val launcher: AppComponent,
     atAGlanceManager: AtAGlanceManager
 ) : LauncherComponent {
     private var receiver: BroadcastReceiver? = null
@@ -48,8 +49,13 @@ class LauncherEventReceiver(
         }
 
         // Requires start() to have set context first, otherwise this throws a
-        // NullPointerException.
-        context!!.registerReceiver(receiver, filter)
+        // NullPointerException. Muzei and INSTALL_SHORTCUT come from other apps, so from API 33
+        // the receiver must be registered as exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context!!.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        } else {
+            context!!.registerReceiver(receiver, filter)
+        }
     }
 
     fun handleIntent(context: Context, intent: Intent) {
@@ -60,16 +66,16 @@ class LauncherEventReceiver(
             // Throws IllegalStateException if a wallpaper event arrives while the legacy flag is
             // on.
             check(!FeatureFlags.legacyWallpaperEvents)
-            launcher.wallpaperHolder.onWallpaperChanged(true)
+            launcher.wallpaperColors.applyWallpaperChange(true)
         } else if (action == Intent.ACTION_LOCALE_CHANGED) {
             val iconCache = AppIconCache(launcher)
             // Labels are refreshed only when the icon cache reports it needs rebuilding.
             if (iconCache.needsRebuild()) {
-                AppLabelRefresher(launcher, AppLabelRefresher.WeatherUtils.ALL_LABELS)
+                launcher.appManager.startSync()
             }
         } else if (action == Intent.ACTION_MANAGED_PROFILE_REMOVED || action == Intent.ACTION_MANAGED_PROFILE_ADDED) {
-            launcher.getProfileCache().reload()
-            launcher.getWidgetCache().refresh()
+            launcher.userProfiles.refreshProfiles()
+            launcher.widget.refresh()
         } else if (action == Intent.ACTION_MANAGED_PROFILE_AVAILABLE || action == Intent.ACTION_MANAGED_PROFILE_UNAVAILABLE || action == Intent.ACTION_MANAGED_PROFILE_UNLOCKED) {
             // Availability events without EXTRA_USER are dropped. UNLOCKED passes this step but
             // starts no task.
@@ -79,7 +85,7 @@ class LauncherEventReceiver(
                 QuietModeChangedTask(launcher, userHandle)
             }
         } else if (action == INSTALL_SHORTCUT_ACTION) {
-            launcher.shortcutHandler.onInstallShortcut(intent)
+            launcher.shortcutHandler.createAndPinLegacyShortcut(intent)
         }
     }
 

@@ -3,7 +3,7 @@ package app.purchase
 import android.view.View
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.icon.IconEntry
-import dralalio.launcher.util.LazyUtil
+import dralalio.launcher.util.LazyUtils
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -59,11 +59,11 @@ class LauncherIcon(
 
     }
 
-    private val label by LazyUtil.lazy {
+    private val label by LazyUtils.lazy {
         toReadable(icon.rawLabel).toString()
     }
 
-    override fun onBindViewHolderInternal(vh: TileAdapter.TileViewHolder) {
+    override fun bind(vh: ItemAdapter.TileViewHolder) {
         // Any other holder type fails here with IllegalArgumentException.
         require(vh is IconViewHolder)
 
@@ -71,14 +71,14 @@ class LauncherIcon(
         val holder = vh as IconViewHolder
         holder.headerTextView.text = label
 
-        if (holder.isIconSet(cached)) {
+        if (holder.applyIconDrawable(cached)) {
             // cached item
             return
         }
 
         // Weak, so the pending load does not keep the holder alive.
-        val weakRefH: WeakReference<TileAdapter.TileViewHolder?> = WeakReference(holder)
-        val job = appComponent.launch {
+        val weakRefH: WeakReference<ItemAdapter.TileViewHolder?> = WeakReference(holder)
+        val job = component.launch {
             val icon = withContext(Dispatchers.IO) {
                 iconCache.loader.load(this@LauncherIcon.icon.name)
             }
@@ -91,11 +91,10 @@ class LauncherIcon(
                 }
             }
         }
-        holder.pendingJob = job
+        holder.setPendingJob(job)
     }
 
-    override fun onViewRecycled(vh: TileAdapter.TileViewHolder, view: View) {
-        super.onViewRecycled(vh, view)
+    fun onViewRecycled(vh: ItemAdapter.TileViewHolder, view: View) {
         iconCache.invalidate(icon)
     }
 }

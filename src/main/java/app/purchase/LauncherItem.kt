@@ -5,7 +5,13 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Process
+import android.content.res.ColorStateList
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.widget.ImageViewCompat
+import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.savesystem.sql.FeedItemKey
@@ -36,11 +42,11 @@ abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: 
     /**
      * Always throws UnsupportedOperationException, and isSupported reports false for these items.
      */
-    override fun open(launcher: AppComponent, view: View, sourceItem: SourceItem, bundle: Bundle) {
+    override fun open(launcher: AppComponent, view: View?, source: LaunchSource?, bundle: Bundle?) {
         throw UnsupportedOperationException()
     }
 
-    override fun isSupported(): Boolean {
+    override fun isEnabled(): Boolean {
         return false
     }
 
@@ -55,7 +61,7 @@ abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: 
         i: Int
     )
         : LauncherItem(ti, AppEntry(activityInfo.packageName, activityInfo.name,
-            ti.profile().userHandle()), activityInfo.loadLabel(packageManager), i)
+            Process.myUserHandle()), activityInfo.loadLabel(packageManager), i)
     {
         override fun getOverlay(): Drawable {
             return activityInfo.loadIcon(packageManager)
@@ -72,7 +78,40 @@ abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: 
          * here.
          */
         override fun getOverlay(): Drawable {
-            return activityInfo.getIcon(host().deviceProfile().iconDensity())
+            return activityInfo.getIcon(getLauncher().sessions.getIconDensity())
         }
+    }
+
+    /** Binds an entry's header, content and colour into a row with those three views. */
+    class EntryBinder(view: View) {
+
+        private val headerText = view.findViewById(R.id.header_text_view) as TextView
+        private val contentText = view.findViewById(R.id.content_text_view) as TextView
+        private val iconImage = view.findViewById(R.id.icon_image_view) as ImageView
+
+        fun bind(item: EntryList.Item) {
+            headerText.text = item.getHeader()
+
+            val content = item.getContent()
+            // Visibility is set in both branches, so a later bind with content restores a view hidden
+            // by an earlier empty one.
+            if (content.isNullOrEmpty()) {
+                contentText.visibility = View.GONE
+            } else {
+                contentText.visibility = View.VISIBLE
+                contentText.text = content
+            }
+
+            // A single-colour state list gives the icon the item's colour in every state.
+            ImageViewCompat.setImageTintList(iconImage, ColorStateList.valueOf(item.getColor()))
+        }
+    }
+}
+
+interface EntryList {
+    interface Item {
+        fun getHeader(): CharSequence
+        fun getContent(): CharSequence?
+        fun getColor(): Int
     }
 }

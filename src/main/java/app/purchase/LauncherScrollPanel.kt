@@ -10,5 +10,5 @@ open class LauncherScrollPanel(
     component: AppComponent,
     index: Int,
     entity: BaseEntity,
-    category: ItemCategory = entity.category()
-) : BaseItemView(component, index, entity, category = category)
+    category: ItemCategory = entity.category
+) : AppItemView(component, entity, category = category, viewType = index)

@@ -16,14 +16,14 @@ import kotlinx.coroutines.launch
  * Registers itself as a tick listener on construction, so tips are only registered from onTick or
  * notifyTipChanged, never here.
  */
-class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, EventDispatcher.TickListener {
+class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, HomeController2.TickListener {
 
     private val context: Context = launcher.context
     private val tipRegistry: TipRegistry = launcher.tipRegistry
     private var lastCheckMillis: Long = 0
 
     init {
-        launcher.events.register(this)
+        launcher.eventBus.addTickListener(this)
     }
 
     private fun buildTitle(context: Context, type: TipType): CharSequence {
@@ -88,13 +88,13 @@ class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, E
     override fun buildTip(builder: Tip.Builder): Tip {
         // The type comes from the request, so title, icon, button and click handling always match
         // the registered type.
-        val type = builder.request.type
+        val type = builder.provider.tipType
         return Tip(
                 builder = builder,
                 title = buildTitle(context, type),
-                icon = getIconRes(type),
-                buttonText = getButtonText(type),
-                onTipClick = { _, view ->
+                iconRid = getIconRes(type),
+                subtitleRid = getButtonText(type),
+                action = { view ->
                     onClick(view, type)
                 }
         )
@@ -118,7 +118,7 @@ class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, E
                 !IndexUtils.isDefaultLauncher(context)
             }
             TipType.UPDATE_LAUNCHER -> {
-                UpdateChecker.checkBlocked(launcher.updateInfo)
+                UpdateChecker.checkBlocked(launcher.storage)
             }
             TipType.WEATHER -> {
                 WeatherProvider.isLocationMissing(launcher)
@@ -167,13 +167,14 @@ class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, E
                 UpdateChecker.openDownloadLink(launcher, view)
             }
             TipType.WEATHER -> {
-                launcher.events.postEvent(HomeEvent.OPEN_LOCATION_CHOOSER)
+                launcher.eventBus.postEvent(HomeEvent.OPEN_LOCATION_CHOOSER)
             }
             TipType.MUSIC -> {
                 launcher.prefs.edit {
                     putBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", false)
                 }
             }
+            else -> {}
         }
     }
 

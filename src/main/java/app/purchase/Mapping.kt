@@ -1,14 +1,14 @@
 package app.purchase
 
-interface Mapping<K, out V> : ValueSource<V>,
-        EventHandler<K, V> {
+interface Mapping<K, out V> : kotlin.reflect.KProperty<V>,
+        (K) -> V {
     fun get(
             key: K
     ): V
 
-    interface Accessor<K, out V> : ResultCallback<V>, EventHandler<K, V>
+    interface Accessor<K, out V> : kotlin.reflect.KProperty.Getter<V>, (K) -> V
     /**
-     * Returns an Accessor, which also delivers values through ResultCallback.
+     * Returns an Accessor, which also reads the value as a property getter.
      */
     fun accessor(): Accessor<K, V>
 }

@@ -18,11 +18,11 @@ class MarketSearchItem(component: AppComponent, private val searchSource: Search
 
     fun openMarketSearch(view: View) {
         // The query is URI-encoded so spaces or '&' cannot split or end the q parameter.
-        val uri = "market://search?q=" + Uri.encode(searchSource.query)
-        IntentLauncher.openUri(appComponent, uri, view)
+        val uri = "market://search?q=" + Uri.encode(searchSource.getQuery())
+        IntentLauncher.openUri(component, uri, view)
     }
 
-    override fun bindViewHolder(holder: ItemAdapter.ItemHolder) {
+    override fun bind(holder: ItemAdapter.TileViewHolder) {
         // Any other holder type throws IllegalArgumentException, since this row needs the hint
         // row's views.
         require(holder is HintRowHolder) { "Failed requirement for $holder" }
@@ -33,7 +33,9 @@ class MarketSearchItem(component: AppComponent, private val searchSource: Search
         holder.iconImageView.setImageDrawable(iconDrawable)
     }
 
-    override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
+    override fun onClick(holder: ItemAdapter.TileViewHolder, view: View) {
         openMarketSearch(view)
     }
 }
+
+private fun AppComponent.getContext() = context

@@ -9,6 +9,9 @@ import android.media.session.MediaController
 import android.media.session.PlaybackState
 import android.view.View
 import android.view.ViewConfiguration
+import androidx.dynamicanimation.animation.DynamicAnimation as AnimProperty
+import androidx.dynamicanimation.animation.SpringAnimation as SpringAnimator
+import androidx.dynamicanimation.animation.SpringForce as Spring
 import androidx.lifecycle.Observer
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -56,12 +59,12 @@ class MediaHSI(
         -ViewConfiguration.get(appComponent.context).scaledMinimumFlingVelocity * SCALE_STEP_FACTOR
 
     private val pressSpring = Spring(1f).apply {
-        dampingRatio = 0.6f
-        stiffness = 400f
+        setDampingRatio(0.6f)
+        setStiffness(400f)
     }
     private val releaseSpring = Spring(0f).apply {
-        dampingRatio = 0.75f
-        stiffness = 200f
+        setDampingRatio(0.75f)
+        setStiffness(200f)
     }
 
     override fun toString() = "AALuxRyTfOAmfV0HaoVaam6CzuU"
@@ -132,7 +135,7 @@ class MediaHSI(
         host.adapter.notifyTileChanged(this, animate)
     }
 
-    override fun onBind(holder: ItemAdapter.ItemHolder) {
+    override fun onBind(holder: ItemAdapter.TileViewHolder) {
         // Throws IllegalArgumentException if bound to any other holder type.
         require(holder is MediaNotificationTile)
         holder.titleTextView.text = description?.title
@@ -176,7 +179,7 @@ class MediaHSI(
     private fun placeholderDrawable(): Drawable {
         // The placeholder is built once per palette. onChanged clears it so the colours update.
         placeholderArtwork?.also { return it }
-        val note = context.getDrawable(R.drawable.ic_outline_music_note_24px)
+        val note = context.getDrawable(R.drawable.ic_outline_music_note_24px)!!
         val colors = app.proState.observable.colors
         return ScaledDrawable(note, colors.underneathWhiteText, colors.bodyTextColor, 0.5f)
             .also { placeholderArtwork = it }
@@ -204,7 +207,7 @@ class MediaHSI(
         app.proState.observable.unregister(this)
     }
 
-    override fun onItemClick(holder: ItemAdapter.ItemHolder, view: View) {
+    override fun onItemClick(holder: ItemAdapter.TileViewHolder, view: View) {
         when (view.id) {
             R.id.action_play -> {
                 // A null or false state sends play.
@@ -281,7 +284,50 @@ class MediaHSI(
         super.onMetadataOnly(value)
     }
 
+    // The row's parts under the names this tile uses.
+    override val type: WidgetType get() = widgetType()
+    override val priority: Int get() = order()
+    override fun bind(holder: ItemAdapter.TileViewHolder) = onBind(holder)
+    override fun onClick(holder: ItemAdapter.TileViewHolder, view: View) = onItemClick(holder, view)
+    private val app get() = component
+    private val context get() = component.context
+    private val host get() = component.backHandler.getRootScreen()
+    private fun ScreenNavigator.notifyTileChanged(tile: MediaHSI, animate: Boolean) = getRootScreen().updateAppsIcon(tile, animate)
+    private val AppComponent.proState get() = WallpaperPalette(wallpaperColors, context)
+    private fun NotificationEntry.handleClick(app: AppComponent, view: View) = open(app, view)
+    private fun NotificationEntry.loadIcon() = cardIcon
+    private fun NotificationEntry.showsIcon() = notifiedFromCard
+    private val NotificationEntry.isDismissible get() = isDismissible()
+    private val MediaNotificationTile.titleTextView get() = headerTextView
+    private fun MediaNotificationTile.updateIconDrawable(icon: Drawable) = applyIconDrawable(icon)
+    private fun SpringAnimator.setVel(velocity: Float) = setStartVelocity(velocity)
+    private fun SpringAnimator.setTarget(position: Float) = animateToFinalPosition(position)
+
     companion object {
         private const val SCALE_STEP_FACTOR = 0.05f
     }
+}
+
+/** The wallpaper's colour scheme as tiles observe it. */
+internal class WallpaperPalette(private val manager: WallpaperColorManager, private val context: android.content.Context) {
+    val observable get() = this
+    val colors: ColorPalette get() = manager.getWallpaperState().value ?: ColorScheme.lightScheme(context)
+
+    fun register(observer: Observer<ColorPalette>) = manager.getWallpaperState().observeForever(observer)
+
+    fun unregister(observer: Observer<ColorPalette>) = manager.getWallpaperState().removeObserver(observer)
+}
+
+/**
+ * A home tile's own handling of its row: its place among the rows, binding, clicks, and what a
+ * swipe does.
+ */
+interface ItemListener {
+    fun widgetType(): WidgetType
+    fun order(): Int
+    fun onBind(holder: ItemAdapter.TileViewHolder)
+    fun onItemClick(holder: ItemAdapter.TileViewHolder, view: View)
+    fun swipeDirections(): Int = 0
+    fun onSwipe(topSpace: Int, bottomSpace: Int) {}
+    fun onMetadataOnly(value: Int) {}
 }

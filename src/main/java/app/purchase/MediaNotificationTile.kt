@@ -13,7 +13,7 @@ import dralalio.launcher.core.AppComponent
 
 class MediaNotificationTile(
     app: AppComponent, callbacks: TileCallbacks, parent: ViewGroup
-) : ItemAdapter.TileBase(
+) : ItemAdapter.SwipeViewHolder(
     app,
     callbacks,
     LayoutInflater.from(parent.context).inflate(R.layout.tile_media_notification, parent, false),
@@ -55,7 +55,7 @@ class MediaNotificationTile(
           setContext(context)
           // The skip-next icon rotated 180 degrees serves as skip-previous, so only one drawable
           // is needed.
-          setRotation(180f)
+          prevButton.rotation = 180f
         }
     )
     nextButton.setImageDrawable(

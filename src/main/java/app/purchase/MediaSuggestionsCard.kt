@@ -12,7 +12,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.MiscUtils
-import dralalio.launcher.util.PermissionHelper
+import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwitchCaseException
 
 /**
@@ -20,7 +20,7 @@ import dralalio.launcher.util.SwitchCaseException
  * output or media permission is present.
  */
 class MediaSuggestionsCard(component: AppComponent, controller: HomeController) :
-    BaseCard(component, controller), ObserverRegistry.WeatherObserver, HomeController2.TickListener {
+    BaseCard(component, controller), PurchaseModel.StateListener, HomeController2.TickListener {
     private val mediaRepo = component.suggestions().feedData()
     /**
      * Null when the flag is off, so updateAudioDevices then reports no output devices.
@@ -31,7 +31,7 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
     /**
      * Read once here; nothing in this class updates it later.
      */
-    private var mediaEnabled = PermissionHelper.hasMediaPermission()
+    private var mediaEnabled = NotificationListener.isEnabled(component.context)
     private var headsetPlugged = false
     private var bluetoothConnected = false
     private var hasMedia = false
@@ -138,7 +138,7 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
         refreshMediaState()
     }
 
-    override fun onStateChanged(event: ObserverRegistry.WeatherEvent) {
+    override fun onStateChanged(event: PurchaseModel.WeatherEvent) {
         refreshMediaState()
     }
 
@@ -156,7 +156,7 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
         }
     }
 
-    private fun refreshVisibility() {
+    fun refreshVisibility() {
         // Permission alone can show the card without any audio device.
         val visible = hasMedia && (bluetoothConnected || headsetPlugged || mediaEnabled)
         if (shown == visible) {
@@ -230,4 +230,36 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
             refreshVisibility()
         }
     }
+
+    // The names this card uses for the launcher's parts.
+    private fun AppComponent.suggestions() = this
+    private fun AppComponent.feedData() = MediaFeed()
+    private fun AppComponent.context() = context
+    private fun AppComponent.purchaseModel() = purchaseModel
+    private fun PurchaseModel.observe(listener: PurchaseModel.StateListener) = byTree(listener)
+    private fun PurchaseModel.State.isSubscribed() = isSubscribed
+    private fun AppComponent.homeController2() = eventBus
+    private fun AppComponent.preferences() = sharedPreferences
+    private fun AppComponent.itemOps() = saveStore.getAll().filterIsInstance<ItemOp>()
+    private fun List<ItemOp>.all() = this
+    private fun ItemOp.flags() = flags.toLong()
+    private fun ItemOp.priority() = getPrimaryOrder()
+    private fun LegacyTipManager.showTip(type: TipType) = component().tipRegistry.register(type, this)
+    private fun HomeController.setHsiItems(items: List<ItemInfo>) = refreshHomeInfos(items)
+    private fun MiscUtils.reportError(e: Throwable) = ErrorLog.log(e)
+}
+
+/** The media suggestions, kept while the launcher runs (the feed is seeded once per install). */
+internal class MediaFeed {
+    private val items = ArrayList<ItemInfo>()
+
+    fun getItems(): List<ItemInfo> = items
+
+    fun addItem(item: ItemInfo) {
+        items += item
+    }
+}
+
+private object CollectionUtils2 {
+    fun <T> empty(): List<T> = emptyList()
 }

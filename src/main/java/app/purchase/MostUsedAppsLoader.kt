@@ -20,10 +20,10 @@ class MostUsedAppsLoader(private val launcher: AppDatabase) {
                 0
             } else {
                 val decoded = score.scale
-                IntMath.limit(decoded, 0xfffe)
+                decoded.coerceAtMost(0xfffe)
             }
             // The provider compares primaryOrder against its high-usage threshold.
-            app.primaryOrder = (rankLevel)
+            app.setPrimaryOrder(rankLevel)
         }
 
         /**
@@ -62,35 +62,35 @@ class MostUsedAppsLoader(private val launcher: AppDatabase) {
         return (showMostUsed
                 && entry.score >= minUsage
                 && entry.useCount >= 3
-                && entry.app.isLaunchable)
+                && entry.app.isLaunchable())
     }
 
     private val showMostUsed =
-        launcher.preferences().getBoolean("dralalio.launcher.key.SHOW_MOST_USED_APPS", true)
+        launcher.sharedPreferences.getBoolean("dralalio.launcher.key.SHOW_MOST_USED_APPS", true)
     private val decay = PowerCurveTable()
     fun loadMostUsed() : LoadResult {
-        val store = launcher.saveStore()
-        val base = launcher.database()
-        val slots = store.slots
+        val store = launcher.saveStore
+        val base = launcher.database
+        val slots = store.getSlots()
         val appEntries = Array<AppEntry?>(slots.size) { i ->
             slots[i]?.let { AppEntry(it) }
         }
-        val shortcuts = store.shortcuts.map { AppEntry(it) }
+        val shortcuts = store.getShortcuts().map { AppEntry(it) }
         val currentTimeMillis = System.currentTimeMillis()
         // Set before counting, because monthsSinceStart reads windowStart.
         windowStart = currentTimeMillis - 2592000000L
         // count apps usages
-        for (usage in base.usageDao().usageBetween(windowStart, currentTimeMillis)) {
+        for (usage in base.usageDao().getItemsBetween(windowStart, currentTimeMillis)) {
             val key = usage.source
 
-            val id = key.index
+            val id = key.id
             var entry: AppEntry? = null
             // Kinds other than 0 and 2 are ignored; slot ids past the array are dropped.
-            when (key.kind) {
+            when (key.type) {
                 // app slot
                 0 -> if (id < appEntries.size) entry = appEntries[id]
                 // shortcut
-                2 -> entry = shortcuts.find { it.app.key.index == id }
+                2 -> entry = shortcuts.find { it.app.getRow().id == id }
             }
             entry?.recordUse(usage.start)
         }
@@ -123,12 +123,6 @@ class MostUsedAppsLoader(private val launcher: AppDatabase) {
         // toward maxScore.
         items.removeAll(hidden)
         items.removeAll(pinned)
-        try {
-            base.itemDao().removeItem(appEntries)
-            base.shortcutDao().insertItem(shortcuts)
-        } catch (e: Exception) {
-            ErrorLog.report(e)
-        }
         return LoadResult(items,maxScore.scale)
     }
 

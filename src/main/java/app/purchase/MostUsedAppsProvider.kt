@@ -19,14 +19,19 @@ class MostUsedAppsProvider(
     private fun loadThreshold(): Int {
         // Default Int.MAX_VALUE makes the threshold unreachably high, so only the position rule
         // applies; a stored 1000 gives 70.
-        return MathUtils
-                .toInt(component().preferences()
-                        .getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Int.MAX_VALUE) * 0.07f)
+        return (component().sharedPreferences
+                        .getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", Int.MAX_VALUE) * 0.07f).toInt()
     }
 
     init {
         reloadMostUsed()
-        component.preferences().registerOnSharedPreferenceChangeListener(this)
+        component.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+        // The usage manager reloads the most used apps every two hours; the home rows follow.
+        UsageManager(component)
+        MostUsedCache.addListener {
+            reloadMostUsed()
+            controller.refreshHomeInfos(mostUsed)
+        }
     }
 
 
@@ -39,7 +44,7 @@ class MostUsedAppsProvider(
 
     private fun shouldShowItem(item: ItemInfo, i: Int): Boolean {
         return i >= 0 && (!hiddenApps.containsItem(item))
-                && (i < 8 - pinnedApps.items.size || item.primaryOrder > highUsageThreshold)
+                && (i < 8 - pinnedApps.items.size || item.getPrimaryOrder() > highUsageThreshold)
     }
 
     override fun createItem(item: ItemInfo): ImageItem? {

@@ -12,3 +12,5 @@ internal object NoCalendarsDialog : (ConfirmDialog.Builder) -> Unit {
         f.setCancelable()
     }
 }
+
+private fun ConfirmDialog.Builder.setCancelable() = setCanceledOnTouchOutside()

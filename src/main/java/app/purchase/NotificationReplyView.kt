@@ -2,6 +2,7 @@ package app.purchase
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.content.Context
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
@@ -15,10 +16,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.ItemTouchHelper
 import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.notification.Notification2
+import dralalio.launcher.notification.NotificationAction
+import dralalio.launcher.notification.NotificationInfo
+import dralalio.launcher.util.getDimension2
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.AnimUtils
 import dralalio.launcher.util.AnimationListenerAdapter
@@ -39,6 +44,29 @@ class NotificationReplyView(
     ElasticDragDismissFrameLayout.ElasticDragListener,
     View.OnLayoutChangeListener,
     TextWatcher {
+
+    // The names this view uses for the launcher's parts.
+    private val app get() = launcher
+    private fun AppComponent.replyDrafts() = ReplyDrafts
+    private fun AppComponent.windowInsets() = WindowInsetsInfo(panelLayout)
+    private fun AppComponent.purchaseManager() = purchaseModel
+    private fun PurchaseModel.state() = state
+    private fun PurchaseModel.State.isPro() = isPro
+    private fun AppComponent.notificationSettings() = NotificationSettings(context)
+    private fun AppComponent.screenNavigator() = backHandler
+    private fun AppComponent.context() = context
+    private fun DialogHost.inputMethodManager() = getInputMethodManager()
+    private val ReplyDialogHelper.container get() = dialog
+    private val ReplyDialogHelper.replyPanel get() = maxHeightLayout
+    private val ReplyDialogHelper.notificationList get() = recyclerView
+    private val ReplyDialogHelper.topBar get() = headerView
+    private val ReplyDialogHelper.replyText get() = replyEditText
+    private val ItemInfo.kind get() = getRow().type
+    private val ItemInfo.title get() = getTitle()
+    private val NotificationAction.title get() = text
+    private fun NotificationInfo.accentColor(dark: Boolean) = getAccentColor(dark)
+    private fun ViewUtils.setLightStatusBar(view: View, strokeWidth: Int, color: Int) = setBackgroundStroke(view, strokeWidth, color)
+    private fun ThemeUtils.getDimension2(context: Context, id: Int) = context.getDimension2(id)
 
     private val swipeHelper: ItemTouchHelper
 
@@ -98,7 +126,7 @@ class NotificationReplyView(
             editView.setOnClickListener {
                 // Users who are not Pro get the upgrade screen, and the dialog stays open.
                 if (!app.purchaseManager().state().isPro()) {
-                    HomeController2.postEvent(app.homeController(), HomeAction.LAUNCH_PRO_UPGRADE)
+                    app.homeController.postEvent(HomeAction.LAUNCH_PRO_UPGRADE)
                     return@setOnClickListener
                 }
                 launch {
@@ -223,7 +251,7 @@ class NotificationReplyView(
     }
 
     override fun onDragStarted() {
-        TODO("Not yet implemented")
+        // Nothing happens as a drag starts; its progress is ignored too.
     }
 
     override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -288,6 +316,10 @@ class NotificationReplyView(
     }
 
     override fun onDragProgress(dx: Float, dy: Float, scrollX: Float, scrollY: Float) {}
+
+    override fun onDismissed() {}
+
+    fun updateReplyText(text: CharSequence) = setReplyText(text)
 
     fun setReplyText(text: CharSequence) {
         replyText.setText(text)

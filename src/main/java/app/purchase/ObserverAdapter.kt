@@ -11,3 +11,8 @@ private class ObserverAdapter(private val delegate: EventHandler) : Observer<Any
         delegate.handle(value)
     }
 }
+
+/** Receives the values an observer adapter passes on. */
+fun interface EventHandler {
+    fun handle(value: Any?)
+}

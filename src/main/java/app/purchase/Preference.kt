@@ -8,7 +8,6 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import androidx.core.content.edit
 import androidx.core.view.isVisible
-import de.Maxr1998.modernpreferences.preferences.qbinP62YvDQ2ICU1bT
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -94,7 +93,7 @@ open class Preference(key: String) : PreferenceItem(key) {
         if (holder.container.isVisible && holder.container is LinearLayout) {
             @Suppress("EXPERIMENTAL_API_USAGE")
             (holder.container as LinearLayout).gravity =
-                if (screen?.isSelectable == true) Gravity.CENTER
+                if (screen?.selectable == true) Gravity.CENTER
                 else Gravity.START or Gravity.CENTER_VERTICAL
         }
 
@@ -104,7 +103,7 @@ open class Preference(key: String) : PreferenceItem(key) {
         // Summary
         @Suppress("EXPERIMENTAL_API_USAGE")
         if (holder.summary != null) holder.summary!!.apply summary@{
-            val localizedSummary = resolveSummary(context)
+            val localizedSummary = resolveSummary(holder.itemView.context)
             text = localizedSummary
             isVisible = localizedSummary != null
         }
@@ -128,7 +127,7 @@ open class Preference(key: String) : PreferenceItem(key) {
         }
 
         // Custom preference view
-        holder.widgetFrame?.isVisible = holder.widgetFrame!!.childCount > 0 && this !is qbinP62YvDQ2ICU1bT
+        holder.widgetFrame?.isVisible = holder.widgetFrame!!.childCount > 0 && this !is CategoryHeader
 
         // This is needed because a recycled view may have been set GONE by an earlier hidden bind.
         holder.itemView.visibility = View.VISIBLE
@@ -186,7 +185,7 @@ open class Preference(key: String) : PreferenceItem(key) {
         onBindView(holder)
 
         interceptor?.run {
-            if (intercept(this@Preference, holder)) bindView(holder)
+            if (onPreferenceClick(this@Preference, holder)) bindView(holder)
         }
     }
 
@@ -212,7 +211,7 @@ open class Preference(key: String) : PreferenceItem(key) {
      */
     fun notifyChanged() {
         // order is used as the item position on the screen. This does nothing before attach.
-        screen?.notifyItemChanged(order)
+        screen?.notifyRangeChanged(order)
     }
 
     /**
@@ -241,8 +240,10 @@ open class Preference(key: String) : PreferenceItem(key) {
         /**
          * @return true if preference should get default bind logic applied (bindView)
          */
-        fun intercept(preference: Preference, holder: PreferenceScreenBinder): Boolean
+        fun onPreferenceClick(preference: Preference, holder: PreferenceScreenBinder): Boolean
     }
+
+    interface OnPreferenceClickListener : BindInterceptor
 
     private class PressFeedbackRunnable(private val view: View) : Runnable {
         override fun run() {

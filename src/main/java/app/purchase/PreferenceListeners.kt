@@ -1,7 +1,6 @@
 package app.purchase
 
 import android.content.SharedPreferences
-import de.Maxr1998.modernpreferences.preferences.w5MGHetV3wY7Iu8kcCkUt44POlEtm
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.LinkedList
@@ -18,7 +17,7 @@ object PreferenceListeners {
     fun register(preference: Preference) {
         val screen = preference.screen ?: throw IllegalStateException("Preference must be attached to a screen first")
         // Preferences without a key are ignored and never updated.
-        val key = preference.key ?: return
+        val key = preference.dependency ?: return
 
         val pkey = PreferenceKey(screen.sharedPreferences, key)
 
@@ -28,20 +27,20 @@ object PreferenceListeners {
 
         // Apply the last known state right away
         lastValues[pkey]?.let { lastValue ->
-            preference.isEnabled = lastValue
+            preference.enabled = lastValue
         }
     }
 
-    fun onPreferenceChanged(preference: w5MGHetV3wY7Iu8kcCkUt44POlEtm) {
-        val screen = preference.VWgTsstccu6Q7U6JLwEb1h() ?: throw IllegalStateException("Preference must be attached to a screen first")
-        val pkey = PreferenceKey(screen.sharedPreferences, preference.nEecxOgwTy())
+    fun onPreferenceChanged(preference: TwoStatePreference) {
+        val screen = preference.screen ?: throw IllegalStateException("Preference must be attached to a screen first")
+        val pkey = PreferenceKey(screen.sharedPreferences, preference.key)
 
-        val lastValue = preference.TWxyZAzcNjGrMwR0gyg4j4x()
+        val lastValue = preference.state
         // Stored before notifying, so a preference registered later still gets this value.
         lastValues[pkey] = lastValue
 
         listeners[pkey]?.forEach { ref ->
-            ref.get()?.isEnabled = lastValue
+            ref.get()?.enabled = lastValue
         }
     }
 

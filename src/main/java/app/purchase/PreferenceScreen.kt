@@ -8,7 +8,7 @@ import android.content.SharedPreferences
  *
  * Instances are created with [PreferenceScreenBuilder.build].
  */
-class PreferenceScreen private constructor(builder: PreferenceScreenBuilder) : Preference(builder.key) {
+class PreferenceScreen private constructor(builder: Builder) : Preference(builder.key) {
     var adapter: PreferencesAdapter? = null
     var position: Int = 0
     var depth: Int = 0
@@ -43,10 +43,10 @@ class PreferenceScreen private constructor(builder: PreferenceScreenBuilder) : P
      * Does nothing while no adapter is attached.
      */
     fun notifyRangeChanged(position: Int, count: Int = 1) {
-        adapter?.D2pFy8ZwZdWI7B3(position, count)
+        adapter?.notifyItemRangeChanged(position, count)
     }
 
-    class PreferenceScreenBuilder private constructor(context: Context?, key: String) : PreferenceItem(key),
+    class Builder private constructor(context: Context?, key: String) : PreferenceItem(key),
         PreferenceAddListener {
         internal val childrenByKey = HashMap<String, Preference>()
         internal val children = ArrayList<Preference>()
@@ -64,7 +64,7 @@ class PreferenceScreen private constructor(builder: PreferenceScreenBuilder) : P
          * Shares the parent's context, so the parent must not be built yet or this builder gets
          * null.
          */
-        constructor(parent: PreferenceScreenBuilder, key: String) : this(parent.context, key)
+        constructor(parent: Builder, key: String) : this(parent.context, key)
 
         /**
          * Rejects the key "root", and an empty key unless the preference is a screen. Empty-key
@@ -84,6 +84,8 @@ class PreferenceScreen private constructor(builder: PreferenceScreenBuilder) : P
             }
             children.add(preference)
         }
+
+        operator fun Preference.unaryPlus() = addPreference(this)
 
         fun build(): PreferenceScreen {
             // Drops the context after opening the preferences, so the screen keeps no Context. A
@@ -119,3 +121,5 @@ class PreferenceScreen private constructor(builder: PreferenceScreenBuilder) : P
         return result
     }
 }
+
+typealias PreferenceScreenBuilder = PreferenceScreen.Builder

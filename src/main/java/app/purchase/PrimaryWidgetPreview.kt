@@ -1,13 +1,15 @@
 package app.purchase
 
 import android.appwidget.AppWidgetProviderInfo
+import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.os.Build
 import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.WidgetProviderTracker
-import dralalio.launcher.scrollbar.ScrollbarController
-import dralalio.launcher.util.ComponentUtils
+import dralalio.launcher.scrollbar.ScrollbarList
 import dralalio.launcher.util.MiscUtils
 import dralalio.launcher.util.supportsReconfigure
 import dralalio.launcher.widget.WidgetController
@@ -22,7 +24,7 @@ class PrimaryWidgetPreview private constructor(
     component: AppComponent
 ) : BaseScreen(component, Preferences.WIDGET_PREVIEW_PRIMARY), WidgetProviderTracker.Listener {
     private val title: CharSequence
-    private val adapter: TextNormalizer
+    private val normalizer: TextNormalizer
     private val controller: WidgetController = component.widget()
 
     val minHeight =
@@ -33,7 +35,7 @@ class PrimaryWidgetPreview private constructor(
 
     init {
         title = component.context().getText(component.widget().titleRes())
-        adapter = TextNormalizer(component)
+        normalizer = TextNormalizer(component)
         // Registers this screen with the widget controller; onDestroy later calls
         // unregisterPreview on it.
         component.widget().addListener(this)
@@ -57,8 +59,8 @@ class PrimaryWidgetPreview private constructor(
         }
     }
 
-    fun getAdapter(): TextNormalizer {
-        return adapter
+    fun getNormalizer(): TextNormalizer {
+        return normalizer
     }
 
     override fun getTitle(): CharSequence {
@@ -70,7 +72,7 @@ class PrimaryWidgetPreview private constructor(
     }
 
     override fun openSettings(): Boolean {
-        appComponent().packageName.postEvent(HomeEvent.LAUNCH_SETTINGS)
+        appComponent().eventBus.postEvent(HomeEvent.LAUNCH_SETTINGS)
         return true
     }
 
@@ -99,7 +101,7 @@ class PrimaryWidgetPreview private constructor(
 
                     // Huawei's own packages and blocked packages are left out
                     if (packageName.contains("huawei", ignoreCase = true)
-                        || PermissionUtils.isPackageBlocked(ComponentUtils.current(), packageName)
+                        || MiscUtils.findApplicationInfo(packageManager, packageName)?.enabled == false
                     ) {
                         continue
                     }
@@ -125,8 +127,8 @@ class PrimaryWidgetPreview private constructor(
             }
 
             // One slot more than the widget items, for the spacer that is always added first.
-            val scrollbarController = ScrollbarController(appComponent(), hsiList.size + 1)
-            scrollbarController.add(SpacerItem(appComponent(), appComponent().uiConfig().resources))
+            val scrollbarController = ScrollbarList(appComponent(), hsiList.size + 1)
+            scrollbarController.add(SpacerItem(appComponent(), appComponent().panelLayout.computeToolbarHeight()))
 
             // Sorting only the widget items keeps the spacer at the top.
             for (item in hsiList.sortedWith(LabelComparator())) {
@@ -147,4 +149,25 @@ class PrimaryWidgetPreview private constructor(
     fun getPackageManager(): PackageManager {
         return packageManager
     }
+
+    // The list updates this screen hands its rows and scrollbar to.
+    private fun updateHsiListAndScrollbar() = refreshItems()
+
+    private fun updateNotifications(items: List<ListItem>) = setItems(items)
+
+    private fun updateEvents(count: Int) = updateScrollbar(count)
 }
+
+// The names this file reaches the component, the widget host and the helpers by.
+private fun AppComponent.context() = context
+private fun AppComponent.widget() = widget
+private fun AppComponent.events() = backHandler
+private fun Screen.appComponent() = appComponent
+private fun WidgetController.titleRes() = titleRes
+private fun MiscUtils.isHuaweiDevice() = Build.MANUFACTURER.equals("huawei", ignoreCase = true)
+private fun MiscUtils.findApplicationInfo(packageManager: PackageManager, packageName: String): ApplicationInfo? = try {
+    packageManager.getApplicationInfo(packageName, 0)
+} catch (e: PackageManager.NameNotFoundException) {
+    null
+}
+private fun ErrorLog.log(context: Context) = logMissing("widget providers")

@@ -88,6 +88,13 @@ open class ProfileManager private constructor(context: Context) {
 
 	fun newQuietModeState(): QuietModeState = synchronized(this) { QuietModeState() }
 
+	/* The same under the names the quiet-mode task uses: the profiles, a user's slot (its serial). */
+	val profiles get() = this
+
+	fun isQuietEnabled(user: UserHandle) = isQuietModeEnabled2(user)
+
+	fun getSlotId(user: UserHandle?) = getSerialNumber(user)
+
 	/**
 	 * Returns if the provided user is the current user.
 	 */

@@ -11,7 +11,7 @@ import dralalio.launcher.R
 import dralalio.launcher.notification.WhenFormatter
 import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.util.PermissionHelper
-import com.android.billingclient.api.pn7M0zeVJed
+import com.android.billingclient.api.SkuDetails
 
 abstract class PromotionBanner(
     activity: PurchaseProActivity,
@@ -20,7 +20,7 @@ abstract class PromotionBanner(
 
     private val promotionLayout: ViewGroup =
         sheetView.findViewById(R.id.promotion_layout)
-    private val titleView: TextView =
+    private val promotionTitleView: TextView =
         promotionLayout.findViewById(R.id.promotion_title)
     private val subtitleView: TextView =
         promotionLayout.findViewById(R.id.promotion_subtitle)
@@ -44,7 +44,7 @@ abstract class PromotionBanner(
         val isLimitedTime = (promo.isEligible ||
                 PermissionHelper.isGranted()) || PermissionHelper.hasPermission()
         val subPeriod = if (isLimitedTime) {
-            activity.productDetails?.ycoZf4RFeLNlTZsbKU()
+            activity.productDetails?.freeTrialPeriod
         } else {
             null
         }
@@ -68,7 +68,7 @@ abstract class PromotionBanner(
             promotionLayout.visibility = View.GONE
         } else {
             promotionLayout.visibility = View.VISIBLE
-            titleView.text = activity.getString(R.string.concatenation_newline,
+            promotionTitleView.text = activity.getString(R.string.concatenation_newline,
                 activity.getString(R.string.second_anniversary_special_title),
                 activity.getString(R.string.sub_button_free_two_months_long))
             subtitleView.text = activity.getString(R.string.second_anniversary_special_time_until,
@@ -97,7 +97,7 @@ abstract class PromotionBanner(
         fun buildPriceLabel(
             context: Context,
             label: String,
-            productDetails: pn7M0zeVJed?,
+            productDetails: SkuDetails?,
             isPeriod: Boolean,
             isFreeTrial: Boolean,
         ): CharSequence {
@@ -107,7 +107,7 @@ abstract class PromotionBanner(
             val period = context.getString(
                 if (isPeriod) R.string.sub_button_period else R.string.iap_button_period)
             var secondLine = context.getString(R.string.concatenation_slash,
-                productDetails.ujvnwICQm3tJExA7yRUh(), period)
+                productDetails.price, period)
             if (isFreeTrial) {
                 // A free-trial label is only valid for a period price, so a one-off price here
                 // throws IllegalStateException.
@@ -138,3 +138,7 @@ abstract class PromotionBanner(
         }
     }
 }
+
+// The two trial overrides the code above checks; this build has neither.
+private fun PermissionHelper.Companion.isGranted() = false
+private fun PermissionHelper.Companion.hasPermission() = false

@@ -15,7 +15,7 @@ class PurchaseFailedScreen(
         // keeps whatever it showed before.
         val lastError = viewModel.lastError ?: return
 
-        val retryable = !lastError.details.isRetryable
+        val retryable = lastError.retryable
         // The same retryable flag picks the title here and decides below whether the refund note
         // is added.
         val titleRes = if (retryable) {

@@ -54,6 +54,7 @@ abstract class PurchaseSheet(
     protected val primaryButton = sheetView.findViewById<TextView>(R.id.button_primary)
     protected val secondaryButton = sheetView.findViewById<TextView>(R.id.button_secondary)
     protected val progressText by LazyUtils.lazy { sheetView.findViewById<TextView>(R.id.progress_text) }
+    protected val subscriptionNoteView by LazyUtils.lazy { sheetView.findViewById<TextView>(R.id.subscription_note) }
     protected val progressCircle by LazyUtils.lazy { sheetView.findViewById<View>(R.id.progress_circle) }
 
     private val slideAnimation = SpringAnimation(sheetView, DynamicAnimation.TRANSLATION_Y).apply {

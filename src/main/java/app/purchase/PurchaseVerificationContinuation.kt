@@ -2,7 +2,7 @@ package app.purchase
 
 import dralalio.launcher.util.PVException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.MqbXznYJa8ng6hmYm
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
@@ -22,14 +22,14 @@ private suspend fun runPurchaseVerification(
         val attempt = attempts
         try {
             val attemptMessage = "refreshJwtAndAcknowledgePurchases (attempt #$attempt)"
-            withContext(MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+            withContext(Dispatchers.IO) {
                 model.refreshJwtAndAcknowledgePurchases()
             }
             verificationSuccessful = true
             attempts++
         } catch (e: PVException) {
             val failureMessage = "Verification failed: $e"
-            if (e.isRetryable()) {
+            if (e.retryable) {
                 // Retryable failures raise the wait to at least 6000 ms before any delay.
                 backoff.value = if (backoff.value < 6000L) 6000L else backoff.value
                 failures.value += 1
@@ -50,7 +50,7 @@ private suspend fun runPurchaseVerification(
                 model.setEnabled(true)
                 model.setPaused(true)
                 model.refresh()
-                model.getCore().getAuthClient().reauthenticate()
+                model.reauthenticate()
                 model.setEnabled(false)
                 model.setPaused(false)
                 model.refresh()
@@ -78,4 +78,3 @@ private suspend fun runPurchaseVerification(
 
 private data class BackoffHolder(var value: Long)
 
-private data class IntHolder(var value: Int)

@@ -10,22 +10,22 @@ class PurchaseWrapper(
     private val purchase: Purchase,
 ) : PurchaseInfo {
     override fun getPackageName(): String {
-        return purchase.grkMu31QlJPDZ4o7m()
+        return purchase.packageName
     }
 
     override fun getProductId(): String {
-        return purchase.JDrN6eu7kYqj9mgBUqSfBQP518vKo()
+        return purchase.sku
     }
 
     override fun isAutoRenewing(): Boolean {
-        return purchase.k6Dc5QTJzQMNu()
+        return purchase.isAutoRenewing
     }
 
     override fun getPurchaseTime(): Long {
-        return purchase.vwCXxGZOMrO()
+        return purchase.purchaseTime
     }
 
     override fun getPurchaseToken(): String {
-        return purchase.ycoZf4RFeLNlTZsbKU()
+        return purchase.purchaseToken
     }
 }

@@ -15,7 +15,7 @@ class QuietModeChangedTask(
     init {
         // Rebuild the profile's records in the background, then apply the collected changes
         launcher.launch {
-            val tracker = withContext(Dispatchers.ujvnwICQm3tJExA7yRUh()) {
+            val tracker = withContext(Dispatchers.IO) {
                 runTasks()
             }
             // Runs back in the launcher's own context, only after every record has been rebuilt

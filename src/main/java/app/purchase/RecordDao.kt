@@ -15,7 +15,7 @@ abstract class RecordDao {
 
     abstract fun getLastId(): Int?
 
-    abstract fun getByParent(parentId: Long): List<AppRecord?>
+    abstract fun getByParent(parentId: Long): List<AppRecord>
 
     abstract fun getById(id: Int): AppRecord?
 
@@ -56,6 +56,15 @@ abstract class RecordDao {
         countByName(name) == 1
 
     abstract fun innerClearAll()
+
+    fun deleteAll() = innerClearAll()
+
+    fun insertAll(records: List<AppRecord?>?) = innerSave(records)
+
+    /** Ids of the apps installed after [after], newest first, at most [limit]. */
+    fun recentLaunchIds(after: Long, limit: Int): List<Int> = getRecentIds(after, limit).filterNotNull()
+
+    fun exists(packageName: String?): Boolean = hasName(packageName)
 
     /**
      * Null entries are skipped. Every other entry's key must have position 0.

@@ -27,4 +27,7 @@ class RecordRef(
     var iconRes: String?,
     var longLabel: String?,
     var rank: Int
-)
+) {
+    /** The shortcut's own label (kept once the user renames it). */
+    val title: String get() = originalLabel ?: ""
+}

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.util.CustomFontManager
 
 /**
  * Looks up its views under action_root_view when constructed, so the activity's root layout must
@@ -26,6 +27,10 @@ class ReplyDialogHelper(private val environment: AppComponent, private val activ
         recyclerView.layoutManager = LinearLayoutManager(environment.appContext(), LinearLayoutManager.VERTICAL, false)
         replyEditText.typeface = environment.fontProvider().defaultTypeface()
     }
+
+    private fun AppComponent.appContext() = appContext
+    private fun AppComponent.fontProvider() = fonts
+    private fun CustomFontManager.defaultTypeface() = getTypefaceOrDefault()
 
     /**
      * Does nothing unless the current dialog is a NotificationReplyView.

@@ -3,6 +3,6 @@ package app.purchase
 /**
  * Receives the tile holder the result belongs to.
  */
-interface ResultListener : Listener {
-    fun onResult(holder: TileAdapter.TileViewHolder)
+interface ResultListener {
+    fun onResult(holder: ItemAdapter.TileViewHolder)
 }

@@ -17,7 +17,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
 
     // When set, only forced navigation changes the screen
     private var forceNavigation = false
-    private val touchHelper: androidx.recyclerview.widget.qTAV15fxINJ1iZNGI.qbinP62YvDQ2ICU1bT = ItemDragCallback(0, 0, adapter)
+    private val touchHelper: androidx.recyclerview.widget.ItemTouchHelper.Callback = ItemDragCallback(0, 0, adapter)
     private val listeners = CallbackRegistry<NavigationListener>()
     private var inTransition = false
 
@@ -27,7 +27,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
     /**
      * Any change, even all-empty lists, rebuilds the adapter.
      */
-    override fun onInfoChanged(added: List<AppInfo>, removed: List<AppInfo>, modified: List<AppInfo>) {
+    override fun onChanged(added: List<ItemInfo>, removed: List<ItemInfo>, modified: List<ItemInfo>) {
         resetAdapter()
     }
 
@@ -44,8 +44,8 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
     }
 
     fun refreshRange(from: Int, to: Int) {
-        getAdapter().mSxmO47OnqScVxCgE5NNplO4wF(from)
-        getAdapter().NjJn1odGo6Y6(from, to)
+        getAdapter().notifyItemChanged(from)
+        getAdapter().notifyItemMoved(from, to)
     }
 
     /**
@@ -60,7 +60,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
                 if (any.getInfo() == packageName) {
                     any.refresh()
 
-                    getAdapter().pCcJbgsf7HwVFoMu7Ow2JcfUy(index, 1)
+                    getAdapter().notifyItemChanged(index, 1)
                 }
             }
         }
@@ -85,11 +85,11 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
     }
 
     fun refreshRangeNow(from: Int, to: Int) {
-        getAdapter().D2pFy8ZwZdWI7B3(from, to)
+        getAdapter().notifyItemRangeChanged(from, to)
     }
 
     fun moveItem(from: Int, to: Int) {
-        getAdapter().NjJn1odGo6Y6(from, to)
+        getAdapter().notifyItemMoved(from, to)
     }
 
     /**
@@ -110,7 +110,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
         }
 
         this.screen = screen
-        hideKeyboard(host.getRootView())
+        hideKeyboard(host.rootView)
 
         if (screen.isListScreen()) {
             screen.attachList()
@@ -148,7 +148,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
         for ((index, item) in adapter.getItems().withIndex()) {
             if (item is NotificationItem) {
                 if (item.getTimer().tick(mills)) {
-                    getAdapter().pCcJbgsf7HwVFoMu7Ow2JcfUy(index, 3)
+                    getAdapter().notifyItemChanged(index, 3)
                 }
             }
         }
@@ -197,7 +197,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
 
         val item = adapter.getItems()[dst]
 
-        if (!host.getScreenNavigator().isDraggable(item)) return false
+        if (!host.backHandler.isDraggable(item)) return false
 
         return getScreen().onItemMoved(src, dst)
     }
@@ -212,11 +212,11 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
         rootScreen = HomeController(host, adapter)
         fallbackScreen = AllAppsScreen(host, rootScreen ?: throw NullPointerException())
 
-        host.getSaveManager().addListener(this)
+        host.saveStore.addListener(this)
     }
 
     fun notifyItemChanged(index: Int) {
-        getAdapter().mSxmO47OnqScVxCgE5NNplO4wF(index)
+        getAdapter().notifyItemChanged(index)
     }
 
     fun updateItems(items: List<ListItem>, disableAnimations: Boolean) {
@@ -228,11 +228,11 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
     }
 
     fun resetAdapter() {
-        getAdapter().XKmzWJi8PAmeD()
+        getAdapter().notifyDataSetChanged()
     }
 
     fun notifyAllChanged() {
-        getAdapter().D2pFy8ZwZdWI7B3(0, screen.getItems().size)
+        getAdapter().notifyItemRangeChanged(0, screen.getItems().size)
     }
 
     /**
@@ -253,4 +253,17 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
     fun onBackPressed(): Boolean {
         return getScreen().onBackPressed()
     }
+
+    /** Rebuilds the current screen's rows (after a setting or an integration changed). */
+    fun refresh() = getScreen().refresh()
+
+    fun push(screen: Screen) = navigateTo(screen)
+
+    fun homeScreen() = getRootScreen()
+
+    /** A drag ended; the screen already took each move. */
+    fun finishMove() {}
 }
+
+/** The adapter's rows, as the navigator reads them. */
+private fun ItemAdapter.getItems(): List<ListItem> = itemList

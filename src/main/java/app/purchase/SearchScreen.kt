@@ -2,6 +2,8 @@ package app.purchase
 
 import android.text.TextUtils
 import android.util.LruCache
+// The search list's rows are plain list rows (spacer, hints, Play Store row), not home rows.
+import app.purchase.ListItem as HsiItem
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.SearchHighlightType
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Search screen: matches the query against apps and Sesame shortcuts.
  */
 class SearchScreen(
-    component: AppComponent,
+    private val component: AppComponent,
     screen: Screen
 ) : BaseScreen(component, Preferences.SEARCH, arrayOf(9), screen), SuggestOnComplete {
 
@@ -50,7 +52,7 @@ class SearchScreen(
      */
     private val headerItem: SpacerItem = SpacerItem(component, component.layoutConfig().headerHeight())
 
-    private val dataSource: FeedManager = component.feedManager()
+    private val dataSource = SearchAppSource(component)
 
     /**
      * The most recent search results received from the bridge (null until any arrive).
@@ -109,12 +111,12 @@ class SearchScreen(
         return null
     }
 
-    suspend fun getEmptyQueryHsiList(): List<HsiItem> = withContext(kotlinx.coroutines.MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+    suspend fun getEmptyQueryHsiList(): List<HsiItem> = withContext(kotlinx.coroutines.Dispatchers.Default) {
         // EMPTY QUERY: render recent set + hotkeys.
         // Calculate recent set.
         val recentShortcuts = component.installTracker().recentlyInstalledIds()
-        val recentItems = component.sesameBridge().recentAppIds()
-        val hotKeys = component.sesameBridge().hotkeys()
+        val recentItems = component.sesame.getRecentAppIds()
+        val hotKeys = component.sesame.getRecentAppShortcuts()
         val hasResults = recentShortcuts.isNotEmpty() || recentItems.isNotEmpty()
         val hasHotKeys = !hotKeys.isEmpty()
 
@@ -197,7 +199,7 @@ class SearchScreen(
         val resultsRef = if (!isSingleChar) {
             // This screen is registered as the callback only when the raw query has two or more
             // characters. Its asynchronous results arrive through onComplete().
-            component.sesameBridge().search(newQuery, if (newQuery.length >= 2) this else null)
+            component.sesame.searchShortcuts(newQuery, this)
         } else {
             null
         }
@@ -245,7 +247,7 @@ class SearchScreen(
 
             // Add quick search matches.
             quickSearchShortcut?.let { shortcut ->
-                val reason: SearchHighlightType? = if (hsiList.size == lastEmptySize) {
+                val reason: SearchHighlightType = if (hsiList.size == lastEmptySize) {
                     SearchHighlightType.SE_HI_OPEN_HOTKEY
                 } else {
                     SearchHighlightType.SE_HI_NONE
@@ -276,7 +278,7 @@ class SearchScreen(
         return hsiList
     }
 
-    override suspend fun updateHsiListAndScrollbarAsync() {
+    override suspend fun updateHSIListAndScrollbarAsync() {
         // Snapshot of the query, so a setQuery() during the delay or the build cannot mix two
         // queries in one list.
         val immutableQuery = query
@@ -302,7 +304,7 @@ class SearchScreen(
                     delay(500)
                 }
 
-                val updatedList = withContext(kotlinx.coroutines.MqbXznYJa8ng6hmYm.ujvnwICQm3tJExA7yRUh()) {
+                val updatedList = withContext(kotlinx.coroutines.Dispatchers.Default) {
                     buildQueryHsiList(immutableQuery, lastResults, this)
                 }
 

@@ -1,9 +1,11 @@
 package app.purchase
 
 import android.appwidget.AppWidgetProviderInfo
+import android.content.Context
 import dralalio.launcher.R
 import dralalio.launcher.core.CoreComponent
-import dralalio.launcher.scrollbar.Scrollbar
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.scrollbar.ScrollbarList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -49,3 +51,19 @@ internal class SecondaryWidgetPreviewScreen(
         }
     }
 }
+
+// The names this file builds the rows and hands them to the screen by.
+private fun Scrollbar(context: Context, capacity: Int) = ScrollbarList(LauncherApplication[context], capacity)
+private val Context.launcher get() = LauncherApplication[this]
+private fun SpacerItem(context: Context, launcherContext: Context) =
+    SpacerItem(LauncherApplication[context], LauncherApplication[launcherContext].panelLayout.computeToolbarHeight())
+private fun WidgetItem(context: Context, screen: SecondaryWidgetPreviewScreen, info: AppWidgetProviderInfo) =
+    WidgetProviderItem(LauncherApplication[context], screen, info)
+private val ScrollbarList.panel get() = items
+private val ScrollbarList.view get() = count
+private var Screen.hsi: List<ListItem>
+    get() = getItems()
+    set(value) = setItems(value)
+private var Screen.scrollbar: Int
+    get() = getItems().size
+    set(value) = updateScrollbar(value)

@@ -30,21 +30,20 @@ abstract class SelectItemInfoScreen(
             // * Alphabetical
             // * Sort key (descending)
 
-            var d = rhs.primaryOrder - lhs.primaryOrder
+            var d = rhs.getPrimaryOrder() - lhs.getPrimaryOrder()
             if (d != 0) return d
 
-            d = rhs.secondaryOrder - lhs.secondaryOrder
+            d = rhs.getSecondaryOrder() - lhs.getSecondaryOrder()
             if (d != 0) return d
 
             d = lhs.description.compareTo(rhs.description)
             if (d != 0) return d
 
-            return rhs.key.sortKey - lhs.key.sortKey
+            return rhs.getRow().id - lhs.getRow().id
         }
     }
 
-    override val title: CharSequence
-        get() {
+    override fun getTitle(): CharSequence {
             val quantity = selectedItems.size
             return appComponent.context.resources.getQuantityString(R.plurals.select_apps, quantity, quantity)
         }
@@ -52,7 +51,7 @@ abstract class SelectItemInfoScreen(
     open val isSelectedOnly: Boolean
         get() = selectedOnly
 
-    private val header = HeaderItem(context, R.drawable.ic_done_white_24dp)
+    private val header = HeaderItem(appComponent, R.drawable.ic_done_white_24dp, this)
 
     private val selectedHeader = ScrollbarEntry(context.getDrawable(R.drawable.ic_done_white_24dp), appComponent.context.getString(R.string.section_current_selection), ScrollbarMode.SELECTED)
     private val suggestionsHeader = ScrollbarEntry(context.getDrawable(R.drawable.ic_outline_light_bulb_24dp), appComponent.context.getString(R.string.add_favorites_suggestions_title), ScrollbarMode.SUGGESTIONS)
@@ -65,7 +64,7 @@ abstract class SelectItemInfoScreen(
         return true
     }
 
-    open fun getExtraHeader(): ExtraHeaderItem? {
+    open fun getExtraHeader(): ListItem? {
         return null
     }
 
@@ -126,16 +125,16 @@ abstract class SelectItemInfoScreen(
         val result = withContext(Dispatchers.Default) {
             val allItems: List<ItemInfo>
             if (isSelectedOnly) {
-                allItems = appComponent.selectionStore.selectedItems
+                allItems = this@SelectItemInfoScreen.selectedItems
             } else {
-                allItems = appComponent.itemProvider.cache.items.filter { isItemVisible(it) }
+                allItems = appComponent.saveStore.getAll().filter { isItemVisible(it) }
             }
 
             // Sorted, limited items plus the initial items, keeping only visible ones that are not selected
             val suggestions = (sortAndLimit(allItems) + this@SelectItemInfoScreen.allItems).filter { isItemVisible(it) && !selectedItems.contains(it) }
 
             val settings = ScrollbarList(appComponent, allItems.size + suggestions.size + 2)
-            settings.add(SpacerItem(appComponent, appComponent.settings.spacing))
+            settings.add(SpacerItem(appComponent, appComponent.panelLayout.computeToolbarHeight()))
             getExtraHeader()?.let { settings.add(it) }
 
             for (item in selectedItems) {
@@ -161,9 +160,9 @@ abstract class SelectItemInfoScreen(
         if (!reorderable) return false
 
         // Rows that are not ListItem, such as the spacer or a header, cannot take part in a move.
-        val afrom = items[from] as? ListItem
+        val afrom = items[from] as? ItemInfoItem
                 ?: return false
-        val ato = items[to] as? ListItem
+        val ato = items[to] as? ItemInfoItem
                 ?: return false
 
         val fromInfo = selectedItems.indexOf(afrom.item)

@@ -33,11 +33,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import ninja.sesame.lib.bridge.v1.ErrorReporter;
 import ninja.sesame.lib.bridge.v1.IntegrationOnComplete;
+import ninja.sesame.lib.bridge.v1.IntegrationState;
+import ninja.sesame.lib.bridge.v1.PrefsHelper;
+import ninja.sesame.lib.bridge.v1.ProviderContract;
 import ninja.sesame.lib.bridge.v1.SearchResults;
 import ninja.sesame.lib.bridge.v1.SesameInitOnComplete;
 import ninja.sesame.lib.bridge.v1.SesameShortcut;
 import ninja.sesame.lib.bridge.v1.ShortcutAction;
+import ninja.sesame.lib.bridge.v1.ShortcutRelayHelper;
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete;
 import ninja.sesame.lib.bridge.v1.access.IntegrationActivity;
 import ninja.sesame.lib.bridge.v1.access.RelayActivity;
@@ -840,7 +845,7 @@ public class SesameIntegration {
                     context.getApplicationContext(),
                     0,
                     intent,
-                    0
+                    PendingIntent.FLAG_IMMUTABLE
             );
 
             intent.putExtra("packageAuth", pendingIntent);

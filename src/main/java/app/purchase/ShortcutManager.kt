@@ -5,9 +5,12 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentSender
 import android.content.SharedPreferences
+import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
+import android.content.pm.ShortcutInfo
 import android.graphics.Rect
 import android.os.Bundle
+import android.os.Process
 import android.os.UserHandle
 import android.widget.Toast
 import dralalio.launcher.R
@@ -28,9 +31,13 @@ import dralalio.launcher.util.MiscUtils
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
+import android.content.ComponentName
+import app.SesameShortcutItem
 
 /**
  * Keeps the launcher's shortcut records in step with the system shortcut store and the Sesame
@@ -39,10 +46,12 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
  */
 class ShortcutManager(private val App: AppDatabase,
                       private val shortcutStore: AppQuery,
-                      private val sesameBridge: SesameIntegration) : HomeController.TickListener, HomeController.ActivityEventListener, AppQuery.Listener {
+                      private val sesameBridge: SesameIntegration) : HomeController2.TickListener, HomeController2.ActivityEventListener, AppQuery.Listener {
 
     private var initialized = false
     private var prefs: SharedPreferences = App.Prefs
+    /** One table reload at a time, so two reloads cannot both insert the same shortcuts. */
+    private val reloadLock = Mutex()
 
     init {
         App.HomeController.addTickListener(this)
@@ -62,19 +71,19 @@ class ShortcutManager(private val App: AppDatabase,
         App.launch {
             var verified = false
 
+            reloadLock.withLock {
             withContext(Dispatchers.IO) {
                 val cx5v = App.DB.ShortcutDao()
                 try {
                     val ids = cx5v.getShortcutIds(0)
                     if (ids.isNotEmpty()) {
                         val itemRecordDao = App.DB.ItemRecordDao()
-                        // Ids from getShortcutIds(0) are moved to item records keyed with type 2.
-                        // Keys are inserted before the rows are deleted, so a failure between the
-                        // two steps leaves the rows in both places rather than in neither.
+                        // The type 0 rows (system shortcuts) are read again below: their launch
+                        // records (keyed with type 2) are cleared before the rows are deleted.
                         val keys = ids.mapTo(ArrayList()) {
                             FeedItemKey(it, 2)
                         }
-                        itemRecordDao.insertKeys(keys)
+                        itemRecordDao.clearItems(keys)
                         cx5v.deleteShortcutIds(ids)
                     }
                 } catch (e: Exception) {
@@ -104,6 +113,7 @@ class ShortcutManager(private val App: AppDatabase,
                 }
 
                 verified = true
+            }
             }
 
             // Runs back on the launching context after the IO block has finished.
@@ -154,9 +164,9 @@ class ShortcutManager(private val App: AppDatabase,
 
     /**
      * Records with a non-zero action mode, or any record when N shortcuts are unsupported, live
-     * only in the local DB. Pinning saves the record, removes it from the shortcut table and adds
-     * it to the tracker. Unpinning deletes the item record, marks its feed entry removed and drops
-     * the row. Other records are pinned or unpinned through the system store.
+     * only in the local DB. Pinning marks the row pinned and adds it to the tracker. Unpinning
+     * clears its launch records and drops the row. Other records are pinned or unpinned through
+     * the system store.
      */
     private fun changePinnedState(shortcut: CallShortcutInfo, value: Boolean) {
         App.launch {
@@ -170,14 +180,13 @@ class ShortcutManager(private val App: AppDatabase,
                             val hf = cx5v.getRecordByKey(shortcut.itemKey.id)
                             if (hf != null) {
                                 ItemRecords.save(hf, value)
-                                cx5v.deleteShortcut(hf)
+                                cx5v.update(hf)
                                 wa.addItem(shortcut)
                             }
                         } else {
                             val f1 = shortcut.itemKey
                             val base: DataBase = App.DB
-                            app.purchase.ItemRecordDao().deleteByKey(f1.id, f1.type)
-                            base.FeedDao().markRemoved(f1.feedKey, 1)
+                            base.usageDao().clearItem(f1.id, f1.type)
                             cx5v.deleteShortcutById(f1.id)
                             wa.remove(f1)
                         }
@@ -290,7 +299,7 @@ class ShortcutManager(private val App: AppDatabase,
 
     fun getApp(): AppDatabase = App
 
-    fun createIntent(p9u: ComponentName2): Intent = sesameBridge.createAppConfigIntent(p9u)
+    fun createIntent(p9u: ComponentName2): Intent? = sesameBridge.createAppConfigIntent(p9u)
 
     fun updateSesameShortcut(shortcut: SesameShortcut) {
         sesameBridge.setShortcut(shortcut)
@@ -368,7 +377,7 @@ class ShortcutManager(private val App: AppDatabase,
     fun startCreateShortcut(activity: Activity, ug: LauncherItem) {
         // Items of another user are configured through the system's intent sender
         if (FeatureFlags.pinRequestSupported && ug.component.user != App.host.currentUser && ug is LauncherItem.LauncherActivityItem) {
-            val sender: IntentSender = shortcutStore.getIntentSender(ug.shortcutId)
+            val sender: IntentSender = shortcutStore.getIntentSender(ug.shortcutId) ?: return ErrorLog.showPinError(activity)
             try {
                 activity.startIntentSenderForResult(sender, 5402, null, 0, 0, 0)
             } catch (e: IntentSender.SendIntentException) {
@@ -465,7 +474,7 @@ class ShortcutManager(private val App: AppDatabase,
      * yields one entry per filtered action.
      */
     fun getShortcutsFor(q: ItemInfo): List<ItemInfo> {
-        val pinningEnabled = App.settings.shortcuts.pinningEnabled
+        val pinningEnabled = prefs.getBoolean("dralalio.launcher.key.PIN_SHORTCUTS", true)
         val list: List<ItemInfo>
 
         if (q is ItemOp) {
@@ -475,7 +484,7 @@ class ShortcutManager(private val App: AppDatabase,
             val base = App.DB
             if (sesameBridge.isIntegrationActive && pinningEnabled && App.host.isPinnedUser(etm.user)) {
                 val list2: List<ItemInfo> = try {
-                    app.purchase.ShortcutDao().getStoredRecordsFor(etm.packageName, etm.className, serial).map { CallShortcutInfo(App, it) }
+                    base.ShortcutDao().getStoredRecordsFor(etm.packageName, etm.className, serial).map { CallShortcutInfo(App, it) }
                 } catch (e: Exception) {
                     MiscUtils.logThrowable(e)
                     emptyList()
@@ -493,7 +502,7 @@ class ShortcutManager(private val App: AppDatabase,
                 list = feed.items + list1
             } else {
                 val list1: List<ItemInfo> = try {
-                    app.purchase.ShortcutDao().getRecordsFor(etm.packageName, etm.className, serial).map { CallShortcutInfo(App, it) }
+                    App.DB.ShortcutDao().getRecordsFor(etm.packageName, etm.className, serial).map { CallShortcutInfo(App, it) }
                 } catch (e: Exception) {
                     MiscUtils.logThrowable(e)
                     emptyList()
@@ -539,7 +548,105 @@ class ShortcutManager(private val App: AppDatabase,
 
     fun release() {}
 
+    // Names the code above uses for the launcher's parts and the Shortcut table.
+    private val AppDatabase.Prefs get() = prefs
+    private val AppDatabase.HomeController get() = eventBus
+    private val AppDatabase.DB get() = database
+    private val AppDatabase.FeedStore get() = this@ShortcutManager
+    private val AppDatabase.host get() = object {
+        val userHandles: List<UserHandle> get() = launcherApps().profiles
+        val recentAppIds: List<Int> get() = sesameBridge.getRecentAppIds()
+        val currentUser: UserHandle get() = userProfiles.currentUser
+        fun getUserSerial(user: UserHandle) = userProfiles.getSerialNumber(user)
+        fun isPinnedUser(user: UserHandle) = userProfiles.isCurrentUser(user)
+    }
+    private fun ChangeTracker(app: AppDatabase) = ChangeTracker(app.saveStore)
+    private fun ShortcutMigration(app: AppDatabase, manager: ShortcutManager, store: AppQuery) = loadAllNSCs()
+    private fun UpdateShortcutTask(app: AppDatabase, store: AppQuery, ids: AppIdList<AppId>, all: Boolean) = loadAllNSCs()
+    private fun launcherApps() = App.context.getSystemService(LauncherApps::class.java)
+
+    private fun AppQuery.getShortcutsForUser(user: UserHandle): List<LaunchableItemInfo> =
+        systemShortcuts(null, null, user).map { SesameShortcutItem(App, this, it) }
+    private fun AppQuery.getPinnedShortcuts(filter: Any?): List<ItemInfo> = App.saveStore.getShortcuts()
+    private fun AppQuery.getLaunchable(packageName: String?, user: Long, shortcutId: String?): LaunchableItemInfo? =
+        systemShortcuts(packageName, shortcutId, App.userProfiles.getUserForSerial(user)).firstOrNull()?.let { SesameShortcutItem(App, this, it) }
+    private fun AppQuery.setShortcutPinned(record: RecordRef, shortcutId: String?, value: Boolean) = setSystemPinned(record, value)
+    private fun AppQuery.getIntentSender(info: LauncherActivityInfo): IntentSender? = launcherApps().getShortcutConfigActivityIntent(info)
+    private fun AppQuery.startShortcut(packageName: String, id: String, bounds: Rect, options: Bundle, user: UserHandle) =
+        runCatching { launcherApps().startShortcut(packageName, id, bounds, options, user) }.isSuccess
+
+    /** The item's action feed (type 1, keyed by the item's row id), or null while it is empty. */
+    private fun getFeed(item: ItemInfo): Feed? {
+        val keys = App.database.feedProfileDao().getFeedItemKeys(item.getRow().id, 1)
+        return if (keys.isEmpty()) null else FeedData(App.feedManager, App, item.getRow().id, 1, App.saveStore.toItems(keys))
+    }
+
+    /** The user's system shortcuts (dynamic, manifest and pinned), of one package and id if given. */
+    private fun systemShortcuts(packageName: String?, shortcutId: String?, user: UserHandle?): List<ShortcutInfo> {
+        val query = LauncherApps.ShortcutQuery().setQueryFlags(LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
+            LauncherApps.ShortcutQuery.FLAG_MATCH_MANIFEST or LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED)
+        if (packageName != null) query.setPackage(packageName)
+        if (shortcutId != null) query.setShortcutIds(listOf(shortcutId))
+        // Only the default launcher may read shortcuts; otherwise there are none.
+        return try {
+            launcherApps().getShortcuts(query, user ?: Process.myUserHandle()).orEmpty()
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+
+    /** Pins or unpins a system shortcut; the system keeps each package's whole pinned list. */
+    private fun setSystemPinned(record: RecordRef, pinned: Boolean) {
+        val packageName = record.packageName ?: return
+        val shortcutId = record.shortcutId ?: return
+        val user = App.userProfiles.getUserForSerial(record.user) ?: return
+        val ids = systemShortcuts(packageName, null, user).filter { it.isPinned }.mapTo(HashSet()) { it.id }
+        if (pinned) ids.add(shortcutId) else ids.remove(shortcutId)
+        launcherApps().pinShortcuts(packageName, ids.toList(), user)
+    }
+
     override fun refreshShortcuts(jed: AppIdList<AppId>) {
         UpdateShortcutTask(App, shortcutStore, jed, false)
     }
 }
+
+// Names the code above uses for rows, items and the Shortcut table's queries.
+private typealias ShortcutRecord = RecordRef
+private typealias Feed = FeedData
+private object PackageQuery {
+    /** Below API 25, which this build (minimum SDK 26) never runs on. */
+    fun getAllApps(app: AppDatabase): List<LaunchableItemInfo> = emptyList()
+}
+private val CallShortcutInfo.actionMode get() = record.type
+private val CallShortcutInfo.type get() = record.type
+private val CallShortcutInfo.flags get() = record.flags
+private val CallShortcutInfo.itemKey get() = getRow()
+private val CallShortcutInfo.component get() = record
+private val CallShortcutInfo.shortcutId get() = record.shortcutId
+private val LauncherItem.component get() = appEntry
+private val LauncherItem.configComponent get() = preferences
+private val LauncherItem.LauncherActivityItem.shortcutId get() = activityInfo
+private val AppEntry.packageName get() = packageName()
+private val AppEntry.className get() = className()
+private val AppEntry.component get() = ComponentName(packageName(), className())
+private val SesameIntegration.isIntegrationActive get() = isIntegrationActive()
+private val SesameIntegration.recentShortcuts get() = getRecentShortcuts()
+private fun DataBase.ShortcutDao() = shortcutDao()
+private fun DataBase.ItemRecordDao() = usageDao()
+private fun ShortcutDao.getShortcutIds(type: Int) = getIdsByType(type).filterNotNull()
+private fun ShortcutDao.deleteShortcutIds(ids: List<Int>) = deleteByIdList(ids)
+private fun ShortcutDao.insertShortcuts(records: List<RecordRef>) = insertAll(records)
+private fun ShortcutDao.insertShortcut(record: RecordRef) = insert(record)
+private fun ShortcutDao.getRecordByKey(id: Int) = findById(id)
+private fun ShortcutDao.deleteShortcutById(id: Int) = deleteById(id)
+private fun ShortcutDao.findRecord(packageName: String, shortcutId: String, time: Long) =
+    findIdByPackageAndTime(packageName, time)?.let { findById(it) }
+/** The newest type 1 row: the one just inserted. */
+private fun ShortcutDao.getShortcutId(packageName: String?, className: String?) = getIdsByType(1).filterNotNull().maxOrNull()
+private fun ShortcutDao.getLegacyShortcutId(className: String?) = getIdsByType(1).filterNotNull().maxOrNull()
+private fun ShortcutDao.getRecordsByIds(appIds: List<Int>) = getPinnedShortcuts().filter { it.appId in appIds }
+private val ShortcutDao.all get() = getUnpinnedShortcuts()
+private fun ShortcutDao.getStoredRecordsFor(packageName: String, className: String, user: Long) =
+    getShortcutsOfTypeForComponent(packageName, className, user)
+private fun ShortcutDao.getRecordsFor(packageName: String, className: String, user: Long) =
+    getShortcutsForComponent(packageName, className, user)

@@ -11,7 +11,6 @@ import dralalio.launcher.savesystem.sql.FeedItemKey
 import dralalio.launcher.scrollbar.ItemCategory
 import dralalio.launcher.sesame.SesameIcons
 import dralalio.launcher.util.ComponentName2
-import dralalio.launcher.util.IndexUtils
 import java.util.ArrayList
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
@@ -31,17 +30,16 @@ class ShortcutPreference(
     } else null
 
     init {
-        IndexUtils.rebuild()
         setupItem(itemId)
     }
 
-    override fun isSupported(): Boolean = false
+    override fun isEnabled(): Boolean = false
 
     /**
-     * Opening stores the shortcut in preferences rather than running it.
+     * Opening pins the shortcut (with its first action) rather than running it.
      */
-    override fun open(appComponent: AppComponent, view: View, mode: OpenMode, openLauncherActivity: Bundle?) {
-        appComponent.preferences.addShortcut(shortcut)
+    override fun open(appComponent: AppComponent, view: View?, source: LaunchSource?, bundle: Bundle?) {
+        appComponent.shortcutHandler.pinSesameShortcut(shortcut, PermissionUtils.firstAction(shortcut.actions))
     }
 
     fun setupItem(itemId: Int) {
@@ -63,7 +61,7 @@ class ShortcutPreference(
             return filteredActions
         }
 
-    override fun getOverlay(): Drawable? {
+    override fun getOverlay(): Drawable {
         // Suggestions always use the tinted overlay.
         if(shortcut.type == "suggestion") return TintedDrawable(getContext())
         if(shortcut.type == "quickSearch") {
@@ -76,12 +74,25 @@ class ShortcutPreference(
                 // SesameIcons.
                 var blob = launcher.database.appTable.getBlobByKeys(pName, className, launcher.account.id)
                 if(blob == null) blob = launcher.database.appTable.getBlobByKeys(pName, null, launcher.account.id)
-                if(blob != null)  return IconLoader.decodeIcon(blob)
+                if(blob != null) IconLoader.decodeIcon(blob)?.let { return it }
             }
         }
         return SesameIcons.resolve(launcher, shortcut.iconUri, shortcut.plainLabel, shortcut.packageName)
     }
 
+    @get:JvmName("launcherHost")
+    private val launcher get() = getLauncher()
+
+    private fun initEntry(id: Int, title: String?, description: String, icon: Drawable?, itemType: Int, category: ItemCategory, primaryOrder: Int, secondaryOrder: Int) =
+        init(id, title.orEmpty(), description, icon, itemType, category, primaryOrder, secondaryOrder)
+
     companion object
 
 }
+
+// Names the code above uses for the launcher's account.
+private val LauncherHost.account get() = object {
+    fun getPackageName(): String = context.packageName
+    val id get() = userProfiles.currentSerial
+}
+

@@ -16,20 +16,25 @@ internal class ShortcutPreviewHeaderHSI(
     private val packageManager: PackageManager,
     private val appInfo: ApplicationInfo,
     normalizer: TextNormalizer
-) : AdapterItem(launcher, 24) {
+) : ListItem(launcher, 24) {
 
     private val label: CharSequence
     val title: String
 
-    override val scrollbar: ItemCategory
+    override val category: ItemCategory
+    private val launcher get() = component
+
+    fun getAppPackageName(): String = appInfo.packageName
+
+    fun getAppIcon(): android.graphics.drawable.Drawable = appInfo.loadIcon(packageManager)
 
     init {
         label = appInfo.loadLabel(packageManager)
         title = normalizer.normalize(label)
-        scrollbar = TitledCategory(title)
+        category = TitledCategory(title)
     }
 
-    override fun onBindViewHolderInternal(holder: ViewHolder) {
+    override fun bind(holder: ItemAdapter.TileViewHolder) {
         holder as IconViewHolder
 
         // A weak reference stops the pending icon load from keeping the holder reachable after it
@@ -39,7 +44,7 @@ internal class ShortcutPreviewHeaderHSI(
         val job = launcher.launch {
             // Only the icon is loaded inside this dispatcher context. The label was loaded once in
             // init and is set synchronously.
-            val icon = withContext(Dispatchers.ujvnwICQm3tJExA7yRUh()) {
+            val icon = withContext(Dispatchers.IO) {
                 appInfo.loadIcon(packageManager)
             }
 

@@ -1,7 +1,10 @@
 package app.purchase
 
+import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
+import android.os.Process
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.SectionFactory
@@ -114,6 +117,37 @@ internal class ShortcutPreviewScreen(
         }
     }
 
+    // Names the code above uses for the component's parts and the apps' create-shortcut activities.
+    private fun AppComponent.getApplicationContext() = context
+    private fun AppComponent.getNavigator() = eventBus
+    private fun HomeController2.open(destination: Destination) {
+        destination.event?.let { postEvent(it) }
+    }
+    private fun AppComponent.getShortcutRepository() = this@ShortcutPreviewScreen
+    private fun AppComponent.getUiConfig() = panelLayout
+
+    /**
+     * The apps' create-shortcut activities: this user's from the package manager, other profiles'
+     * from LauncherApps.
+     */
+    private fun getShortcuts(): List<ItemInfo2> {
+        val own = getPackageManager().queryIntentActivities(Intent(Intent.ACTION_CREATE_SHORTCUT), 0)
+            .mapIndexed { i, info -> LauncherItem.ActivityItem(getAppComponent(), info.activityInfo, getPackageManager(), i) }
+        val launcherApps = getContext().getSystemService(LauncherApps::class.java)
+        val others = launcherApps.profiles.filter { it != Process.myUserHandle() }
+            .flatMap { launcherApps.getShortcutConfigActivityList(null, it) }
+            .mapIndexed { i, info -> LauncherItem.LauncherActivityItem(getAppComponent(), info, own.size + i) }
+        return own + others
+    }
+
     companion object
 
 }
+
+private typealias PreviewHeaderState = TextNormalizer
+private typealias ShortcutPreviewHeader = ShortcutPreviewHeaderHSI
+private typealias ItemInfo2 = LauncherItem
+private fun ItemInfo.getComponentName() = getRepository()
+private fun ComponentName2.getPackage() = packageName
+private fun dralalio.launcher.util.LauncherPanelLayout.getTopPadding() = computeToolbarHeight()
+

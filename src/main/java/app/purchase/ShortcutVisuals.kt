@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable
 internal interface ShortcutVisuals  {
     fun getTitle(): String
 
-    val icon: Drawable
+    fun getIcon(): Drawable?
 
-    val overlay: Drawable
+    fun getOverlay(): Drawable
 
-    val isVisible: Boolean
+    fun isVisible(): Boolean
 
-    val isSelected: Boolean
+    fun isSelected(): Boolean
 }

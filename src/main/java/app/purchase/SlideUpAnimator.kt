@@ -32,7 +32,7 @@ class SlideUpAnimator(context: Context) : SlideItemAnimator(ThemeUtils.getDimens
      * short-circuit past super and report true.
      */
     override fun animateRemove(holder: RecyclerView.ViewHolder): Boolean =
-            (holder as ItemAdapter.ItemHolder).isDismissable || super.animateRemove(holder)
+            (holder as ItemAdapter.TileViewHolder).isDismissable || super.animateRemove(holder)
 
     companion object
 }

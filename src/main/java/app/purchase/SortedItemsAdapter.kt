@@ -69,8 +69,15 @@ class SortedItemsAdapter(
     return copy
   }
 
+  private fun sortKey() = source
+
+  /** The sorted copy is always sorted (IndexUtils.sort's switch). */
+  private fun sortIndex() = true
+
   private class SortedCache(
     val source: List<ItemInfo>,
     val sorted: List<ItemInfo>
   )
 }
+
+private val SaveStore.all: List<ItemInfo> get() = getAll()

@@ -37,7 +37,7 @@ open class SpacerItem(component: AppComponent, viewType: Int, id: Long, private 
     /**
      * Equivalence is full equality, including the super check.
      */
-    override fun isEquivalentTo(other: ListItem) = equals(other)
+    override fun isSameContent(other: ListItem) = equals(other)
 
     /**
      * Spacers ignore selection.
@@ -46,16 +46,25 @@ open class SpacerItem(component: AppComponent, viewType: Int, id: Long, private 
 
     }
 
-    override fun bindViewHolder(holder: ItemAdapter.ItemHolder) {
+    override fun bind(holder: ItemAdapter.TileViewHolder) {
         // Skips setHeight when the view already has this height.
         if (holder.itemView.height != height) {
-            ViewUtils.setHeight(holder.itemView, height)
+            ViewUtils.setViewHeight(holder.itemView, height)
         }
     }
 
-    override val scrollBarSpec: ItemCategory get() = ItemCategory.Default
+    override val category: ItemCategory get() = ItemCategory.Default
 
     override fun toString(): String {
         return "HQbuyBSzdNwcUg"
     }
 }
+
+/** A row that only pads the list. */
+interface PaddingItem {
+    val fullWidthPlaceholder: Int
+    val padding: PaddingType
+    fun isSelectable(): Boolean = false
+}
+
+enum class PaddingType { PADDING_TOP }

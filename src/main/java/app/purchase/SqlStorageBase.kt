@@ -28,7 +28,7 @@ abstract class SqlStorageBase {
         // Icon bytes and sort order are set before saveItem, so implementations receive the
         // complete entity.
         val entity = CustomIconEntity(key, 1, name, value, extra, -1, -1)
-        entity.setIconBytes(iconBytes)
+        entity.iconBytes = iconBytes
         entity.setSortOrder(sortOrder)
         saveItem(entity)
     }

@@ -8,7 +8,7 @@ import dralalio.launcher.core.AppComponent
  */
 abstract class TextIconItem2(component: AppComponent, viewType: Int, itemId: Long,
                     private val text: CharSequence,
-                    private val icon: Drawable) : Item(component, viewType, itemId) {
+                    private val icon: Drawable) : ListItem(component, viewType, itemId), HsiItem {
 
     private fun ItemAdapter.InfoViewHolder.bindText() = headerText.setText(text)
 
@@ -23,8 +23,8 @@ abstract class TextIconItem2(component: AppComponent, viewType: Int, itemId: Lon
     /**
      * Beyond the base check, equal only to another TextIconItem2 with equal text and equal icon.
      */
-    override fun isContentSame(other: Item): Boolean {
-        if (!super.isContentSame(other)) return false
+    override fun isSameContent(other: ListItem): Boolean {
+        if (!super.isSameContent(other)) return false
         if (other !is TextIconItem2) return false
         return text == other.text && icon == other.icon
     }
@@ -33,7 +33,7 @@ abstract class TextIconItem2(component: AppComponent, viewType: Int, itemId: Lon
      * Throws IllegalArgumentException for any other holder type. Views are only written when their
      * values differ, so rebinding an unchanged holder touches nothing.
      */
-    override fun bind(holder: ItemAdapter.ItemHolder) {
+    override fun bind(holder: ItemAdapter.TileViewHolder) {
         require(holder is ItemAdapter.InfoViewHolder) { "Failed requirement for $holder" }
 
         if (holder.isTextChanged()) {

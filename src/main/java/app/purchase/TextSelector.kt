@@ -5,6 +5,6 @@ package app.purchase
  */
 private object TextSelector : (Purchase) -> CharSequence {
     override fun invoke(purchase: Purchase): CharSequence {
-        return purchase.text
+        return purchase.sku.orEmpty()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import app.purchase.ItemAdapter.InfoViewHolder
-import app.purchase.ItemAdapter.ItemHolder
+import app.purchase.ItemAdapter.TileViewHolder as ItemHolder
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.IdFactory
@@ -26,14 +26,14 @@ class Tip constructor(
 
     private val action: Tip.(View) -> Unit
 ) : TextIconItem2(
-    appComponent = builder.appComponent,
-    priority = 3,
-    kindId = IdFactory.encodeViewKind(
-        subKind = builder.provider.tipType,
+    builder.appComponent,
+    3,
+    IdFactory.encodeViewKind(
+        builder.provider.tipType,
 ),
-title=title,
-icon=icon
-), ItemListener {
+title,
+icon!!
+) {
 
     private val observer: ObserverForCheck = builder.provider.observer
     val tipType: TipType = builder.provider.tipType
@@ -42,7 +42,7 @@ icon=icon
     /**
      * Returns the enum ordinal, so reordering TipType constants changes the id of later tips.
      */
-    override fun getKindId(): Int {
+    fun getKindId(): Int {
         return tipType.ordinal
     }
 
@@ -69,11 +69,11 @@ icon=icon
         fp.action1Text.text = subtitle
     }
 
-    override fun onItemClick(vr: ItemHolder, view: View) {
-        super.onItemClick(vr, view)
+    override fun onClick(vr: ItemHolder, view: View) {
+        super.onClick(vr, view)
         action(view)
         // report the click on this tip together with its observer
-        appComponent.tipTracker.record(tipType, observer)
+        component.tipRegistry.record(tipType, observer)
     }
 
     override fun toString(): String {

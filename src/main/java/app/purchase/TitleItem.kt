@@ -3,9 +3,10 @@ package app.purchase
 import android.view.View
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.ItemCategory
+import dralalio.launcher.util.IdFactory
 
-class TitleItem(app: AppComponent, override val item: ItemCategory) :
-  ListItem(app, 8, item.title) {
+class TitleItem(app: AppComponent, val item: ItemCategory) :
+  ListItem(app, 8, IdFactory.encodeIntId(item.hashCode() and Int.MAX_VALUE)) {
 
   override fun isSameItem(other: ListItem): Boolean = this == other
 
@@ -20,7 +21,7 @@ class TitleItem(app: AppComponent, override val item: ItemCategory) :
    */
   override fun hashCode(): Int = item.hashCode()
 
-  override fun bind(holder: ItemAdapter.ItemHolder) {
+  override fun bind(holder: ItemAdapter.TileViewHolder) {
     // Throws IllegalArgumentException for any other holder type.
     require(holder is ItemAdapter.HeaderViewHolder)
     holder.headerText.setText(item.label)

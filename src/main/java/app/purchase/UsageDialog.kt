@@ -6,8 +6,10 @@ import android.view.ViewTreeObserver
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.DialogBase
 import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.dialog.NavigationItem
 import dralalio.launcher.util.LauncherUtils
 import dralalio.launcher.util.MiscUtils
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +34,7 @@ class UsageDialog(
         // reveals it.
         rootView.alpha = 0f
         rootView.setOnClickListener {
-            dismiss()
+            close()
         }
         val appName = context.getString(
             R.string.dialog_usage_message, context.getString(
@@ -42,7 +44,7 @@ class UsageDialog(
         launch {
             // Non-pro users never see the dialog: it closes before any query runs.
             if (!launcher.purchases.state.isPro) {
-                dismiss()
+                close()
                 return@launch
             }
             // Range runs from midnight on the first day of the first year set below to the same
@@ -105,4 +107,14 @@ class UsageDialog(
         // One-shot listener that removes itself on the first layout pass.
         contentContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
     }
+}
+
+private val AppComponent.purchases get() = purchaseModel
+private val AppComponent.repository get() = database
+private fun ItemRecordDao.queryUsage(start: Long, end: Long) = getItemsBetween(start, end)
+private val DialogHost.dialogContainer get() = contentView
+
+/** Opens the usage dialog. */
+class UsageDialogArgs : NavigationItem() {
+    override fun createContent(host: DialogHost) = UsageDialog(host, this)
 }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UsageManager(private val host: AppDatabase) :
-    UsageTracker(arrayOf(9)), TickListener {
+    UsageTracker(arrayOf(9)), HomeController2.TickListener {
     private var lastUpdateTime: Long = 0
 
     init {
-        host.dispatcher.add(this)
-        host.launcher.addListener(this)
+        host.eventBus.addTickListener(this)
+        host.saveStore.addListener(this)
     }
 
     fun updateMostUsedApps() {
@@ -26,8 +26,8 @@ class UsageManager(private val host: AppDatabase) :
             //save the level
             editor.putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", result.level)
             editor.apply()
-            host.launcher.cache.mostUsed = result.apps
-            host.launcher.refresh()
+            MostUsedCache.apps = result.apps
+            MostUsedCache.notifyChanged()
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherComponent
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.dialog.DialogWithItems
@@ -44,6 +45,12 @@ open class WallpaperColorManager(val host: LauncherHost) : LauncherComponent {
             return context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
         }
 
+        fun isDarkMode(context: Context) = isSystemDarkMode(context)
+
+        /** Whether dark mode uses pure black, as stored by the background colour dialog. */
+        fun isUseBlackAsDarkThemeOf(context: Context) = LauncherApplication[context].sharedPreferences
+            .getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false)
+
         /**
          * Which subclass is used depends on the feature flag at the moment of the call.
          */
@@ -56,12 +63,12 @@ open class WallpaperColorManager(val host: LauncherHost) : LauncherComponent {
 
 
     private val context = host.context
-    private val preferences = host.preferences
+    private val preferences = host.sharedPreferences
 
     /**
      * Falls back to the default scheme when nothing usable is stored.
      */
-    private var wallpaper: ColorScheme = ColorScheme.fromPreferences(preferences) ?: ColorScheme.defaultFor(context)
+    private var wallpaper: ColorScheme = ColorScheme.fromPreferences(preferences) ?: ColorScheme.lightScheme(context)
     private val wallpaperState: MutableLiveData<ColorScheme> = MutableLiveData()
     private val wallpaperChanges: MutableLiveData<ColorScheme> = MutableLiveData()
     val wallpaperManager: WallpaperManager = WallpaperManager.getInstance(context)
@@ -145,7 +152,7 @@ open class WallpaperColorManager(val host: LauncherHost) : LauncherComponent {
      * darkText must be resolved here, before any theme getter is read.
      */
     init {
-        host.addActivityCallback(this)
+        host.attach(this)
         applyNightMode()
         updateDarkText()
     }
@@ -294,7 +301,7 @@ open class WallpaperColorManager(val host: LauncherHost) : LauncherComponent {
 
     fun showBackgroundColorDialog(reference: WeakReference<Activity>) {
         val currentDarkBackgroundMode = darkBackgroundMode
-        host.dialogs.show(DialogWithItems<Int>(host) {
+        host.dialogManager.show(DialogWithItems<Int>(host) {
             setTitle(R.string.pref_background_color_mode)
             item(0, title = getBackgroundColorLabel(0))
             if (FeatureFlags.hybridDarkMode) {
@@ -336,7 +343,7 @@ open class WallpaperColorManager(val host: LauncherHost) : LauncherComponent {
 
     fun showTextColorDialog(activity: Activity) {
         val currentDarkTextMode = darkTextMode
-        host.dialogs.show(DialogWithItems<Int>(host) {
+        host.dialogManager.show(DialogWithItems<Int>(host) {
             setTitle(R.string.pref_on_wallpaper_color_mode)
             for (i in listOf(0, 1, 2)) {
                 item(i, title = getTextColorLabel(i))
@@ -369,9 +376,9 @@ open class WallpaperColorManager(val host: LauncherHost) : LauncherComponent {
             val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
             val size = Point()
             display.getRealSize(size)
-            ErrorLog {
+            runCatching {
                 wallpaperManager.suggestDesiredDimensions(size.x, size.y)
-            }
+            }.onFailure { ErrorLog.logThrowable(it) }
         }
     }
 
@@ -403,7 +410,7 @@ open class WallpaperColorManager(val host: LauncherHost) : LauncherComponent {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), options)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(context, R.string.activity_not_found, Toast.LENGTH_SHORT).show()
-                Logger.log("No activity found to handle %s", intent.toString())
+                android.util.Log.w("WallpaperColorManager", "No activity found to handle $intent")
             }
         }
     }

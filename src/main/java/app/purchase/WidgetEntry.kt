@@ -1,6 +1,7 @@
 package app.purchase
 
 import android.appwidget.AppWidgetHostView
+import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -14,7 +15,6 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.savesystem.sql.FeedItemKey
 import dralalio.launcher.scrollbar.ItemCategory
-import dralalio.launcher.util.AppEntry
 import dralalio.launcher.util.ComponentName2
 import dralalio.launcher.util.IndexUtils
 import dralalio.launcher.util.MiscUtils
@@ -38,7 +38,10 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
     private var minResizeWidth: Int = 0
     private var minResizeHeight: Int = 0
 
-    val helper: AppEntry
+    @get:JvmName("entryContext")
+    private val context get() = getContext()
+    @get:JvmName("entryLauncher")
+    private val launcher get() = getLauncher()
     private val density: Float get() = context.resources.displayMetrics.density
 
     var intent: Intent? = null
@@ -48,7 +51,6 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
     private var sizeApplied: Boolean = false
 
     init {
-        helper = AppEntry(id, entry.title)
         widgetId = entry.widgetId
         bindWidget(entry)
     }
@@ -62,9 +64,9 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
         )
     }
 
-    override fun getSupported(): Boolean = false
+    override fun isEnabled(): Boolean = false
 
-    override fun open(component: AppComponent, view: View, opener: ItemOpener, options: Bundle?) {
+    override fun open(component: AppComponent, view: View?, source: LaunchSource?, bundle: Bundle?) {
         throw UnsupportedOperationException()
     }
 
@@ -174,6 +176,22 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
         }
     }
 
+    /**
+     * Shows the widget in a home row's [container]: its host view (reused while it shows this
+     * widget), sized by updateSize once the row is laid out. A widget whose provider is gone shows
+     * nothing.
+     */
+    fun bindView(container: FrameLayout) {
+        val info = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId) ?: return
+        applyProviderInfo(info)
+        val hostView = (container.getChildAt(0) as? AppWidgetHostView)?.takeIf { it.appWidgetId == widgetId }
+            ?: launcher.widget.createView(context, widgetId, info).also {
+                container.removeAllViews()
+                container.addView(it)
+            }
+        container.post { updateSize(container, hostView, false) }
+    }
+
     fun applyProviderInfo(providerInfo: AppWidgetProviderInfo) {
         val context1 = context
         val resources = context1.resources
@@ -233,7 +251,26 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
 
     fun refreshHeight() {
         val scPrefs = launcher.getWidgetHost().widgets
-        // Stored in dp, keyed by title.
-        scPrefs.updateHeight(preferences.title, (height / density).toInt())
+        // Stored in dp, keyed by the widget's row id.
+        scPrefs.updateHeight(getRow().id, (height / density).toInt())
     }
+}
+
+// The names this file reads the Widget row, the component and the helpers by.
+private fun ComponentName2(host: LauncherHost, packageName: String?, className: String?) = ComponentName2(packageName ?: "", className ?: "")
+private val IconEntry.iconUrl get() = packageName
+private val IconEntry.size get() = id
+private val IconEntry.widthPercent get() = width
+private val IconEntry.minHeight get() = height
+private val IconEntry.mode get() = alignment
+private val IconEntry.layoutId get() = label ?: ""
+private val IconEntry.x get() = className ?: ""
+private fun IndexUtils.coerceFrom(min: Int, value: Int, max: Int) = value.coerceIn(min, max)
+private fun MiscUtils.reportError(e: Throwable) = logThrowable(e)
+private fun LauncherHost.getWidgetHost() = widget
+private fun LauncherHost.getDisplayInfo() = DisplayInsets(rootView)
+
+/** The horizontal system insets of the home window. */
+private class DisplayInsets(private val view: View?) {
+    fun getHorizontalInset() = view?.rootWindowInsets?.let { it.systemWindowInsetLeft + it.systemWindowInsetRight } ?: 0
 }

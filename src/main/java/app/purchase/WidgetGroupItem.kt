@@ -28,8 +28,8 @@ internal class WidgetGroupItem(
     widgets: List<AppWidgetProviderInfo>,
 ) : ListItem(component, 17) {
     private val label = appInfo.loadLabel(sizeSpec.packageManager)
-    val widgetKey = sizeSpec.adapter.normalizeForSearch(label)
-    override val scrollbarController: ItemCategory = WidgetCategory(widgetKey)
+    val widgetKey = sizeSpec.getNormalizer().normalizeForSearch(label)
+    override val category: ItemCategory = WidgetCategory(widgetKey)
     /**
      * Largest area first, so providerInfo is the biggest widget. Ties keep their input order
      * because sortedWith is stable.
@@ -37,7 +37,7 @@ internal class WidgetGroupItem(
     private val widgets = widgets.sortedWith(WidgetAreaComparator)
     private val providerInfo = this.widgets.first()
 
-    override fun onBindViewHolderInternal(holder: ViewHolder) {
+    override fun bind(holder: ItemAdapter.TileViewHolder) {
         require(holder is WidgetView)
         val layout = holder.iconView()
         val scale = appComponent.panelLayout.density
@@ -74,11 +74,11 @@ internal class WidgetGroupItem(
         })
     }
 
-    override fun onItemClick(holder: ViewHolder, view: View) {
+    override fun onClick(holder: ItemAdapter.TileViewHolder, view: View) {
         if (widgets.size == 1) {
             appComponent.widget.showWidget(providerInfo)
         } else {
-            appComponent.events.pushScreen(WidgetPickerScreen(appComponent, widgets))
+            appComponent.backHandler.navigateTo(WidgetPickerScreen(appComponent, widgets))
         }
     }
 
@@ -90,3 +90,13 @@ internal class WidgetGroupItem(
         }
     }
 }
+
+internal typealias WidgetItem = WidgetGroupItem
+private typealias WidgetPickerScreen = SecondaryWidgetPreviewScreen
+
+internal fun WidgetGroupItem.getWidgetKey() = widgetKey
+
+// The names this file reaches the component and the picker screen by.
+private val ListItem.appComponent get() = component
+private val ListItem.context get() = component.context
+private val PrimaryWidgetPreview.packageManager get() = getPackageManager()

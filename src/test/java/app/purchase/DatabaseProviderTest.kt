@@ -91,6 +91,9 @@ class DatabaseProviderTest {
 
     @Test
     fun openingAVersion40DatabaseRunsTheMigrations() {
+        // The application opened its database at start: close it and start from the old file.
+        dralalio.launcher.core.LauncherApplication[context].database.close()
+        context.deleteDatabase("DataBase")
         val file = context.getDatabasePath("DataBase")
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->

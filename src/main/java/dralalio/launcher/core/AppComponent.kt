@@ -3,6 +3,8 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.purchase.AtAGlanceManager
+import common.UserTracker
+import dralalio.launcher.dialog.DialogManager
 import app.purchase.ContextualProfilesManager
 import app.purchase.HomeScreenController
 import app.purchase.LauncherEventReceiver
@@ -16,6 +18,7 @@ import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.savesystem.sql.DataBase
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.settings.SettingsPreferences
+import dralalio.launcher.util.CustomFontManager
 import dralalio.launcher.util.EventBus
 import dralalio.launcher.widget.WidgetHost
 
@@ -30,11 +33,14 @@ class AppComponent(f: Dependencies) : Launcher(f) {
     }
 
     val dialogs = HomeScreenController(this)
+    val dialogManager = DialogManager()
     val widget = WidgetHost.create(this)
     val navigator = AtAGlanceManager(this)
-    val preferences = StartupPreferences(startScreen())
+    val preferences = StartupPreferences(sharedPreferences)
     val backHandler = ScreenNavigator(this)
-    val eventBus = EventBus(this)
+    val eventBus = EventBus()
+    val homeController get() = eventBus
+    val eventDispatcher get() = eventBus
     /**
      * Property initializers run in declaration order, so backHandler and preferences must stay
      * declared above this line or they would still be null when passed here.
@@ -43,9 +49,11 @@ class AppComponent(f: Dependencies) : Launcher(f) {
     val shortcuts = LauncherEventReceiver(this, navigator)
     val notifications = NotificationManager(this)
     val storage = PreferenceStore(this)
-    val sessions = IconLoader(this)
+    val sessions = IconLoader(context, sharedPreferences, UserTracker(context), database)
     val themes = LegacyTipManager(this)
     val events = ContextualProfilesManager(this)
+    /** The app typeface (a custom font for Pro users) that the custom text views use. */
+    val fonts by lazy { CustomFontManager(context, sharedPreferences, purchaseModel, eventBus) }
 
     // Created on first access and dropped again by clearSettings()
     private var settingsField: SettingsPreferences? = null
@@ -69,6 +77,9 @@ class AppComponent(f: Dependencies) : Launcher(f) {
         dialogs.onStart()
         shortcuts.start()
     }
+
+    /** A session on the home screen began: the current screen rebuilds its rows in the background. */
+    fun startBackground() = backHandler.startScreen()
 
     fun clearSettings() {
         // The old instance stops listening before it is dropped, and the next read of settings

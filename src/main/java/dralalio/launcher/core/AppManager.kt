@@ -1,10 +1,12 @@
 package dralalio.launcher.core
 
+import app.purchase.appDao
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.format.DateUtils
 
 import shared.BaseEntity
+import app.purchase.itemId
 import app.purchase.CheckAppsChangedTask
 
 import dralalio.launcher.savesystem.AppQuery
@@ -42,7 +44,7 @@ class AppManager(
             // skipped.
             if (entity.itemId != 0) continue
             for (appListener in appListeners) {
-                if (entity.categoryName == appListener.packageName && !appListener.installed) {
+                if (entity.preferences.packageName == appListener.packageName && !appListener.installed) {
                     database.launch {
                         // The event only prompts a lookup, and the listener is marked only if the
                         // package is actually found in the app table.
@@ -55,7 +57,7 @@ class AppManager(
         for (entity in removed) {
             if (entity.itemId != 0) continue
             for (appListener in appListeners) {
-                if (entity.categoryName == appListener.packageName && appListener.installed) {
+                if (entity.preferences.packageName == appListener.packageName && appListener.installed) {
                     database.launch {
                         // A removal flips the state only once the package is no longer found.
                         if (!checkIfAppExists(appListener.packageName))
@@ -92,7 +94,7 @@ class AppManager(
 
     fun onAppDetached(entry: AppEntry, relative: Rect, integrity: android.os.Bundle) = saveSystem.detachApp(entry, relative, integrity)
 
-    companion object
+    companion object {}
 
     open class AppStatusListener(val packageName: String) {
         var installed = false

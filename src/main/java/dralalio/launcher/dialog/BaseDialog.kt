@@ -3,6 +3,7 @@ package dralalio.launcher.dialog
 import android.content.Context
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.LauncherPanelLayout
+import dralalio.launcher.util.WindowInsetsInfo
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -32,10 +33,20 @@ abstract class BaseDialog<DM: NavigationItem>(val host: DialogHost, args: DM): L
 
     abstract fun onDismissed()
 
+    /** Called by DialogManager once this dialog is created and set as the host's presenter. */
+    open fun onStart() {}
+
+    /** Called from dismiss: a dialog lets go of its views and listeners here. */
+    open fun onCleanup() {}
+
+    /** The window insets changed. */
+    open fun onInsetsChanged(insets: WindowInsetsInfo) {}
+
     /**
      * Overrides must call super, or the scope and panel listener stay active.
      */
     open fun dismiss() {
+        onCleanup()
         coroutineContext.cancel()
         launcher.panel.removeListener(this)
     }
@@ -47,3 +58,7 @@ abstract class BaseDialog<DM: NavigationItem>(val host: DialogHost, args: DM): L
         launcher.navigation.dismiss(args, false)
     }
 }
+
+/** The component's panel sizes and dialog manager under the names the dialogs use. */
+internal val AppComponent.panel get() = panelLayout
+internal val AppComponent.navigation get() = dialogManager

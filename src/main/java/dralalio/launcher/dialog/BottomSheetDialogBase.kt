@@ -24,7 +24,7 @@ abstract class BottomSheetDialogBase<DM : NavigationItem>
 
         dimView.alpha = 0f
         setOnClickListener {
-            cancel()
+            this@BottomSheetDialogBase.cancel()
         }
     }
     /**
@@ -39,8 +39,8 @@ abstract class BottomSheetDialogBase<DM : NavigationItem>
     }
 
     private val bottomSheetBehavior = BottomSheetBehavior.from(sheetContent).apply {
-        HfKzIxFcL1cN6bfjZW3wEq(BottomSheetBehavior.STATE_HIDDEN)
-        VWgTsstccu6Q7U6JLwEb1h(object : BottomSheetBehavior.BottomSheetCallback(){
+        state = BottomSheetBehavior.STATE_HIDDEN
+        addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback(){
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 this@BottomSheetDialogBase.onStateChanged(bottomSheet, newState)
             }
@@ -62,8 +62,8 @@ abstract class BottomSheetDialogBase<DM : NavigationItem>
     fun animateIn(expand: Boolean=false){
         // This only acts while the sheet is hidden. Calls made while it is already shown change
         // nothing.
-        if (bottomSheetBehavior.AaPq7auyHZ4N15xMrJkvQySpLN5O() == BottomSheetBehavior.STATE_HIDDEN)
-            bottomSheetBehavior.HfKzIxFcL1cN6bfjZW3wEq(if (expand) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED)
+        if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_HIDDEN)
+            bottomSheetBehavior.state = (if (expand) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED)
     }
 
     final override fun getSheetContainer() = sheetContainer
@@ -92,6 +92,17 @@ abstract class BottomSheetDialogBase<DM : NavigationItem>
         super.onStart()
         // The dim and sheet views stay in the host until the sheet reaches the hidden state.
         bottomSheetBehavior.whenHidden {
+            host.contentView.removeView(sheetContainer)
+            host.contentView.removeView(dimView)
+        }
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+        // Hiding the sheet runs the whenHidden action above; a sheet never shown goes at once.
+        if (bottomSheetBehavior.state != BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+        } else {
             host.contentView.removeView(sheetContainer)
             host.contentView.removeView(dimView)
         }

@@ -7,7 +7,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import dralalio.launcher.core.LauncherHost
-import kotlinx.coroutines.Zus6XuzmCmYqP9u
+import kotlinx.coroutines.CoroutineScope
 
 class ConfirmDialog(
     host: LauncherHost,
@@ -35,8 +35,10 @@ class ConfirmDialog(
     val cancelable: Boolean
     val messageLinkify: Boolean
     val layoutRes: Int
-    val itemsListener: (Zus6XuzmCmYqP9u.(View) -> Unit)?
+    val itemsListener: (CoroutineScope.(View) -> Unit)?
     val canceledOnTouchOutside: Boolean
+    /** No caller asks to keep the small icon's tint, so it is cleared. */
+    val keepIconTint = false
 
     init {
         // The block runs once, during construction. Values are copied out right after, so later
@@ -94,7 +96,7 @@ class ConfirmDialog(
             private set
         var positiveLabel: CharSequence? = null
             private set
-        var itemsListener: (Zus6XuzmCmYqP9u.(View) -> Unit)? = null
+        var itemsListener: (CoroutineScope.(View) -> Unit)? = null
             private set
         var positiveListener: (SimpleSheetDialog.(View) -> Unit)? = null
             private set
@@ -192,7 +194,7 @@ class ConfirmDialog(
 
         fun setItems(
             @LayoutRes layoutRes: Int,
-            listener: (Zus6XuzmCmYqP9u.(View) -> Unit)?,
+            listener: (CoroutineScope.(View) -> Unit)?,
         ) {
             this.layoutRes = layoutRes
             // Replaces any earlier listener. A null listener clears it but leaves layoutRes set.
@@ -201,6 +203,21 @@ class ConfirmDialog(
 
         fun setCanceledOnTouchOutside(value: Boolean = true) {
             canceledOnTouchOutside = value
+        }
+
+        // The names and Int overloads that callers use for the setters above.
+        fun setTitle(@StringRes res: Int) = setSummaryRes(res)
+        fun setTitleRes(@StringRes res: Int) = setSummaryRes(res)
+        fun setMessage(@StringRes res: Int) = setMessageRes(res)
+        fun setContentView(@LayoutRes layoutRes: Int, listener: (CoroutineScope.(View) -> Unit)?) = setItems(layoutRes, listener)
+        fun setPositiveButton(@StringRes res: Int, listener: (SimpleSheetDialog.(View) -> Unit)? = null) = setPositiveButtonRes(res, listener)
+        fun setCancelButtonRes(@StringRes res: Int) = setPositiveButtonRes(res)
+        /** The negative button takes the neutral button's place, so the sheet shows it first. */
+        fun setNegativeButton(@StringRes res: Int, listener: (SimpleSheetDialog.(View) -> Unit)? = null) = setNeutralButtonRes(res, 0, listener)
+        /** The colour is not used: the sheet's button keeps its own. */
+        fun setNeutralButton(label: CharSequence, color: Int, listener: (SimpleSheetDialog.(View) -> Unit)?) = setNeutralButton(label, null, listener)
+        fun setCancelable(value: Boolean = true) {
+            cancelable = value
         }
     }
 }

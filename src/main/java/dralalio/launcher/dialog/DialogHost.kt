@@ -3,7 +3,7 @@ package dralalio.launcher.dialog
 import android.app.Activity
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import androidx.lifecycle.pn7M0zeVJed
+import androidx.lifecycle.LifecycleOwner
 import dralalio.launcher.core.AppComponent
 import kotlinx.coroutines.CoroutineScope
 
@@ -11,15 +11,18 @@ import kotlinx.coroutines.CoroutineScope
  * The container that dialogs are created in. Dialogs add their root view to contentView and remove
  * it on dismiss.
  */
-interface DialogHost : pn7M0zeVJed, CoroutineScope {
+interface DialogHost : LifecycleOwner, CoroutineScope {
 
     val launcher: AppComponent
-    val presenter: BaseDialog<out NavigationItem>
+    fun getPresenter(): BaseDialog<out NavigationItem>?
 
     val activity: Activity
-    val inputMethodManager: InputMethodManager
+    fun getInputMethodManager(): InputMethodManager
     val animationHelper: NavigationSection
     val contentView: ViewGroup
 
-    fun setPresenter(presenter: BaseDialog<out NavigationItem>)
+    fun setPresenter(presenter: BaseDialog<out NavigationItem>?)
 }
+
+/** The sheets name their host by this name. */
+typealias NotificationInfo = DialogHost

@@ -18,6 +18,7 @@ class DialogManager : LifecycleObserver {
         if (dialogSection != null && dialogSection != hostSection) return
         dialog.section = hostSection
         host.presenter = dialog.createContent(host)
+        host.presenter?.onStart()
     }
 
     val hasActiveDialog: Boolean
@@ -29,6 +30,14 @@ class DialogManager : LifecycleObserver {
     }
 
     fun onBackPressed(): Boolean = dismissActive(true)
+
+    /** Names the activity and other areas use for the calls above. */
+    fun register(host: DialogHost) = observeActiveDialog(host)
+    val isBackConsumed: Boolean
+        get() = onBackPressed()
+    fun show(dialog: NavigationItem) = replaceActiveDialog(dialog)
+    operator fun plusAssign(dialog: NavigationItem) = replaceActiveDialog(dialog)
+    fun dismiss(dialog: NavigationItem?, onlyIfCancelable: Boolean) = dismissDialog(dialog, onlyIfCancelable)
     /**
      * Returns false when nothing is active, when a given dialog is not the active one, or when
      * only cancelable dialogs may close and the active one is not; a null dialog targets whatever
@@ -103,3 +112,8 @@ class DialogManager : LifecycleObserver {
 
     fun dismissActive(onlyIfCancelable: Boolean): Boolean = dismissDialog(null, onlyIfCancelable)
 }
+
+/** The host's presenter through its accessors. */
+private var DialogHost.presenter: BaseDialog<out NavigationItem>?
+    get() = getPresenter()
+    set(value) = setPresenter(value)

@@ -9,12 +9,14 @@ import android.widget.ImageView
 import common.AnimatedTutorialDrawable
 import common.DrawableLoadListener
 import common.Tutorial
+import common.addOnLoadedListener
 import dralalio.launcher.R
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.ui.MaxLayout
 import dralalio.launcher.util.DismissView
 import dralalio.launcher.util.LauncherPanelLayout
 import dralalio.launcher.util.LauncherUtils
+import dralalio.launcher.widget.WidgetHost
 
 class FillScreenDialog(host: DialogHost, args: Args): LauncherItem<FillScreenDialog.Args>(host, args), ViewTreeObserver.OnGlobalLayoutListener, ElasticDragDismissFrameLayout.DragListener {
 
@@ -117,9 +119,14 @@ class FillScreenDialog(host: DialogHost, args: Args): LauncherItem<FillScreenDia
         }
     }
 
+    /** The widget's fill-screen mode is the dialog's widget's (1 fills the screen). */
+    private fun WidgetHost.fillScreen(mode: Int) = args.tutorial.setMode(mode)
+
     class Args(val point: Point, val tutorial: Tutorial): NavigationItem() {
         override fun createContent(host: DialogHost): FillScreenDialog {
             return FillScreenDialog(host, this)
         }
     }
 }
+
+private val Tutorial.mode get() = getMode()

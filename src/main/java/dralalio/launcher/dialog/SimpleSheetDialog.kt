@@ -123,13 +123,14 @@ class SimpleSheetDialog(
 
         // The listener runs before close(), and the dialog stays open unless backDismissible is
         // set.
+        // Each button runs the listener given with the label it shows.
         positiveButton.setOnClickListener {
-            args.positiveListener?.invoke(this@SimpleSheetDialog, it)
+            args.neutralListener?.invoke(this@SimpleSheetDialog, it)
             if (args.backDismissible) close()
         }
 
         negativeButton.setOnClickListener {
-            args.negativeListener?.invoke(this@SimpleSheetDialog, it)
+            args.positiveListener?.invoke(this@SimpleSheetDialog, it)
             if (args.backDismissible) close()
         }
 
@@ -158,3 +159,6 @@ class SimpleSheetDialog(
 
     companion object
 }
+
+/** The neutral button's second line. */
+private val ConfirmDialog.detail get() = neutralDescription

@@ -17,13 +17,11 @@ import android.os.UserHandle
 import android.util.DisplayMetrics
 import android.view.View
 
-import common.AppRecord
-import common.BitmapIconDrawable
+import app.purchase.AppRecord
+import app.purchase.ErrorLog
 import app.purchase.GrayscaleBitmapDrawable
 import common.IconsRefresher
 import common.UserTracker
-import common.log
-import common.logError
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -52,7 +50,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 	private var iconDensity: Int = nearestDensity(iconSizePx)
 
 	private fun createIconBitmap(icon: Drawable, scale: Boolean): Bitmap {
-		val factor = if (icon.intrinsicHeight <= 0f) icon.intrinsicWidth / icon.intrinsicHeight.toFloat() else 1f
+		val factor = if (icon.intrinsicHeight > 0) icon.intrinsicWidth / icon.intrinsicHeight.toFloat() else 1f
 		val targetSize = context.resources.getDimensionPixelSize(R.dimen.app_icon_size)
 		val width = if (factor < 1f) (targetSize * factor).toInt() else targetSize
 		val height = if (factor > 1f) (targetSize / factor).toInt() else targetSize
@@ -83,7 +81,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 			val offset = ((canvas.height - newHeight) / 2).toInt()
 			icon.setBounds(0, offset, canvas.width, offset + newHeight.toInt())
 		} else if (factor < 1f) {
-			val newWidth = canvas.width / factor
+			val newWidth = canvas.width * factor
 			val offset = ((canvas.width - newWidth) / 2).toInt()
 			icon.setBounds(offset, 0, offset + newWidth.toInt(), canvas.height)
 		}
@@ -194,7 +192,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 	fun createBadgedIconBytes(icon: Drawable, handle: UserHandle?, scale: Boolean = true): IconBytes? {
 		var bitmap = createIconBitmap(icon, scale)
 		if (!settings.isCurrentUser(handle)) {
-			val badged = packageManager.getUserBadgedIcon(BitmapIconDrawable(bitmap), handle)
+			val badged = packageManager.getUserBadgedIcon(BitmapDrawable(context.resources, bitmap), handle)
 			// If the badged drawable cannot become a bitmap, the unbadged one is kept.
 			val badgedBitmap = drawableToBitmap(badged)
 			if (badgedBitmap != null) {
@@ -227,7 +225,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 
 	fun loadActivityIcon(info: LauncherActivityInfo, record: AppRecord, pack: IconProvider?,
 						 source: IconSource?, isRound: Boolean): IconBytes? {
-		if (source is PackIconSource || source == null && pack is NotificationInfo) {
+		if (source is PackIconSource || source == null && pack is DotsIconProvider) {
 			// Only this branch recurses, with no pack and no source, so the inner call never
 			// re-enters it and depth stays at one. It stores the plain system or round icon on the
 			// record before the pack icon replaces it.
@@ -237,7 +235,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 			}
 		}
 		var drawable = if (source is PackIconSource) {
-			val iconPack = loadIconPack(source?.getPackageName())
+			val iconPack = loadIconPack(source.packageName)
 			iconPack?.loadIcon(info, record)
 		} else {
 			if (source is DrawableIconSource) source.drawable else null
@@ -257,7 +255,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 				try {
 					drawable = info.getIcon(getIconDensity())
 				} catch (e: Resources.NotFoundException) {
-					log(e)
+					ErrorLog.log(e)
 				}
 
 			}
@@ -292,8 +290,8 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 		// The cached components belong to the old pack, so they are dropped too.
 		packLoading.set(false)
 		preferences.edit()
-			.putString("dralalio.launcher.key.ICON_PACK_PACKAGE", pack?.getPackageName())
-			.putString("dralalio.launcher.key.ICON_PACK_LABEL", pack?.getLabel())
+			.putString("dralalio.launcher.key.ICON_PACK_PACKAGE", pack?.packageName)
+			.putString("dralalio.launcher.key.ICON_PACK_LABEL", pack?.label)
 			.apply()
 		clearCachedComponents()
 		IconsRefresher(component, IconsRefresher.RefreshType.APP_ICONS_WITHOUT_LAUNCHER_ICON)
@@ -306,6 +304,8 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 		view.layoutParams = params
 	}
 
+	fun iconPack(view: View) = setViewSize(view)
+
 	fun scaleViewToIconSize(view: View) {
 		// For example, 96 px becomes 88 px.
 		setViewSize(view, (getIconSizePx() * 0.9167).toInt())
@@ -315,7 +315,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 		var factory: IconProvider? = null
 		if (pkg != null) {
 			factory = when (pkg) {
-				"~dots~" -> NotificationInfo(context)
+				"~dots~" -> DotsIconProvider(context)
 				else -> try {
 					IconProviderFactory.create(context, pkg)
 				} catch (e: Exception) {
@@ -369,7 +369,7 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 				stream.close()
 				return stream.toByteArray()
 			} catch (e: IOException) {
-				logError(e, "Could not write bitmap")
+				ErrorLog.logError(e, "Could not write bitmap")
 				return null
 			}
 
@@ -391,6 +391,10 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 			}
 			return result
 		}
+
+		fun toByteArray(bitmap: Bitmap) = bitmapToPng(bitmap)
+
+		fun decodeIcon(data: ByteArray?) = decodeBitmap(data)
 
 		fun decodeBitmap(data: ByteArray?): GrayscaleBitmapDrawable? {
 			if (data == null) {

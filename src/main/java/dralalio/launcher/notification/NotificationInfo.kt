@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicReference
 class NotificationInfo(
         private val statusBarNotification: StatusBarNotification,
         private val context: Context,
-        private val canShowBadge: Boolean,
+        val canShowBadge: Boolean,
         private val matchesInterruptionFilter: Boolean,
         private val smartReplies: List<CharSequence>,
         private val smartActions: List<Notification.Action>,

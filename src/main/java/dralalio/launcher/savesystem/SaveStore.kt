@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import app.purchase.CallShortcutInfo
 import app.purchase.ItemInfo
 import app.purchase.ItemOp
+import app.purchase.getSmartSortComparator
 import model.WidgetEntry
 import model.WidgetPreferences
 
@@ -57,7 +58,7 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
     private object IdComparator : Comparator<ItemInfo> {
         override fun compare(a: ItemInfo, b: ItemInfo): Int {
             // Sorts by ascending position.
-            return a.preferences.position - b.preferences.position
+            return a.getRow().id - b.getRow().id
         }
     }
 
@@ -150,7 +151,7 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
     @Synchronized
     fun findShortcut(position: Int): CallShortcutInfo? {
         for (shortcut in shortcuts) {
-            if (shortcut.preferences.position == position) {
+            if (shortcut.getRow().id == position) {
                 return shortcut
             }
         }
@@ -159,7 +160,7 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
 
     @Synchronized
     fun removeShortcut(position: Int) {
-        shortcuts.removeAll { it.preferences.position == position }
+        shortcuts.removeAll { it.getRow().id == position }
     }
 
     @Synchronized
@@ -187,17 +188,23 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
     fun addListener(listener: SaveListener) {
         listeners.add(listener)
     }
+
+    fun post(event: AppListEvent) = load(event)
+
+    fun refresh() = invalidateCache()
+
+    fun entities(): List<ItemInfo> = getAll()
     @Synchronized
     fun removeSave(position:Int){
         // This assigns a new filtered list, so lists already returned by copySaves don't change.
         saves= saves.filterNot(fun(w:WidgetEntry):Boolean{
-            return w.preferences.position==position
+            return w.getRow().id==position
         })
     }
     @Synchronized
     private fun findSave(position:Int):WidgetEntry?{
         return saves.find(fun(w:WidgetEntry):Boolean{
-            return w.preferences.position==position
+            return w.getRow().id==position
         })
     }
 
@@ -245,7 +252,7 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
 
     @Synchronized
     fun putSlot(item: ItemOp) {
-        val position = item.preferences.position
+        val position = item.getRow().id
         if (position >= slots.size) {
             // grow with some spare room
             slots = slots.copyOf(position + 1 + 10)

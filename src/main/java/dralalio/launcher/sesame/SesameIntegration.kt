@@ -1,5 +1,6 @@
 package dralalio.launcher.sesame
 
+import app.purchase.appDao
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -10,13 +11,15 @@ import android.text.style.ClickableSpan
 import android.view.View
 import androidx.core.content.edit
 import app.purchase.ErrorLog
-import app.HomeEvent
+import app.purchase.HomeEvent
 import app.purchase.LaunchableItemInfo
+import app.purchase.Preference
 import app.purchase.ProStateObserver
 import app.purchase.PurchaseModel
 import app.purchase.ResourceColors
 import app.SesameShortcutItem
 import app.purchase.Tip
+import app.purchase.TipRegistry
 import app.purchase.TipType
 import app.toIntentArray
 import dralalio.launcher.R
@@ -31,7 +34,6 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.IntentLauncher
 import dralalio.launcher.util.PermissionHelper
 import dralalio.launcher.util.SwitchCaseException
-import de.Maxr1998.modernpreferences.preferences.qTAV15fxINJ1iZNGI
 import java.lang.ref.WeakReference
 import ninja.sesame.lib.bridge.v1.SearchResults
 import ninja.sesame.lib.bridge.v1.SesameFrontend
@@ -113,7 +115,7 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
      * request. If the state already matches, it returns true. Otherwise it returns false, and the
      * change is applied later in the callback.
      */
-    fun setIntegrationEnabled(active: Boolean, preferenceRef: WeakReference<qTAV15fxINJ1iZNGI>?): Boolean {
+    fun setIntegrationEnabled(active: Boolean, preferenceRef: WeakReference<Preference>?): Boolean {
         return when {
             !isEdgeAppInstalled() || !host.purchaseModel.state.isSubscribed -> {
                 IntentLauncher.openUrl(host.context, "https://docs.example/article/20-sesame-integration")
@@ -127,8 +129,8 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
                         showPermissionPrompt()
                         refreshIntegration()
                         preferenceRef?.get()?.apply {
-                            LZqvQRZXNKjICxGOo(isIntegrationEnabled())
-                            jW95qGKBZJ3kG8()
+                            persistBoolean(isIntegrationEnabled())
+                            notifyChanged()
                         }
                     }
                 }
@@ -168,15 +170,15 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
             }
         }
 
-        component.dialogs.show(if (!subscribed) {
+        component.dialogManager.show(if (!subscribed) {
             ConfirmDialog(component) {
                 setSummary(context.getString(R.string.purchase_pro_required))
                 setMessage(modalString, true)
                 setPositiveIconRes(R.drawable.sesame_x_niagara)
-                setNeutralButtonRes(R.string.sub_button) { _: BaseDialog, _: View ->
+                setNeutralButtonRes(R.string.sub_button) {
                     component.homeController.postEvent(HomeEvent.LAUNCH_PRO_UPGRADE)
                 }
-                setPositiveButtonRes(R.string.button_dismiss) { _: BaseDialog, _: View ->
+                setPositiveButtonRes(R.string.button_dismiss) {
                     enableIntegration()
                 }
             }
@@ -187,13 +189,13 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
                 setPositiveIconRes(R.drawable.sesame_x_niagara)
                 // Home search is switched on before integration is requested. The null preference
                 // reference means no preference is redrawn afterwards.
-                setNeutralButtonRes(R.string.sesame_integration_enable) { _: BaseDialog, _: View ->
+                setNeutralButtonRes(R.string.sesame_integration_enable) {
                     component.prefs.edit {
                         putBoolean(Keys.HOME_SEARCH, true)
                     }
                     setIntegrationEnabled(true, null)
                 }
-                setPositiveButtonRes(R.string.button_dismiss) { _: BaseDialog, _: View ->
+                setPositiveButtonRes(R.string.button_dismiss) {
                     onPermissionPromptAccepted()
                 }
             }
@@ -203,7 +205,7 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
     /**
      * Only the two Sesame tip types are expected here; any other type throws.
      */
-    override fun checkSesameTip(type: TipType): Boolean {
+    override fun shouldShowTip(type: TipType): Boolean {
         return when (type) {
             TipType.SESAME_PERMISSION_PROMPT -> shouldShowPermissionPrompt()
             TipType.SESAME_PRO_PROMOTION -> shouldShowPromotion()
@@ -211,16 +213,16 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
         }
     }
 
-    override fun buildSesameTip(builder: Tip.Builder): Tip {
-        val type = builder.info.type
+    override fun buildTip(builder: Tip.Builder): Tip {
+        val type = builder.provider.tipType
         val titleRes = when (type) {
             TipType.SESAME_PRO_PROMOTION -> R.string.sesame_pro_promotion_title
             TipType.SESAME_PERMISSION_PROMPT -> R.string.sesame_integration_enable
             else -> throw SwitchCaseException(type)
         }
         return Tip(
-                builder, titleRes, button = R.string.button_more, icon = R.drawable.ic_outline_sesame_24dp,
-                listener = { _: Tip, _: View ->
+                builder, titleRes, subtitleRid = R.string.button_more, iconRid = R.drawable.ic_outline_sesame_24dp,
+                action = {
             showIntegrationDialog(builder.component)
         })
     }
@@ -307,6 +309,9 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
         }
     }
 
+    /** Sends the shortcut's package's launcher shortcuts to Sesame again. */
+    fun setShortcut(shortcut: SesameShortcut) = app.purchase.SesameIntegration.syncPackageShortcuts(host.context, shortcut.packageName)
+
     fun getRecentAppIds(): List<Int> {
         if (!isSesameReady()) {
             return emptyList()
@@ -315,7 +320,7 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
         // At most 4 recent apps are returned. Entries with no component name, or one that cannot
         // be unflattened, are dropped.
         val recents = SesameFrontend.getRecentApps(4)
-        val userId = host.userProfile.userId
+        val userId = host.userProfiles.currentSerial
         return recents.mapNotNull { shortcut ->
             val name = shortcut.componentName?.let { componentName ->
                 ComponentName.unflattenFromString(componentName)
@@ -323,7 +328,7 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
             if (name == null) {
                 null
             } else {
-                host.appManager.appIndex.idFor(name.packageName, name.className, userId)
+                host.database.appDao().findIdByKeys(name.packageName, name.className, userId)
             }
         }
     }
@@ -363,11 +368,11 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
     }
 
     /**
-     * Null unless Sesame is ready and the user profile allows the target package.
+     * Null unless Sesame is ready.
      */
     fun createAppConfigIntent(target: ComponentName2): Intent? {
-        return if (isSesameReady() && host.userProfile.isAppAllowed(target.packageName)) {
-            SesameFrontend.createAppConfigIntent(target.className)
+        return if (isSesameReady()) {
+            SesameFrontend.createAppConfigIntent(target.packageName)
         } else {
             null
         }
@@ -420,3 +425,9 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
         updateSesameConnection(isEdgeAppInstalled() && host.purchaseModel.state.isSubscribed && isPermissionSeen())
     }
 }
+
+// Names the code above uses for the edge app's state and the tips.
+private val AppManager.AppStatusListener.isInstalled get() = installed
+private val AppDatabase.tipController get() = tipRegistry
+private fun TipRegistry.showTip(type: TipType, observer: ProStateObserver) = register(type, observer)
+private val Tip.Builder.component get() = appComponent

@@ -6,30 +6,29 @@ import app.purchase.AdvancedPrefsClickHandler
 import app.purchase.CommunityPreferences
 import app.purchase.HomePreferences
 import app.purchase.LooksSettings
-import integration.Preference
-import integration.PreferenceScreen
-import app.purchase.PreferenceScreen2
-import integration.ProUpgradeTarget
+import app.purchase.Preference
+import app.purchase.PreferenceScreen
+import app.purchase.PreferenceScreenBinder
+import app.purchase.PreferencesAdapter
+import app.purchase.HomeEvent as ProUpgradeTarget
+import app.purchase.TwoStatePreference
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.CallbackRegistry
-import dralalio.launcher.util.ConsumerResultHolder
 import dralalio.launcher.util.IntentLauncher
 import dralalio.launcher.util.SwitchCaseException
-
-import de.Maxr1998.modernpreferences.preferences.qTAV15fxINJ1iZNGI
 
 import java.lang.ref.WeakReference
 
 class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
-    qTAV15fxINJ1iZNGI.q8JfKFU1gdF, SharedPreferences.OnSharedPreferenceChangeListener {
+    TwoStatePreference.OnCheckedChangeListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val prefs: SharedPreferences = host.sharedPreferences
 
     val changedKeys = CallbackRegistry<String>()
 
-    val navigator = ConsumerResultHolder()
+    val navigator = SettingsNavigator(host)
 
     // Each settings section builds its own preferences.
     private val generalPrefs = HomePreferences(this)
@@ -46,27 +45,27 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
      * declared before this property. The order of the calls below is the order items appear on the
      * screen.
      */
-    private val screen = PreferenceScreen2().apply {
+    private val screen = PreferencesAdapter().apply {
         preferenceScreen = PreferenceScreen.Builder(host.context).apply {
-            setPersistEnabled(false)
+            persistEnabled = false
 
             generalPrefs.buildScreen(this)
             themePrefs.buildScreen(this)
 
-            addPreferenceItem(Preference(KEY_NIAGARA_PRO).apply {
+            addPreference(Preference(KEY_NIAGARA_PRO).apply {
                 // The title is picked once, when the screen is built, and does not follow a later
                 // purchase while this instance lives.
-                titleRes = if (host.billing.purchases.isPro) {
+                titleRes = if (host.purchaseModel.state.isPro) {
                     R.string.purchase_pro_title
                 } else {
                     R.string.upgrade_to_pro
                 }
-                persistent(host.billing.billingSource)
+                persistent = false
                 iconRes = R.drawable.ic_outline_niagara
                 interceptor = this@SettingsPreferences
             })
 
-            addPreferenceItem(Preference(KEY_HELP).apply {
+            addPreference(Preference(KEY_HELP).apply {
                 titleRes = R.string.pref_category_help
                 iconRes = R.drawable.ic_help_24dp
                 interceptor = this@SettingsPreferences
@@ -90,7 +89,7 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
      * Run given action if user is pro. If not, request the pro upgrade screen.
      * @return true if pro, false if not
      */
-    fun runIfPro(action: () -> Unit = {}): Boolean = if (host.billing.purchases.isPro) {
+    fun runIfPro(action: () -> Unit = {}): Boolean = if (host.purchaseModel.state.isPro) {
         action()
         true
     } else {
@@ -137,7 +136,7 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
      * Every preference whose interceptor is this object must have a case here. An unlisted key
      * throws instead of being ignored.
      */
-    override fun onPreferenceClick(preference: Preference, binder: PreferenceScreen2.PreferenceScreenBinder): Boolean {
+    override fun onPreferenceClick(preference: Preference, binder: PreferenceScreenBinder): Boolean {
         when (preference.key) {
             KEY_HELP -> {
                 IntentLauncher.openUrl(host.context, "https://help.example")
@@ -163,17 +162,17 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
      * An unlisted key falls through the when and throws below, so every switch routed here needs a
      * case.
      */
-    override fun ycoZf4RFeLNlTZsbKU(preference: qTAV15fxINJ1iZNGI, binder: PreferenceScreen2.PreferenceScreenBinder,
+    override fun onCheckedChanged(preference: TwoStatePreference, binder: PreferenceScreenBinder?,
                                     newValue: Boolean
     ): Boolean {
         val message = "New value: $newValue"
-        when (preference.nEecxOgwTy()) {
+        when (preference.key) {
             GOOGLE_BUTTON -> {
                 // Only enabling is signalled; turning the button off is just logged.
                 if (newValue) {
                     changedKeys.signalUpdate(GOOGLE_BUTTON)
                 }
-                host.analytics.logEvent(
+                host.eventLogger.logEvent(
                     if (newValue) "google_button_enabled"
                     else "google_button_disabled"
                 )
@@ -185,7 +184,7 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
             KEY_SESAME -> {
                 // The preference is passed weakly, so whatever the sesame handler keeps cannot
                 // hold it in memory.
-                return host.sesame.updateSesame(newValue, WeakReference(preference))
+                return host.sesame.setIntegrationEnabled(newValue, WeakReference(preference))
             }
             HIDE_SCROLLBAR_IN_HOME -> {
                 host.scrollbar.hideInHome = newValue
@@ -193,7 +192,7 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
             }
             CALENDAR_EVENTS_ENABLED -> {
                 // Sync calendar if event checkbox changes value.
-                host.calendar.refresh()
+                host.navigator.refreshCalendar()
                 return false
             }
             HIDE_STATUS_BAR, SHOW_BATTERY, LOCK_SCREEN_ACTION_ENABLED -> {
@@ -202,7 +201,12 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
                 return runIfPro()
             }
         }
-        throw SwitchCaseException(preference.nEecxOgwTy())
+        throw SwitchCaseException(preference.key)
+    }
+
+    /** A Pro entry was clicked without Pro: ask for the upgrade screen. */
+    fun showLocked() {
+        navigator.result = ProUpgradeTarget.LAUNCH_PRO_UPGRADE
     }
 
     fun unregisterListener() {

@@ -52,7 +52,7 @@ abstract class LauncherBaseActivity : BaseActivity(), DialogHost {
      * press first, then the subclass, then the default.
      */
     final override fun onBackPressed() {
-        if (launcher.dialogs.isBackConsumed) return
+        if (launcher.dialogManager.isBackConsumed) return
         if (interceptBackPress()) return
         super.onBackPressed()
     }
@@ -62,7 +62,7 @@ abstract class LauncherBaseActivity : BaseActivity(), DialogHost {
         // code reads it.
         setComponent(LauncherApplication[this])
         super.onCreate(saveInstanceState)
-        launcher.dialogs.register(this)
-        launcher.lifecycle.attach(this)
+        launcher.dialogManager.register(this)
+        launcher.eventBus.registerActivity(this)
     }
 }

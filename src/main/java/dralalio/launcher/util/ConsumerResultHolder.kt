@@ -1,8 +1,6 @@
 package dralalio.launcher.util
 
-import common.ConsumerResult
-
 /**
  * Callback registry for ConsumerResult values, with no behaviour of its own.
  */
-class ConsumerResultHolder : CallbackRegistry<ConsumerResult>()
+class ConsumerResultHolder<T> : CallbackRegistry<T>()

@@ -102,7 +102,7 @@ class CustomFontManager(
         // Permission denial is expected for some URIs, so it is not logged.
         null
     } catch (e: Exception) {
-        logThrowable(e)
+        MiscUtils.logThrowable(e)
         null
     }
 

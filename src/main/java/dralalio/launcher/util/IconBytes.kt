@@ -5,7 +5,7 @@ import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.imported.ColorExtractor
 
 class IconBytes(bitmap: Bitmap) {
-    val data = IconLoader.toByteArray(bitmap)
+    val data = IconLoader.bitmapToPng(bitmap)
     /**
      * Colors are extracted only if encoding produced bytes; otherwise the checksum is 0.
      */

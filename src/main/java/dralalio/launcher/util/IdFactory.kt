@@ -53,10 +53,10 @@ object IdFactory {
      * @return The packed value
      */
     fun packSqlKey(item: ItemInfo): Long {
-        val preferences = item.preferences
+        val preferences = item.getRow()
         // Example: group 3 and slot 5 give 0x30005 = 196613. A slot of 65536 or more would carry
         // into the group bits.
-        return preferences.slot.toLong() + (preferences.group shl 16)
+        return preferences.id.toLong() + (preferences.type shl 16)
     }
 
     /**

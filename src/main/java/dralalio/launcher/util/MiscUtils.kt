@@ -22,7 +22,7 @@ object MiscUtils {
      * gives an empty ArrayList.
      */
     fun collectComponentNames(list: List<ItemInfo>): ArrayList<String> = list.mapNotNull {
-        (it as? ItemOp)?.let { op -> op.info.component.flattenToShortString() }
+        (it as? ItemOp)?.let { op -> op.preferences.toComponentName().flattenToShortString() }
     }.toCollection(ArrayList())
 
     /**

@@ -23,6 +23,9 @@ class PVException(
      */
     val success = code == 0
 
+    /** Code 5: the purchase server refused the session, so signing in again may help. */
+    fun isAuthError() = code == 5
+
     companion object {
         private fun messageFor(code: Int, source: Throwable?): String = buildString {
             append("Error code ").append(code)

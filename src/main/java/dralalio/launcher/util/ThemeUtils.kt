@@ -82,3 +82,16 @@ fun <T> Context.withStyledAttributes(
         recycle()
     }
 }
+
+/** The helpers above under the names callers use (ThemeUtils.x). */
+object ThemeUtils {
+    @ColorInt
+    fun getColorAttr(context: Context, @AttrRes attr: Int): Int = context.getThemeAttrData(attr)
+
+    @Px
+    fun getDimension2(context: Context, @DimenRes id: Int): Float = context.getDimension2(id)
+
+    fun tintDrawableOrNull(drawable: Drawable?, @ColorInt color: Int): Drawable? = ViewUtils.tintDrawableOrNull(drawable, color)
+
+    fun mutateDrawable(drawable: Drawable): Drawable = dralalio.launcher.util.mutateDrawable(drawable)
+}

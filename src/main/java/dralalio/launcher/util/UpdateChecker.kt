@@ -35,7 +35,7 @@ object UpdateChecker {
                     resolveInfo.activityInfo.name
                 )
 
-                browserIntent.applyTaskFlags()
+                MiscUtils.applyTaskFlags(browserIntent)
 
                 browserIntent.sourceBounds =
                     clickedView?.let { ChipGroupPopulator.getViewBounds(it) }
@@ -107,7 +107,7 @@ object UpdateChecker {
         // The stored or default external link is used only when no matching store activity
         // resolves.
         if (openPlayStore(etm.context, clickedView)) return
-        val extUrl = etm.preferences.getString("external_download_link")
+        val extUrl = etm.storage.getString("external_download_link")
             ?: "https://updates.example/releases"
         IntentLauncher.openUrl(etm.context, extUrl)
     }

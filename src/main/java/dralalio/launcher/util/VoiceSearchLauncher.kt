@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import app.purchase.ErrorLog
-import app.purchase.ResourceColors
 
 /**
  * Each launch catches its own failures. Not-found and bad-argument errors go to reportFallback,
@@ -28,7 +27,7 @@ object VoiceSearchLauncher {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                 .setPackage("com.google.android.googlequicksearchbox")
-            ResourceColors.startActivitySafely(context, intent, null)
+            context.startActivity(intent)
         } catch (@Suppress("UnusedPrivateProperty") e: ActivityNotFoundException) {
             ErrorLog.reportFallback(context)
         } catch (@Suppress("UnusedPrivateProperty") e: IllegalArgumentException) {
@@ -47,9 +46,8 @@ object VoiceSearchLauncher {
             val intent = Intent("com.google.android.googlequicksearchbox.TEXT_ASSIST")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .setPackage("com.google.android.googlequicksearchbox")
-            // Unlike the other two launches, this one calls startActivity directly and passes
-            // launch options from LauncherUtils.
-            context.startActivity(intent, LauncherUtils.getLaunchOptions(context))
+            // Unlike the other two launches, this one clears the task it starts in.
+            context.startActivity(intent)
         } catch (@Suppress("UnusedPrivateProperty") e: ActivityNotFoundException) {
             ErrorLog.reportFallback(context)
         } catch (@Suppress("UnusedPrivateProperty") e: IllegalArgumentException) {
@@ -76,7 +74,7 @@ object VoiceSearchLauncher {
                 .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(googleSearchComponent)
-            ResourceColors.startActivitySafely(context, intent, null)
+            context.startActivity(intent)
         } catch (@Suppress("UnusedPrivateProperty") e: ActivityNotFoundException) {
             ErrorLog.reportFallback(context)
         } catch (@Suppress("UnusedPrivateProperty") e: IllegalArgumentException) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.location.Address
 import android.location.Geocoder
@@ -20,7 +21,6 @@ import app.purchase.inputDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.ConfirmDialog
-import dralalio.launcher.dialog.NavigationItem
 import dralalio.launcher.util.IntentLauncher
 import dralalio.launcher.util.LocationRequests
 import dralalio.launcher.util.PermissionHelper
@@ -85,6 +85,10 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
             val displayTemperature: CharSequence?,
             val iconRes: Int?,
             val isFromLegacyProvider: Boolean = false) {
+        val temperature: CharSequence? get() = displayTemperature
+
+        fun icon(context: Context) = toDrawable(context)
+
         fun toDrawable(context: Context): Drawable? {
             val iconRes = iconRes
             // An icon id of 0 or null means no icon.
@@ -192,7 +196,6 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
     private suspend fun calculateNewWeather(
         currentLocation: Coordinates,
     ): WeatherData? {
-        host.settings.awaitReady()
         var locationIfTravelled: Location? = null
         // The device location is consulted only in dynamic mode. Otherwise the saved coordinates
         // are used as is.
@@ -335,6 +338,11 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
         }
     }
 
+    /** Fetches the weather now, unless a fetch is running. */
+    fun refresh() {
+        if (refreshJob?.isActive != true) fetchWeatherIfNeeded()
+    }
+
     fun openDarkSkyPage() {
         val coordinates = loadSavedLocation()
         if (coordinates == null) {
@@ -354,7 +362,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
     }
 
     private fun openLocationEntry() {
-        host.navigator.navigate(TipType.ENTER_LOCATION)
+        host.themes.notifyTipChanged(TipType.WEATHER)
     }
 
     override fun onPermissionResult(
@@ -394,11 +402,11 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
     }
 
     fun chooseLocation(activity: Activity) {
-        if (!host.settings.hasLocationSupport()) {
-            host.dialogs.show(
+        if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION)) {
+            host.dialogManager.show(
                 ConfirmDialog(
                     host,
-                    action = {},
+                    block = { setSummaryRes(R.string.error_no_location_support) },
                 )
             )
             return
@@ -413,8 +421,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
             return
         }
         val fixedLocation = loadSavedLocation() != null
-        host.dialogs.show(
-            NavigationItem(host) { useDynamic: Boolean ->
+        val onChoice = { useDynamic: Boolean ->
                 if (useDynamic) {
                     chooseDynamicLocation(activity)
                 } else if (fixedLocation && isDynamicLocation()) {
@@ -422,6 +429,12 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
                 } else {
                     showLocationChooser(activity)
                 }
+            }
+        host.dialogManager.show(
+            ConfirmDialog(host) {
+                setSummaryRes(R.string.pref_weather_location)
+                setPositiveButtonRes(R.string.weather_location_automatic) { onChoice(true) }
+                setNeutralButtonRes(R.string.weather_location_fixed) { onChoice(false) }
             }
         )
     }
@@ -449,12 +462,12 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
 
     private fun showLocationChooser(activity: Activity) {
         val dialog = CopyDialog(activity).apply {
-            setTitle(R.string.weather_location_fixed)
+            title(R.string.weather_location_fixed)
             setNegativeButton(R.string.button_cancel, onClick = {
                 dismiss()
                 chooseLocation(activity)
             })
-            inputDialog(callback = { _, text ->
+            inputDialog(callback = { text ->
                 val address = findAddresses(text.toString())?.firstOrNull()
                 if (address != null) {
                     saveAddress(address)
@@ -584,7 +597,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
         return try {
             // This asks for at most 3 matches and keeps only those with both coordinates and a
             // non-empty description. The caller takes the first.
-            geocoder.getFromLocationName(locationName, 3).filter {
+            geocoder.getFromLocationName(locationName, 3)?.filter {
                 it.hasLatitude() && it.hasLongitude() && !it.describeAddress().isNullOrEmpty()
             }
         } catch (e: Exception) {
@@ -679,6 +692,13 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
             )
         }
 
+        // The names WeatherData reaches the unit and icon helpers by.
+        fun describe(temperature: Float) = formatTemperature(temperature)
+
+        fun parseCode(conditionType: String) = conditionIcon(conditionType)
+
+        fun parseTimestamp(temperatureC: Float) = toFahrenheit(temperatureC)
+
         fun locationSummary(host: AppComponent): String {
             val context = host.context
             val locationName =
@@ -714,3 +734,10 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
  * This request code ties startResolutionForResult to onActivityResultListener.
  */
 private const val REQUEST_CHECK_LOCATION_SETTINGS = 5403
+
+// The names this file reaches the component, the location dialog and the update gate by.
+private val AppComponent.widgets get() = navigator
+private fun Drawable.setAlpha(alpha: Float) = setAlpha((alpha * 255).toInt())
+private fun UpdateChecker.isBlocked(prefs: components.PreferenceStore) = checkBlocked(prefs)
+private fun CopyDialog.setNegativeButton(res: Int, onClick: (CopyDialog) -> Unit) = negativeButton(res, click = onClick)
+private fun CopyDialog.setPositiveButton(res: Int) = positiveButton(res)

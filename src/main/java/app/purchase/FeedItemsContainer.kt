@@ -1,0 +1,6 @@
+package app.purchase
+
+/** Something whose whole item list can be replaced. */
+interface FeedItemsContainer {
+    fun replaceItems(newItems: List<ItemInfo>)
+}

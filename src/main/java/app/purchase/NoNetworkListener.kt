@@ -1,0 +1,5 @@
+package app.purchase
+
+interface NoNetworkListener {
+    fun onRetry()
+}

@@ -1,0 +1,83 @@
+package app.purchase
+
+import android.content.pm.PackageManager
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.util.LauncherPanelLayout
+import dralalio.launcher.util.hideKeyboard
+
+/*
+ * What SearchScreen reaches on the component: the apps it matches, the search history, recently
+ * installed apps and the search field's focus.
+ */
+
+/** The stored apps that search matches: the visible ones, and the hidden ones after them. */
+class SearchAppSource(private val host: AppComponent) {
+    fun appLists() = this
+
+    fun visibleApps(): List<BaseEntity> = host.saveStore.getAll().filter { it.isVisible() }
+
+    fun hiddenApps(): List<BaseEntity> = host.saveStore.getAll().filter { !it.isVisible() }
+
+    /** Apps left out of the empty-query suggestions: the hidden ones. */
+    fun excludedApps(): List<BaseEntity> = hiddenApps()
+}
+
+/** The queries searched before, newest first, kept in the preferences (at most [MAX]). */
+class SearchHistory(private val host: AppComponent) {
+    fun getAll(): List<String> =
+        host.sharedPreferences.getString(KEY, null)?.split('\n')?.filter { it.isNotEmpty() } ?: emptyList()
+
+    fun add(query: String) {
+        val list = (listOf(query) + getAll().filter { it != query }).take(MAX)
+        host.sharedPreferences.edit().putString(KEY, list.joinToString("\n")).apply()
+    }
+
+    companion object {
+        const val KEY = "dralalio.launcher.key.SEARCH_HISTORY"
+        const val MAX = 20
+    }
+}
+
+/** Apps installed in the last [WINDOW_MS] (from the package manager's first install time). */
+class InstallTracker(private val host: AppComponent) {
+    fun recentlyInstalledIds(): List<Int> {
+        val pm = host.context.packageManager
+        val since = System.currentTimeMillis() - WINDOW_MS
+        return host.saveStore.getAll().filter {
+            try {
+                pm.getPackageInfo(it.getRepository().packageName, 0).firstInstallTime > since
+            } catch (e: PackageManager.NameNotFoundException) {
+                false
+            }
+        }.map { it.getItemId() }
+    }
+
+    companion object {
+        const val WINDOW_MS = 2 * 24 * 3600 * 1000L
+    }
+}
+
+/** Looks stored items up by their id. */
+class AppRegistry(private val host: AppComponent) {
+    fun findById(id: Int): BaseEntity? = host.saveStore.getAll().firstOrNull { it.getItemId() == id }
+}
+
+/** The search field: losing focus hides the keyboard. */
+class SearchField(private val host: AppComponent) {
+    fun setFocused(focused: Boolean) {
+        if (!focused) hideKeyboard(host.rootView)
+    }
+}
+
+fun AppComponent.searchHistory() = SearchHistory(this)
+fun AppComponent.installTracker() = InstallTracker(this)
+fun AppComponent.appRegistry() = AppRegistry(this)
+fun AppComponent.searchBar() = SearchField(this)
+fun AppComponent.layoutConfig() = panelLayout
+fun LauncherPanelLayout.headerHeight() = computeToolbarHeight()
+
+/** The label as search matches it: lower case, accents dropped (as TextNormalizer does). */
+fun BaseEntity.searchName(): String =
+    java.text.Normalizer.normalize(getTitle(), java.text.Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "").trim().lowercase()
+
+fun BaseEntity.isLaunchable(): Boolean = isAvailable() && isEnabled()

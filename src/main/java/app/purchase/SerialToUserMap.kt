@@ -1,0 +1,4 @@
+package app.purchase
+
+/** User serial numbers to values (UserHandles). */
+typealias SerialToUserMap<T> = android.util.LongSparseArray<T>

@@ -1,0 +1,3 @@
+package components
+
+typealias PreferenceStore = dralalio.launcher.savesystem.PreferenceStore

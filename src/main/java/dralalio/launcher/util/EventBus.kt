@@ -1,0 +1,3 @@
+package dralalio.launcher.util
+
+typealias EventBus = app.purchase.HomeController2

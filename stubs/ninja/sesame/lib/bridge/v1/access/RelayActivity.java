@@ -1,0 +1,14 @@
+// Stand-in for the Sesame bridge library (ninja.sesame.lib.bridge), which is not served here. The
+// Sesame app (ninja.sesame.app.edge) is absent, so the bridge never connects.
+package ninja.sesame.lib.bridge.v1.access;
+
+import android.app.Activity;
+
+/** Receives shortcut relays from the Sesame app; with the app absent it only closes. */
+public class RelayActivity extends Activity {
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
