@@ -1,20 +1,9 @@
 package dralalio.launcher
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.IncrementalStatesInfo
-import android.content.pm.LauncherActivityInfo
-import android.content.pm.LauncherActivityInfoInternal
-import android.content.pm.LauncherApps
-import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -77,46 +66,7 @@ class LauncherStart {
     }
 
     private fun installApps(context: Context) {
-        val packageManager = shadowOf(context.packageManager)
-        val launcherApps = shadowOf(context.getSystemService(LauncherApps::class.java))
-        for ((packageName, label) in apps) {
-            val component = ComponentName(packageName, "$packageName.MainActivity")
-            val appInfo = ApplicationInfo().apply {
-                this.packageName = packageName
-                nonLocalizedLabel = label
-                enabled = true
-                flags = ApplicationInfo.FLAG_INSTALLED
-            }
-            val activityInfo = ActivityInfo().apply {
-                this.packageName = packageName
-                name = component.className
-                nonLocalizedLabel = label
-                applicationInfo = appInfo
-                enabled = true
-                exported = true
-            }
-            packageManager.installPackage(PackageInfo().apply {
-                this.packageName = packageName
-                applicationInfo = appInfo
-                activities = arrayOf(activityInfo)
-            })
-            packageManager.addIntentFilterForActivity(
-                component,
-                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
-            )
-            launcherApps.addActivity(Process.myUserHandle(), launcherActivityInfo(context, activityInfo))
-        }
-    }
-
-    /** LauncherActivityInfo has no public constructor; the platform builds it from its internal form. */
-    private fun launcherActivityInfo(context: Context, info: ActivityInfo): LauncherActivityInfo {
-        val internal = LauncherActivityInfoInternal(info, IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle())
-        val constructor = LauncherActivityInfo::class.java.getDeclaredConstructor(
-            Context::class.java,
-            LauncherActivityInfoInternal::class.java,
-        )
-        constructor.isAccessible = true
-        return constructor.newInstance(context, internal)
+        for ((packageName, label) in apps) installLauncherApp(context, packageName, label)
     }
 
     private fun collectTexts(view: View, out: MutableList<String>) {
