@@ -42,6 +42,8 @@ class CalendarDialog(host: DialogHost, model: CalendarDialogModel) :
 
     init {
         launcher.ticker.addListener(this)
+        // The sheet's list has no layout manager of its own: the rows go one under another.
+        recyclerView.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(themedContext)
         recyclerView.adapter = adapter
     }
 

@@ -63,7 +63,8 @@ class FallbackTransition(
 
     override fun onShow() {
         super.onShow()
-        appComponent.backHandler.canRestoreRoot()
+        // The list's fast scrollbar shows while all apps are open (navigating from here would leave at once).
+        appComponent.scrollbar.isVisible = true
     }
 
     override suspend fun updateHSIListAndScrollbarAsync() {

@@ -10,4 +10,11 @@ class FavoritesScreen(appComponent: AppComponent, parent: Screen?) :
         items.forEachIndexed { i, item -> item.setPrimaryOrder(items.size - i) }
         appComponent.stateTracker.setFavorites(items)
     }
+
+    /** Leaving the screen keeps the picked apps in their order; the favourites tip is asked again. */
+    override fun onClose() {
+        super.onClose()
+        applyItems(selectedItems)
+        appComponent.themes.notifyTipChanged(TipType.FAVORITES)
+    }
 }

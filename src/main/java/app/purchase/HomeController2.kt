@@ -242,6 +242,7 @@ class HomeController2 {
             // Opened by class name, so the bus does not depend on those screens' code.
             HomeEvent.LAUNCH_SETTINGS -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.settings.SettingsActivity"))
             HomeEvent.LAUNCH_PRO_UPGRADE -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.purchase.ui.PurchaseProActivity"))
+            HomeEvent.CONFIGURE_SHORTCUT -> if (value is LauncherItem) activity.getApp().shortcutHandler.startCreateShortcut(activity, value)
             else -> {}
         }
     }

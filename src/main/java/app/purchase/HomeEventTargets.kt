@@ -58,9 +58,9 @@ class ItemLauncher(private val host: AppComponent) {
     }
 }
 
-/** App widget ids are allotted by the widget picker itself (PrimaryWidgetPreview); nothing here. */
-class HomeWidgetManager {
-    fun allotWidgetId(activity: Activity) {}
+/** App widget ids are allotted by the widget picker itself (PrimaryWidgetPreview), which this opens. */
+class HomeWidgetManager(private val host: AppComponent) {
+    fun allotWidgetId(activity: Activity) { PrimaryWidgetPreview.show(host) }
 }
 
 /** Window animations and the filter/pin/hide actions (none in this launcher). */
@@ -75,7 +75,7 @@ private val homeActions = HomeActions()
 
 fun AppComponent.getListScroller() = ListScroller(this)
 fun AppComponent.getItemLauncher() = ItemLauncher(this)
-fun AppComponent.getWidgetManager() = HomeWidgetManager()
+fun AppComponent.getWidgetManager() = HomeWidgetManager(this)
 fun AppComponent.getWindowAnimations() = homeActions
 fun AppComponent.getDaggerActions() = homeActions
 fun AppComponent.getWeatherManager() = navigator

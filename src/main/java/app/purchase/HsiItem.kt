@@ -110,6 +110,15 @@ class ShortcutsHsiProvider(component: AppComponent, controller: HomeController) 
 /** The home row of the widget placed on the home screen. */
 class TutorialItem(component: AppComponent, val entry: WidgetEntry) : ListItem(component, 18), HsiItem {
     override val type: WidgetType get() = WidgetType.WIDGET
+
+    /** The widget's view goes into the row's container, sized by the entry. */
+    override fun bind(holder: ItemAdapter.TileViewHolder) = entry.bindView((holder as dralalio.launcher.widget.WidgetViewHolder).container)
+
+    /** A long-press opens the widget's fill-screen toggle, growing from the row. */
+    override fun onLongClick(holder: ItemAdapter.TileViewHolder, view: View): Boolean {
+        component.dialogManager.show(dralalio.launcher.dialog.FillScreenDialog.Args(android.graphics.Point(0, holder.itemView.top), entry))
+        return true
+    }
 }
 
 /** The Google search button of the home screen. */

@@ -107,6 +107,8 @@ class LauncherEventReceiver(
         // Unregisters first so that calling start() twice leaves one receiver, not two.
         unregisterReceiver()
         registerActions()
+        // The shortcut handler (which INSTALL_SHORTCUT reaches) starts now: it fills the Shortcut table on home ticks.
+        launcher.shortcutHandler
     }
 
     override fun dispose() {

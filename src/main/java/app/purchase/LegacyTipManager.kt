@@ -56,6 +56,8 @@ class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, H
     private fun registerTips() {
         val types = listOf(
                 TipType.HOME,
+                // The home list shows one tip at a time: a later one in this list takes its place.
+                TipType.FAVORITES,
                 TipType.UPDATE_LAUNCHER
         )
         types.forEach { type ->
@@ -123,6 +125,8 @@ class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, H
             TipType.WEATHER -> {
                 WeatherProvider.isLocationMissing(launcher)
             }
+            // Until the first favourite is picked (FavoritesScreen asks again when it closes).
+            TipType.FAVORITES -> launcher.stateTracker.getFavorites().isEmpty()
             TipType.MUSIC -> {
                 // Defaults to true, so the music tip shows until its click in onClick writes false
                 // under the same key.

@@ -28,7 +28,7 @@ class MostUsedAppsProvider(
         component.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
         // The usage manager reloads the most used apps every two hours; the home rows follow.
         UsageManager(component)
-        MostUsedCache.addListener {
+        component.mostUsedCache().addListener {
             reloadMostUsed()
             controller.refreshHomeInfos(mostUsed)
         }

@@ -4,7 +4,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.SaveListener
 
 /** The most used apps as UsageManager last computed them; listeners hear of each new list. */
-object MostUsedCache {
+class MostUsedCache {
     @Volatile
     var apps: List<ItemInfo> = emptyList()
     private val listeners = ArrayList<() -> Unit>()
@@ -25,14 +25,18 @@ class LiveItems(private val source: () -> List<ItemInfo>) {
 
 /** The item lists most used apps are drawn from: hidden apps, apps pinned to home, and all of them. */
 class Feeds(private val host: AppComponent) {
-    fun hidden() = LiveItems { host.saveStore.getAll().filter { !it.isVisible() } }
+    fun hidden() = LiveItems { host.saveStore.getSlots().filterNotNull().filter { !it.isVisible() } }
 
     fun pinned() = LiveItems { host.stateTracker.getFavorites() }
 
-    fun all() = LiveItems { MostUsedCache.apps }
+    fun all() = LiveItems { host.mostUsedCache().apps }
 }
 
 fun AppComponent.feeds() = Feeds(this)
+
+/** Each component's own cache (a test's or a process's), so no list or listener outlives its component. */
+private val mostUsedCaches = java.util.WeakHashMap<AppComponent, MostUsedCache>()
+fun AppComponent.mostUsedCache(): MostUsedCache = synchronized(mostUsedCaches) { mostUsedCaches.getOrPut(this) { MostUsedCache() } }
 
 /** Told when stored items change (any change counts as item 0 changing). */
 abstract class UsageTracker(val requestCodes: Array<Int>) : SaveListener {

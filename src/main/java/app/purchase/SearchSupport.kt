@@ -16,7 +16,8 @@ class SearchAppSource(private val host: AppComponent) {
 
     fun visibleApps(): List<BaseEntity> = host.saveStore.getAll().filter { it.isVisible() }
 
-    fun hiddenApps(): List<BaseEntity> = host.saveStore.getAll().filter { !it.isVisible() }
+    /** getAll() holds only visible apps, so the hidden ones come from the slots. */
+    fun hiddenApps(): List<BaseEntity> = host.saveStore.getSlots().filterNotNull().filter { !it.isVisible() }
 
     /** Apps left out of the empty-query suggestions: the hidden ones. */
     fun excludedApps(): List<BaseEntity> = hiddenApps()

@@ -57,6 +57,8 @@ class ShortcutManager(private val App: AppDatabase,
         App.HomeController.addTickListener(this)
         App.HomeController.addActivityListener(this)
         shortcutStore.addListener(this)
+        // The component's first session tick runs before this instance exists.
+        ensureShortcutsInitialized()
     }
 
     private fun markPinned(e: CallShortcutInfo) {

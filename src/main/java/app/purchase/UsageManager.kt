@@ -26,8 +26,8 @@ class UsageManager(private val host: AppDatabase) :
             //save the level
             editor.putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", result.level)
             editor.apply()
-            MostUsedCache.apps = result.apps
-            MostUsedCache.notifyChanged()
+            host.mostUsedCache().apps = result.apps
+            host.mostUsedCache().notifyChanged()
         }
     }
 

@@ -189,7 +189,8 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
                 container.removeAllViews()
                 container.addView(it)
             }
-        container.post { updateSize(container, hostView, false) }
+        // Each bind sizes again, so a fill-screen toggle (which rebinds the rows) takes effect.
+        container.post { updateSize(container, hostView, true) }
     }
 
     fun applyProviderInfo(providerInfo: AppWidgetProviderInfo) {

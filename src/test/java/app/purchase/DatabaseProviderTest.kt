@@ -90,6 +90,56 @@ class DatabaseProviderTest {
     }
 
     @Test
+    fun appDaoFindsRowsByKeysAndCountsOnlyPresentPackages() {
+        fun app(id: Int, pkg: String, flags: Int) = AppRecord(id, pkg, "$pkg.Main", 0, flags, 0, 1, 0, 0, 0, 0, 0, 0, 0)
+            .apply { icon = ByteArray(1); label = pkg; normalizedLabel = pkg }
+        val found = onIo {
+            val dao = it.appDao()
+            dao.insertAll(listOf(app(1, "com.example.mail", 0), app(2, "com.example.gone", 0x200)))
+            dao.innerSetUsage(1, 9)
+            // A row marked gone (0x100/0x200) does not count as installed.
+            assertEquals(listOf(true, false, false), listOf("com.example.mail", "com.example.gone", "com.example.none").map { p -> dao.exists(p) })
+            assertEquals(2, dao.getLastId())
+            dao.deleteByIds(listOf(2))
+            assertEquals(listOf(1), dao.getEvents().map { e -> e!!.eventId })
+            dao.findByKeys("com.example.mail", "com.example.mail.Main", 0)!!
+        }
+        assertEquals(9, found.usage)
+    }
+
+    @Test
+    fun shortcutDaoGivesIdsAndKeepsPinnedRowsApart() {
+        fun shortcut(id: String, flags: Int) = RecordRef(0, "com.example.mail", null, 0, id, "", "", id, null, id, flags, null, 0, null, 0, 1L, 0, 0, 0, 0, null, null, 0)
+        val (pinned, dynamic) = onIo {
+            val dao = it.shortcutDao()
+            dao.saveShortcut(shortcut("compose", 2))
+            dao.saveShortcut(shortcut("inbox", 0))
+            val id = dao.findIdByShortcutId("com.example.mail", "inbox", 0)!!
+            dao.updateUsage(id, 4)
+            assertNull(dao.findShortcut(null, "inbox", 0))
+            dao.getPinnedShortcuts() to dao.findById(id)!!
+        }
+        assertEquals(listOf("compose"), pinned.map { it.shortcutId })
+        assertNotEquals(pinned.single().id, dynamic.id)
+        assertEquals(4, dynamic.usage)
+    }
+
+    @Test
+    fun feedProfileDaoKeepsFeedOrderAndActiveProfiles() {
+        val (keys, active) = onIo {
+            val dao = it.feedProfileDao()
+            dao.insertFeedItems(listOf(ItemSlot(7, 0, FeedItemKey(5, 0), 1), ItemSlot(7, 0, FeedItemKey(3, 2), 0), ItemSlot(8, 0, FeedItemKey(1, 0), 0)))
+            dao.deleteFeedItem(8, 0)
+            val id = dao.insertProfile(ContextualProfile(0, "on", 1, 10L, 30L)).toInt()
+            dao.insertProfile(ContextualProfile(0, "off", 0, 10L, 40L))
+            assertEquals(id, dao.getProfileByUuid("on")!!.feedType)
+            dao.getFeedItemKeys(7, 0) + dao.getFeedItemKeys(8, 0) to dao.getActiveProfiles().map { p -> p.uuid }
+        }
+        assertEquals(listOf(FeedItemKey(3, 2), FeedItemKey(5, 0)), keys)
+        assertEquals(listOf("on"), active)
+    }
+
+    @Test
     fun openingAVersion40DatabaseRunsTheMigrations() {
         // The application opened its database at start: close it and start from the old file.
         dralalio.launcher.core.LauncherApplication[context].database.close()

@@ -51,8 +51,11 @@ class StateTracker(private val host: AppComponent) : SaveListener {
 
     fun getItems(i: Int): List<ItemInfo> = if (i == 6) getFavorites() else emptyList()
 
-    /** The widget placed on the home screen; none is stored yet. */
-    fun getCurrentEntry(): ItemInfo? = null
+    /** The widget placed on the home screen: the one added last (SaveStore's widgets). */
+    fun getCurrentEntry(): ItemInfo? = host.saveStore.copySaves().lastOrNull()
+
+    /** A widget was added: list 5 (the home widget) changed from [old] to the current entry. */
+    fun onWidgetReplaced(old: ItemInfo?) = listeners.toList().forEach { it.onItemReplaced(5, old, getCurrentEntry()) }
 
     override fun onChanged(first: List<ItemInfo>, second: List<ItemInfo>, third: List<ItemInfo>) {
         listeners.toList().forEach { it.onHsiChanged(first, second, third) }

@@ -201,6 +201,9 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
             return w.getRow().id==position
         })
     }
+    /** A widget added to home after the load (the widget picker). */
+    @Synchronized
+    fun addSave(save: WidgetEntry) { saves = saves + save }
     @Synchronized
     private fun findSave(position:Int):WidgetEntry?{
         return saves.find(fun(w:WidgetEntry):Boolean{

@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.LooksSettings
 import app.purchase.PreferencesAdapter
+import app.purchase.PrimaryWidgetPreview
+import app.purchase.ShortcutPreviewScreen
 import dralalio.launcher.dialog.NavigationSection
 import dralalio.launcher.ui.LauncherBaseActivity
 
@@ -33,6 +35,15 @@ class SettingsActivity : LauncherBaseActivity() {
             adapter = this@SettingsActivity.adapter
         })
         setContentView(root)
+        // Entries that open a picker on the home screen signal their key; home shows it.
+        launcher.settings.changedKeys.observe(this) { key ->
+            val opened = when (key) {
+                "key_widgets" -> PrimaryWidgetPreview.show(launcher)
+                "key_add_shortcut" -> launcher.backHandler.navigateTo(ShortcutPreviewScreen(launcher))
+                else -> false
+            }
+            if (opened) finish()
+        }
     }
 
     override fun interceptBackPress() = adapter.goBack()

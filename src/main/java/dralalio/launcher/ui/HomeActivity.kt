@@ -30,12 +30,15 @@ class HomeActivity : LauncherBaseActivity() {
 
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
+        // Edge to edge: window insets reach the home root's views (the sheets slide in once they have them).
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_home)
         root = findViewById(R.id.home_root)
         recyclerView = findViewById(R.id.home_list)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = launcher.backHandler.getAdapter()
         launcher.touchHelper.attachToRecyclerView(recyclerView)
+        app.purchase.HomeGestures.attach(recyclerView)
         launcher.rootView = recyclerView
         root.setOnApplyWindowInsetsListener { _, insets ->
             launcher.panelLayout.updateWindowInsets(insets)
@@ -45,6 +48,8 @@ class HomeActivity : LauncherBaseActivity() {
             if (bottom - top != oldBottom - oldTop) launcher.panelLayout.updateHeight(v.height)
         }
         launcher.eventBus.observeHomeActivity(this)
+        // Started through a Tasker/Locale edit alias (manifest): the profile edit request.
+        if (intent.component?.className.orEmpty().startsWith("dralalio.launcher.tasker.")) launcher.events.handleTaskerEditIntent(this)
     }
 
     override fun onDestroy() {

@@ -128,7 +128,11 @@ class WidgetHost private constructor(context: Context) : AppWidgetHost(context, 
         val entry = IconEntry(0, info.provider.packageName, info.provider.className, user, System.currentTimeMillis(),
             widgetId, label, label.lowercase(), 100, (info.minHeight / density).toInt(), 0, 0)
         host.launch {
-            withContext(Dispatchers.IO) { host.database.widgetDao().insert(entry) }
+            withContext(Dispatchers.IO) { host.database.widgetDao().insert(entry); entry.id = host.database.widgetDao().getIdByTimeStamp(entry.timeStamp) ?: 0 }
+            // The home screen shows the new widget: it joins the stored items and the home row follows.
+            val old = host.stateTracker.getCurrentEntry()
+            host.saveStore.addSave(app.purchase.WidgetEntry(host, entry))
+            host.stateTracker.onWidgetReplaced(old)
             host.eventLogger.logWidgetAdded(info)
             host.backHandler.navigateToRoot()
         }
