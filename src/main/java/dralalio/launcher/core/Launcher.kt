@@ -74,5 +74,4 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     val replyManager by lazy { dralalio.launcher.notification.ReplyManager(this as AppComponent) }
     /** The Shortcut table, pinning and the create-shortcut flow; it fills the table on home ticks. */
     val shortcutHandler by lazy { app.purchase.ShortcutManager(this as AppComponent, saveSystem, sesame) }
-    // -- members added by areas --
 }
