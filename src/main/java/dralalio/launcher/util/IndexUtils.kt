@@ -57,16 +57,8 @@ object IndexUtils {
         if (sort) list.sortWith(comparator)
     }
 
-    /** Opens the system's choice of home app. */
-    fun showHomeSelector(component: dralalio.launcher.core.AppComponent) {
-        val intent = android.content.Intent(android.provider.Settings.ACTION_HOME_SETTINGS)
-            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-        try {
-            component.context.startActivity(intent)
-        } catch (e: android.content.ActivityNotFoundException) {
-            app.purchase.ErrorLog.showError(component.context)
-        }
-    }
+    /** Opens the system's choice of home app (the advanced settings' entry). */
+    fun showHomeSelector(component: dralalio.launcher.core.AppComponent) = openHomeSettings(component)
 
     /** Ends the launcher's process after scheduling its home activity to start again. */
     fun restartLauncher(context: android.content.Context) {
@@ -80,7 +72,6 @@ object IndexUtils {
         dralalio.launcher.core.LauncherApplication[context].eventBus.requestRecreate()
     }
 
-    /** True when this app is the home app the system starts for the home key. */
     /** The pin request a create-shortcut result carries (API 26), or null. */
     fun getPinItemRequest(intent: android.content.Intent): android.content.pm.LauncherApps.PinItemRequest? =
         intent.getParcelableExtra(android.content.pm.LauncherApps.EXTRA_PIN_ITEM_REQUEST)
@@ -89,6 +80,7 @@ object IndexUtils {
     fun isInvalidShortcutIntent(intent: android.content.Intent?): Boolean =
         intent == null || (intent.action == null && intent.component == null)
 
+    /** True when this app is the home app the system starts for the home key. */
     fun isDefaultLauncher(context: android.content.Context): Boolean {
         val intent = android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_HOME)
         val info = context.packageManager.resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY)
