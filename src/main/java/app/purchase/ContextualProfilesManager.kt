@@ -14,6 +14,7 @@ import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.MiscUtils
 import dralalio.launcher.util.logException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
@@ -96,9 +97,10 @@ class ContextualProfilesManager(private val app: AppComponent) {
 	val isAnyIntegrationInstalled: Boolean
 		get() = taskerIntegration.isInstalled || automateIntegration.isInstalled || macroDroidIntegration.isInstalled
 
-	/** Update the components of a profile  */
-	fun setComponents(profile: ProfileItem, components: List<ItemInfo>) {
-		profileRepository.findItemsForComponents(profile.id, 2, components)
+	/** Update the components of a profile (a database write, so on Dispatchers.IO)  */
+	fun setComponents(profile: ProfileItem, components: List<ItemInfo>): Job {
+		val items = components.toList()
+		return app.launch(Dispatchers.IO) { profileRepository.findItemsForComponents(profile.id, 2, items) }
 	}
 
 	/** @return a new [ProfileItem] for the provided uuid, or one with a random uuid if the provided uuid is invalid
@@ -161,9 +163,10 @@ class ContextualProfilesManager(private val app: AppComponent) {
 				putStringArrayList("components", components)
 			}))
 			finish()
-		} else {
-			val profile = createRandomItem()
-			app.backHandler.push(AppSelectionDialog(app, profile, feedOf(profile)))
+		} else app.launch {
+			// Creating the profile and reading its apps are database work.
+			val (profile, state) = withContext(Dispatchers.IO) { createRandomItem().let { it to feedOf(it) } }
+			app.backHandler.push(AppSelectionDialog(app, profile, state))
 		}
 	}
 
@@ -284,7 +287,7 @@ class ContextualProfilesManager(private val app: AppComponent) {
 					// applied only when a new profile is created.
 					if (item == null) {
 						item = resolveItem(requestInfo.uuid)
-						setComponents(item, findItemsForComponents(requestInfo.components))
+						setComponents(item, findItemsForComponents(requestInfo.components)).join()
 					}
 					item to app.profileStates().getState(item.id)
 				}

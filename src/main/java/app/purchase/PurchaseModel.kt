@@ -1,8 +1,10 @@
 package app.purchase
 
+import android.app.Activity
 import android.content.Context
 import android.util.Base64
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.SkuDetails
 import dralalio.launcher.core.Launcher
 import dralalio.launcher.util.PVException
 import dralalio.launcher.util.SIException
@@ -105,6 +107,15 @@ class PurchaseModel(private val launcher: Launcher) {
     }
 
     fun reauthenticate() = startPurchaseUpdates()
+
+    /** The store's products of [skuType] (BillingClient.SkuType). */
+    suspend fun queryProducts(skuType: String): List<SkuDetails> = withContext(Dispatchers.IO) { billingClient.querySkuDetails(skuType) }
+
+    /** Starts the store's purchase flow for [details]; once it ends, the purchases are read again. */
+    fun launchBillingFlow(activity: Activity, details: SkuDetails) {
+        billingClient.launchBillingFlow(activity, details)
+        startPurchaseUpdates()
+    }
 
     fun getStore() = store
 

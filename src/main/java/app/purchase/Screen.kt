@@ -78,7 +78,7 @@ abstract class Screen(
     open fun refresh() = refreshItems()
     open fun onReload() = refreshItems()
     fun onResultsChanged() = refreshItems()
-    fun notifySelectionChanged() = refreshItems()
+    fun notifySelectionChanged() = onReload()
     fun onQueryChanged() = refreshItems()
 
     open fun onOpen() {

@@ -13,6 +13,12 @@ interface ShortcutDao {
 
     fun findIdByPackageAndTime(packageName: String?, timeStamp: Long): Int?
 
+    /** The newest type 1 row of this package and class (a null class matches a null class). */
+    fun findIdByComponent(packageName: String?, className: String?): Int?
+
+    /** The newest type 1 row of this class. */
+    fun findIdByClassName(className: String?): Int?
+
     fun findIdByTimeStamp(timeStamp: Long): Int?
 
     fun getShortcutSummaries(): List<ShortcutSummary>

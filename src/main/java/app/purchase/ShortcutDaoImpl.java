@@ -561,6 +561,52 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    }
 
    @Override
+   public Integer findIdByComponent(String packageName, String className) {
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE type = 1 AND package_name = (?) AND class_name IS (?) ORDER BY id DESC LIMIT 1", 2);
+      if (packageName == null) {
+         query.bindNull(1);
+      } else {
+         query.bindString(1, packageName);
+      }
+
+      if (className == null) {
+         query.bindNull(2);
+      } else {
+         query.bindString(2, className);
+      }
+
+      this.database.assertNotSuspendingTransaction();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
+
+      try {
+         return cursor.moveToFirst() ? Integer.valueOf(cursor.getInt(0)) : null;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+
+   @Override
+   public Integer findIdByClassName(String className) {
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE type = 1 AND class_name IS (?) ORDER BY id DESC LIMIT 1", 1);
+      if (className == null) {
+         query.bindNull(1);
+      } else {
+         query.bindString(1, className);
+      }
+
+      this.database.assertNotSuspendingTransaction();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
+
+      try {
+         return cursor.moveToFirst() ? Integer.valueOf(cursor.getInt(0)) : null;
+      } finally {
+         cursor.close();
+         query.release();
+      }
+   }
+
+   @Override
    public void updateNormalizedLabel(int id, String normalizedLabel) {
       this.database.assertNotSuspendingTransaction();
       // The shared statement is acquired and bound before the transaction begins. It must be

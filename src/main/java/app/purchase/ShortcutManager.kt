@@ -643,9 +643,8 @@ private fun ShortcutDao.getRecordByKey(id: Int) = findById(id)
 private fun ShortcutDao.deleteShortcutById(id: Int) = deleteById(id)
 private fun ShortcutDao.findRecord(packageName: String, shortcutId: String, time: Long) =
     findIdByPackageAndTime(packageName, time)?.let { findById(it) }
-/** The newest type 1 row: the one just inserted. */
-private fun ShortcutDao.getShortcutId(packageName: String?, className: String?) = getIdsByType(1).filterNotNull().maxOrNull()
-private fun ShortcutDao.getLegacyShortcutId(className: String?) = getIdsByType(1).filterNotNull().maxOrNull()
+private fun ShortcutDao.getShortcutId(packageName: String?, className: String?) = findIdByComponent(packageName, className)
+private fun ShortcutDao.getLegacyShortcutId(className: String?) = findIdByClassName(className)
 private fun ShortcutDao.getRecordsByIds(appIds: List<Int>) = getPinnedShortcuts().filter { it.appId in appIds }
 private val ShortcutDao.all get() = getUnpinnedShortcuts()
 private fun ShortcutDao.getStoredRecordsFor(packageName: String, className: String, user: Long) =

@@ -1,8 +1,9 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served here.
-// It connects at once and answers unpaid: no purchases, unless a test sets some with
-// setPurchasesForTest.
+// It connects at once and answers unpaid: no products and no purchases, unless a test sets some
+// with setProductsForTest or setPurchasesForTest, and a purchase flow takes no payment.
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +21,13 @@ public final class BillingClient {
         public static final int ERROR = 6;
     }
 
+    public static final class SkuType {
+        public static final String INAPP = "inapp";
+        public static final String SUBS = "subs";
+    }
+
+    private static List<SkuDetails> testProducts = Collections.emptyList();
+    private static final List<SkuDetails> startedFlows = new ArrayList<>();
     private static List<Purchase> testPurchases = Collections.emptyList();
     private boolean ready;
 
@@ -35,6 +43,17 @@ public final class BillingClient {
         testPurchases = new ArrayList<>(purchases);
     }
 
+    /** Test-only: the products the stand-in store offers. */
+    public static void setProductsForTest(List<SkuDetails> products) {
+        testProducts = new ArrayList<>(products);
+        startedFlows.clear();
+    }
+
+    /** Test-only: the products whose purchase flow was started. */
+    public static List<SkuDetails> getStartedFlowsForTest() {
+        return new ArrayList<>(startedFlows);
+    }
+
     public boolean isReady() {
         return ready;
     }
@@ -47,6 +66,21 @@ public final class BillingClient {
     /** The purchases the store holds for this user (none, unless a test set some). */
     public List<Purchase> queryPurchases() {
         return new ArrayList<>(testPurchases);
+    }
+
+    /** The store's products of this type (none, unless a test set some). */
+    public List<SkuDetails> querySkuDetails(String skuType) {
+        List<SkuDetails> products = new ArrayList<>();
+        for (SkuDetails details : testProducts) {
+            if (details.getType().equals(skuType)) products.add(details);
+        }
+        return products;
+    }
+
+    /** Starts the purchase flow for a product; the stand-in store takes no payment, so the user ends it unpaid. */
+    public BillingResult launchBillingFlow(Activity activity, SkuDetails details) {
+        startedFlows.add(details);
+        return BillingResult.newBuilder().setResponseCode(BillingResponseCode.USER_CANCELED).build();
     }
 
     public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener listener) {

@@ -1,6 +1,7 @@
-// Stand-in for Google Play services location (com.google.android.gms:play-services-location),
-// which can't be had here: the fused client and the settings check hand on to Android's
-// LocationManager.
+// Stand-in for the fused location client (com.google.android.gms:play-services-location). That
+// package is served, but its work is done by the Google Play services app, which these machines
+// lack: here the fused client and the settings check hand on to Android's LocationManager, and
+// their results are the real play-services-tasks Tasks, built with TaskCompletionSource.
 package com.google.android.gms.location
 
 import android.annotation.SuppressLint
@@ -10,7 +11,10 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Looper
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 
 class LocationRequest(val priority: Int = PRIORITY_BALANCED_POWER_ACCURACY, val maxAgeMillis: Long = 0L) {
     companion object {
@@ -38,13 +42,13 @@ object LocationServices {
 class SettingsClient(private val context: Context) {
     fun checkLocationSettings(request: LocationSettingsRequest): Task<LocationSettingsResponse> {
         val manager = context.getSystemService(LocationManager::class.java)
-        val task = Task<LocationSettingsResponse>()
+        val task = TaskCompletionSource<LocationSettingsResponse>()
         if (manager != null && manager.getProviders(true).isNotEmpty()) {
             task.setResult(LocationSettingsResponse())
         } else {
-            task.setException(ApiException("location is off"))
+            task.setException(ApiException(Status(CommonStatusCodes.ERROR, "location is off")))
         }
-        return task
+        return task.task
     }
 }
 
@@ -55,18 +59,18 @@ class FusedLocationProviderClient(private val context: Context) {
     /** The newest last-known location of the enabled providers, or null. */
     val lastLocation: Task<Location?>
         get() {
-            val task = Task<Location?>()
+            val task = TaskCompletionSource<Location?>()
             try {
                 val providers = manager?.getProviders(true).orEmpty()
                 task.setResult(providers.mapNotNull { manager?.getLastKnownLocation(it) }.maxByOrNull { it.time })
             } catch (e: SecurityException) {
                 task.setException(e)
             }
-            return task
+            return task.task
         }
 
     fun getCurrentLocation(priority: Int, token: Any?): Task<Location?> {
-        val task = Task<Location?>()
+        val task = TaskCompletionSource<Location?>()
         val manager = manager
         val provider = manager?.getProviders(true)?.let { enabled ->
             if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY && LocationManager.GPS_PROVIDER in enabled) LocationManager.GPS_PROVIDER
@@ -74,7 +78,7 @@ class FusedLocationProviderClient(private val context: Context) {
         }
         if (manager == null || provider == null) {
             task.setResult(null)
-            return task
+            return task.task
         }
         try {
             if (Build.VERSION.SDK_INT >= 30) {
@@ -86,6 +90,6 @@ class FusedLocationProviderClient(private val context: Context) {
         } catch (e: SecurityException) {
             task.setException(e)
         }
-        return task
+        return task.task
     }
 }

@@ -12,6 +12,7 @@ import app.purchase.PurchaseFailedScreen
 import app.purchase.PurchaseModel
 import app.purchase.PurchaseNothingPurchasedSheet
 import app.purchase.PurchaseSheet
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import dralalio.launcher.core.LauncherApplication
 import kotlinx.coroutines.CoroutineScope
@@ -21,8 +22,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The Pro purchase screen: one bottom sheet at a time over an empty container, chosen from the
- * purchase model's state. Buying needs the store's products, which the billing stand-in does not
- * offer, so a buy button ends on the "not available" sheet.
+ * purchase model's state. Once billing is ready the store's products label the buttons and a button
+ * starts the purchase of its product; without one it ends on the "not available" sheet.
  */
 class PurchaseProActivity : AppCompatActivity(), CoroutineScope by MainScope(), PurchaseModel.StateListener,
     NoNetworkListener {
@@ -74,12 +75,25 @@ class PurchaseProActivity : AppCompatActivity(), CoroutineScope by MainScope(), 
         when {
             event.state.isPro -> finish()
             promoState.purchaseModel.lastError != null -> show { PurchaseFailedScreen(this, promoState.purchaseModel) }
+            productDetails == null && monthlyProductDetails == null -> queryProducts()
         }
     }
 
-    /** Subscribe; the store offers no products here, so buying is not available. */
-    fun onPrimaryButtonClicked() = show { PlayServicesErrorItem(this) }
+    /** Billing is ready: asks the store for its subscription and one-off products. */
+    private fun queryProducts() = launch {
+        val model = promoState.purchaseModel
+        productDetails = model.queryProducts(BillingClient.SkuType.SUBS).firstOrNull()
+        monthlyProductDetails = model.queryProducts(BillingClient.SkuType.INAPP).firstOrNull()
+        if (productDetails != null || monthlyProductDetails != null) show { PurchaseNothingPurchasedSheet(this@PurchaseProActivity) }
+    }
 
-    /** Buy once; not available either. */
-    fun onSecondaryButtonClicked() = show { PlayServicesErrorItem(this) }
+    /** Subscribe. */
+    fun onPrimaryButtonClicked() = buy(productDetails)
+
+    /** Buy once. */
+    fun onSecondaryButtonClicked() = buy(monthlyProductDetails)
+
+    private fun buy(details: SkuDetails?) {
+        if (details != null) promoState.purchaseModel.launchBillingFlow(this, details) else show { PlayServicesErrorItem(this) }
+    }
 }
