@@ -19,7 +19,7 @@ internal class AnchoredDialog(appComponent: AppComponent, item: ShortcutVisuals,
     val settings:    Preferences = appComponent.backHandler.getScreenState()
 
     init {
-        appComponent.scrollbar.hide()
+        appComponent.scrollbar.reset()
     }
 
     override fun createContent(mgr: DialogHost): DetailsDialog {

@@ -64,7 +64,12 @@ class FallbackTransition(
     override fun onShow() {
         super.onShow()
         // The list's fast scrollbar shows while all apps are open (navigating from here would leave at once).
-        appComponent.scrollbar.isVisible = true
+        appComponent.scrollbar.setVisible(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        appComponent.scrollbar.setVisible(false)
     }
 
     override suspend fun updateHSIListAndScrollbarAsync() {
@@ -109,6 +114,7 @@ class FallbackTransition(
 
         setHsiItems(hsiItems)
         setScrollbarSection(section)
+        appComponent.scrollbar.setSectionWithActions(getScrollbarSection())
     }
 
     fun toggleToolbar() {

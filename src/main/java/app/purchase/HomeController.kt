@@ -639,11 +639,6 @@ private fun AppComponent.getWidget(): Context = context
 private fun StateTracker.getSettings(): StateTracker = this
 private fun StateTracker.getPrimaryOrder(): List<List<ItemInfo>> = List(8) { getItems(it) }
 private fun List<ItemInfo>.getItems(): List<ItemInfo> = this
-private fun ScrollbarController.setVisible(visible: Boolean) {
-  isVisible = visible
-}
-private fun ScrollbarController.refresh() {
-}
 private fun VoiceSearchLauncher.startVoiceSearch(context: Context) = startVoiceCommand(context)
 private fun VoiceSearchLauncher.startAssistant(context: Context) = startTextAssist(context)
 private fun AppComponent.getTimeTicker(): HomeController2 = eventBus

@@ -71,9 +71,13 @@ class HomeController2 {
     /** True while a home activity observing this bus is started. */
     fun isShowing(): Boolean = dispatcher.hasActiveObservers()
 
-    /** Drops the events queued for the next delivery. */
+    /** A return to the root screen waiting for home to resume (ScreenNavigator.refresh). */
+    var pendingBack = false
+
+    /** Drops the events queued for the next delivery, and a pending return to the root screen. */
     fun clearPending() {
         pendingEvents.value?.clear()
+        pendingBack = false
     }
 
     fun getEventSignal(): MutableLiveData<Boolean> = eventSignal

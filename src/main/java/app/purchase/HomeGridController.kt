@@ -32,7 +32,7 @@ class HomeGridController @SuppressLint("ClickableViewAccessibility") constructor
         handle.setScrollManager(host.scrollbar)
         scrollbar = FastScrollbar(host, scrollbarView, handle, recyclerView, this)
         recyclerView.adapter = host.backHandler.getAdapter()
-        snapHelper = ItemTouchHelper(host.backHandler.getTouchHelper())
+        snapHelper = host.touchHelper
         snapHelper.attachToRecyclerView(recyclerView)
         // Maximum number of recycled views kept per view type
         recyclerView.recycledViewPool.apply {

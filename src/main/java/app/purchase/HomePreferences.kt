@@ -46,7 +46,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
         // key with no branch, or a renamed key string, reaches the else branch and throws
         // SwitchCaseException.
         when (preference.key) {
-            "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> launcherCore.backHandler.refresh()
+            "dralalio.launcher.key.SHOW_MOST_USED_APPS" -> launcherCore.backHandler.refreshScreen()
             "KEY_EDIT_MEDIA" -> settings.changedKeys += preference.key
             "KEY_FOLDER_REPLACEMENT" -> IntentLauncher.openWebPage(
                 launcherCore.context,
@@ -116,7 +116,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
                 launcherCore.navigator.refreshCalendar()
             }
             "KEY_MOVE_HOME_WIDGET" -> settings.changedKeys += preference.key
-            "dralalio.launcher.key.SMART_SORT" -> launcherCore.backHandler.refresh()
+            "dralalio.launcher.key.SMART_SORT" -> launcherCore.backHandler.refreshScreen()
             else -> throw SwitchCaseException(preference.key)
         }
         // Every handled click returns false.

@@ -53,13 +53,13 @@ class HomeScreenController(
         // A busy scrollbar makes this return false even when forced.
         if (host.scrollbar.isBusy()) return false
 
-        if (host.dialogManager.hasActiveDialog && !force) {
+        if (host.homeController.isShowing() && !force) {
             return true
         }
 
         if (force) {
-            host.backHandler.navigateToRoot()
-        } else if (host.backHandler.getScreen().parent != null) {
+            host.backHandler.refresh()
+        } else if (host.backHandler.hasPendingBack()) {
             return true
         }
 
@@ -90,7 +90,7 @@ class HomeScreenController(
                 }
             }
         } else {
-            host.homeController.setEventFlag(false)
+            host.homeController.clearPending()
         }
 
         host.backHandler.tickItems(lastShownTime)
@@ -193,7 +193,7 @@ class HomeScreenController(
     }
 
     private fun requestRefresh() {
-        host.backHandler.navigateToRoot()
+        host.backHandler.refresh()
     }
 
     private class HomeActivityRunnable(private val activity: HomeActivity) : Runnable {

@@ -83,10 +83,12 @@ abstract class Screen(
 
     open fun onOpen() {
         onShow()
+        onResume()
         start()
     }
 
     open fun onClose() {
+        onPause()
         stop()
     }
 

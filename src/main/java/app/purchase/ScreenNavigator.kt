@@ -29,6 +29,8 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
      */
     override fun onChanged(added: List<ItemInfo>, removed: List<ItemInfo>, modified: List<ItemInfo>) {
         resetAdapter()
+        // The all-apps rows, and the scrollbar's sections with them, follow the stored apps.
+        fallbackScreen?.refreshItems()
     }
 
     fun getScreen(): Screen {
@@ -111,6 +113,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
 
         this.screen = screen
         hideKeyboard(host.rootView)
+        host.searchBar().show(screen)
 
         if (screen.isListScreen()) {
             screen.attachList()
@@ -255,7 +258,27 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
     }
 
     /** Rebuilds the current screen's rows (after a setting or an integration changed). */
-    fun refresh() = getScreen().refresh()
+    fun refreshScreen() = getScreen().refresh()
+
+    /**
+     * A return to the root screen. While home is resumed it applies at once; otherwise it waits
+     * (hasPendingBack): a return to home within 3 s drops it (HomeController2.clearPending), a later
+     * one applies it as home resumes (applyPendingBack).
+     */
+    fun refresh() {
+        host.homeController.pendingBack = true
+        val home = host.rootView?.context as? androidx.lifecycle.LifecycleOwner
+        if (home?.lifecycle?.currentState == androidx.lifecycle.Lifecycle.State.RESUMED) applyPendingBack()
+    }
+
+    fun hasPendingBack() = host.homeController.pendingBack
+
+    /** Home resumed: a return still pending goes to the root screen. */
+    fun applyPendingBack() {
+        if (!hasPendingBack()) return
+        host.homeController.pendingBack = false
+        navigateToRoot()
+    }
 
     fun push(screen: Screen) = navigateTo(screen)
 

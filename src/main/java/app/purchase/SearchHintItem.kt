@@ -8,7 +8,7 @@ import dralalio.launcher.util.SearchHighlightType
 class SearchHintItem(
     appComponent: AppComponent,
     entity: BaseEntity,
-    private val hintType: SearchHighlightType,
+    val hintType: SearchHighlightType,
 ) : AppItem(appComponent, entity, viewType = 22) {
 
     /**

@@ -1,6 +1,9 @@
 package app.purchase
 
 import android.content.pm.PackageManager
+import android.view.View
+import android.widget.EditText
+import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.LauncherPanelLayout
 import dralalio.launcher.util.hideKeyboard
@@ -63,10 +66,24 @@ class AppRegistry(private val host: AppComponent) {
     fun findById(id: Int): BaseEntity? = host.saveStore.getAll().firstOrNull { it.getItemId() == id }
 }
 
-/** The search field: losing focus hides the keyboard. */
+/** The search field at the top of the all-apps list (HomeActivity's R.id.search_field). */
 class SearchField(private val host: AppComponent) {
+    private val field: EditText? get() = host.rootView?.rootView?.findViewById(R.id.search_field)
+
+    /** Losing focus clears the field and hides the keyboard. */
     fun setFocused(focused: Boolean) {
-        if (!focused) hideKeyboard(host.rootView)
+        if (!focused) {
+            field?.run {
+                text.clear()
+                clearFocus()
+            }
+            hideKeyboard(host.rootView)
+        }
+    }
+
+    /** The field shows above a screen with a search bar, and on the search screen. */
+    fun show(screen: Screen) {
+        (field?.parent as? View)?.visibility = if (screen.getSearchBar() != null || screen.isSearchEnabled) View.VISIBLE else View.GONE
     }
 }
 

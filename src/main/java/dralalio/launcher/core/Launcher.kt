@@ -32,7 +32,7 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     val saveSystem: SaveSystem = f.saveSystem
     val appListEvent: AppListEvent = f.parentFactory
 
-    /** Drags the home list's rows; HomeActivity attaches it to its RecyclerView. */
+    /** Drags the home list's rows; HomeGridController attaches it to its RecyclerView. */
     val touchHelper by lazy { androidx.recyclerview.widget.ItemTouchHelper((this as AppComponent).backHandler.getTouchHelper()) }
     /** The home activity's list view while it is shown (ScreenNavigator hides the keyboard on it). */
     var rootView: android.view.View? = null

@@ -1,20 +1,31 @@
 package dralalio.launcher.scrollbar
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.HomeGridController
+import app.purchase.Preferences
 import app.purchase.ScrollTouchListener
+import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 
-/** The track beside the home list; it shows while the fast scrollbar is enabled. */
+/** The track beside the home list: it draws the scrollbar's sections, one cell each, top to bottom. */
 class ScrollbarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     var scrollbar: FastScrollbar? = null
         private set
     private val edgeEffectFactory = RecyclerView.EdgeEffectFactory()
+    var isScrollbarEnabled = false
+        private set
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        textAlign = Paint.Align.CENTER
+        textSize = 14 * resources.displayMetrics.scaledDensity
+        color = context.getColor(R.color.on_background_dark)
+    }
 
     fun getEdgeEffectFactory(): RecyclerView.EdgeEffectFactory = edgeEffectFactory
 
@@ -23,7 +34,26 @@ class ScrollbarView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun setScrollbarEnabled(enabled: Boolean) {
-        visibility = if (enabled) VISIBLE else GONE
+        isScrollbarEnabled = enabled
+        scrollbar?.refresh()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val sections = scrollbar?.host?.scrollbar?.sections ?: return
+        if (sections.isEmpty()) return
+        val cell = height / sections.size.toFloat()
+        val x = width / 2f
+        sections.forEachIndexed { i, section ->
+            val y = cell * i + cell / 2
+            val icon = section.icon
+            if (icon != null) {
+                val r = (minOf(cell, width.toFloat()) * 0.35f).toInt()
+                icon.setBounds((x - r).toInt(), (y - r).toInt(), (x + r).toInt(), (y + r).toInt())
+                icon.draw(canvas)
+            } else {
+                canvas.drawText(section.label, x, y - (paint.descent() + paint.ascent()) / 2, paint)
+            }
+        }
     }
 }
 
@@ -37,7 +67,10 @@ class ScrollbarHandle @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 }
 
-/** Jumps the list to the row at the handle's position. */
+/**
+ * Touching the track on the home screen opens the all-apps list; while the finger stays down the
+ * list jumps to the section under it and the handle follows.
+ */
 class FastScrollbar(
     val host: AppComponent,
     val view: ScrollbarView,
@@ -46,22 +79,35 @@ class FastScrollbar(
     val controller: HomeGridController,
 ) {
     init {
-        // While the handle is dragged the scrollbar is busy and the list follows the finger.
-        handle.setOnTouchListener { _, event ->
-            val dragging = event.actionMasked == MotionEvent.ACTION_DOWN || event.actionMasked == MotionEvent.ACTION_MOVE
-            handle.controller?.setBusy(dragging)
-            if (dragging && view.height > 0) {
-                val location = IntArray(2)
-                view.getLocationOnScreen(location)
-                scrollTo((event.rawY - location[1]) / view.height)
-            }
-            true
-        }
+        view.setOnTouchListener { _, event -> onTouch(event) }
+        handle.controller?.attach(this)
     }
 
+    private fun onTouch(event: MotionEvent): Boolean {
+        val dragging = event.actionMasked == MotionEvent.ACTION_DOWN || event.actionMasked == MotionEvent.ACTION_MOVE
+        host.scrollbar.setBusy(dragging)
+        if (dragging) {
+            val navigator = host.backHandler
+            if (navigator.getScreenState() == Preferences.HOME) navigator.canNavigateToFallback()
+            if (view.height > 0) scrollTo(event.y / view.height)
+        }
+        return true
+    }
+
+    /** Jumps the list to the first row of the section at [fraction] of the track's height. */
     fun scrollTo(fraction: Float) {
-        val count = recyclerView.adapter?.itemCount ?: 0
-        if (count > 0) recyclerView.scrollToPosition(((count - 1) * fraction.coerceIn(0f, 1f)).toInt())
+        val sections = host.scrollbar.sections
+        if (sections.isEmpty()) return
+        val index = (sections.size * fraction).toInt().coerceIn(0, sections.lastIndex)
+        (recyclerView.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(sections[index].position, 0)
+        handle.translationY = view.height * index / sections.size.toFloat()
+    }
+
+    fun refresh() {
+        val shown = view.isScrollbarEnabled && host.scrollbar.isShown()
+        view.visibility = if (shown) View.VISIBLE else View.GONE
+        handle.visibility = view.visibility
+        view.invalidate()
     }
 }
 

@@ -1,6 +1,8 @@
 package dralalio.launcher.scrollbar
 
 import android.content.SharedPreferences
+import app.purchase.AppItemView
+import app.purchase.Preferences
 import app.purchase.ScreenNavigator
 import dralalio.launcher.core.AppComponent
 
@@ -9,8 +11,19 @@ class ScrollbarController(val host: AppComponent, val itemCount: Int) {
     constructor(host: AppComponent, navigator: ScreenNavigator, preferences: SharedPreferences) : this(host, 0)
 
     var hideInHome = false
-    var isVisible = false
+        set(value) {
+            field = value
+            refresh()
+        }
+    private var visible = false
+    val isVisible get() = visible
     private var busy = false
+    /** The track on screen (HomeGridController's FastScrollbar). */
+    private var scrollbar: FastScrollbar? = null
+
+    /** The all-apps list's sections: the favourites star, then its apps' rows by initial. */
+    var sections: List<ScrollbarEntry> = emptyList()
+        private set
 
     /** True while the user drags the scrollbar handle. */
     fun isBusy() = busy
@@ -19,8 +32,44 @@ class ScrollbarController(val host: AppComponent, val itemCount: Int) {
         this.busy = busy
     }
 
-    fun hide() {
-        busy = false
-        isVisible = false
+    fun attach(scrollbar: FastScrollbar) {
+        this.scrollbar = scrollbar
+        refresh()
     }
+
+    fun setVisible(visible: Boolean) {
+        this.visible = visible
+        refresh()
+    }
+
+    /** The track shows while visible and holding sections, on home unless hidden there. */
+    fun isShown() = isVisible && sections.isNotEmpty() &&
+        !(hideInHome && host.backHandler.getScreenState() == Preferences.HOME)
+
+    /** Shows or hides the track and redraws its sections. */
+    fun refresh() {
+        scrollbar?.refresh()
+    }
+
+    /** Takes a list's sections (a ScrollbarList), and a section for each new initial among its app rows. */
+    fun setSectionWithActions(list: Any?) {
+        val rows = list as? ScrollbarList ?: return
+        val entries = ArrayList(rows.sections)
+        rows.items.forEachIndexed { index, item ->
+            val initial = (item as? AppItemView)?.info?.label?.firstOrNull()?.uppercase() ?: return@forEachIndexed
+            if (entries.lastOrNull()?.label != initial) {
+                entries += ScrollbarEntry(null, initial, ScrollbarMode.ALPHABET).also { it.position = index }
+            }
+        }
+        sections = entries
+        refresh()
+    }
+
+    /** Ends a drag of the handle. */
+    fun reset() {
+        busy = false
+    }
+
+    /** Ends a drag as home stops; the track shows again with home. */
+    fun hide() = reset()
 }

@@ -3,15 +3,22 @@ package dralalio.launcher.ui
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import android.view.MotionEvent
 import android.view.ViewGroup
-import androidx.recyclerview.widget.LinearLayoutManager
+import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
+import app.purchase.HomeGridController
+import app.purchase.Preferences
+import app.purchase.SearchHintItem
 import app.purchase.SearchScreen
+import app.purchase.searchBar
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.NavigationItem
 import dralalio.launcher.dialog.NavigationSection
+import dralalio.launcher.util.SearchHighlightType
 
 /**
  * The home screen (MAIN/HOME): one list whose rows come from the ScreenNavigator's adapter; the
@@ -21,6 +28,7 @@ class HomeActivity : LauncherBaseActivity() {
     private lateinit var root: ViewGroup
     lateinit var recyclerView: RecyclerView
         private set
+    private lateinit var homeGrid: HomeGridController
     private var keyHandled = false
 
     val searchController = SearchController()
@@ -35,11 +43,10 @@ class HomeActivity : LauncherBaseActivity() {
         setContentView(R.layout.activity_home)
         root = findViewById(R.id.home_root)
         recyclerView = findViewById(R.id.home_list)
-        recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.adapter = launcher.backHandler.getAdapter()
-        launcher.touchHelper.attachToRecyclerView(recyclerView)
+        homeGrid = HomeGridController(launcher, recyclerView, findViewById(R.id.scrollbar_track), findViewById(R.id.scrollbar_handle), findViewById(R.id.home_header))
         app.purchase.HomeGestures.attach(recyclerView)
         launcher.rootView = recyclerView
+        setUpSearchField(findViewById(R.id.search_field))
         root.setOnApplyWindowInsetsListener { _, insets ->
             launcher.panelLayout.updateWindowInsets(insets)
             insets
@@ -54,13 +61,42 @@ class HomeActivity : LauncherBaseActivity() {
 
     override fun onDestroy() {
         if (launcher.rootView === recyclerView) launcher.rootView = null
+        homeGrid.release()
         super.onDestroy()
+    }
+
+    /**
+     * A tap on the field opens the search screen, what is typed becomes its query, and Enter opens
+     * the row marked "Press enter to open". Closing the screen clears the field (SearchField).
+     */
+    private fun setUpSearchField(field: EditText) {
+        val navigator = launcher.backHandler
+        field.setOnTouchListener { _, event ->
+            if (event.actionMasked == MotionEvent.ACTION_UP && navigator.getScreenState() != Preferences.SEARCH) searchController.openSearch()
+            false
+        }
+        field.doAfterTextChanged { text ->
+            if (!navigator.isInTransition()) (navigator.getScreen() as? SearchScreen)?.setQuery(text.toString())
+        }
+        field.setOnEditorActionListener { _, _, _ ->
+            val row = navigator.getAdapter().itemList
+                .firstOrNull { it is SearchHintItem && it.hintType == SearchHighlightType.SE_HI_OPEN_HOTKEY } as? SearchHintItem
+            row?.info?.open(launcher, field)
+            row != null
+        }
+        launcher.searchBar().show(navigator.getScreen())
     }
 
     override fun onResume() {
         super.onResume()
         launcher.dialogs.onHomeShown(this)
         launcher.startupSignal().complete(Unit)
+    }
+
+    /** After onResume: a return to the root screen still pending applies (ScreenNavigator.refresh). */
+    override fun onPostResume() {
+        super.onPostResume()
+        launcher.backHandler.applyPendingBack()
     }
 
     override fun onPause() {
