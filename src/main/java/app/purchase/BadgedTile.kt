@@ -14,4 +14,9 @@ open class BadgedTile
 
     // Looked up in the tile_badged layout, inflated with group for layout params but not attached.
     val badgeView: ImageView = itemView.findViewById(R.id.badge)
+
+    init {
+        // A tap on the badge reaches the item with the badge as its view.
+        callbacks.onItemClick(this, badgeView)
+    }
 }

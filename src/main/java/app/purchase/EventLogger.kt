@@ -122,6 +122,11 @@ class EventLogger(context: Context, private val prefs: SharedPreferences) {
         analytics.logEvent("added_to_favorites", bundle)
     }
 
+    /** Whether the home screen shows the media player row, kept as a user property. */
+    fun setHsiHighlighted(highlighted: Boolean) {
+        analytics.setUserProperty("hsi_highlighted", highlighted.toString())
+    }
+
     fun logEvent(eventName: String) {
         analytics.logEvent(eventName, Bundle())
     }

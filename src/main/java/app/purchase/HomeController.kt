@@ -52,6 +52,8 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
   private var hideDesktopLabels: Boolean = false
   private var clockItem: AgendaClockItem? = null
   private var notificationItem: MediaHSI? = null
+  /** The playing session, shown as notificationItem while the "Media player" setting is on. */
+  private var mediaNotification: MediaControllerNotification? = null
   private var tutorialItem: TutorialItem? = null
   private var initialized: Boolean
 
@@ -140,10 +142,12 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
   }
 
   fun setNotificationItem(ti: MediaControllerNotification?) {
+    mediaNotification = ti
     val fk = notificationItem
     // The previous notification item is always detached, even when it is about to be replaced.
     fk?.detach()
-    if (ti != null) {
+    // The "Media player" setting hides the row while the session goes on.
+    if (ti != null && getAppContext().getPreferences().getBoolean(SHOW_MEDIA_PLAYER, true)) {
       val fk1 = MediaHSI(getAppContext(), ti)
       updateHsiList(fk1, true)
       notificationItem = fk1
@@ -156,6 +160,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
 
     // The highlight follows whether a notification item is present after the update.
+    getAppContext().getSettings().setHsiHighlighted(notificationItem != null)
   }
 
   private fun updateWidgetItem(q: HomeEntry?) {
@@ -615,6 +620,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
       val tc = getAppContext().getScreenManager()
       tc.register(this)
     }
+    if (str == SHOW_MEDIA_PLAYER) setNotificationItem(mediaNotification)
   }
 
   override fun setGoogleButton(z: GoogleButton?) {
@@ -626,6 +632,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
       "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL"
     val SWAP_CLOCK_WITH_WIDGET: String =
       "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET"
+    const val SHOW_MEDIA_PLAYER = "dralalio.launcher.key.SHOW_MEDIA_PLAYER"
   }
 }
 
@@ -633,6 +640,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
 private fun AppComponent.getPreferences(): SharedPreferences = prefs
 private fun AppComponent.getNotifications(): NotificationManager = notifications
 private fun AppComponent.getEvents(): TipRegistry = tipRegistry
+private fun AppComponent.getSettings(): EventLogger = eventLogger
 private fun AppComponent.getNavigator(): StateTracker = stateTracker
 private fun AppComponent.getScrollbar(): ScrollbarController = scrollbar
 private fun AppComponent.getWidget(): Context = context

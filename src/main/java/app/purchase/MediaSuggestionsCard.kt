@@ -14,6 +14,9 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.MiscUtils
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwitchCaseException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Shows media suggestions only while the feed has items for a subscriber and a headset, Bluetooth
@@ -233,7 +236,16 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
 
     // The names this card uses for the launcher's parts.
     private fun AppComponent.suggestions() = this
-    private fun AppComponent.feedData() = MediaFeed()
+    /** The stored media feed (default feed 1), read off the main thread; the card checks it again once read. */
+    private fun AppComponent.feedData(): FeedData = feedManager.getSection(1) ?: FeedData(feedManager, this, 1, 0).also { feed ->
+        launch {
+            val stored = withContext(Dispatchers.IO) { saveStore.toItems(database.feedProfileDao().getFeedItemKeys(1, 0)) }
+            if (feed.items.isEmpty()) feed.overwriteItems(stored)
+            refreshMediaState()
+        }
+    }
+    private fun FeedData.getItems() = items
+    private fun FeedData.addItem(item: ItemInfo) = updateItems(listOf(item))
     private fun AppComponent.context() = context
     private fun AppComponent.purchaseModel() = purchaseModel
     private fun PurchaseModel.observe(listener: PurchaseModel.StateListener) = byTree(listener)
@@ -247,17 +259,6 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
     private fun LegacyTipManager.showTip(type: TipType) = component().tipRegistry.register(type, this)
     private fun HomeController.setHsiItems(items: List<ItemInfo>) = refreshHomeInfos(items)
     private fun MiscUtils.reportError(e: Throwable) = ErrorLog.log(e)
-}
-
-/** The media suggestions, kept while the launcher runs (the feed is seeded once per install). */
-internal class MediaFeed {
-    private val items = ArrayList<ItemInfo>()
-
-    fun getItems(): List<ItemInfo> = items
-
-    fun addItem(item: ItemInfo) {
-        items += item
-    }
 }
 
 private object CollectionUtils2 {

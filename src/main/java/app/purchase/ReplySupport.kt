@@ -23,7 +23,8 @@ class NotificationAdapter(private val core: AppComponent, private val actions: L
 
     fun reset() = setNotifications(emptyList())
 
-    fun add(change: NotificationChange) = setNotifications(notifications + change)
+    /** Adds the notification the quick reply follows, in place of its earlier row. */
+    fun add(change: NotificationChange) = setNotifications(notifications.filter { it.entry != change.entry } + change)
 
     fun setNotifications(list: List<NotificationChange>) {
         notifications = list
@@ -41,8 +42,9 @@ class NotificationAdapter(private val core: AppComponent, private val actions: L
         ExpandedHolder(LayoutInflater.from(parent.context).inflate(R.layout.actions_tile_notification, parent, false))
 
     override fun onBindViewHolder(holder: ExpandedHolder, position: Int) {
-        // The quick reply has its own field, so the reply chip is left out.
-        notifications[position].entry.bind(core, holder, true)
+        // The reply chip opens the quick reply; the row it follows (key -1) leaves the chip out.
+        val change = notifications[position]
+        change.entry.bind(core, holder, change.key == -1)
     }
 }
 

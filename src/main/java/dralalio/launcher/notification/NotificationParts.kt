@@ -91,8 +91,9 @@ class Notification2(
 
 /** Sends the replies that cards' chips pick. */
 class ReplyManager(private val appComponent: AppComponent) {
-    /** A reply chip with free text: the text is typed in the quick reply, so nothing is sent here. */
-    fun replyTo(reply: Notification2): Boolean = false
+    /** A reply chip: the open actions dialog shows its reply box for [reply]; the text is typed there. */
+    fun replyTo(reply: Notification2): Boolean =
+        (appComponent.dialogManager.activeDialog as? app.purchase.ActionsDialogModel)?.postIfAbsent(reply) ?: false
 
     fun sendReply(reply: Notification2, text: CharSequence): Boolean = reply.sendReply(appComponent, text)
 }

@@ -1,0 +1,240 @@
+package dralalio.launcher.notification
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.app.RemoteInput
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Icon
+import android.media.session.MediaSession
+import android.os.Binder
+import android.os.Looper
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.purchase.AppItemView
+import app.purchase.BadgedTile
+import app.purchase.MediaHSI
+import app.purchase.MediaNotificationTile
+import app.purchase.feedProfileDao
+import com.google.android.material.chip.Chip
+import dralalio.launcher.R
+import dralalio.launcher.core.AppComponent
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.installLauncherApp
+import dralalio.launcher.settings.click
+import dralalio.launcher.settings.openSettings
+import dralalio.launcher.ui.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+
+/** Notifications on the app rows, the actions dialog, quick reply and the media tile, from HomeActivity. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationRowsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var activity: HomeActivity
+    private lateinit var app: AppComponent
+    private lateinit var service: NotificationListener
+    private val mail = "org.example.mail"
+
+    @Before
+    fun start() {
+        installLauncherApp(context, mail, "Mail")
+        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        app = LauncherApplication[context]
+        // Created once the app is installed: creating it runs the main looper, where the first start lists the apps.
+        service = Robolectric.buildService(NotificationListener::class.java).create().get()
+        service.onListenerConnected()
+        // First start indexes the apps on a background thread.
+        for (i in 0 until 150) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); if (app.saveStore.getAll().isNotEmpty()) break }
+        idle()
+    }
+
+    @After
+    fun disconnect() {
+        service.onListenerDisconnected()
+        NotificationListener.disable()
+    }
+
+    private fun idle(rounds: Int = 8) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(30)
+    }
+
+    /** As the system posts: the notification joins the active ones, then the listener is told. */
+    private fun post(id: Int, notification: Notification, pkg: String = mail) = StatusBarNotification(
+        pkg, pkg, id, null, Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis(),
+    ).also {
+        shadowOf(service).addActiveNotification(it)
+        service.onNotificationPosted(it, service.currentRanking)
+        idle()
+    }
+
+    private fun remove(sbn: StatusBarNotification) {
+        service.cancelNotification(sbn.key)
+        service.onNotificationRemoved(sbn, service.currentRanking)
+        idle()
+    }
+
+    /**
+     * Titles only: a card's text is measured through a precomputed-text future, whose paint check is
+     * native code that Robolectric's legacy graphics leaves unanswered.
+     */
+    private fun builder(title: String) = Notification.Builder(activity, "chat")
+        .setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle(title)
+
+    private val replyIntent = PendingIntent.getBroadcast(context, 0, Intent("org.example.mail.REPLY"), PendingIntent.FLAG_MUTABLE)
+
+    private fun postReplyAndPlain() {
+        val reply = Notification.Action.Builder(Icon.createWithResource(context, android.R.drawable.ic_menu_send), "Reply", replyIntent)
+            .addRemoteInput(RemoteInput.Builder("text").setLabel("Reply").build()).build()
+        post(1, builder("Anna").addAction(reply).build())
+        post(2, builder("Ben").build())
+    }
+
+    private fun rows() = app.backHandler.getAdapter().itemList
+    private fun holderOf(index: Int) = activity.recyclerView.findViewHolderForAdapterPosition(index)!!
+
+    private fun mailRow(): Int {
+        val index = rows().indexOfFirst { it is AppItemView && it.info.getRepository().packageName == mail }
+        assertTrue(index >= 0)
+        activity.recyclerView.scrollToPosition(index)
+        idle(2)
+        return index
+    }
+
+    private fun openAllApps() {
+        assertTrue(app.backHandler.canNavigateToFallback())
+        idle()
+    }
+
+    private fun openDialog(): View {
+        openAllApps()
+        (holderOf(mailRow()) as BadgedTile).badgeView.performClick()
+        idle()
+        return activity.findViewById(R.id.action_root_view)
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun appRowShowsItsBadgeWhileTheAppHasNotifications() {
+        openAllApps()
+        assertFalse(holderOf(mailRow()) is BadgedTile)
+        val sbn = post(3, builder("Anna").build())
+        val badged = holderOf(mailRow()) as BadgedTile
+        assertEquals(View.VISIBLE, badged.badgeView.visibility)
+
+        remove(sbn)
+        assertFalse(holderOf(mailRow()) is BadgedTile)
+    }
+
+    @Test
+    fun badgeOpensTheActionsDialogWithBothCardsAndTheirButtonsWhileTheRowOpensTheApp() {
+        postReplyAndPlain()
+        val dialog = openDialog()
+        assertEquals(View.VISIBLE, dialog.visibility)
+        val texts = views(dialog).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(texts.containsAll(listOf("Anna", "Ben")))
+        assertNotNull(views(dialog).filterIsInstance<Chip>().singleOrNull { it.text == "Reply" })
+
+        activity.onBackPressed()
+        idle()
+        holderOf(mailRow()).itemView.performClick()
+        assertEquals(mail, shadowOf(context).nextStartedActivity.component!!.packageName)
+    }
+
+    @Test
+    fun replyChipOpensTheReplyBoxAndSendHandsTheTextToTheRemoteInput() {
+        postReplyAndPlain()
+        val dialog = openDialog()
+        views(dialog).filterIsInstance<Chip>().single { it.text == "Reply" }.performClick()
+        idle()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.reply_group).visibility)
+
+        val sent = { shadowOf(context).broadcastIntents.filter { it.action == "org.example.mail.REPLY" } }
+        val send = dialog.findViewById<View>(R.id.reply_button_send)
+        send.performClick()
+        idle()
+        assertTrue(sent().isEmpty())
+        dialog.findViewById<EditText>(R.id.reply_edit_text).setText("On my way")
+        send.performClick()
+        idle()
+        assertEquals("On my way", RemoteInput.getResultsFromIntent(sent().single())!!.getCharSequence("text").toString())
+    }
+
+    /** A media notification with the device's session (its controller binder answers nothing). */
+    private fun media(largeIcon: Bitmap? = null): Notification {
+        val iface = Class.forName("android.media.session.ISessionController")
+        val binder = Proxy.newProxyInstance(iface.classLoader, arrayOf(iface)) { proxy, method, args ->
+            when (method.name) {
+                "asBinder" -> Binder()
+                "hashCode" -> 1
+                "equals" -> proxy === args?.get(0)
+                else -> null
+            }
+        }
+        val token = MediaSession.Token::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, iface)
+            .newInstance(Process.myUid(), binder)
+        return Notification.Builder(activity, "media").setSmallIcon(android.R.drawable.ic_media_play)
+            .setStyle(Notification.MediaStyle().setMediaSession(token)).build().also { it.largeIcon = largeIcon }
+    }
+
+    private fun tiles() = rows().filterIsInstance<MediaHSI>()
+
+    @Test
+    fun repostedMediaNotificationUpdatesTheSameTile() {
+        post(7, media(), "org.example.music")
+        val tile = tiles().single()
+        post(7, media(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), "org.example.music")
+        idle()
+        assertSame(tile, tiles().single())
+        val holder = holderOf(rows().indexOf(tile)) as MediaNotificationTile
+        assertTrue(holder.iconImageView.drawable is BitmapDrawable)
+    }
+
+    @Test
+    fun mediaPlayerSettingHidesAndShowsTheTile() {
+        post(7, media(), "org.example.music")
+        assertEquals(1, tiles().size)
+        val settings = openSettings()
+        settings.click("Features")
+        settings.click("At a glance")
+        settings.click("Media player")
+        idle()
+        assertTrue(tiles().isEmpty())
+        settings.click("Media player")
+        idle()
+        assertEquals(1, tiles().size)
+    }
+
+    @Test
+    fun mediaSuggestionsUseTheStoredMediaFeed() {
+        val feed = app.feedManager.getSection(1)!!
+        val item = app.saveStore.getAll().first()
+        feed.updateItems(listOf(item))
+        idle()
+        val stored = runBlocking(Dispatchers.IO) { app.database.feedProfileDao().getFeedItemKeys(1, 0) }
+        assertEquals(listOf(item.getRow()), stored)
+    }
+}
