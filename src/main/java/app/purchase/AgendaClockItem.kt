@@ -15,7 +15,7 @@ import app.purchase.StateListener
 class AgendaClockItem(appComponent: AppComponent,
                       private val secondary: Boolean,
                       position: Int
-) : ListItem(appComponent, 2, 34359738369L), HsiItem {
+) : ListItem(appComponent, 2, 34359738369L), HsiItem, DraggableItem {
 
     var position: Int = 0
         private set
@@ -125,6 +125,9 @@ class AgendaClockItem(appComponent: AppComponent,
 
     override val type: WidgetType
         get() = if (secondary) WidgetType.CLOCK_SECONDARY else WidgetType.CLOCK
+
+    /** The home widget's row is dragged past the clock to swap them. */
+    override fun isDraggable() = true
 
     override fun equals(other: Any?): Boolean {
         // Any two instances are equal, whatever their secondary flag or position.

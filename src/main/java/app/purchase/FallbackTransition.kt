@@ -69,7 +69,8 @@ class FallbackTransition(
 
     override suspend fun updateHSIListAndScrollbarAsync() {
         val (hsiItems, section) = withContext(Dispatchers.Default) {
-            val apps = appComponent.saveStore.getAll()
+            // The user's hidden apps are left out (search finds them as hidden matches).
+            val apps = appComponent.saveStore.getAll().filterNot { appComponent.feeds().hidden().containsItem(it) }
 
             val scrollbarController = ScrollbarList(appComponent, apps.size)
 

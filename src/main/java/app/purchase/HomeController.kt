@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.core.view.doOnLayout
+import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.StateTracker
@@ -442,6 +444,24 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
       0)
     updateHsi(m, true)
     clockItem = m
+  }
+
+  /** The widget row dragged past the clock (or the clock past it) swaps the two; the order is kept. */
+  override fun onItemMoved(from: Int, to: Int): Boolean {
+    val rows = listOf(getItems()[from], getItems()[to])
+    if (rows.none { it is TutorialItem } || rows.none { it is AgendaClockItem }) return false
+    toggleSwapClockWithWidget()
+    return true
+  }
+
+  /** Settings' "Move the widget": once the list is laid out, the widget row starts a drag. False without a home widget. */
+  fun startWidgetDrag(): Boolean {
+    val item = tutorialItem ?: return false
+    val list = getAppContext().rootView as? RecyclerView ?: return false
+    list.doOnLayout {
+      list.findViewHolderForAdapterPosition(getItems().indexOf(item))?.let { getAppContext().touchHelper.startDrag(TouchAction.START_DRAG, it) }
+    }
+    return true
   }
 
   /**

@@ -108,8 +108,11 @@ class ShortcutsHsiProvider(component: AppComponent, controller: HomeController) 
 }
 
 /** The home row of the widget placed on the home screen. */
-class TutorialItem(component: AppComponent, val entry: WidgetEntry) : ListItem(component, 18), HsiItem {
+class TutorialItem(component: AppComponent, val entry: WidgetEntry) : ListItem(component, 18), HsiItem, DraggableItem {
     override val type: WidgetType get() = WidgetType.WIDGET
+
+    /** It trades places with the clock (settings' "Move the widget" starts the drag). */
+    override fun isDraggable() = true
 
     /** The widget's view goes into the row's container, sized by the entry. */
     override fun bind(holder: ItemAdapter.TileViewHolder) = entry.bindView((holder as dralalio.launcher.widget.WidgetViewHolder).container)

@@ -233,7 +233,9 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
 
     // The names this card uses for the launcher's parts.
     private fun AppComponent.suggestions() = this
-    private fun AppComponent.feedData() = MediaFeed()
+    private fun AppComponent.feedData() = feedManager.media
+    private fun FeedData.getItems() = items
+    private fun FeedData.addItem(item: ItemInfo) = insertItem(item)
     private fun AppComponent.context() = context
     private fun AppComponent.purchaseModel() = purchaseModel
     private fun PurchaseModel.observe(listener: PurchaseModel.StateListener) = byTree(listener)
@@ -247,17 +249,6 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
     private fun LegacyTipManager.showTip(type: TipType) = component().tipRegistry.register(type, this)
     private fun HomeController.setHsiItems(items: List<ItemInfo>) = refreshHomeInfos(items)
     private fun MiscUtils.reportError(e: Throwable) = ErrorLog.log(e)
-}
-
-/** The media suggestions, kept while the launcher runs (the feed is seeded once per install). */
-internal class MediaFeed {
-    private val items = ArrayList<ItemInfo>()
-
-    fun getItems(): List<ItemInfo> = items
-
-    fun addItem(item: ItemInfo) {
-        items += item
-    }
 }
 
 private object CollectionUtils2 {

@@ -25,7 +25,7 @@ class LiveItems(private val source: () -> List<ItemInfo>) {
 
 /** The item lists most used apps are drawn from: hidden apps, apps pinned to home, and all of them. */
 class Feeds(private val host: AppComponent) {
-    fun hidden() = LiveItems { host.saveStore.getSlots().filterNotNull().filter { !it.isVisible() } }
+    fun hidden() = host.feedManager.hidden
 
     fun pinned() = LiveItems { host.stateTracker.getFavorites() }
 

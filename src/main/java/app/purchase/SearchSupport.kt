@@ -10,14 +10,14 @@ import dralalio.launcher.util.hideKeyboard
  * installed apps and the search field's focus.
  */
 
-/** The stored apps that search matches: the visible ones, and the hidden ones after them. */
+/** The stored apps that search matches: the visible ones, and the user's hidden apps after them. */
 class SearchAppSource(private val host: AppComponent) {
     fun appLists() = this
 
-    fun visibleApps(): List<BaseEntity> = host.saveStore.getAll().filter { it.isVisible() }
+    fun visibleApps(): List<BaseEntity> = host.saveStore.getAll().filter { it.isVisible() && !host.feeds().hidden().containsItem(it) }
 
-    /** getAll() holds only visible apps, so the hidden ones come from the slots. */
-    fun hiddenApps(): List<BaseEntity> = host.saveStore.getSlots().filterNotNull().filter { !it.isVisible() }
+    /** The hidden-apps list that the "Hidden apps" setting edits (feed 9). */
+    fun hiddenApps(): List<BaseEntity> = host.feeds().hidden().items
 
     /** Apps left out of the empty-query suggestions: the hidden ones. */
     fun excludedApps(): List<BaseEntity> = hiddenApps()

@@ -130,8 +130,8 @@ abstract class SelectItemInfoScreen(
                 allItems = appComponent.saveStore.getAll().filter { isItemVisible(it) }
             }
 
-            // Sorted, limited items plus the initial items, keeping only visible ones that are not selected
-            val suggestions = (sortAndLimit(allItems) + this@SelectItemInfoScreen.allItems).filter { isItemVisible(it) && !selectedItems.contains(it) }
+            // Sorted, limited items plus the initial items, each once (a row's id must be unique), keeping only visible ones that are not selected
+            val suggestions = (sortAndLimit(allItems) + this@SelectItemInfoScreen.allItems).distinct().filter { isItemVisible(it) && !selectedItems.contains(it) }
 
             val settings = ScrollbarList(appComponent, allItems.size + suggestions.size + 2)
             settings.add(SpacerItem(appComponent, appComponent.panelLayout.computeToolbarHeight()))

@@ -105,8 +105,8 @@ class ScreensTest {
     @Test
     fun searchMatchesVisibleAndHiddenAppsThenOffersThePlayStore() {
         val expected = listOf("mail", "maps").map(::title)
-        // Maps is disabled (flag 0x100, as app sync marks it): hidden from the lists.
-        ItemOp::class.java.getDeclaredField("flags").apply { isAccessible = true }.setInt(app("maps"), 0x100)
+        // Maps is on the user's hidden-apps list.
+        app.feeds().hidden().insertItem(app("maps"))
         activity.searchController.openSearch()
         val search = nav.getScreen() as SearchScreen
         search.setQuery("ma")

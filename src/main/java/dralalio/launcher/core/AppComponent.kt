@@ -73,6 +73,8 @@ class AppComponent(f: Dependencies) : Launcher(f) {
      * other through this instance.
      */
     init {
+        // Creating the colour manager applies the stored night mode from the start.
+        attach(wallpaperColors)
         backHandler.setup()
         dialogs.onStart()
         shortcuts.start()

@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.purchase.FeedPageScreen
 import app.purchase.LooksSettings
+import app.purchase.PageNavigator
 import app.purchase.PreferencesAdapter
 import app.purchase.PrimaryWidgetPreview
 import app.purchase.ShortcutPreviewScreen
@@ -40,6 +42,10 @@ class SettingsActivity : LauncherBaseActivity() {
             val opened = when (key) {
                 "key_widgets" -> PrimaryWidgetPreview.show(launcher)
                 "key_add_shortcut" -> launcher.backHandler.navigateTo(ShortcutPreviewScreen(launcher))
+                "key_hidden_apps" -> launcher.backHandler.navigateTo(FeedPageScreen(launcher, PageNavigator.Page.HIDDEN_APPS))
+                // A Pro entry: without Pro the purchase screen opens instead.
+                "KEY_EDIT_MEDIA" -> launcher.settings.runIfPro { launcher.backHandler.navigateTo(FeedPageScreen(launcher, PageNavigator.Page.MEDIA_EDIT)) }
+                "KEY_MOVE_HOME_WIDGET" -> launcher.backHandler.navigateToRoot() && launcher.backHandler.getRootScreen().startWidgetDrag()
                 else -> false
             }
             if (opened) finish()

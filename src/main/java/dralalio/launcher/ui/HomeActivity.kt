@@ -30,6 +30,7 @@ class HomeActivity : LauncherBaseActivity() {
 
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
+        setTheme(launcher.wallpaperColors.homeTheme)
         // Edge to edge: window insets reach the home root's views (the sheets slide in once they have them).
         androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.activity_home)
