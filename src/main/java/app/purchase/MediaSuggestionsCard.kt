@@ -14,9 +14,6 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.MiscUtils
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwitchCaseException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Shows media suggestions only while the feed has items for a subscriber and a headset, Bluetooth
@@ -236,16 +233,9 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
 
     // The names this card uses for the launcher's parts.
     private fun AppComponent.suggestions() = this
-    /** The stored media feed (default feed 1), read off the main thread; the card checks it again once read. */
-    private fun AppComponent.feedData(): FeedData = feedManager.getSection(1) ?: FeedData(feedManager, this, 1, 0).also { feed ->
-        launch {
-            val stored = withContext(Dispatchers.IO) { saveStore.toItems(database.feedProfileDao().getFeedItemKeys(1, 0)) }
-            if (feed.items.isEmpty()) feed.overwriteItems(stored)
-            refreshMediaState()
-        }
-    }
+    private fun AppComponent.feedData() = feedManager.media
     private fun FeedData.getItems() = items
-    private fun FeedData.addItem(item: ItemInfo) = updateItems(listOf(item))
+    private fun FeedData.addItem(item: ItemInfo) = insertItem(item)
     private fun AppComponent.context() = context
     private fun AppComponent.purchaseModel() = purchaseModel
     private fun PurchaseModel.observe(listener: PurchaseModel.StateListener) = byTree(listener)
