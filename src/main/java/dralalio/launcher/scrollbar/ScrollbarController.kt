@@ -51,11 +51,10 @@ class ScrollbarController(val host: AppComponent, val itemCount: Int) {
         scrollbar?.refresh()
     }
 
-    /** Takes a list's sections (a ScrollbarList), and a section for each new initial among its app rows. */
+    /** Takes the all-apps list's sections, and a section for each new initial among its app rows. */
     fun setSectionWithActions(list: Any?) {
-        val rows = list as? ScrollbarList ?: return
-        val entries = ArrayList(rows.sections)
-        rows.items.forEachIndexed { index, item ->
+        val entries = ArrayList((list as? List<*>)?.filterIsInstance<ScrollbarEntry>() ?: return)
+        host.backHandler.getFallbackScreen().getItems().forEachIndexed { index, item ->
             val initial = (item as? AppItemView)?.info?.label?.firstOrNull()?.uppercase() ?: return@forEachIndexed
             if (entries.lastOrNull()?.label != initial) {
                 entries += ScrollbarEntry(null, initial, ScrollbarMode.ALPHABET).also { it.position = index }

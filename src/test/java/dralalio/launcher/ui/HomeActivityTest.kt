@@ -4,6 +4,7 @@ import android.app.Instrumentation
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import app.purchase.AgendaClockItem
 import app.purchase.ClockTile
@@ -17,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,13 +130,26 @@ class HomeActivityTest {
         assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
     }
 
-    @Test
-    fun leavingHomeReturnsToHomeScreen() {
-        start()
-        activity.searchController.openSearch()
+    /** Leaves home (pause, stop) for [millis], then comes back. */
+    private fun leaveFor(millis: Long) {
         controller.pause().stop()
-        assertEquals(Preferences.HOME, component.backHandler.getScreenState())
+        Thread.sleep(millis)
         controller.restart().start().resume()
-        assertEquals(Preferences.HOME, component.backHandler.getScreenState())
+        idle()
+    }
+
+    @Test
+    fun leavingHomeKeepsAllAppsWithin3sAndLaterReturnsHomeAndReopensSearch() {
+        start("org.example.mail")
+        val track = activity.findViewById<View>(dralalio.launcher.R.id.scrollbar_track)
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) track.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        assertEquals(Preferences.ALL, component.backHandler.getScreenState())
+
+        leaveFor(1000)
+        assertEquals(Preferences.ALL, component.backHandler.getScreenState())
+
+        leaveFor(5000)
+        assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
+        assertSame(component.backHandler.getRootScreen(), component.backHandler.getScreen().parent)
     }
 }
