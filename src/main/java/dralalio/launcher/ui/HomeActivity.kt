@@ -3,6 +3,7 @@ package dralalio.launcher.ui
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.EditText
@@ -78,7 +79,9 @@ class HomeActivity : LauncherBaseActivity() {
         field.doAfterTextChanged { text ->
             if (!navigator.isInTransition()) (navigator.getScreen() as? SearchScreen)?.setQuery(text.toString())
         }
-        field.setOnEditorActionListener { _, _, _ ->
+        field.setOnEditorActionListener { _, _, event ->
+            // A hardware Enter reports its down and its up: the row opens on the down only.
+            if (event?.action == KeyEvent.ACTION_UP) return@setOnEditorActionListener true
             val row = navigator.getAdapter().itemList
                 .firstOrNull { it is SearchHintItem && it.hintType == SearchHighlightType.SE_HI_OPEN_HOTKEY } as? SearchHintItem
             row?.info?.open(launcher, field)

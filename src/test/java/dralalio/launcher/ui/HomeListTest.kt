@@ -19,6 +19,7 @@ import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.util.SearchHighlightType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +121,7 @@ class HomeListTest {
         assertEquals(SearchHighlightType.SE_HI_OPEN_HOTKEY, matches[0].hintType)
         type(KeyEvent.KEYCODE_ENTER)
         assertEquals(mail, shadowOf(app).nextStartedActivity.component)
+        assertNull(shadowOf(app).nextStartedActivity)
 
         type(KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL)
         assertEquals(
