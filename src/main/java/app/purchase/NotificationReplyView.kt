@@ -173,7 +173,8 @@ class NotificationReplyView(
             retVal
         }
         replySendButton.setOnClickListener { sendReply(replyText.text) }
-        dismissView.setOnClickListener { dismiss() }
+        // Closed through the dialog manager, so that it no longer counts the dialog as open.
+        dismissView.setOnClickListener { close() }
         // View.setOnScrollChangeListener exists only from API 23.
         if (Platform.ATLEAST_M) {
             // The top bar is selected whenever the list is scrolled away from its top.
@@ -328,7 +329,7 @@ class NotificationReplyView(
     }
 
     override fun onDismiss() {
-        dismiss()
+        close()
         dragLayout.setDragEnabled(false)
     }
 

@@ -118,7 +118,8 @@ class CalendarTest {
         component.navigator.openCalendar()
         idle()
         assertTrue(activity.currentDialog() is CalendarDialog)
-        val list = activity.window.decorView.findViewById<View>(R.id.recycler_view)!!
+        // Looked up in the sheet (the root's last child): the home layout's actions dialog has a recycler_view too.
+        val list = activity.rootLayout().let { it.getChildAt(it.childCount - 1) }.findViewById<View>(R.id.recycler_view)!!
         layOut(list)
         assertEquals(listOf("Standup"), texts(list).filter { it == "Standup" })
     }

@@ -42,6 +42,7 @@ class NotificationManager(val host: Launcher) {
         val navigator = (host as AppComponent).backHandler
         // The all-apps rows show the apps' badges: they are built again while shown.
         (navigator.getScreen() as? FallbackTransition)?.refreshItems()
+        (host.dialogManager.activeDialog as? ActionsDialogModel)?.onNotificationsChanged(false)
         val token = notification.notification.extras.getParcelable<MediaSession.Token>(Notification.EXTRA_MEDIA_SESSION) ?: return
         // A repost under the same key updates the tile that shows it.
         if (posted && previous != null) return navigator.getRootScreen().onStateChangedEntry(info)

@@ -159,7 +159,8 @@ class DialogsTest {
         idle()
         val sheet = activity.getPresenter() as CalendarDialog
         assertEquals(activity.getString(R.string.calendar_dialog_title), text(R.id.title_text_view).text.toString())
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)!!
+        // Looked up in the sheet (the root's last child): the home layout's actions dialog has a recycler_view too.
+        val list = activity.rootLayout().let { it.getChildAt(it.childCount - 1) }.findViewById<RecyclerView>(R.id.recycler_view)!!
         assertTrue(slidIn(list.parent as View))
         sheet.cancel()
         idle()
@@ -180,7 +181,7 @@ class DialogsTest {
         activity.findViewById<View>(R.id.fill_screen_container)!!.performClick()
         assertTrue(switch.isChecked)
         assertEquals(1, widget.getMode())
-        activity.findViewById<View>(R.id.dismiss_view)!!.performClick()
+        activity.rootLayout().let { it.getChildAt(it.childCount - 1) }.findViewById<View>(R.id.dismiss_view)!!.performClick()
         idle()
         assertNull(manager.activeDialog)
         assertNull(activity.findViewById(R.id.fill_screen_switch))

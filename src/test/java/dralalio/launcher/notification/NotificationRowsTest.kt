@@ -158,8 +158,10 @@ class NotificationRowsTest {
         assertTrue(texts.containsAll(listOf("Anna", "Ben")))
         assertNotNull(views(dialog).filterIsInstance<Chip>().singleOrNull { it.text == "Reply" })
 
-        activity.onBackPressed()
+        // A tap beside the dialog closes it.
+        dialog.findViewById<View>(R.id.dismiss_view).performClick()
         idle()
+        assertEquals(null, app.dialogManager.activeDialog)
         holderOf(mailRow()).itemView.performClick()
         assertEquals(mail, shadowOf(context).nextStartedActivity.component!!.packageName)
     }
