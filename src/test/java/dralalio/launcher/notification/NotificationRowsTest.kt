@@ -33,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -161,7 +162,7 @@ class NotificationRowsTest {
         // A tap beside the dialog closes it.
         dialog.findViewById<View>(R.id.dismiss_view).performClick()
         idle()
-        assertEquals(null, app.dialogManager.activeDialog)
+        assertNull(app.dialogManager.activeDialog)
         holderOf(mailRow()).itemView.performClick()
         assertEquals(mail, shadowOf(context).nextStartedActivity.component!!.packageName)
     }
