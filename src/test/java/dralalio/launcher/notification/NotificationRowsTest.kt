@@ -33,6 +33,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -158,8 +159,10 @@ class NotificationRowsTest {
         assertTrue(texts.containsAll(listOf("Anna", "Ben")))
         assertNotNull(views(dialog).filterIsInstance<Chip>().singleOrNull { it.text == "Reply" })
 
-        activity.onBackPressed()
+        // A tap beside the dialog closes it.
+        dialog.findViewById<View>(R.id.dismiss_view).performClick()
         idle()
+        assertNull(app.dialogManager.activeDialog)
         holderOf(mailRow()).itemView.performClick()
         assertEquals(mail, shadowOf(context).nextStartedActivity.component!!.packageName)
     }
