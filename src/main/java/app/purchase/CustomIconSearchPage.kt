@@ -67,7 +67,8 @@ class CustomIconSearchPage(component: AppComponent,
         // results.
         cursor = result.query
         results = result.icons
-        setItems(ArrayList(results))
+        // The listener's search field stays above the results.
+        setItems(listOfNotNull(parent?.getHeaderItem()) + results)
     }
 
     fun search(newQuery: String) {

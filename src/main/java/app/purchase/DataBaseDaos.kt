@@ -4,7 +4,7 @@ import dralalio.launcher.savesystem.sql.DataBase
 import java.util.WeakHashMap
 
 /*
- * The App, Shortcut and Feed/ContextualProfile DAOs of a DataBase, one instance each per database.
+ * The App, Shortcut, Feed/ContextualProfile and CustomIcon DAOs of a DataBase, one instance each per database.
  * They are kept apart from DataBase_Impl because their row types reach the item classes, which
  * DataBase (opened by itself in DatabaseProvider's tests) does not need.
  */
@@ -19,6 +19,8 @@ fun DataBase.appDao(): RecordDao = dao(RecordDao::class.java) { AppDaoImpl(this)
 fun DataBase.shortcutDao(): ShortcutDao = dao(ShortcutDao::class.java) { ShortcutDaoImpl(this) }
 
 fun DataBase.feedProfileDao(): FeedProfileDao = dao(FeedProfileDao::class.java) { FeedProfileDaoImpl(this) }
+
+fun DataBase.customIconDao(): CustomIconDao = dao(CustomIconDao::class.java) { CustomIconDao(this) }
 
 /* The same DAOs under the names some callers use. */
 fun DataBase.recordDao(): RecordDao = appDao()

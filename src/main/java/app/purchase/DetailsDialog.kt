@@ -106,6 +106,22 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
             }
         }
 
+        // An app showing an icon picked for it gets the restore button, which puts its default icon back.
+        if (itemInfo is ItemOp) host.launch {
+            if (withContext(Dispatchers.IO) { launcher.database.customIconDao().find(itemInfo.getRow().id, launcher.sessions.getIconPackPackage()) } == null) return@launch
+            labelChanged = true
+            infoButton.alpha = 0f
+            restoreButton.alpha = 1f
+            restoreButton.isClickable = true
+            restoreButton.setOnClickListener {
+                launcher.launch {
+                    withContext(Dispatchers.IO) { launcher.database.customIconDao().delete(itemInfo.getRow()) }
+                    launcher.refreshIcon(itemInfo)
+                }
+                close()
+            }
+        }
+
         // The content height changes with layout, so the top is recomputed from the anchor's y and
         // the new height after each pass.
         getContentLayout().addOnLayoutChangeListener { view, i, i2, i3, i4, i5, i6, i7, i8 ->

@@ -243,6 +243,7 @@ class HomeController2 {
             HomeEvent.LAUNCH_SETTINGS -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.settings.SettingsActivity"))
             HomeEvent.LAUNCH_PRO_UPGRADE -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.purchase.ui.PurchaseProActivity"))
             HomeEvent.CONFIGURE_SHORTCUT -> if (value is LauncherItem) activity.getApp().shortcutHandler.startCreateShortcut(activity, value)
+            HomeEvent.OPEN_CUSTOM_ICON_DIALOG -> if (value is ItemOp) activity.getApp().backHandler.push(CustomIconScreen(activity.getApp(), value))
             else -> {}
         }
     }

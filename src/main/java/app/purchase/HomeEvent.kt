@@ -36,6 +36,7 @@ enum class HomeEvent {
     LAUNCH_SETTINGS,
     LAUNCH_PRO_UPGRADE,
     CONFIGURE_SHORTCUT,
+    OPEN_CUSTOM_ICON_DIALOG,
 }
 
 /** The same events under the name some callers use. */

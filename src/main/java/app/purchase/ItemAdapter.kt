@@ -309,6 +309,9 @@ class ItemAdapter(
 				26 -> SecondaryButtonViewHolder(host, itemClickListener, parent,
 					host.context.getDrawable(R.drawable.ic_outline_delete_24dp)
 				)
+				27 -> HeaderViewHolder(host, itemClickListener,
+					LayoutInflater.from(parent.context).inflate(R.layout.tile_search_field, parent, false), false
+				)
 				else -> throw SwitchCaseException(viewType)
 			}
 		}

@@ -53,11 +53,12 @@ class ItemOp(host: LauncherHost, entry: CalendarEvent) :
 
     override fun getOverlay(): Drawable {
         val launcher = getLauncher()
-        runCatching { launcher.saveSystem.getInfo(appEntry)?.getBadgedIcon(0) }.getOrNull()?.let { return it }
+        // The stored icon (with the icon pack or the icon picked for the app) comes before the app's own.
         val bytes = launcher.database.appDao().getBlob(getRow().id)
         if (bytes != null && bytes.isNotEmpty()) {
             BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { return BitmapDrawable(getContext().resources, it) }
         }
+        runCatching { launcher.saveSystem.getInfo(appEntry)?.getBadgedIcon(0) }.getOrNull()?.let { return it }
         return ColorDrawable(iconColor)
     }
 

@@ -3,6 +3,7 @@ package app.purchase
 import android.view.View
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.icon.IconEntry
+import dralalio.launcher.icon.IconSelection
 import dralalio.launcher.util.LazyUtils
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
@@ -92,6 +93,10 @@ class LauncherIcon(
             }
         }
         holder.setPendingJob(job)
+    }
+
+    override fun onClick(holder: ItemAdapter.TileViewHolder, view: View) {
+        iconCache.onIconClick(IconSelection(iconCache.iconPack(), icon))
     }
 
     fun onViewRecycled(vh: ItemAdapter.TileViewHolder, view: View) {

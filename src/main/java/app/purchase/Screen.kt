@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /** The kinds of screen; ScreenNavigator never replaces a screen by one of the same kind. */
 enum class Preferences {
     INITIAL, BLANK, BACK, ROOT_CHILD, HOME, ALL, SEARCH, WIDGET_PREVIEW_PRIMARY, WIDGET_PREVIEW_SECONDARY,
-    SHORTCUT_PREVIEW, CUSTOM_ICON_SEARCH, CONTEXTUAL_APP_SELECTION, FAVORITES,
+    SHORTCUT_PREVIEW, CUSTOM_ICON, CUSTOM_ICON_SEARCH, CONTEXTUAL_APP_SELECTION, FAVORITES,
 }
 
 typealias ScreenType = Preferences

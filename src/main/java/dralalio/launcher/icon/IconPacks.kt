@@ -89,6 +89,9 @@ class AppFilterIconProvider(context: Context, private val packageName: String) :
         }
     }
 
+    /** The drawables its appfilter names, by name: the icons a user can pick for an app. */
+    val iconNames: List<String> get() = drawables.values.toSortedSet().toList()
+
     override fun forLoader(loader: IconLoader): IconProvider = apply { density = loader.getIconDensity() }
 
     override fun loadIcon(info: LauncherActivityInfo, record: AppRecord): Drawable? {

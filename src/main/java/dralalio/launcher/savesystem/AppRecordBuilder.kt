@@ -8,8 +8,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import app.purchase.AppRecord
 import app.purchase.ErrorLog
+import app.purchase.IconDrawableLoader
 import app.purchase.TextNormalizer
+import app.purchase.customIconDao
 import dralalio.launcher.core.AppComponent
+import dralalio.launcher.icon.DrawableIconSource
+import dralalio.launcher.icon.IconSource
 import dralalio.launcher.util.AppInfoUtils
 import dralalio.launcher.util.IndexUtils
 import java.io.ByteArrayOutputStream
@@ -53,9 +57,15 @@ class AppRecordBuilder(private val launcher: AppComponent) {
         record.normalizedLabel = normalizer.normalize(record.label)
         // The icon loader applies the icon pack and round icons; the plain icon is the fallback.
         if (record.icon == null || record.icon!!.isEmpty()) record.setIconBytes(launcher.sessions.let {
-            it.loadActivityIcon(info, record, it.getIconPack(), null, it.isUseRoundIcons())?.data
+            it.loadActivityIcon(info, record, it.getIconPack(), customIcon(record.id), it.isUseRoundIcons())?.data
         } ?: iconBytes(info))
         record.lastUpdatedDate = System.currentTimeMillis()
+    }
+
+    /** The icon the user picked for the app while the chosen icon pack is on (CustomIcon table), or null. */
+    private fun customIcon(id: Int): IconSource? {
+        val pick = launcher.database.customIconDao().find(id, launcher.sessions.getIconPackPackage()) ?: return null
+        return runCatching { IconDrawableLoader(launcher.context, pick.iconIPPN!!).load(pick.iconResourceName!!) }.getOrNull()?.let(::DrawableIconSource)
     }
 
     /** Refreshes [record]'s quiet-mode flag (0x400) after its profile's quiet mode changed. */
