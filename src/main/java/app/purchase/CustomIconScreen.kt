@@ -44,6 +44,11 @@ class CustomIconScreen(component: AppComponent, private val item: ItemOp) :
 
     override fun getHeaderItem(): ListItem = searchField
 
+    /** Shown again (back from the search page, or its field emptied): the whole list under an empty field. */
+    override fun onShow() {
+        searchField.query = ""
+    }
+
     override suspend fun updateHSIListAndScrollbarAsync() {
         setItems(listOf(searchField) + icons.flatMap { it.icons }.map { LauncherIcon(appComponent, this, it) })
     }

@@ -4,9 +4,9 @@ import dralalio.launcher.savesystem.sql.DataBase
 import java.util.WeakHashMap
 
 /*
- * The App, Shortcut, Feed/ContextualProfile and CustomIcon DAOs of a DataBase, one instance each per database.
- * They are kept apart from DataBase_Impl because their row types reach the item classes, which
- * DataBase (opened by itself in DatabaseProvider's tests) does not need.
+ * The App, Shortcut, Feed/ContextualProfile and CustomIcon DAOs of a DataBase, one instance each per
+ * database. They are kept apart from DataBase_Impl because their row types reach the item classes,
+ * which DataBase (opened by itself in DatabaseProvider's tests) does not need.
  */
 private val daos = WeakHashMap<DataBase, HashMap<Class<*>, Any>>()
 
