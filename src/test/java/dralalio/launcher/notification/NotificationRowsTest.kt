@@ -22,6 +22,7 @@ import app.purchase.MediaHSI
 import app.purchase.MediaNotificationTile
 import app.purchase.feedProfileDao
 import com.google.android.material.chip.Chip
+import com.google.firebase.analytics.FirebaseAnalytics
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
@@ -226,9 +227,12 @@ class NotificationRowsTest {
         settings.click("Media player")
         idle()
         assertTrue(tiles().isEmpty())
+        val analytics = FirebaseAnalytics.getInstance(context).userProperties
+        assertEquals("false", analytics["hsi_highlighted"])
         settings.click("Media player")
         idle()
         assertEquals(1, tiles().size)
+        assertEquals("true", analytics["hsi_highlighted"])
     }
 
     @Test
