@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
 import android.view.View
-import androidx.core.view.doOnLayout
+import androidx.core.view.doOnNextLayout
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -459,11 +459,13 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     return true
   }
 
-  /** Settings' "Move the widget": once the list is laid out, the widget row starts a drag. False without a home widget. */
+  /** Settings' "Move the widget": at the list's next layout, the widget row starts a drag. False without a home widget. */
   fun startWidgetDrag(): Boolean {
     val item = tutorialItem ?: return false
     val list = getAppContext().rootView as? RecyclerView ?: return false
-    list.doOnLayout {
+    // The next layout has the root screen's rows (the return home may have just changed them).
+    list.requestLayout()
+    list.doOnNextLayout {
       list.findViewHolderForAdapterPosition(getItems().indexOf(item))?.let { getAppContext().touchHelper.startDrag(TouchAction.START_DRAG, it) }
     }
     return true
