@@ -1,5 +1,6 @@
 package app.purchase
 
+import dralalio.launcher.touchScrollbar
 import android.content.IntentFilter
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
@@ -54,7 +55,7 @@ class CustomIconSearchTest {
 
     /** The colour in the middle of the mail app's tile in the all-apps list. */
     private fun tileColour(): Int {
-        app.backHandler.canNavigateToFallback()
+        activity.touchScrollbar()
         idle()
         return centre((mailRow() as IconViewHolder).iconImageView.drawable)
     }
@@ -74,7 +75,7 @@ class CustomIconSearchTest {
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idle()
 
-        app.backHandler.canNavigateToFallback()
+        activity.touchScrollbar()
         idle()
         mailRow().itemView.performLongClick()
         idle()

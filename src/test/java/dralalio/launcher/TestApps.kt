@@ -12,6 +12,10 @@ import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Process
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import dralalio.launcher.ui.HomeActivity
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the device's part: installs a launchable app (MAIN/LAUNCHER) that the package manager and LauncherApps report. */
@@ -55,4 +59,14 @@ fun launcherActivityInfo(context: Context, info: ActivityInfo): LauncherActivity
     )
     constructor.isAccessible = true
     return constructor.newInstance(context, internal)
+}
+
+/** A finger put down at the top of the home screen's scrollbar track, then lifted: home opens the all-apps list. */
+fun HomeActivity.touchScrollbar() = tap(findViewById(R.id.scrollbar_track))
+
+/** A tap on the search field (it opens the search screen), then [text] typed into it. */
+fun HomeActivity.typeInSearchField(text: String) = findViewById<EditText>(R.id.search_field).also { tap(it) }.setText(text)
+
+private fun tap(view: View) {
+    for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
 }

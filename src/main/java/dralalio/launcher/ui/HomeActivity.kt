@@ -103,13 +103,10 @@ class HomeActivity : LauncherBaseActivity() {
         launcher.backHandler.applyPendingBack()
     }
 
-    override fun onPause() {
-        super.onPause()
-        launcher.dialogs.onHomeHidden()
-    }
-
+    /** Hidden once stopped: a pause alone (a dialog over home) keeps the screen shown. */
     override fun onStop() {
         super.onStop()
+        launcher.dialogs.onHomeHidden()
         launcher.dialogs.onStop()
     }
 

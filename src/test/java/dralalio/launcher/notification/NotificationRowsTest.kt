@@ -1,5 +1,6 @@
 package dralalio.launcher.notification
 
+import dralalio.launcher.touchScrollbar
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.RemoteInput
@@ -125,7 +126,7 @@ class NotificationRowsTest {
     }
 
     private fun openAllApps() {
-        assertTrue(app.backHandler.canNavigateToFallback())
+        activity.touchScrollbar()
         idle()
     }
 

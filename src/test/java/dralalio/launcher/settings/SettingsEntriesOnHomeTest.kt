@@ -1,5 +1,7 @@
 package dralalio.launcher.settings
 
+import dralalio.launcher.typeInSearchField
+import dralalio.launcher.touchScrollbar
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
@@ -19,7 +21,6 @@ import app.purchase.IconEntry
 import app.purchase.ItemInfoItem
 import app.purchase.Preferences
 import app.purchase.SearchHintItem
-import app.purchase.SearchScreen
 import app.purchase.TutorialItem
 import app.purchase.WallpaperColorManager
 import app.purchase.WidgetEntry
@@ -103,14 +104,14 @@ class SettingsEntriesOnHomeTest {
             idle()
         }
         toggleMapsOnThePage("Features", "Hidden apps")
-        nav.canNavigateToFallback()
+        home.touchScrollbar()
         idle()
         assertTrue(mail.getTitle() in texts())
         assertFalse(maps.getTitle() in texts())
         home.onBackPressed()
 
-        home.searchController.openSearch()
-        (nav.getScreen() as SearchScreen).setQuery("ma")
+        home.touchScrollbar()
+        home.typeInSearchField("ma")
         idle()
         assertEquals(listOf(mail, maps), rows().filterIsInstance<SearchHintItem>().map { it.info })
         assertTrue(context.getString(R.string.search_hidden) in texts())
@@ -118,7 +119,7 @@ class SettingsEntriesOnHomeTest {
 
         // Settings open again on the screen last shown.
         toggleMapsOnThePage("Hidden apps")
-        nav.canNavigateToFallback()
+        home.touchScrollbar()
         idle()
         assertTrue(maps.getTitle() in texts())
     }

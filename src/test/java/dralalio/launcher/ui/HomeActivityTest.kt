@@ -4,7 +4,6 @@ import android.app.Instrumentation
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import app.purchase.AgendaClockItem
 import app.purchase.ClockTile
@@ -14,6 +13,7 @@ import app.purchase.WidgetType
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.installLauncherApp
+import dralalio.launcher.touchScrollbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -115,8 +115,7 @@ class HomeActivityTest {
     fun homeKeyReturnsToHomeButNotWithin300msOfShowingOrOfLastPress() {
         start()
         activity.searchController.openSearch() // loads the search screen's classes before the timed part
-        controller.pause().resume()
-        assertTrue(activity.searchController.openSearch())
+        controller.pause().resume() // shown again now; a pause alone keeps the search screen
         pressHome()
         assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
 
@@ -141,8 +140,14 @@ class HomeActivityTest {
     @Test
     fun leavingHomeKeepsAllAppsWithin3sAndLaterReturnsHomeAndReopensSearch() {
         start("org.example.mail")
-        val track = activity.findViewById<View>(dralalio.launcher.R.id.scrollbar_track)
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) track.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        activity.touchScrollbar()
+        assertEquals(Preferences.ALL, component.backHandler.getScreenState())
+
+        // A pause alone (a dialog over home), however long, keeps the screen.
+        controller.pause()
+        Thread.sleep(3500)
+        controller.resume()
+        idle()
         assertEquals(Preferences.ALL, component.backHandler.getScreenState())
 
         leaveFor(1000)
