@@ -120,13 +120,13 @@ class PurchaseModel(private val launcher: Launcher) {
     fun getStore() = store
 
     suspend fun refreshJwtAndAcknowledgePurchases() {
-        val bought = store.queryPurchases()
+        val bought = restorePurchasesFromStore(this)
         withContext(Dispatchers.IO) {
             store.saveAll(bought.map { Purchase(it.purchaseToken, it.sku, it.purchaseTime, it.orderId, null, 0) })
         }
         bought.filter { !it.isAcknowledged }.forEach { processPurchase(it) }
         val verified = withContext(Dispatchers.IO) {
-            handlePurchases(this@PurchaseModel, launcher.database.purchaseDao().getAll())
+            VerifyPurchasesContinuation(this@PurchaseModel, launcher.database.purchaseDao().getAll()).invokeSuspend()
         }
         if (bought.isNotEmpty() && !verified) {
             error = PVException(6, PurchaseWrapper(bought.first()), SIException("Licence refused."))

@@ -3,7 +3,9 @@ package app.purchase
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.SkuDetails
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
@@ -31,7 +33,10 @@ class ProPurchaseTest {
     private val model get() = LauncherApplication[context].purchaseModel
 
     @After
-    fun clearStorePurchases() = BillingClient.setPurchasesForTest(emptyList())
+    fun clearStore() {
+        BillingClient.setPurchasesForTest(emptyList())
+        BillingClient.setProductsForTest(emptyList())
+    }
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50) }
 
@@ -60,6 +65,24 @@ class ProPurchaseTest {
         root.findViewById<View>(R.id.button_primary)!!.performClick()
         idle()
         assertTrue(shows(root, R.string.error_no_play_services))
+    }
+
+    @Test
+    fun aStoreSubscriptionLabelsSubscribeAndItsPurchaseEndsUnpaid() {
+        val product = SkuDetails(BillingClient.SkuType.SUBS, "€2.99", "")
+        BillingClient.setProductsForTest(listOf(product))
+        val screen = openFromHome()
+        val subscribe = screen.contentContainer().findViewById<TextView>(R.id.button_primary)
+        assertTrue(subscribe.text.contains("€2.99"))
+
+        subscribe.performClick()
+        idle()
+        assertEquals(listOf(product), BillingClient.getStartedFlowsForTest())
+        assertTrue(!model.state.isPro && !screen.isFinishing)
+        // The store returned no one-off product: buying once is not available.
+        screen.contentContainer().findViewById<View>(R.id.button_secondary).performClick()
+        idle()
+        assertTrue(shows(screen.contentContainer(), R.string.error_no_play_services))
     }
 
     @Test

@@ -89,6 +89,20 @@ class ShortcutsTest {
     }
 
     @Test
+    fun threeInstallShortcutBroadcastsSentTogetherGiveThreeItemsWithTheirOwnIds() {
+        startHome()
+        val names = listOf("Ann", "Bob", "Cid")
+        names.forEach {
+            context.sendBroadcast(legacyShortcut("Call $it", Intent(Intent.ACTION_DIAL).setClassName("org.example.phone", "org.example.phone.$it"))
+                .setAction("com.android.launcher.action.INSTALL_SHORTCUT"))
+        }
+        idle()
+        val items = app.saveStore.getAll().filterIsInstance<CallShortcutInfo>()
+        assertEquals(names.map { "Call $it" }.toSet(), items.map { it.getTitle().toString() }.toSet())
+        assertEquals(rows(1).map { it.label to it.id }.toSet(), items.map { it.getTitle().toString() to it.getRow().id }.toSet())
+    }
+
+    @Test
     fun addShortcutPickerListsCreateShortcutActivitiesAndATapStartsOne() {
         installLauncherApp(context, "org.example.notes", "Notes")
         val creator = ComponentName("org.example.notes", "org.example.notes.NewNote")
