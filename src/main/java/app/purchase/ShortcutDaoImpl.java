@@ -562,37 +562,23 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
    @Override
    public Integer findIdByComponent(String packageName, String className) {
-      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE type = 1 AND package_name = (?) AND class_name IS (?) ORDER BY id DESC LIMIT 1", 2);
-      if (packageName == null) {
-         query.bindNull(1);
-      } else {
-         query.bindString(1, packageName);
-      }
-
-      if (className == null) {
-         query.bindNull(2);
-      } else {
-         query.bindString(2, className);
-      }
-
-      this.database.assertNotSuspendingTransaction();
-      Cursor cursor = DBUtil.query(this.database, query, false, null);
-
-      try {
-         return cursor.moveToFirst() ? Integer.valueOf(cursor.getInt(0)) : null;
-      } finally {
-         cursor.close();
-         query.release();
-      }
+      return findNewestId("SELECT id FROM Shortcut WHERE type = 1 AND package_name = (?) AND class_name IS (?) ORDER BY id DESC LIMIT 1", packageName, className);
    }
 
    @Override
    public Integer findIdByClassName(String className) {
-      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE type = 1 AND class_name IS (?) ORDER BY id DESC LIMIT 1", 1);
-      if (className == null) {
-         query.bindNull(1);
-      } else {
-         query.bindString(1, className);
+      return findNewestId("SELECT id FROM Shortcut WHERE type = 1 AND class_name IS (?) ORDER BY id DESC LIMIT 1", className);
+   }
+
+   /** The id of the first row [sql] gives with [args] bound in order (a null binds NULL), or null. */
+   private Integer findNewestId(String sql, String... args) {
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, args.length);
+      for (int i = 0; i < args.length; i++) {
+         if (args[i] == null) {
+            query.bindNull(i + 1);
+         } else {
+            query.bindString(i + 1, args[i]);
+         }
       }
 
       this.database.assertNotSuspendingTransaction();

@@ -2,10 +2,6 @@ package dralalio.launcher.savesystem
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import app.purchase.AppRecord
 import app.purchase.ErrorLog
 import app.purchase.IconDrawableLoader
@@ -13,10 +9,10 @@ import app.purchase.TextNormalizer
 import app.purchase.customIconDao
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.icon.DrawableIconSource
+import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.icon.IconSource
 import dralalio.launcher.util.AppInfoUtils
 import dralalio.launcher.util.IndexUtils
-import java.io.ByteArrayOutputStream
 
 /**
  * Builds and refreshes App table rows from launcher activities. Flags it sets: 0x80 for a system
@@ -75,14 +71,7 @@ class AppRecordBuilder(private val launcher: AppComponent) {
     }
 
     private fun iconBytes(info: LauncherActivityInfo): ByteArray = try {
-        val drawable: Drawable = info.getIcon(0)
-        val bitmap = (drawable as? BitmapDrawable)?.bitmap ?: Bitmap.createBitmap(
-            drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888
-        ).also {
-            drawable.setBounds(0, 0, it.width, it.height)
-            drawable.draw(Canvas(it))
-        }
-        ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        IconLoader.drawableToBitmap(info.getIcon(0))?.let { IconLoader.bitmapToPng(it) } ?: ByteArray(0)
     } catch (e: Exception) {
         ErrorLog.logThrowable(e)
         ByteArray(0)
