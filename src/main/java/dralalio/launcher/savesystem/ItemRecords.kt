@@ -19,7 +19,7 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
  */
 object ItemRecords {
     private fun record(
-        host: LauncherHost, normalizer: TextNormalizer, packageName: String?, className: String?, serial: Long,
+        normalizer: TextNormalizer, packageName: String?, className: String?, serial: Long,
         shortcutId: String?, intent: Intent?, label: String, icon: ByteArray?, type: Int, timeStamp: Long,
     ) = RecordRef(
         0, packageName.orEmpty(), className, serial, shortcutId.orEmpty(), intent?.toUri(0).orEmpty(), "", label, label,
@@ -28,7 +28,7 @@ object ItemRecords {
 
     /** A system shortcut (its class name is the shortcut id); one the system has pinned stays pinned. */
     fun create(host: LauncherHost, normalizer: TextNormalizer, item: LaunchableItemInfo, pinned: Boolean): RecordRef =
-        record(host, normalizer, item.packageName, item.component.className, item.userId.toLong(),
+        record(normalizer, item.packageName, item.component.className, item.userId.toLong(),
             item.className, null, item.title?.toString().orEmpty(), null, 0, item.installTime).also {
             it.longLabel = item.subtitle?.toString()
             save(it, pinned || item.isManaged)
@@ -37,7 +37,7 @@ object ItemRecords {
     /** A Sesame shortcut opened through [action]. */
     fun createShortcut(
         host: LauncherHost, normalizer: TextNormalizer, shortcut: SesameShortcut, app: AppEntry?, action: ShortcutAction,
-    ): RecordRef = record(host, normalizer, shortcut.packageName ?: app?.packageName(), app?.className(),
+    ): RecordRef = record(normalizer, shortcut.packageName ?: app?.packageName(), app?.className(),
         host.userProfiles.getSerialNumber(app?.user ?: Process.myUserHandle()), shortcut.id, action.intent,
         shortcut.plainLabel.orEmpty(), null, 1, System.currentTimeMillis())
 
@@ -45,7 +45,7 @@ object ItemRecords {
     fun createFromIntent(host: LauncherHost, normalizer: TextNormalizer, data: Intent): RecordRef {
         val target = data.getParcelableExtra<Intent>(Intent.EXTRA_SHORTCUT_INTENT)
         val icon = data.getParcelableExtra<Bitmap>(Intent.EXTRA_SHORTCUT_ICON)?.let { IconLoader.bitmapToPng(it) }
-        return record(host, normalizer, target?.component?.packageName ?: target?.`package`, target?.component?.className,
+        return record(normalizer, target?.component?.packageName ?: target?.`package`, target?.component?.className,
             host.userProfiles.currentSerial, null, target, data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME).orEmpty(), icon, 1,
             System.currentTimeMillis())
     }
