@@ -70,6 +70,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
                     setTitleRes(R.string.pref_weather_units)
                     addChoice(true, R.string.weather_unit_metric)
                     addChoice(false, R.string.weather_unit_imperial)
+                    setCheckedItemId(isMetric)
                     setCanceledOnTouchOutside(isMetric)
 
                     // Exactly one choice is expected; any other count throws

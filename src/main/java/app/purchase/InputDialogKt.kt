@@ -9,8 +9,6 @@ import com.google.android.material.textfield.TextInputLayout
 import android.content.Context
 import androidx.core.widget.doOnTextChanged
 import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.hasActionButtons
-import com.afollestad.materialdialogs.actions.setActionButtonEnabled
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.input.R
@@ -137,14 +135,14 @@ private fun CopyDialog.updateCounter(emptyAllowed: Boolean) {
   val currentLength = getInputField().text?.length ?: 0
   if (!emptyAllowed && currentLength == 0) return
   val maxLength = getInputLayout().counterMaxLength
-  if (maxLength > 0) setActionButtonEnabled(POSITIVE, currentLength <= maxLength)
+  if (maxLength > 0) setButtonEnabled(POSITIVE, currentLength <= maxLength)
 }
 
 // material-dialogs' members under the names above.
 private fun CopyDialog.setCustomView(layoutRes: Int) = customView(layoutRes)
 private fun CopyDialog.showKeyboard() = getInputField().requestFocus()
-private fun CopyDialog.hasVisibleButtons() = hasActionButtons()
-private fun CopyDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = setActionButtonEnabled(which, enabled)
+private fun CopyDialog.hasVisibleButtons() = DialogButtonUtils.hasVisibleButtons(this)
+private fun CopyDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = DialogButtonUtils.setButtonEnabled(this, which, enabled)
 private val CopyDialog.tags get() = config
 private val CopyDialog.typeface get() = bodyFont
 

@@ -18,10 +18,7 @@ abstract class TwoStatePreference(key: String) : Preference(key) {
     var defaultValue = false
     var checkedChangeListener: OnCheckedChangeListener? = null
 
-    /** When true, dependents are disabled while this is checked. */
-    var disableDependents = false
-
-    val state: Boolean get() = checkedInternal xor disableDependents
+    val state: Boolean get() = checkedInternal
 
     override fun onAttached() {
         checkedInternal = getPersistedBoolean(defaultValue)

@@ -214,8 +214,6 @@ class ConfirmDialog(
         fun setCancelButtonRes(@StringRes res: Int) = setPositiveButtonRes(res)
         /** The negative button takes the neutral button's place, so the sheet shows it first. */
         fun setNegativeButton(@StringRes res: Int, listener: (SimpleSheetDialog.(View) -> Unit)? = null) = setNeutralButtonRes(res, 0, listener)
-        /** The colour is not used: the sheet's button keeps its own. */
-        fun setNeutralButton(label: CharSequence, color: Int, listener: (SimpleSheetDialog.(View) -> Unit)?) = setNeutralButton(label, null, listener)
         fun setCancelable(value: Boolean = true) {
             cancelable = value
         }

@@ -304,8 +304,6 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 		view.layoutParams = params
 	}
 
-	fun iconPack(view: View) = setViewSize(view)
-
 	fun scaleViewToIconSize(view: View) {
 		// For example, 96 px becomes 88 px.
 		setViewSize(view, (getIconSizePx() * 0.9167).toInt())
@@ -391,8 +389,6 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 			}
 			return result
 		}
-
-		fun toByteArray(bitmap: Bitmap) = bitmapToPng(bitmap)
 
 		fun decodeIcon(data: ByteArray?) = decodeBitmap(data)
 
