@@ -206,14 +206,8 @@ class ConfirmDialog(
         }
 
         // The names and Int overloads that callers use for the setters above.
-        fun setTitle(@StringRes res: Int) = setSummaryRes(res)
         fun setTitleRes(@StringRes res: Int) = setSummaryRes(res)
-        fun setMessage(@StringRes res: Int) = setMessageRes(res)
-        fun setContentView(@LayoutRes layoutRes: Int, listener: (CoroutineScope.(View) -> Unit)?) = setItems(layoutRes, listener)
-        fun setPositiveButton(@StringRes res: Int, listener: (SimpleSheetDialog.(View) -> Unit)? = null) = setPositiveButtonRes(res, listener)
         fun setCancelButtonRes(@StringRes res: Int) = setPositiveButtonRes(res)
-        /** The negative button takes the neutral button's place, so the sheet shows it first. */
-        fun setNegativeButton(@StringRes res: Int, listener: (SimpleSheetDialog.(View) -> Unit)? = null) = setNeutralButtonRes(res, 0, listener)
         fun setCancelable(value: Boolean = true) {
             cancelable = value
         }

@@ -16,7 +16,6 @@ import dralalio.launcher.ui.MaxLayout
 import dralalio.launcher.util.DismissView
 import dralalio.launcher.util.LauncherPanelLayout
 import dralalio.launcher.util.LauncherUtils
-import dralalio.launcher.widget.WidgetHost
 
 class FillScreenDialog(host: DialogHost, args: Args): LauncherItem<FillScreenDialog.Args>(host, args), ViewTreeObserver.OnGlobalLayoutListener, ElasticDragDismissFrameLayout.DragListener {
 
@@ -118,9 +117,6 @@ class FillScreenDialog(host: DialogHost, args: Args): LauncherItem<FillScreenDia
             super.dismiss()
         }
     }
-
-    /** The widget's fill-screen mode is the dialog's widget's (1 fills the screen). */
-    private fun WidgetHost.fillScreen(mode: Int) = args.tutorial.setMode(mode)
 
     class Args(val point: Point, val tutorial: Tutorial): NavigationItem() {
         override fun createContent(host: DialogHost): FillScreenDialog {
