@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
+import dralalio.launcher.purchase.ui.PurchaseProActivity
+import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.stream.NiagaraStreamActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.CallbackRegistry
@@ -243,9 +245,8 @@ class HomeController2 {
                 .weatherProvider?.openDarkSkyPage()
             HomeEvent.LEAVE_ACTIVITY -> LauncherActions.leaveActivity(activity)
             HomeEvent.OPEN_LOCATION_CHOOSER -> activity.getApp().navigator.weatherProvider?.chooseLocation(activity)
-            // Opened by class name, so the bus does not depend on those screens' code.
-            HomeEvent.LAUNCH_SETTINGS -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.settings.SettingsActivity"))
-            HomeEvent.LAUNCH_PRO_UPGRADE -> activity.startActivity(Intent().setClassName(activity, "dralalio.launcher.purchase.ui.PurchaseProActivity"))
+            HomeEvent.LAUNCH_SETTINGS -> activity.startActivity(Intent(activity, SettingsActivity::class.java))
+            HomeEvent.LAUNCH_PRO_UPGRADE -> activity.startActivity(Intent(activity, PurchaseProActivity::class.java))
             HomeEvent.CONFIGURE_SHORTCUT -> if (value is LauncherItem) activity.getApp().shortcutHandler.startCreateShortcut(activity, value)
             HomeEvent.OPEN_CUSTOM_ICON_DIALOG -> if (value is ItemOp) activity.getApp().backHandler.push(CustomIconScreen(activity.getApp(), value))
             else -> {}

@@ -94,8 +94,7 @@ fun AppComponent.searchBar() = SearchField(this)
 fun AppComponent.layoutConfig() = panelLayout
 fun LauncherPanelLayout.headerHeight() = computeToolbarHeight()
 
-/** The label as search matches it: lower case, accents dropped (as TextNormalizer does). */
-fun BaseEntity.searchName(): String =
-    java.text.Normalizer.normalize(getTitle(), java.text.Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "").trim().lowercase()
+/** The label as search matches it: the stored normalized label (TextNormalizer's form, as the query's). */
+fun BaseEntity.searchName(): String = description
 
 fun BaseEntity.isLaunchable(): Boolean = isAvailable() && isEnabled()

@@ -6,9 +6,8 @@ import app.purchase.Preferences
 import app.purchase.ScreenNavigator
 import dralalio.launcher.core.AppComponent
 
-/** The fast scrollbar's state for a list of itemCount rows. */
-class ScrollbarController(val host: AppComponent, val itemCount: Int) {
-    constructor(host: AppComponent, navigator: ScreenNavigator, preferences: SharedPreferences) : this(host, 0)
+/** The fast scrollbar's state: its sections, and whether it shows and is being dragged. */
+class ScrollbarController(val host: AppComponent, navigator: ScreenNavigator, preferences: SharedPreferences) {
 
     var hideInHome = false
         set(value) {
