@@ -47,13 +47,13 @@ class InstallTracker(private val host: AppComponent) {
     fun recentlyInstalledIds(): List<Int> {
         val pm = host.context.packageManager
         val since = System.currentTimeMillis() - WINDOW_MS
-        return host.saveStore.getAll().filter {
+        return host.saveStore.activeSlots().filter {
             try {
                 pm.getPackageInfo(it.getRepository().packageName, 0).firstInstallTime > since
             } catch (e: PackageManager.NameNotFoundException) {
                 false
             }
-        }.map { it.getItemId() }
+        }.map { it.getRow().id }
     }
 
     companion object {
@@ -61,9 +61,9 @@ class InstallTracker(private val host: AppComponent) {
     }
 }
 
-/** Looks stored items up by their id. */
+/** Looks stored apps up by their App table id. */
 class AppRegistry(private val host: AppComponent) {
-    fun findById(id: Int): BaseEntity? = host.saveStore.getAll().firstOrNull { it.getItemId() == id }
+    fun findById(id: Int): BaseEntity? = host.saveStore.getSlot(id)
 }
 
 /** The search field at the top of the all-apps list (HomeActivity's R.id.search_field). */

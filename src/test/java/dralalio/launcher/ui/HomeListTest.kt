@@ -128,6 +128,7 @@ class HomeListTest {
             List(3) { SearchHighlightType.SE_HI_RECENTLY_INSTALLED },
             rows.filterIsInstance<SearchHintItem>().map { it.hintType },
         )
+        assertEquals(setOf("mail", "notes", "clock"), rows.filterIsInstance<SearchHintItem>().map { it.info.label.substringBefore('.') }.toSet())
 
         type(KeyEvent.KEYCODE_M)
         activity.onBackPressed()
