@@ -34,9 +34,7 @@ class Feeds(private val host: AppComponent) {
 
 fun AppComponent.feeds() = Feeds(this)
 
-/** Each component's own cache (a test's or a process's), so no list or listener outlives its component. */
-private val mostUsedCaches = java.util.WeakHashMap<AppComponent, MostUsedCache>()
-fun AppComponent.mostUsedCache(): MostUsedCache = synchronized(mostUsedCaches) { mostUsedCaches.getOrPut(this) { MostUsedCache() } }
+fun AppComponent.mostUsedCache(): MostUsedCache = mostUsedApps
 
 /** Told when stored items change (any change counts as item 0 changing). */
 abstract class UsageTracker(val requestCodes: Array<Int>) : SaveListener {

@@ -62,6 +62,8 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     fun appList() = saveStore
     val feedManager by lazy { app.purchase.FeedManager(this as AppComponent) }
     init { saveSystem.attach(this as AppComponent) }
+    /** The most used apps as UsageManager last computed them. */
+    val mostUsedApps by lazy { app.purchase.MostUsedCache() }
     /** The home screen's tips (area D). */
     val tipRegistry by lazy { app.purchase.TipRegistry(this as AppComponent) }
     /** Night mode, background and text colour, and the wallpaper's colour scheme. */
