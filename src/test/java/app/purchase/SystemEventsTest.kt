@@ -73,8 +73,10 @@ class SystemEventsTest {
     fun profilesAreStoredButTaskerEditAndContextualCardsStopAtTheProGate() {
         installLauncherApp(context, "net.dinglisch.android.taskerm", "Tasker")
         startHome()
+        repeat(40) { if (app.saveStore.getSlots().none { it != null }) idle() }
         assertTrue(app.events.isAnyIntegrationInstalled)
-        val profile = db { app.events.resolveItem("not-a-uuid").also { app.events.setComponents(it, app.saveStore.getSlots().filterNotNull()) } }
+        val profile = db { app.events.resolveItem("not-a-uuid") }
+        runBlocking { app.events.setComponents(profile, app.saveStore.getSlots().filterNotNull()).join() }
         assertTrue(profile.uuid != "not-a-uuid" && db { app.events.findItemByUuid(profile.uuid) } != null)
         assertEquals(1, db { app.events.feedOf(profile).items.size })
 
