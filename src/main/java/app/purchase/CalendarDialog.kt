@@ -1,8 +1,6 @@
 package app.purchase
 
 import android.Manifest
-import android.app.WallpaperColors
-import android.app.WallpaperManager
 import android.content.Context
 import android.view.ContextThemeWrapper
 import dralalio.launcher.R
@@ -68,12 +66,10 @@ class CalendarDialog(host: DialogHost, model: CalendarDialogModel) :
     }
 }
 
-/** Whether the wallpaper is dark, so light text shows on it (it does not support dark text). */
+/** Whether the wallpaper is dark, as WallpaperColorManager last stored it for the night mode. */
 private object WallpaperTheme {
-    fun isWallpaperDarkBackground(context: Context): Boolean {
-        val colors = WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM) ?: return isDarkTheme(context)
-        return colors.colorHints and WallpaperColors.HINT_SUPPORTS_DARK_TEXT == 0
-    }
+    fun isWallpaperDarkBackground(context: Context) = (context as DialogHost).launcher.sharedPreferences
+        .getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", false)
 }
 
 private val AppComponent.ticker get() = eventBus

@@ -125,10 +125,9 @@ class CalendarDialogModel(
     companion object
 }
 
-// The list helpers and point accessors this file reaches the forecast by.
-private val CollectionUtils2 = CalendarListUtils
-
-private object CalendarListUtils {
+// The list helpers (of this file and MediaSuggestionsCard) and point accessors this file reaches the forecast by.
+internal object CollectionUtils2 {
+    fun <T> empty(): List<T> = kotlin.collections.emptyList()
     fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
     fun <T> take(list: List<T>, n: Int): List<T> = list.take(n)
     fun <T> firstOrNull(list: List<T>): T? = list.firstOrNull()

@@ -26,5 +26,3 @@ internal class CalendarOnboardingDialog(val calendarManager: CalendarManager, va
         f.setPositiveButtonRes(if (isEnabled) R.string.button_disable else R.string.button_keep_disabled, DisableEventsClickHandler(this))
     }
 }
-
-private fun ConfirmDialog.Builder.setCancelable() = setCanceledOnTouchOutside()

@@ -251,6 +251,3 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
     private fun MiscUtils.reportError(e: Throwable) = ErrorLog.log(e)
 }
 
-private object CollectionUtils2 {
-    fun <T> empty(): List<T> = emptyList()
-}

@@ -13,4 +13,4 @@ internal object NoCalendarsDialog : (ConfirmDialog.Builder) -> Unit {
     }
 }
 
-private fun ConfirmDialog.Builder.setCancelable() = setCanceledOnTouchOutside()
+internal fun ConfirmDialog.Builder.setCancelable() = setCanceledOnTouchOutside()

@@ -82,6 +82,7 @@ class Notification2(
         RemoteInput.addResultsToIntent(arrayOf(remoteInput), intent, Bundle().apply { putCharSequence(remoteInput.resultKey, text) })
         return try {
             pendingIntent.send(appComponent.context, 0, intent)
+            appComponent.eventLogger.logQuickReplySent(entry.getKey())
             true
         } catch (e: PendingIntent.CanceledException) {
             false

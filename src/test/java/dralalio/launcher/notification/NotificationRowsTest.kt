@@ -186,6 +186,8 @@ class NotificationRowsTest {
         send.performClick()
         idle()
         assertEquals("On my way", RemoteInput.getResultsFromIntent(sent().single())!!.getCharSequence("text").toString())
+        // The sent reply reaches analytics.
+        assertTrue(FirebaseAnalytics.getInstance(context).events.last().startsWith("quick_reply_sent"))
     }
 
     /** A media notification with the device's session (its controller binder answers nothing). */
