@@ -144,7 +144,6 @@ class AgendaClockItem(appComponent: AppComponent,
 }
 
 // The names this file reaches the component and the at-a-glance manager by.
-private fun ListItem.component() = component
 private fun ListItem.tag() = toString()
 private fun AppComponent.homeWidgets() = navigator
 private fun AppComponent.context() = context

@@ -363,7 +363,6 @@ private val BaseEntity.nonNullName get() = label
 private fun AppComponent.slots() = saveStore
 private fun AppComponent.profileStates() = events
 private fun HomeController.profileList() = getCards()
-private fun ScreenNavigator.homeScreen() = getRootScreen()
 private fun FeedProfileDao.findItemsForComponents(id: Int, type: Int, items: List<ItemInfo>) = replaceEntries(id, type, items)
 private fun FeedProfileDao.findItemByUuid(uuid: String?) = getProfileByUuid(uuid)
 private fun FeedProfileDao.getProfiles() = getAllProfiles()

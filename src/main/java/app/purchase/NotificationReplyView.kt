@@ -2,7 +2,6 @@ package app.purchase
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.content.Context
 import android.os.Handler
 import android.text.Editable
 import android.text.TextWatcher
@@ -23,7 +22,6 @@ import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.notification.Notification2
 import dralalio.launcher.notification.NotificationAction
 import dralalio.launcher.notification.NotificationInfo
-import dralalio.launcher.util.getDimension2
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.AnimUtils
 import dralalio.launcher.util.AnimationListenerAdapter
@@ -66,7 +64,6 @@ class NotificationReplyView(
     private val NotificationAction.title get() = text
     private fun NotificationInfo.accentColor(dark: Boolean) = getAccentColor(dark)
     private fun ViewUtils.setLightStatusBar(view: View, strokeWidth: Int, color: Int) = setBackgroundStroke(view, strokeWidth, color)
-    private fun ThemeUtils.getDimension2(context: Context, id: Int) = context.getDimension2(id)
 
     private val swipeHelper: ItemTouchHelper
 
