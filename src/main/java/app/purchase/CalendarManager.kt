@@ -481,6 +481,8 @@ private val AppComponent.billing get() = tipRegistry
 private fun PurchaseModel.addListener(listener: PurchaseModel.StateListener, notifyNow: Boolean) = byTree(listener)
 private fun AtAGlanceManager.refresh() = refreshCalendar()
 private fun TipRegistry.showPromo(type: TipType, observer: ProStateObserver) = register(type, observer)
+private fun ConfirmDialog.Builder.setTitle(@StringRes res: Int) = setSummaryRes(res)
+private fun ConfirmDialog.Builder.setMessage(@StringRes res: Int) = setMessageRes(res)
 private fun ConfirmDialog.Builder.setContentView(@LayoutRes res: Int, binder: (CoroutineScope, View) -> Unit) =
     setItems(res) { binder(this, it) }
 private fun ConfirmDialog.Builder.setPositiveButton(@StringRes res: Int, listener: (OnboardingSheet, View) -> Unit) =
