@@ -3,6 +3,8 @@ package app.purchase
 import android.graphics.drawable.Drawable
 import android.text.TextWatcher
 import android.util.LruCache
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import androidx.core.widget.doAfterTextChanged
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.icon.AppFilterIconProvider
@@ -77,15 +79,22 @@ class CustomIconScreen(component: AppComponent, private val item: ItemOp) :
         }
     }
 
-    /** The search field row (view type 27): it shows the query and hands each change to onQuery. */
+    /**
+     * The search field row (view type 27): it shows the query and hands each change to onQuery. Once
+     * typed in, the field bound again as the list moves between the two pages keeps the focus and the
+     * keyboard, with the cursor after the query, so the next letter follows it.
+     */
     private inner class SearchFieldItem : ListItem(appComponent, 27) {
         var query = ""
+        private var typing = false
 
         override fun bind(holder: ItemAdapter.TileViewHolder) {
-            val field = (holder as ItemAdapter.HeaderViewHolder).headerText
+            val field = (holder as ItemAdapter.HeaderViewHolder).headerText as EditText
             (field.tag as? TextWatcher)?.let(field::removeTextChangedListener)
-            field.text = query
-            field.tag = field.doAfterTextChanged { if (it.toString() != query) onQuery(it.toString()) }
+            field.setText(query)
+            field.setSelection(query.length)
+            if (typing && field.requestFocus()) context.getSystemService(InputMethodManager::class.java)?.showSoftInput(field, 0)
+            field.tag = field.doAfterTextChanged { if (it.toString() != query) { typing = true; onQuery(it.toString()) } }
         }
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.util.Xml
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import dralalio.launcher.R
@@ -19,6 +20,8 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.AppListEvent
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.installLauncherApp
+import dralalio.launcher.pressKeys
+import dralalio.launcher.tap
 import dralalio.launcher.savesystem.SaveSystem
 import dralalio.launcher.settings.click
 import dralalio.launcher.settings.SettingsActivity
@@ -50,7 +53,8 @@ class CustomIconSearchTest {
     private fun row(i: Int) = activity.recyclerView.findViewHolderForAdapterPosition(i)!!
     private fun mailRow() = row(app.backHandler.getAdapter().itemList.indexOfFirst { it is AppItemView && it.info.getRepository().packageName == "org.example.mail" })
     private fun listedIcons() = app.backHandler.getAdapter().itemList.filterIsInstance<LauncherIcon>().map { it.icon.name }
-    private fun search(text: String) = (row(0).itemView as EditText).setText(text).also { idle() }
+    private fun field() = row(0).itemView as EditText
+    private fun type(vararg keys: Int) = activity.pressKeys(*keys).also { idle() }
     private fun centre(icon: Drawable) = (icon as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
 
     /** The colour in the middle of the mail app's tile in the all-apps list. */
@@ -66,8 +70,9 @@ class CustomIconSearchTest {
         val pack = installLauncherApp(context, "org.example.pack", "Crisp Pack")
         shadowOf(context.packageManager).addIntentFilterForActivity(pack, IntentFilter("org.adw.launcher.THEMES"))
         ShadowPackageManager.resources["org.example.pack"] = PackResources(context.resources,
-            mapOf("org.example.mail/org.example.mail.MainActivity" to "calculator", "org.example.cam/.Main" to "camera", "org.example.web/.Main" to "webcam"),
-            mapOf("calculator" to Color.GREEN, "camera" to Color.RED, "webcam" to Color.BLUE))
+            mapOf("org.example.mail/org.example.mail.MainActivity" to "calculator", "org.example.cam/.Main" to "camera", "org.example.web/.Main" to "webcam",
+                "org.example.bank/.Main" to "piggybank"),
+            mapOf("calculator" to Color.GREEN, "camera" to Color.RED, "webcam" to Color.BLUE, "piggybank" to Color.MAGENTA))
         // The pack is chosen in Settings › Looks › Icon pack; settings then closes.
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().also { idle() }
         settings.get().run { click("Looks"); click("Icon pack"); click("Crisp Pack"); click("OK") }
@@ -81,12 +86,18 @@ class CustomIconSearchTest {
         idle()
         click(activity.window.decorView, activity.getString(R.string.details_change_icon))
         idle()
-        assertEquals(listOf("calculator", "camera", "webcam"), listedIcons())
-        search("cam")
+        val all = listOf("calculator", "camera", "piggybank", "webcam")
+        assertEquals(all, listedIcons())
+        // Typed on a hardware keyboard into the tapped field: each letter follows the last, across the move to the search page.
+        tap(field())
+        type(KeyEvent.KEYCODE_P, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_G)
+        assertEquals("pig", field().text.toString())
+        assertEquals(listOf("piggybank"), listedIcons())
+        type(KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_DEL)
+        assertEquals("", field().text.toString())
+        assertEquals(all, listedIcons())
+        type(KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_M)
         assertEquals(listOf("camera", "webcam"), listedIcons())
-        search("")
-        assertEquals(listOf("calculator", "camera", "webcam"), listedIcons())
-        search("cam")
         row(1).itemView.performClick()
         idle()
         assertEquals(Preferences.HOME, app.backHandler.getScreenState())

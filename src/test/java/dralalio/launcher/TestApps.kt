@@ -12,6 +12,7 @@ import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Process
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -67,6 +68,12 @@ fun HomeActivity.touchScrollbar() = tap(findViewById(R.id.scrollbar_track))
 /** A tap on the search field (it opens the search screen), then [text] typed into it. */
 fun HomeActivity.typeInSearchField(text: String) = findViewById<EditText>(R.id.search_field).also { tap(it) }.setText(text)
 
-private fun tap(view: View) {
+/** Keys pressed and let go on a hardware keyboard, one after another; the window hands them to the focused view. */
+fun HomeActivity.pressKeys(vararg keys: Int) {
+    for (key in keys) for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) dispatchKeyEvent(KeyEvent(action, key))
+}
+
+/** A finger put down near the top left corner of [view], then lifted. */
+fun tap(view: View) {
     for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
 }

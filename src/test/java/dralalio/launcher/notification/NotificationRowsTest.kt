@@ -12,7 +12,9 @@ import android.media.session.MediaSession
 import android.os.Binder
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
 import android.service.notification.StatusBarNotification
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -218,6 +220,35 @@ class NotificationRowsTest {
         assertSame(tile, tiles().single())
         val holder = holderOf(rows().indexOf(tile)) as MediaNotificationTile
         assertTrue(holder.iconImageView.drawable is BitmapDrawable)
+    }
+
+    /** A finger put down on the left of row [index], drawn sideways across the list and lifted. */
+    private fun swipe(index: Int) {
+        val list = activity.recyclerView
+        val row = holderOf(index).itemView
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 16L, action, list.width * (0.1f + 0.08f * step), row.top + row.height / 2f, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
+        touch(MotionEvent.ACTION_UP, 10)
+        idle(20)
+    }
+
+    @Test
+    fun swipingTheMediaTileCancelsADismissibleNotificationButNotAnOngoingOne() {
+        val ongoing = post(8, media().also { it.flags = it.flags or Notification.FLAG_ONGOING_EVENT }, "org.example.radio")
+        swipe(rows().indexOf(tiles().single()))
+        assertEquals(listOf(ongoing.key), service.activeNotifications.map { it.key })
+        assertEquals(0f, holderOf(rows().indexOf(tiles().single())).itemView.translationX)
+        remove(ongoing)
+
+        val sbn = post(7, media(), "org.example.music")
+        swipe(rows().indexOf(tiles().single()))
+        assertTrue(service.activeNotifications.isEmpty())
+        service.onNotificationRemoved(sbn, service.currentRanking)
+        idle()
+        assertTrue(tiles().isEmpty())
     }
 
     @Test

@@ -15,6 +15,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.installLauncherApp
+import dralalio.launcher.pressKeys
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.util.SearchHighlightType
 import org.junit.Assert.assertEquals
@@ -69,10 +70,7 @@ class HomeListTest {
     private fun tapSection(index: Int) = tap(track, track.height * (index + 0.5f) / component.scrollbar.sections.size)
 
     private fun type(vararg keys: Int) {
-        for (key in keys) {
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
-        }
+        activity.pressKeys(*keys)
         idle()
     }
 
