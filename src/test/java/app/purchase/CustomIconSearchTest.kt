@@ -54,7 +54,8 @@ class CustomIconSearchTest {
     private fun mailRow() = row(app.backHandler.getAdapter().itemList.indexOfFirst { it is AppItemView && it.info.getRepository().packageName == "org.example.mail" })
     private fun listedIcons() = app.backHandler.getAdapter().itemList.filterIsInstance<LauncherIcon>().map { it.icon.name }
     private fun field() = row(0).itemView as EditText
-    private fun type(vararg keys: Int) = activity.pressKeys(*keys).also { idle() }
+    /** One key at a time, as a person types: the list settles after each. */
+    private fun type(vararg keys: Int) = keys.forEach { activity.pressKeys(it); idle() }
     private fun centre(icon: Drawable) = (icon as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
 
     /** The colour in the middle of the mail app's tile in the all-apps list. */

@@ -4,17 +4,16 @@ import android.content.Intent
 import android.graphics.Color
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.graphics.ColorUtils
+import dralalio.launcher.NightModeReset
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.settings.click
-import dralalio.launcher.settings.idleMain
 import dralalio.launcher.settings.openSettings
 import dralalio.launcher.settings.texts
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,16 +27,8 @@ class LooksSettingsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val launcher get() = LauncherApplication[context]
 
-    /** AppCompat keeps every activity of the JVM for night mode changes; earlier tests' activities must not be recreated. */
-    @Before
-    fun forgetEarlierActivities() =
-        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
-
-    @After
-    fun resetNightMode() {
-        forgetEarlierActivities()
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-    }
+    @get:Rule
+    val nightMode = NightModeReset()
 
     @Test
     fun backgroundColourDialogStoresTheModeAndAppliesNightMode() {

@@ -12,11 +12,17 @@ import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
 import android.os.Process
+import android.media.session.MediaSession
+import android.os.Binder
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AppCompatDelegate
 import dralalio.launcher.ui.HomeActivity
+import java.lang.reflect.Proxy
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the device's part: installs a launchable app (MAIN/LAUNCHER) that the package manager and LauncherApps report. */
@@ -76,4 +82,44 @@ fun HomeActivity.pressKeys(vararg keys: Int) {
 /** A finger put down near the top left corner of [view], then lifted. */
 fun tap(view: View) {
     for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+}
+
+/** Work on Dispatchers.IO runs on real threads: the main looper is idled, with pauses, until [done] (at least 4 rounds, at most 30). */
+fun idle(done: () -> Boolean = { false }) {
+    for (i in 0 until 30) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (i >= 3 && done()) return
+        Thread.sleep(100)
+    }
+}
+
+/** A media session of the device's: its controller binder answers nothing and hands each other call's name to [onCall]. */
+fun mediaSessionToken(onCall: (String) -> Unit = {}): MediaSession.Token {
+    val iface = Class.forName("android.media.session.ISessionController")
+    val binder = Proxy.newProxyInstance(iface.classLoader, arrayOf(iface)) { proxy, method, args ->
+        when (method.name) {
+            "asBinder" -> Binder()
+            "hashCode" -> 1
+            "equals" -> proxy === args?.get(0)
+            "toString" -> "session"
+            else -> null.also { onCall(method.name) }
+        }
+    }
+    return MediaSession.Token::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, iface).newInstance(android.os.Process.myUid(), binder)
+}
+
+/**
+ * AppCompat keeps every activity of the JVM for night mode changes: earlier tests' activities are forgotten
+ * before a test, so that none is recreated, and after it, with night mode back to following the system.
+ */
+class NightModeReset : ExternalResource() {
+    private fun forgetEarlierActivities() =
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+
+    override fun before() = forgetEarlierActivities()
+
+    override fun after() {
+        forgetEarlierActivities()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
 }

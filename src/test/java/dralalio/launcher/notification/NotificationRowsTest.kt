@@ -8,8 +8,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Icon
-import android.media.session.MediaSession
-import android.os.Binder
 import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
@@ -30,6 +28,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.installLauncherApp
+import dralalio.launcher.mediaSessionToken
 import dralalio.launcher.settings.click
 import dralalio.launcher.settings.openSettings
 import dralalio.launcher.ui.HomeActivity
@@ -47,7 +46,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.lang.reflect.Proxy
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -193,21 +191,8 @@ class NotificationRowsTest {
     }
 
     /** A media notification with the device's session (its controller binder answers nothing). */
-    private fun media(largeIcon: Bitmap? = null): Notification {
-        val iface = Class.forName("android.media.session.ISessionController")
-        val binder = Proxy.newProxyInstance(iface.classLoader, arrayOf(iface)) { proxy, method, args ->
-            when (method.name) {
-                "asBinder" -> Binder()
-                "hashCode" -> 1
-                "equals" -> proxy === args?.get(0)
-                else -> null
-            }
-        }
-        val token = MediaSession.Token::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, iface)
-            .newInstance(Process.myUid(), binder)
-        return Notification.Builder(activity, "media").setSmallIcon(android.R.drawable.ic_media_play)
-            .setStyle(Notification.MediaStyle().setMediaSession(token)).build().also { it.largeIcon = largeIcon }
-    }
+    private fun media(largeIcon: Bitmap? = null): Notification = Notification.Builder(activity, "media").setSmallIcon(android.R.drawable.ic_media_play)
+        .setStyle(Notification.MediaStyle().setMediaSession(mediaSessionToken())).build().also { it.largeIcon = largeIcon }
 
     private fun tiles() = rows().filterIsInstance<MediaHSI>()
 

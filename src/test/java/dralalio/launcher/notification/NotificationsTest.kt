@@ -4,9 +4,7 @@ import android.app.Notification
 import android.content.Intent
 import android.media.MediaMetadata
 import android.media.session.MediaController
-import android.media.session.MediaSession
 import android.media.session.PlaybackState
-import android.os.Binder
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
@@ -18,6 +16,7 @@ import app.purchase.MediaHSI
 import app.purchase.NotificationAdapter
 import app.purchase.WidgetType
 import dralalio.launcher.R
+import dralalio.launcher.mediaSessionToken
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.ComponentName2
 import org.junit.After
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -94,18 +92,7 @@ class NotificationsTest {
         start()
         // The device's session: its controller binder records the transport calls.
         val calls = ArrayList<String>()
-        val iface = Class.forName("android.media.session.ISessionController")
-        val binder = Proxy.newProxyInstance(iface.classLoader, arrayOf(iface)) { proxy, method, args ->
-            when (method.name) {
-                "asBinder" -> Binder()
-                "hashCode" -> 1
-                "equals" -> proxy === args?.get(0)
-                "toString" -> "session"
-                else -> null.also { calls += method.name }
-            }
-        }
-        val token = MediaSession.Token::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, iface)
-            .newInstance(Process.myUid(), binder)
+        val token = mediaSessionToken { calls += it }
         val media = Notification.Builder(activity, "media").setSmallIcon(android.R.drawable.ic_media_play)
             .setStyle(Notification.MediaStyle().setMediaSession(token)).build()
         val sbn = post(7, media, "org.example.music")

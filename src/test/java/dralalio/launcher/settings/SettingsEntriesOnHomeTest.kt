@@ -24,16 +24,16 @@ import app.purchase.SearchHintItem
 import app.purchase.TutorialItem
 import app.purchase.WallpaperColorManager
 import app.purchase.WidgetEntry
+import dralalio.launcher.NightModeReset
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.installLauncherApp
 import dralalio.launcher.purchase.ui.PurchaseProActivity
 import dralalio.launcher.ui.HomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,16 +53,8 @@ class SettingsEntriesOnHomeTest {
     private lateinit var controller: ActivityController<HomeActivity>
     private val home get() = controller.get()
 
-    /** AppCompat keeps every activity of the JVM for night mode changes; earlier tests' activities must not be recreated. */
-    @Before
-    fun forgetEarlierActivities() =
-        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
-
-    @After
-    fun resetNightMode() {
-        forgetEarlierActivities()
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-    }
+    @get:Rule
+    val nightMode = NightModeReset()
 
     private fun idle() = repeat(15) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(60) }
 

@@ -3,7 +3,6 @@ package dralalio.launcher.ui
 import android.app.Instrumentation
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.purchase.AgendaClockItem
 import app.purchase.ClockTile
@@ -12,11 +11,11 @@ import app.purchase.Preferences
 import app.purchase.WidgetType
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.idle
 import dralalio.launcher.installLauncherApp
 import dralalio.launcher.touchScrollbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -35,15 +34,6 @@ class HomeActivityTest {
     private lateinit var controller: ActivityController<HomeActivity>
     private val activity get() = controller.get()
     private val component: AppComponent get() = LauncherApplication[app]
-
-    /** Work on Dispatchers.IO runs on real threads; the main looper is idled until [done]. */
-    private fun idle(done: () -> Boolean = { false }) {
-        for (i in 0 until 30) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (i >= 3 && done()) return
-            Thread.sleep(100)
-        }
-    }
 
     private fun start(vararg apps: String): List<ComponentName> {
         val installed = apps.map { installLauncherApp(app, it, it.substringAfterLast('.')) }

@@ -1,7 +1,6 @@
 package dralalio.launcher.ui
 
 import android.content.ComponentName
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -14,6 +13,7 @@ import app.purchase.SearchHintItem
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.idle
 import dralalio.launcher.installLauncherApp
 import dralalio.launcher.pressKeys
 import dralalio.launcher.settings.SettingsActivity
@@ -40,14 +40,6 @@ class HomeListTest {
     private val track: View get() = activity.findViewById(R.id.scrollbar_track)
     private val field: EditText get() = activity.findViewById(R.id.search_field)
     private val rows get() = component.backHandler.getAdapter().itemList
-
-    private fun idle(done: () -> Boolean = { false }) {
-        for (i in 0 until 30) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (i >= 3 && done()) return
-            Thread.sleep(100)
-        }
-    }
 
     /** Apps whose labels start with different letters, so that each has its own scrollbar section. */
     private fun start(vararg names: String): List<ComponentName> {
