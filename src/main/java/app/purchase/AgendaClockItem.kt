@@ -17,7 +17,7 @@ class AgendaClockItem(appComponent: AppComponent,
                       position: Int
 ) : ListItem(appComponent, 2, 34359738369L), HsiItem, DraggableItem {
 
-    var position: Int = 0
+    var position: Int = position
         private set
 
     /** Space between the top of the first visible row and the bottom of the item, from the last bind. */

@@ -577,10 +577,9 @@ public final class AppDaoImpl extends RecordDao {
 
   @Override
   public Integer findIdByName(String name, final long user) {
-    // The column returned is icon_color, not id. LIMIT 1 with no ORDER BY leaves it to SQLite
-    // which matching row is used when there are several. null means either no matching row or a
-    // NULL icon_color.
-    final String _sql = "SELECT icon_color FROM App WHERE package_name = (?) AND user = (?) LIMIT 1";
+    // LIMIT 1 with no ORDER BY leaves it to SQLite which matching row is used when there are
+    // several. null means no matching row.
+    final String _sql = "SELECT id FROM App WHERE package_name = (?) AND user = (?) LIMIT 1";
     final int _argCount = 2;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
@@ -649,9 +648,9 @@ public final class AppDaoImpl extends RecordDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // This writes through the OR ABORT insert adapter. It adds a row and throws on a clash with
-      // an existing key, and it does not modify a row in place.
-      __insertionAdapterOfAppRecord_1.insert(info);
+      // This writes through the UPDATE adapter. Only a row whose id equals info's id changes, and
+      // when no such row exists nothing is added.
+      __updateAdapterOfAppRecord.handle(info);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -126,7 +126,7 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
             "dralalio.launcher.key.SHOW_BATTERY",
             "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED" -> syncProviders()
             "dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY" -> calendarOpensDirectly = launcher.preferences()
-                .getBoolean("dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY", true)
+                .getBoolean("dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY", false)
         }
     }
 

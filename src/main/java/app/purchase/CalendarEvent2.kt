@@ -54,7 +54,7 @@ open class CalendarEvent2(
         }
         if (allDay) {
             // The allDay extra is set only for all-day events and left out otherwise.
-            intent.putExtra("allDay", 1)
+            intent.putExtra("allDay", true)
         }
         intent.putExtra("beginTime", beginTime)
         intent.putExtra("endTime", endTime)

@@ -31,15 +31,15 @@ abstract class CircleDrawable(context: Context?, private val color: Int) : Drawa
     }
 
     protected open fun updateBounds(bounds: Rect) {
-        val minSize: Int = bounds.width()
+        val minSize: Int = minOf(bounds.width(), bounds.height())
 
         centerX = bounds.exactCenterX()
         centerY = bounds.exactCenterY()
-        // Sized from width only: width 120 gives radius 120 * 0.4583 = 55.
+        // Sized from the shorter side: 120 gives radius 120 * 0.4583 = 55.
         radius = minSize * (radiusRatio / 2.0f)
     }
 
-    // Share of the bounds' width taken by the circle's diameter
+    // Share of the bounds' shorter side taken by the circle's diameter
     open val radiusRatio: Float
         get() {
             return 0.9166667f

@@ -1,5 +1,6 @@
 package app.purchase;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannedString;
 
@@ -11,6 +12,9 @@ import androidx.core.util.Preconditions;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -76,6 +80,7 @@ public final class ClassifiedText {
         private final CharSequence text;
         private final LocaleListCompat locales;
         private final EntityConfig entityConfig;
+        private final Long referenceTime;
         LinkRequest(CharSequence text, LocaleListCompat locales,
                        EntityConfig entityConfig,
                        Long referenceTime,
@@ -87,6 +92,7 @@ public final class ClassifiedText {
             // A null config becomes a default-built one, so getEntityConfig never returns null.
             this.entityConfig = (entityConfig == null)
                     ? new EntityConfig.Builder().build() : entityConfig;
+            this.referenceTime = referenceTime;
         }
 
         public CharSequence getText() {
@@ -98,13 +104,18 @@ public final class ClassifiedText {
         }
 
         /**
-         * Builds the framework request from the frozen text, the locales and the entity config.
+         * Builds the framework request from the frozen text, the locales, the entity config and,
+         * where the platform takes one (Android 12), the reference time.
          */
         android.view.textclassifier.TextLinks.Request toRequest() {
-            return new android.view.textclassifier.TextLinks.Request.Builder(getText())
+            android.view.textclassifier.TextLinks.Request.Builder builder =
+                    new android.view.textclassifier.TextLinks.Request.Builder(getText())
                     .setDefaultLocales(Converters.toLocaleList(getLocales()))
-                    .setEntityConfig(getEntityConfig())
-                    .build();
+                    .setEntityConfig(getEntityConfig());
+            if (referenceTime != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                builder.setReferenceTime(ZonedDateTime.ofInstant(Instant.ofEpochMilli(referenceTime), ZoneId.systemDefault()));
+            }
+            return builder.build();
         }
 
         public LocaleListCompat getLocales() {

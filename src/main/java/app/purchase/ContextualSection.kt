@@ -6,7 +6,7 @@ import dralalio.launcher.core.AppComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -75,8 +75,8 @@ class ContextualSection(
      */
     fun stop() {
         // Cancel before clearing so a load still inside withContext can't refill sections
-        // afterwards.
-        scope.cancel()
+        // afterwards. The scope itself stays usable, so a later initialize loads again.
+        scope.coroutineContext.cancelChildren()
         sections.clear()
         initialized = false
     }

@@ -25,8 +25,8 @@ class EventLogger(context: Context, private val prefs: SharedPreferences) {
     }
 
     fun setAnalyticsEnabled(enabled: Boolean) {
-        // An unset preference counts as disabled here.
-        val isEnabled = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", false)
+        // An unset preference counts as enabled, as in logItemOpened.
+        val isEnabled = prefs.getBoolean("dralalio.launcher.key.ANALYTICS", true)
         if (isEnabled != enabled) {
             // Logged before collection is switched off, so this last event can still be sent.
             if (!enabled) {

@@ -71,7 +71,6 @@ class HomePreferences(private val settings: SettingsPreferences) :
                     addChoice(true, R.string.weather_unit_metric)
                     addChoice(false, R.string.weather_unit_imperial)
                     setCheckedItemId(isMetric)
-                    setCanceledOnTouchOutside(isMetric)
 
                     // Exactly one choice is expected; any other count throws
                     // IllegalArgumentException from require.
@@ -159,8 +158,8 @@ class HomePreferences(private val settings: SettingsPreferences) :
         )
         calendarEventsPref.setSummaryRes(
             when (contactsEnabled) {
-                true -> R.string.background_color_dark
-                false -> R.string.background_color_light
+                true -> R.string.pref_calendar_home_events_on
+                false -> R.string.pref_calendar_home_events_off
             }
         )
         calendarEventsPref.notifyChanged()

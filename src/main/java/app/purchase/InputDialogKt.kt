@@ -3,6 +3,7 @@ package app.purchase
 import android.annotation.SuppressLint
 import android.text.InputType
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.purchase.DialogButton.POSITIVE
 import com.google.android.material.textfield.TextInputLayout
@@ -42,7 +43,7 @@ fun CopyDialog.inputDialog(
   // Every accessor below looks up views inside this layout, so it must be set before prefill, hint
   // or counter setup.
   this.setCustomView(R.layout.md_dialog_stub_input)
-  this.addDismissListener { this.showKeyboard() }
+  this.addShowListener { this.showKeyboard() }
 
   // Show positive button by default.
   if (!hasVisibleButtons()) positiveButton(android.R.string.ok)
@@ -140,7 +141,7 @@ private fun CopyDialog.updateCounter(emptyAllowed: Boolean) {
 
 // material-dialogs' members under the names above.
 private fun CopyDialog.setCustomView(layoutRes: Int) = customView(layoutRes)
-private fun CopyDialog.showKeyboard() = getInputField().requestFocus()
+private fun CopyDialog.showKeyboard() = getInputField().let { it.requestFocus() && context.getSystemService(InputMethodManager::class.java).showSoftInput(it, 0) }
 private fun CopyDialog.hasVisibleButtons() = DialogButtonUtils.hasVisibleButtons(this)
 private fun CopyDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = DialogButtonUtils.setButtonEnabled(this, which, enabled)
 private val CopyDialog.tags get() = config

@@ -69,9 +69,9 @@ class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, H
         return when (type) {
             TipType.HOME -> R.string.button_okay
             TipType.FAVORITES -> R.string.button_okay
-            TipType.UPDATE_LAUNCHER -> R.string.button_okay
+            TipType.UPDATE_LAUNCHER -> R.string.update_prompt_positive
             TipType.WEATHER -> R.string.button_okay
-            TipType.MUSIC -> R.string.update_prompt_positive
+            TipType.MUSIC -> R.string.button_okay
             else -> throw SwitchCaseException(type)
         }
     }

@@ -169,7 +169,7 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
                 component().themes.showTip(TipType.MEDIA_EXPLANATION)
             }
         }
-        controller().setHsiItems(mediaRepo.getItems())
+        controller().setHsiItems(if (visible) mediaRepo.getItems() else emptyList())
     }
 
     private fun refreshMediaState() {
@@ -201,6 +201,7 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
         } else {
             unregisterReceiver()
         }
+        refreshVisibility()
     }
 
     fun onMediaStateChanged() {

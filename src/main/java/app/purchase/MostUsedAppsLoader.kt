@@ -79,6 +79,7 @@ class MostUsedAppsLoader(private val launcher: AppDatabase) {
         val currentTimeMillis = System.currentTimeMillis()
         // Set before counting, because monthsSinceStart reads windowStart.
         windowStart = currentTimeMillis - 2592000000L
+        maxScore = 0f
         // count apps usages
         for (usage in base.usageDao().getItemsBetween(windowStart, currentTimeMillis)) {
             val key = usage.source

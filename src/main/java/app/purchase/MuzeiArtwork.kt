@@ -14,7 +14,7 @@ fun getCurrentArtworkBitmap(context: Context): Bitmap? {
     if (Looper.myLooper() == Looper.getMainLooper()) {
         throw IllegalStateException("getCurrentArtworkBitmap cannot be called on the main thread")
     }
-    return BitmapFactory.decodeStream(
-            context.contentResolver.openInputStream(artworkUri)
-    )
+    return context.contentResolver.openInputStream(artworkUri)?.use {
+            BitmapFactory.decodeStream(it)
+    }
 }

@@ -287,7 +287,7 @@ class NotificationReplyView(
             Handler().post(AnimatorStarter(animator))
         } else {
             container.visibility = View.VISIBLE
-            if (translation.toFloat() != container.y) {
+            if (translation.toFloat() != replyPanel.y) {
                 // While the reveal runs, the panel is moved at once rather than started on a
                 // second animation.
                 if (animating) {

@@ -138,7 +138,8 @@ class PrimaryWidgetPreview private constructor(
             scrollbarController
         }
 
-        if (value.items.isEmpty()) {
+        // Only the spacer: no widget was found.
+        if (value.items.size == 1) {
             ErrorLog.log(appComponent().context())
         }
 

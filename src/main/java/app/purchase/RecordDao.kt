@@ -46,7 +46,7 @@ abstract class RecordDao {
     abstract fun replaceAll(records: List<AppRecord?>?)
 
     fun isEmpty(names: List<String?>?): Boolean =
-        countNames(names) == 1
+        countNames(names) == 0
 
     abstract fun countNames(k: List<String?>?): Int
 

@@ -258,8 +258,8 @@ class SearchScreen(
             }
         }
 
-        // Add suggestions from the most recent asynchronous results.
-        results?.suggestions?.forEach { shortcut ->
+        // Add suggestions from the most recent asynchronous results, when they are for this query.
+        results?.takeIf { it.queryTerm == newQuery }?.suggestions?.forEach { shortcut ->
             getOrCreateItem(shortcut)?.let {
                 val reason = if (hsiList.size == lastEmptySize) {
                     SearchHighlightType.SE_HI_OPEN_HOTKEY

@@ -120,12 +120,14 @@ abstract class SelectItemInfoScreen(
         private set
 
     override suspend fun updateHSIListAndScrollbarAsync() {
-        // The rows are built on a background dispatcher. The adapter is updated only after
-        // withContext returns.
+        // The rows are built on a background dispatcher from a copy of the selection, so a toggle
+        // meanwhile can't change the list under it. The adapter is updated only after withContext
+        // returns.
+        val selectedItems = ArrayList(selectedItems)
         val result = withContext(Dispatchers.Default) {
             val allItems: List<ItemInfo>
             if (isSelectedOnly) {
-                allItems = this@SelectItemInfoScreen.selectedItems
+                allItems = selectedItems
             } else {
                 allItems = appComponent.saveStore.getAll().filter { isItemVisible(it) }
             }

@@ -701,6 +701,12 @@ public class SesameIntegration {
             }
 
             try {
+                // An earlier binding is released first, so repeated connects leave only one bound.
+                if (bridgeConnection != null) {
+                    try {
+                        context.unbindService(bridgeConnection);
+                    } catch (Throwable ignore) {}
+                }
                 bridgeConnection = new BridgeConnection(context, onComplete);
                 final int flags = Context.BIND_AUTO_CREATE;
                 ComponentName component = new ComponentName(

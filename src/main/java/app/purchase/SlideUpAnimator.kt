@@ -29,10 +29,10 @@ class SlideUpAnimator(context: Context) : SlideItemAnimator(ThemeUtils.getDimens
 
     /**
      * Every removed holder must be an ItemAdapter.ItemHolder or the cast throws. Dismissable items
-     * short-circuit past super and report true.
+     * left by their own swipe, so they skip super and finish their removal at once.
      */
     override fun animateRemove(holder: RecyclerView.ViewHolder): Boolean =
-            (holder as ItemAdapter.TileViewHolder).isDismissable || super.animateRemove(holder)
+            if ((holder as ItemAdapter.TileViewHolder).isDismissable) { dispatchRemoveFinished(holder); false } else super.animateRemove(holder)
 
     companion object
 }

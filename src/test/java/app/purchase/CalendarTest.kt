@@ -110,7 +110,7 @@ class CalendarTest {
         component.navigator.openCalendar()
         idle()
         assertTrue(texts(activity.window.decorView).contains(context.getString(R.string.pref_calendar_agenda_launch_tip_short)))
-        // The onboarding sheet's okay (the home list's update tip above it has an OK too).
+        // The onboarding sheet's okay.
         views(activity.window.decorView).last { (it as? TextView)?.text?.toString() == context.getString(R.string.button_okay) }.performClick()
         idle()
         assertTrue(component.purchaseModel.isEntitled(2L))
@@ -122,5 +122,10 @@ class CalendarTest {
         val list = activity.rootLayout().let { it.getChildAt(it.childCount - 1) }.findViewById<View>(R.id.recycler_view)!!
         layOut(list)
         assertEquals(listOf("Standup"), texts(list).filter { it == "Standup" })
+
+        // An all-day event opens with the boolean extra that the calendar app reads.
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        CalendarEvent2(42L, "Holiday", 86_400_000L, 172_800_000L, 0, 0, true, 0).openInCalendar(activity, null)
+        assertTrue(shadowOf(activity).nextStartedActivity.getBooleanExtra("allDay", false))
     }
 }

@@ -102,9 +102,14 @@ class DatabaseProviderTest {
             assertEquals(2, dao.getLastId())
             dao.deleteByIds(listOf(2))
             assertEquals(listOf(1), dao.getEvents().map { e -> e!!.eventId })
+            assertEquals(1, dao.findIdByName("com.example.mail", 0))
+            assertEquals(listOf(false, true), listOf("com.example.mail", "com.example.none").map { p -> dao.isEmpty(listOf(p)) })
+            // update rewrites the row in place (the renames' write).
+            dao.update(dao.getById(1)!!.apply { label = "Post" })
             dao.findByKeys("com.example.mail", "com.example.mail.Main", 0)!!
         }
         assertEquals(9, found.usage)
+        assertEquals("Post", found.label)
     }
 
     @Test

@@ -10,10 +10,14 @@ import android.os.ParcelFileDescriptor
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.Executors
 
@@ -46,5 +50,13 @@ class MuzeiArtworkTest {
         Robolectric.setupContentProvider(ArtworkProvider::class.java, "com.google.android.apps.muzei")
         val bitmap = Executors.newSingleThreadExecutor().submit<Bitmap?> { getCurrentArtworkBitmap(context) }.get()
         assertEquals(4, bitmap!!.width)
+
+        // The provider's stream is closed after decoding.
+        var closed = false
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(context.contentResolver).registerInputStream(Uri.parse("content://com.google.android.apps.muzei/artwork"),
+            object : ByteArrayInputStream(png.toByteArray()) { override fun close() { closed = true } })
+        Executors.newSingleThreadExecutor().submit<Bitmap?> { getCurrentArtworkBitmap(context) }.get()
+        assertTrue(closed)
     }
 }

@@ -171,7 +171,7 @@ class ScreensTest {
 
     @Test
     fun startShowsTheUpdateTipAndItsButtonOpensTheDownload() {
-        assertTrue(texts().containsAll(listOf("An update is available", "OK")))
+        assertTrue(texts().containsAll(listOf("An update is available", "Update")))
         click(rows().indexOfFirst { it is Tip && it.tipType == TipType.UPDATE_LAUNCHER })
         assertEquals(Intent.ACTION_VIEW, started()!!.action)
     }
@@ -180,6 +180,7 @@ class ScreensTest {
     fun musicTipGoesAwayOnceItsButtonIsPressed() {
         app.themes.notifyTipChanged(TipType.MUSIC)
         idle(3)
+        assertTrue(texts().containsAll(listOf(app.context.getString(R.string.tutorial_music), "OK")))
         click(rows().indexOfFirst { it is Tip && it.tipType == TipType.MUSIC })
         idle(3)
         assertFalse(app.prefs.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true))

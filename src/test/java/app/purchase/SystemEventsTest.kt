@@ -121,9 +121,10 @@ class SystemEventsTest {
         assertEquals("org.example.mail", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.packageName)
         assertTrue(analytics.events.any { it.startsWith("open_item") && "HOME" in it })
 
+        // With no stored choice analytics count as on.
         app.eventLogger.setAnalyticsEnabled(true)
         app.eventLogger.setAnalyticsEnabled(false)
-        assertEquals(listOf("analytics_enabled", "analytics_disabled"), analytics.events.takeLast(2).map { it.substringBefore(' ') })
+        assertEquals(listOf("analytics_keep_enabled", "analytics_disabled"), analytics.events.takeLast(2).map { it.substringBefore(' ') })
         app.eventLogger.logSearch("mail")
         assertEquals("analytics_disabled", analytics.events.last().substringBefore(' '))
     }

@@ -84,10 +84,9 @@ class SimpleSheetDialog(
             smallImageView.visibility = View.GONE
         }
 
-        // Only the visibility of the large image is toggled here; its content is not assigned.
         if (args.positiveIcon != null) {
             largeImageView.visibility = View.VISIBLE
-            args.positiveIcon
+            largeImageView.setImageDrawable(args.positiveIcon)
         } else {
             largeImageView.visibility = View.GONE
         }

@@ -953,12 +953,12 @@ class NotificationInfo(
      */
     fun getCardState(): NotificationCardState {
         // Concurrent first calls may each build a state. compareAndSet keeps only the first one
-        // stored, and that one is what later calls see.
+        // stored, and that one is what every call returns.
         var state = cachedState.get()
 
         if (state == null) {
             state = buildState()
-            cachedState.compareAndSet(null, state)
+            if (!cachedState.compareAndSet(null, state)) state = cachedState.get()
         }
 
         return state
@@ -1343,7 +1343,7 @@ class NotificationInfo(
             return true
         }
 
-        if (ranking.canShowBadge() != canShowBadge) {
+        if (ranking.canShowBadge() != canShowBadge || ranking.importance != importance) {
             return false
         }
 

@@ -32,7 +32,9 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
         load(event)
     }
 
+    @Synchronized
     fun load(event: AppListEvent) {
+        sortedCache = null
         // The array is sized so that each eventId up to the max position is a direct index.
         slots = arrayOfNulls<ItemOp>(event.getMaxPosition() + 1)
         for (entry in event.slotEntries()) {

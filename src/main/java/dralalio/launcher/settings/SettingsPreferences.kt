@@ -193,7 +193,7 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
             CALENDAR_EVENTS_ENABLED -> {
                 // Sync calendar if event checkbox changes value.
                 host.navigator.refreshCalendar()
-                return false
+                return true
             }
             HIDE_STATUS_BAR, SHOW_BATTERY, LOCK_SCREEN_ACTION_ENABLED -> {
                 // With no action this is a pure gate. Non-pro users get false and the upgrade

@@ -12,6 +12,7 @@ import app.purchase.HomeController2
 import app.purchase.PurchaseModel
 import dralalio.launcher.R
 import java.io.File
+import java.io.IOException
 
 /**
  * Controls importing, loading, and getting the currently active font
@@ -138,13 +139,18 @@ class CustomFontManager(
         }
 
         // The copy is validated here before the current font is touched; leftovers are
-        // overwritten.
+        // overwritten. A file that can't be read is refused and its partial copy dropped.
         val tempFile = File(context.filesDir, "launcher_font_tmp.ttf")
-        context.contentResolver.openInputStream(uri)?.use { inStream ->
-            tempFile.outputStream().use { outStream ->
-                inStream.copyTo(outStream)
-            }
-        } ?: return false
+        try {
+            context.contentResolver.openInputStream(uri)?.use { inStream ->
+                tempFile.outputStream().use { outStream ->
+                    inStream.copyTo(outStream)
+                }
+            } ?: return false
+        } catch (e: IOException) {
+            tempFile.delete()
+            return false
+        }
         val typeface = loadTypeface(tempFile)
 
         if (typeface == null) {

@@ -21,7 +21,7 @@ fun java.util.Calendar.clearTimeOfDay() = MiscUtils.clearTimeOfDay(this)
 
 fun toJulianDay(calendar: java.util.Calendar): Int = MiscUtils.toJulianDay(calendar)
 
-fun android.location.Address.describeAddress(): String = MiscUtils.describeAddress(this)
+fun android.location.Address.describeAddress(): String? = MiscUtils.describeAddress(this)
 
 fun logThrowable(e: Throwable) = MiscUtils.logThrowable(e)
 

@@ -63,7 +63,7 @@ object MiscUtils {
      * The first non-null field in this order wins. The first address line is used only when all
      * six fields are null.
      */
-    fun describeAddress(address: Address): String {
+    fun describeAddress(address: Address): String? {
         return address.locality
             ?: address.subLocality
             ?: address.featureName
@@ -76,7 +76,7 @@ object MiscUtils {
     /**
      * Returns the first address line of [address].
      */
-    fun firstAddressLine(address: Address): String {
+    fun firstAddressLine(address: Address): String? {
         return address.getAddressLine(0)
     }
 

@@ -56,11 +56,9 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
 
     init {
         host.launch {
-            if (!PermissionHelper.hasLocationPermission()) {
-                val cachedWeather = withContext(Dispatchers.IO) { loadCachedWeather() }
-                if (cachedWeather != null) {
-                    setWeatherData(cachedWeather)
-                }
+            val cachedWeather = withContext(Dispatchers.IO) { loadCachedWeather() }
+            if (cachedWeather != null) {
+                setWeatherData(cachedWeather)
             }
             // The next fetch is due two hours after the data was created, which is the cache file
             // time or the fetch time. With no data it is 0, so the first tick fetches.
@@ -155,7 +153,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
     }
 
     private fun loadPreviewFromPrefs(): WeatherPreview {
-        return previewList(host.preferences)[previewIndex]
+        return previewList(host.preferences).let { it[previewIndex % it.size] }
     }
 
     fun bumpPreviewIndex() {
@@ -662,7 +660,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
 
         fun conditionIcon(conditionType: String): Int {
             return when (conditionType) {
-                "partly-cloudy-night" -> iconFor("clear-day")
+                "partly-cloudy-night" -> iconFor("clear-night")
                 else -> iconFor(conditionType)
             }
         }

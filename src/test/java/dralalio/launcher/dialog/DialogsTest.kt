@@ -5,7 +5,9 @@ import android.os.Looper
 import android.graphics.Point
 import android.text.InputType
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.CompoundButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.CalendarDialog
@@ -24,6 +26,7 @@ import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -85,6 +88,11 @@ class DialogsTest {
         assertTrue(activity.launcher.purchaseModel.isEntitled(2L))
         assertNull(manager.activeDialog)
         assertNull(activity.getPresenter())
+
+        // A sheet with a picture (Sesame's) shows it.
+        activity.launcher.sesame.showIntegrationDialog(activity.launcher)
+        idle()
+        assertNotNull(activity.findViewById<ImageView>(R.id.large_image_view)!!.drawable)
     }
 
     @Test
@@ -207,6 +215,8 @@ class DialogsTest {
         val positive = dialog.getActionButton(WhichButton.POSITIVE)
         val field = dialog.getInputField()
         assertEquals("Berlin", field.text.toString())
+        // The keyboard comes up for the field as the dialog shows.
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
         assertTrue(dialog.getInputLayout().isCounterEnabled)
         assertTrue(positive.isEnabled)
 

@@ -103,6 +103,18 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun upcomingEventsSummaryTellsWhetherTheyShow() {
+        val settings = openSettings()
+        settings.click("Features")
+        settings.click("At a glance")
+        settings.click("Date and calendar")
+        assertTrue("Off" in settings.texts())
+        prefs.edit().putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true).commit()
+        idleMain()
+        assertTrue("On" in settings.texts())
+    }
+
+    @Test
     fun pickerEntriesOpenTheirScreenOnHome() {
         val settings = openSettings()
         settings.click("Features")

@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -66,6 +68,18 @@ class CustomFontManagerTest {
         shadowOf(settings).receiveResult(launcher.fonts.createPickFontIntent(), Activity.RESULT_OK, data)
         assertFalse(launcher.fonts.hasCustomFont())
         assertEquals("This font file could not be used", ShadowToast.getTextOfLatestToast())
+
+        // A read that fails partway is refused the same way, and its partial copy is dropped.
+        val broken = Uri.parse("content://org.example.fonts/Broken.ttf")
+        shadowOf(context.contentResolver).registerInputStream(broken, object : InputStream() {
+            var sent = false
+            override fun read() = if (sent) throw IOException("gone") else 0.also { sent = true }
+        })
+        ShadowToast.reset()
+        settings.startActivityForResult(launcher.fonts.createPickFontIntent(), 5404)
+        shadowOf(settings).receiveResult(launcher.fonts.createPickFontIntent(), Activity.RESULT_OK, Intent().setData(broken))
+        assertEquals("This font file could not be used", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(context.filesDir, "launcher_font_tmp.ttf").exists())
     }
 
     @Test

@@ -27,10 +27,10 @@ class UpdateCheckerTest {
         store.edit().putString("external_download_link", "https://downloads.example/launcher").commit()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idleMain(20)
-        // The tip's row holds its OK button.
+        // The tip's row holds its Update button.
         var row: View? = find(home.window.decorView, "An update is available")
-        while (row != null && find(row, "OK") == null) row = row.parent as? View
-        click(row!!, "OK")
+        while (row != null && find(row, "Update") == null) row = row.parent as? View
+        click(row!!, "Update")
         val intent = shadowOf(context).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://downloads.example/launcher", intent.dataString)

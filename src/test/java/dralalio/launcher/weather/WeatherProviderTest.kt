@@ -1,5 +1,7 @@
 package dralalio.launcher.weather
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.view.View
@@ -36,6 +38,9 @@ class WeatherProviderTest {
 
     @Test
     fun cachedForecastGivesInterpolatedPreviewInChosenUnits() {
+        // The cache is read whether or not the location permission is held.
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertTrue(component.permissions.hasLocationPermission())
         component.sharedPreferences.edit(commit = true) { putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true) }
         writeCache()
         val provider = WeatherProvider(component.navigator, component)
