@@ -9,12 +9,12 @@ import android.view.textclassifier.TextClassifier.EntityConfig;
 import androidx.core.os.LocaleListCompat;
 import androidx.core.util.Preconditions;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;

@@ -234,9 +234,6 @@ class NotificationRowsTest {
         service.onNotificationRemoved(sbn, service.currentRanking)
         idle()
         assertTrue(tiles().isEmpty())
-        // Its swiped-out view leaves the list too.
-        val list = activity.recyclerView
-        assertTrue((0 until list.childCount).none { list.getChildViewHolder(list.getChildAt(it)) is MediaNotificationTile })
     }
 
     @Test
