@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import ninja.sesame.lib.bridge.v1.ErrorReporter;
 import ninja.sesame.lib.bridge.v1.IntegrationState;
-import ninja.sesame.lib.bridge.v1_1.q8JfKFU1gdF;
+import ninja.sesame.lib.bridge.v1_1.SesameBridge;
 
 public class IconPackUtils {
     // "system" and an empty value both mean no icon pack
@@ -18,12 +18,12 @@ public class IconPackUtils {
 
     public static void pushIconPackState(Bundle bundle) {
         try {
-            q8JfKFU1gdF bridge;
+            SesameBridge bridge;
             if (!SesameIntegration.isBridgeConnected() || !IntegrationState.enabled || (bridge = SesameIntegration.getBridge()) == null) return;
             // Sanitizing changes the caller's bundle in place, so afterwards a "system" or empty
             // icon pack value in it reads as null.
             IconPackUtils.sanitizeIconPack(bundle);
-            bridge.KcIg4UXm6kgHzCtao(bundle);
+            bridge.setIconPackState(bundle);
             return;
         }
         catch (Throwable throwable) {
@@ -34,13 +34,13 @@ public class IconPackUtils {
 
     public static Bundle fetchIconPackState() {
         try {
-            q8JfKFU1gdF bridge;
+            SesameBridge bridge;
             // Null covers every failure here: a disconnected bridge, disabled integration, no
             // bridge, or any exception. A null bundle from the bridge makes sanitizing throw,
             // which is also reported and returns null.
             if (!SesameIntegration.isBridgeConnected() || !IntegrationState.enabled) return null;
             if ((bridge = SesameIntegration.getBridge()) == null) return null;
-            Bundle bundle = bridge.c();
+            Bundle bundle = bridge.getIconPackState();
             IconPackUtils.sanitizeIconPack(bundle);
             return bundle;
         }

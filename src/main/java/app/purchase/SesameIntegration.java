@@ -47,7 +47,7 @@ import ninja.sesame.lib.bridge.v1.SuggestOnComplete;
 import ninja.sesame.lib.bridge.v1.access.IntegrationActivity;
 import ninja.sesame.lib.bridge.v1.access.RelayActivity;
 import ninja.sesame.lib.bridge.v1_1.ShortcutUsage;
-import ninja.sesame.lib.bridge.v1_1.q8JfKFU1gdF;
+import ninja.sesame.lib.bridge.v1_1.SesameBridge;
 
 /**
  * Static entry point to the Sesame bridge. Public calls return an empty, false or null result when
@@ -65,7 +65,7 @@ public class SesameIntegration {
      * Set in onServiceConnected and cleared on disconnect, null binding or binding death.
      * isBridgeConnected checks only this field.
      */
-    private static q8JfKFU1gdF bridge = null;
+    private static SesameBridge bridge = null;
     @SuppressLint("StaticFieldLeak")
     private static BridgeConnection bridgeConnection = null;
     @SuppressLint("StaticFieldLeak")
@@ -159,7 +159,7 @@ public class SesameIntegration {
             String[] types = (includeTemp)
                 ? new String[] { "deepLink", "tempDeepLink", "contact" }
                 : new String[] { "deepLink", "contact" };
-            result = bridge.mAginRbzAsrjYwEmbkrPc(term, limit, types);
+            result = bridge.findShortcuts(term, limit, types);
         } catch (Throwable t) {
             ErrorReporter.report(t);
         }
@@ -249,7 +249,7 @@ public class SesameIntegration {
     /**
      * Retrieve the Sesame bridging API interface.
      */
-    public static q8JfKFU1gdF getBridge() {
+    public static SesameBridge getBridge() {
         return bridge;
     }
 
@@ -265,7 +265,7 @@ public class SesameIntegration {
 
         boolean result = false;
         try {
-            Intent relayIntent = bridge.LZqvQRZXNKjICxGOo(action);
+            Intent relayIntent = bridge.getRelayIntent(action);
             if (relayIntent == null) { return false; }
 
             ComponentName relayComponent = relayIntent.getComponent();
@@ -295,7 +295,7 @@ public class SesameIntegration {
             // or a throw from startActivity, skips the report.
             if (result) {
                 // Report back that the relay was a success
-                bridge.lZ8IXdokuBatzI3c5(action);
+                bridge.reportActionOpened(action);
             }
         } catch (Throwable ex) {
             ErrorReporter.report(ex);
@@ -312,7 +312,7 @@ public class SesameIntegration {
         try {
             if (!isBridgeConnected() || !IntegrationState.enabled) { return; }
 
-            bridge.FnueJs4gPHl37z7vXu5iT();
+            bridge.refreshShortcuts();
         } catch (Throwable t) {
             ErrorReporter.report(t);
         }
@@ -341,7 +341,7 @@ public class SesameIntegration {
             if (Build.VERSION.SDK_INT < 25) { return null; }
             try {
                 LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-                q8JfKFU1gdF bridge = SesameIntegration.getBridge();
+                SesameBridge bridge = SesameIntegration.getBridge();
                 // Checked again here because the bridge may have dropped between queueing and
                 // running.
                 if (!SesameIntegration.isBridgeConnected() || !IntegrationState.enabled) { return null; }
@@ -389,7 +389,7 @@ public class SesameIntegration {
                 shortcutData.putParcelableArray("shortcuts", shortcuts);
                 shortcutData.putStringArray("icons", icons);
                 shortcutData.putStringArray("intents", intents);
-                bridge.UMmzYHUmEI(
+                bridge.setLauncherShortcuts(
                         packageName,
                         shortcutData
                 );
@@ -433,7 +433,7 @@ public class SesameIntegration {
 
             // A null Bundle, or an unparsable component string, throws NullPointerException
             // further down. That is caught and gives null.
-            Bundle data = bridge.JTzcjmahraq7RKpX9DHcDGo(shortcut);
+            Bundle data = bridge.getShortcutData(shortcut);
             String dataType = data.getString("type");
             // Only this type carries the activity component and shortcut id needed for the lookup.
             if (!TextUtils.equals(dataType, "DEEP_LINK_SHORTCUT_INFO")) {
@@ -500,7 +500,7 @@ public class SesameIntegration {
             String[] types = (includeTemp)
                     ? new String[] { "deepLink", "tempDeepLink", "contact" }
                     : new String[] { "deepLink", "contact" };
-            result = bridge.sBvOstmpjCeQz9TSZS(
+            result = bridge.getActivityShortcuts(
                     activityComponent,
                     minScore,
             types
@@ -528,7 +528,7 @@ public class SesameIntegration {
         if (!SesameIntegration.isBridgeConnected() || !IntegrationState.enabled) { return null; }
 
         try {
-            Bundle usageData = bridge.j3mThZ3XKJPG58zhDLN(
+            Bundle usageData = bridge.getShortcutUsage(
                 fromTime,
                 toTime,
                 limit,
@@ -624,7 +624,7 @@ public class SesameIntegration {
             String[] types;
             if (appResultLimit > 0) {
                 types = new String[] { "appComponent" };
-                results.appResults.addAll(bridge.yoayd9kSfZfJrMAua(
+                results.appResults.addAll(bridge.search(
                     query,
                     appResultLimit,
                     types
@@ -632,7 +632,7 @@ public class SesameIntegration {
             }
             if (shortcutResultLimit > 0) {
                 types = new String[] { "deepLink", "tempDeepLink", "contact" };
-                results.shortcutResults.addAll(bridge.yoayd9kSfZfJrMAua(
+                results.shortcutResults.addAll(bridge.search(
                     query,
                     shortcutResultLimit,
                     types
@@ -640,7 +640,7 @@ public class SesameIntegration {
             }
 
             if (includeQuickSearch) {
-                results.quickSearchResults.addAll(bridge.NjJn1odGo6Y6(query));
+                results.quickSearchResults.addAll(bridge.quickSearch(query));
             }
 
             // Suggestions are added to the same results object later, on a pool thread. Callers
@@ -753,11 +753,11 @@ public class SesameIntegration {
         try {
             if (!isBridgeConnected() || !IntegrationState.enabled) { return; }
 
-            q8JfKFU1gdF bridge = SesameIntegration.getBridge();
+            SesameBridge bridge = SesameIntegration.getBridge();
             if (bridge == null) { return; }
 
             System.nanoTime();
-            List<String> ghosts = bridge.bak30rMZhCLKhR();
+            List<String> ghosts = bridge.getConfiguredPackages();
             System.nanoTime();
 
             IntegrationState.packages.clear();
@@ -803,7 +803,7 @@ public class SesameIntegration {
 
         try {
             String[] types = new String[] { "appComponent" };
-            result = bridge.mAginRbzAsrjYwEmbkrPc(null, limit, types);
+            result = bridge.findShortcuts(null, limit, types);
         } catch (Throwable t) {
             ErrorReporter.report(t);
         }
@@ -885,7 +885,7 @@ public class SesameIntegration {
                 if (limit == 0) { return null; }
                 if (!isBridgeConnected() || !IntegrationState.enabled) { return null; }
 
-                results.suggestions.addAll(bridge.TWxyZAzcNjGrMwR0gyg4j4x(results.queryTerm, limit));
+                results.suggestions.addAll(bridge.getSuggestions(results.queryTerm, limit));
             } catch (Throwable t) {
                 ErrorReporter.report(t);
             }
@@ -960,7 +960,7 @@ public class SesameIntegration {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                bridge = q8JfKFU1gdF.q8JfKFU1gdF_2.eeNlqTeQ0fYpA104bBd3CVcO1H3(service);
+                bridge = SesameBridge.Stub.asInterface(service);
                 // With no completion, as on reconnects from PackageCallback, the bridge is set,
                 // but the enabled state is not reloaded and no sync or cache refresh runs.
                 if (complete != null) {
@@ -1031,7 +1031,7 @@ public class SesameIntegration {
                     connectBridge(context, null);
                 }
                 if (isBridgeConnected() && IntegrationState.enabled && getBridge() != null) {
-                    getBridge().tmi2URIgrIxmXgEZRAwZ4vcZ(packageName);
+                    getBridge().notifyPackageChanged(packageName);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t);
@@ -1057,7 +1057,7 @@ public class SesameIntegration {
                     );
                 }
                 if (isBridgeConnected() && IntegrationState.enabled && getBridge() != null) {
-                    getBridge().tmi2URIgrIxmXgEZRAwZ4vcZ(packageName);
+                    getBridge().notifyPackageChanged(packageName);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t);
@@ -1068,7 +1068,7 @@ public class SesameIntegration {
         public void onPackageRemoved(String packageName, UserHandle user) {
             try {
                 if (isBridgeConnected() && IntegrationState.enabled && getBridge() != null) {
-                    getBridge().tmi2URIgrIxmXgEZRAwZ4vcZ(packageName);
+                    getBridge().notifyPackageChanged(packageName);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t);
@@ -1081,10 +1081,10 @@ public class SesameIntegration {
                 if (Arrays.asList(packageNames).contains("ninja.sesame.app.edge") && !isBridgeConnected()) {
                     connectBridge(context, null);
                 }
-                q8JfKFU1gdF bridge = getBridge();
+                SesameBridge bridge = getBridge();
                 if (!isBridgeConnected() || !IntegrationState.enabled || bridge == null) { return; }
                 for (String packageName : packageNames) {
-                    bridge.tmi2URIgrIxmXgEZRAwZ4vcZ(packageName);
+                    bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t);
@@ -1094,10 +1094,10 @@ public class SesameIntegration {
         @Override
         public void onPackagesUnavailable(String[] packageNames, UserHandle user, boolean replacing) {
             try {
-                q8JfKFU1gdF bridge = getBridge();
+                SesameBridge bridge = getBridge();
                 if (!isBridgeConnected() || !IntegrationState.enabled || bridge == null) { return; }
                 for (String packageName : packageNames) {
-                    bridge.tmi2URIgrIxmXgEZRAwZ4vcZ(packageName);
+                    bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t);
