@@ -1,16 +1,12 @@
 package common
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.text.PrecomputedTextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.ChipGroup
 import dralalio.launcher.R
-import java.util.concurrent.Executor
-import java.util.concurrent.Future
 
 /** The views a notification card binds (layout actions_tile_notification). */
 object NotificationAdapter {
@@ -32,12 +28,3 @@ object NotificationAdapter {
         val chipGroup: ChipGroup = view.findViewById(R.id.chip_group)
     }
 }
-
-/** Lays out text off the main thread for a TextView's setTextFuture. */
-object PrecomputedTextUtil {
-    fun getTextFuture(text: CharSequence, params: PrecomputedTextCompat.Params, executor: Executor?): Future<PrecomputedTextCompat> =
-        PrecomputedTextCompat.getTextFuture(text, params, executor)
-}
-
-fun ViewGroup.getChildOrThrow(index: Int): View =
-    getChildAt(index) ?: throw IndexOutOfBoundsException("Index: $index, Size: $childCount")

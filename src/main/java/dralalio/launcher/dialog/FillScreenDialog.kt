@@ -6,10 +6,9 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.CompoundButton
 import android.widget.ImageView
-import common.AnimatedTutorialDrawable
-import common.DrawableLoadListener
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import common.Tutorial
-import common.addOnLoadedListener
 import dralalio.launcher.R
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.ui.MaxLayout
@@ -42,16 +41,16 @@ class FillScreenDialog(host: DialogHost, args: Args): LauncherItem<FillScreenDia
         dialog.viewTreeObserver.addOnGlobalLayoutListener(this)
         dragLayout.addListener(this)
 
-        val drawable = AnimatedTutorialDrawable.create(host.activity, R.drawable.widget_fill_screen_tutorial)
+        val drawable = AnimatedVectorDrawableCompat.create(host.activity, R.drawable.widget_fill_screen_tutorial)
         tutorialImageView.setImageDrawable(drawable)
         if (drawable != null) {
-            drawable.addOnLoadedListener(object: DrawableLoadListener {
-                override fun onLoaded(loadedDrawable: Drawable) {
+            drawable.registerAnimationCallback(object: Animatable2Compat.AnimationCallback() {
+                override fun onAnimationEnd(loadedDrawable: Drawable) {
                     tutorialImageView.post{ drawable.start() }
                 }
             })
-            // Start on the next frame right away, and again from the listener once loading
-            // finishes.
+            // Start on the next frame right away, and again from the callback each time the
+            // animation ends.
             tutorialImageView.post(Runnable { drawable.start() })
         }
 

@@ -29,6 +29,7 @@ import android.text.style.TextAppearanceSpan
 import android.view.View
 import androidx.core.app.Person as PersonCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import androidx.core.text.PrecomputedTextCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.ColorUtil
@@ -43,10 +44,9 @@ import com.google.android.material.chip.Chip
 import app.purchase.ErrorLog
 import app.purchase.ItemInfo
 import common.NotificationAdapter
-import common.PrecomputedTextUtil
 import app.purchase.ResourceColors
 import app.purchase.WallpaperColorManager
-import common.getChildOrThrow
+import app.purchase.getChildOrThrow
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -826,7 +826,7 @@ class NotificationInfo(
 
         if (hasSummary) {
             textView.visibility = View.VISIBLE
-            textView.setTextFuture(PrecomputedTextUtil.getTextFuture(summary, textView.textMetricsParamsCompat, null))
+            textView.setTextFuture(PrecomputedTextCompat.getTextFuture(summary, textView.textMetricsParamsCompat, null))
         } else {
             textView.visibility = View.GONE
         }
