@@ -9,7 +9,7 @@ import app.purchase.ContextualProfilesManager
 import app.purchase.HomeScreenController
 import app.purchase.LauncherEventReceiver
 import app.purchase.LegacyTipManager
-import components.PreferenceStore
+import dralalio.launcher.savesystem.PreferenceStore
 import app.purchase.ScreenNavigator
 import components.StartupPreferences
 import dralalio.launcher.icon.IconLoader

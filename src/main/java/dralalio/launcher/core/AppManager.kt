@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.text.format.DateUtils
 
-import shared.BaseEntity
+import app.purchase.ItemInfo
 import app.purchase.itemId
 import app.purchase.CheckAppsChangedTask
 
@@ -35,9 +35,9 @@ class AppManager(
     }
 
     override fun onSaveChanged(
-        added: List<BaseEntity>,
-        modified: List<BaseEntity>,
-        removed: List<BaseEntity>
+        added: List<ItemInfo>,
+        modified: List<ItemInfo>,
+        removed: List<ItemInfo>
     ) {
         for (entity in added + modified) {
             // Only entities whose itemId is 0 can change an app's installed state; all others are

@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import common.Tutorial
+import app.purchase.WidgetEntry
 import dralalio.launcher.R
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
 import dralalio.launcher.ui.MaxLayout
@@ -55,7 +55,7 @@ class FillScreenDialog(host: DialogHost, args: Args): LauncherItem<FillScreenDia
         }
 
         // The switch is on only for mode 1. Any other mode shows it off.
-        fillScreenSwitch.isChecked = args.tutorial.mode == 1
+        fillScreenSwitch.isChecked = args.widget.getMode() == 1
         fillScreenContainer.setOnClickListener {
             // Toggle before reading, so fillScreen gets the new state: 1 for on, 0 for off.
             fillScreenSwitch.toggle()
@@ -117,11 +117,9 @@ class FillScreenDialog(host: DialogHost, args: Args): LauncherItem<FillScreenDia
         }
     }
 
-    class Args(val point: Point, val tutorial: Tutorial): NavigationItem() {
+    class Args(val point: Point, val widget: WidgetEntry): NavigationItem() {
         override fun createContent(host: DialogHost): FillScreenDialog {
             return FillScreenDialog(host, this)
         }
     }
 }
-
-private val Tutorial.mode get() = getMode()

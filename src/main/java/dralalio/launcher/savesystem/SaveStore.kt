@@ -6,8 +6,8 @@ import app.purchase.CallShortcutInfo
 import app.purchase.ItemInfo
 import app.purchase.ItemOp
 import app.purchase.getSmartSortComparator
-import model.WidgetEntry
-import model.WidgetPreferences
+import app.purchase.IconEntry
+import app.purchase.WidgetEntry
 
 import dralalio.launcher.core.AppListEvent
 import dralalio.launcher.core.LauncherHost
@@ -45,7 +45,7 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
         for (record in event.records()) {
             shortcuts.add(CallShortcutInfo(host, record))
         }
-        saves=event.widgets().map(fun(wp:WidgetPreferences):WidgetEntry{
+        saves=event.widgets().map(fun(wp:IconEntry):WidgetEntry{
             return WidgetEntry(host,wp)
         })
     }

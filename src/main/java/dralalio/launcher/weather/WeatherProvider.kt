@@ -21,6 +21,7 @@ import app.purchase.inputDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.ConfirmDialog
+import dralalio.launcher.savesystem.PreferenceStore
 import dralalio.launcher.util.IntentLauncher
 import dralalio.launcher.util.LocationRequests
 import dralalio.launcher.util.PermissionHelper
@@ -736,6 +737,6 @@ private const val REQUEST_CHECK_LOCATION_SETTINGS = 5403
 // The names this file reaches the component, the location dialog and the update gate by.
 private val AppComponent.widgets get() = navigator
 private fun Drawable.setAlpha(alpha: Float) = setAlpha((alpha * 255).toInt())
-private fun UpdateChecker.isBlocked(prefs: components.PreferenceStore) = checkBlocked(prefs)
+private fun UpdateChecker.isBlocked(prefs: PreferenceStore) = checkBlocked(prefs)
 private fun CopyDialog.setNegativeButton(res: Int, onClick: (CopyDialog) -> Unit) = negativeButton(res, click = onClick)
 private fun CopyDialog.setPositiveButton(res: Int) = positiveButton(res)

@@ -1,4 +1,0 @@
-package common
-
-/** The widget that the fill-screen dialog explains; its mode 1 fills the screen. */
-typealias Tutorial = app.purchase.WidgetEntry

@@ -1,3 +1,0 @@
-package components
-
-typealias PreferenceStore = dralalio.launcher.savesystem.PreferenceStore
