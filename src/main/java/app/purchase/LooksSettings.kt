@@ -1,7 +1,7 @@
 package app.purchase
 
 import android.app.Activity
-import common.IconsRefresher
+import dralalio.launcher.icon.IconsRefresher
 import dralalio.launcher.R
 import dralalio.launcher.dialog.DialogWithItems
 import dralalio.launcher.icon.IconPackInfo

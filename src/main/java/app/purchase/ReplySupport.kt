@@ -11,7 +11,7 @@ import dralalio.launcher.notification.NotificationChange
 import dralalio.launcher.util.ComponentName2
 import dralalio.launcher.ui.HomeActivity
 import java.util.WeakHashMap
-import common.NotificationAdapter.ExpandedHolder
+import dralalio.launcher.notification.NotificationAdapter.ExpandedHolder
 
 /** A row of the actions dialog: a notification ([NotificationChange]) or an action of the app. */
 interface AdapterItem

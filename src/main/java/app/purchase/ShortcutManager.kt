@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 import android.content.ComponentName
-import app.SesameShortcutItem
+import dralalio.launcher.sesame.SesameShortcutItem
 
 /**
  * Keeps the launcher's shortcut records in step with the system shortcut store and the Sesame

@@ -3,7 +3,6 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.purchase.AtAGlanceManager
-import common.UserTracker
 import dralalio.launcher.dialog.DialogManager
 import app.purchase.ContextualProfilesManager
 import app.purchase.HomeScreenController
@@ -11,7 +10,6 @@ import app.purchase.LauncherEventReceiver
 import app.purchase.LegacyTipManager
 import dralalio.launcher.savesystem.PreferenceStore
 import app.purchase.ScreenNavigator
-import components.StartupPreferences
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.savesystem.SaveSystem

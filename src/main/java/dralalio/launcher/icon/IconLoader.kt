@@ -20,8 +20,7 @@ import android.view.View
 import app.purchase.AppRecord
 import app.purchase.ErrorLog
 import app.purchase.GrayscaleBitmapDrawable
-import common.IconsRefresher
-import common.UserTracker
+import dralalio.launcher.core.UserTracker
 
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent

@@ -43,7 +43,6 @@ import dralalio.launcher.util.resolveColorAttribute
 import com.google.android.material.chip.Chip
 import app.purchase.ErrorLog
 import app.purchase.ItemInfo
-import common.NotificationAdapter
 import app.purchase.ResourceColors
 import app.purchase.WallpaperColorManager
 import app.purchase.getChildOrThrow

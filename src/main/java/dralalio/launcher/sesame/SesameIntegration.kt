@@ -17,11 +17,9 @@ import app.purchase.Preference
 import app.purchase.ProStateObserver
 import app.purchase.PurchaseModel
 import app.purchase.ResourceColors
-import app.SesameShortcutItem
 import app.purchase.Tip
 import app.purchase.TipRegistry
 import app.purchase.TipType
-import app.toIntentArray
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.AppDatabase

@@ -3,7 +3,6 @@ package dralalio.launcher.util
 import dralalio.launcher.scrollbar.ScrollbarMode
 import app.purchase.ItemInfo
 import app.purchase.Navigation
-import common.RecordKinds
 import app.purchase.TipType
 import java.util.concurrent.atomic.AtomicLong
 

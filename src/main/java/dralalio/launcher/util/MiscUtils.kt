@@ -10,7 +10,6 @@ import com.android.billingclient.api.Purchase
 import app.purchase.ErrorLog
 import app.purchase.ItemInfo
 import app.purchase.ItemOp
-import common.truncate
 import java.util.ArrayList
 import java.util.Calendar
 

@@ -10,7 +10,6 @@ import androidx.annotation.DimenRes
 import androidx.annotation.Px
 import androidx.core.graphics.drawable.DrawableCompat
 import dralalio.launcher.R
-import common.TwoColorDrawable
 
 @Px
 fun Context.getDimension2(@DimenRes id: Int): Float = resources.getDimension(id)

@@ -1,4 +1,4 @@
-package common
+package dralalio.launcher.core
 
 import android.content.Context
 import android.os.Process

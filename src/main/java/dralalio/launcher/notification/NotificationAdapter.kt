@@ -1,4 +1,4 @@
-package common
+package dralalio.launcher.notification
 
 import android.view.View
 import android.widget.ImageView

@@ -1,4 +1,4 @@
-package app
+package dralalio.launcher.sesame
 
 import android.content.ComponentName
 import android.content.Intent

@@ -1,4 +1,4 @@
-package common
+package dralalio.launcher.icon
 
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.AppIconCache

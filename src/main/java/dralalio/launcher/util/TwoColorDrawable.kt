@@ -1,4 +1,4 @@
-package common
+package dralalio.launcher.util
 
 import android.content.Context
 import android.graphics.drawable.ColorDrawable

@@ -1,4 +1,4 @@
-package app
+package dralalio.launcher.sesame
 
 import android.content.Intent
 import ninja.sesame.lib.bridge.v1.ShortcutAction

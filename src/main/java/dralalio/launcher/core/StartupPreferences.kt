@@ -1,4 +1,4 @@
-package components
+package dralalio.launcher.core
 
 import android.content.SharedPreferences
 
