@@ -1,6 +1,6 @@
 package app.purchase
 
-import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.NavigationItem
@@ -20,7 +20,7 @@ import java.util.Calendar
  * fires only after they have loaded.
  */
 class CalendarDialogModel(
-    private val scope: AppDatabase,
+    private val scope: AppComponent,
     private val repository: CalendarManager,
     val weatherProvider: WeatherProvider?,
     val enabled: Boolean,

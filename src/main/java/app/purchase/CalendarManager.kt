@@ -13,7 +13,6 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.AppDatabase
 import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.dialog.SelectionDialog
 import dralalio.launcher.dialog.SimpleSheetDialog
@@ -30,7 +29,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateListener, ProStateObserver {
+class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.StateListener, ProStateObserver {
     internal val context = launcher.context
 
     init {

@@ -1,12 +1,12 @@
 package app.purchase
 
-import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.SaveStore
 import dralalio.launcher.savesystem.sql.FeedItemKey
 
 class ChangeTracker(private val store: SaveStore) {
 
-    constructor(db: AppDatabase) : this(db.saveStore)
+    constructor(db: AppComponent) : this(db.saveStore)
 
     private var dirty = false
     private val changes = mutableListOf<Change>()

@@ -36,7 +36,7 @@ class FirstStartTask(
     }
 
     private fun fetchAppList(): List<BaseEntity> {
-        val db = launcher.database()
+        val db = launcher.database
         val appTable = db.appDao()
 
         val components = launcher.saveSystem.queryActivities(null)
@@ -90,15 +90,15 @@ class FirstStartTask(
             ErrorLog.report(e)
         }
 
-        launcher.appList()
+        launcher.saveStore
             .post(
                 AppListEvent(
-                    launcher.database()
+                    launcher.database
                 )
             )
-        launcher.appList().refresh()
+        launcher.saveStore.refresh()
 
         // This returns the entities held by the app list after refresh, not `result`.
-        return launcher.appList().entities()
+        return launcher.saveStore.entities()
     }
 }

@@ -1,8 +1,8 @@
 package app.purchase
 
-import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.core.AppComponent
 
-class MostUsedAppsLoader(private val launcher: AppDatabase) {
+class MostUsedAppsLoader(private val launcher: AppComponent) {
 
     inner class AppEntry(val app: ItemInfo) {
         var useCount = 0

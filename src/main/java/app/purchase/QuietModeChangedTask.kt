@@ -1,14 +1,14 @@
 package app.purchase
 
 import android.os.UserHandle
-import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.AppRecordBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class QuietModeChangedTask(
-        private val launcher: AppDatabase,
+        private val launcher: AppComponent,
         private val userHandle: UserHandle
 ) {
 
@@ -30,11 +30,11 @@ class QuietModeChangedTask(
         val builder = AppRecordBuilder(
                 launcher
         )
-        val quiet = launcher.userStore.profiles.isQuietEnabled(userHandle)
+        val quiet = launcher.userProfiles.profiles.isQuietEnabled(userHandle)
 
         val db = launcher.database
         val table = db.appTable
-        val parent = launcher.userStore.getSlotId(userHandle)
+        val parent = launcher.userProfiles.getSlotId(userHandle)
 
         table.getByParent(parent).forEach { item ->
             val slot = launcher.saveStore.getSlot(item.slot)

@@ -3,7 +3,7 @@ package app.purchase
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import dralalio.launcher.R
-import dralalio.launcher.core.CoreComponent
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.scrollbar.ScrollbarList
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * list order.
  */
 internal class SecondaryWidgetPreviewScreen(
-    component: CoreComponent,
+    component: AppComponent,
     private val widgetProviders: List<AppWidgetProviderInfo>
 ) : Screen(
     component,

@@ -14,7 +14,7 @@ import android.os.Process
 import android.os.UserHandle
 import android.widget.Toast
 import dralalio.launcher.R
-import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.core.AppComponent
 import dralalio.launcher.savesystem.AppQuery
 import dralalio.launcher.savesystem.ItemRecords
 import dralalio.launcher.savesystem.sql.DataBase
@@ -42,9 +42,9 @@ import dralalio.launcher.sesame.SesameShortcutItem
 /**
  * Keeps the launcher's shortcut records in step with the system shortcut store and the Sesame
  * bridge. It registers for home ticks, activity results and store changes at construction, so one
- * instance should exist per AppDatabase.
+ * instance should exist per AppComponent.
  */
-class ShortcutManager(private val App: AppDatabase,
+class ShortcutManager(private val App: AppComponent,
                       private val shortcutStore: AppQuery,
                       private val sesameBridge: SesameIntegration) : HomeController2.TickListener, HomeController2.ActivityEventListener, AppQuery.Listener {
 
@@ -299,7 +299,7 @@ class ShortcutManager(private val App: AppDatabase,
         }
     }
 
-    fun getApp(): AppDatabase = App
+    fun getApp(): AppComponent = App
 
     fun createIntent(p9u: ComponentName2): Intent? = sesameBridge.createAppConfigIntent(p9u)
 
@@ -551,20 +551,20 @@ class ShortcutManager(private val App: AppDatabase,
     fun release() {}
 
     // Names the code above uses for the launcher's parts and the Shortcut table.
-    private val AppDatabase.Prefs get() = prefs
-    private val AppDatabase.HomeController get() = eventBus
-    private val AppDatabase.DB get() = database
-    private val AppDatabase.FeedStore get() = this@ShortcutManager
-    private val AppDatabase.host get() = object {
+    private val AppComponent.Prefs get() = prefs
+    private val AppComponent.HomeController get() = eventBus
+    private val AppComponent.DB get() = database
+    private val AppComponent.FeedStore get() = this@ShortcutManager
+    private val AppComponent.host get() = object {
         val userHandles: List<UserHandle> get() = launcherApps().profiles
         val recentAppIds: List<Int> get() = sesameBridge.getRecentAppIds()
         val currentUser: UserHandle get() = userProfiles.currentUser
         fun getUserSerial(user: UserHandle) = userProfiles.getSerialNumber(user)
         fun isPinnedUser(user: UserHandle) = userProfiles.isCurrentUser(user)
     }
-    private fun ChangeTracker(app: AppDatabase) = ChangeTracker(app.saveStore)
-    private fun ShortcutMigration(app: AppDatabase, manager: ShortcutManager, store: AppQuery) = loadAllNSCs()
-    private fun UpdateShortcutTask(app: AppDatabase, store: AppQuery, ids: AppIdList<AppId>, all: Boolean) = loadAllNSCs()
+    private fun ChangeTracker(app: AppComponent) = ChangeTracker(app.saveStore)
+    private fun ShortcutMigration(app: AppComponent, manager: ShortcutManager, store: AppQuery) = loadAllNSCs()
+    private fun UpdateShortcutTask(app: AppComponent, store: AppQuery, ids: AppIdList<AppId>, all: Boolean) = loadAllNSCs()
     private fun launcherApps() = App.context.getSystemService(LauncherApps::class.java)
 
     private fun AppQuery.getShortcutsForUser(user: UserHandle): List<LaunchableItemInfo> =
@@ -617,7 +617,7 @@ private typealias ShortcutRecord = RecordRef
 private typealias Feed = FeedData
 private object PackageQuery {
     /** Below API 25, which this build (minimum SDK 26) never runs on. */
-    fun getAllApps(app: AppDatabase): List<LaunchableItemInfo> = emptyList()
+    fun getAllApps(app: AppComponent): List<LaunchableItemInfo> = emptyList()
 }
 private val CallShortcutInfo.actionMode get() = record.type
 private val CallShortcutInfo.type get() = record.type

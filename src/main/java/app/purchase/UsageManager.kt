@@ -1,11 +1,11 @@
 package app.purchase
 
-import dralalio.launcher.core.AppDatabase
+import dralalio.launcher.core.AppComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class UsageManager(private val host: AppDatabase) :
+class UsageManager(private val host: AppComponent) :
     UsageTracker(arrayOf(9)), HomeController2.TickListener {
     private var lastUpdateTime: Long = 0
 

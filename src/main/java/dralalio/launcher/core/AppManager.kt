@@ -18,19 +18,19 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AppManager(
-    val database: AppDatabase,
+    val host: AppComponent,
     private val saveSystem: AppQuery
 ) : SaveListener {
     private val appListeners = ArrayList<AppStatusListener>()
 
     init {
-        database.saveEvents().addListener(this)
+        host.saveStore.addListener(this)
     }
 
     fun getRecentLaunchIds(): List<Int> {
         // The cutoff is three days back (259,200,000 ms before now), and at most 5 ids are
         // returned.
-        return database.storage().appDao()
+        return host.database.appDao()
             .recentLaunchIds(System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS, 5)
     }
 
@@ -45,7 +45,7 @@ class AppManager(
             if (entity.itemId != 0) continue
             for (appListener in appListeners) {
                 if (entity.preferences.packageName == appListener.packageName && !appListener.installed) {
-                    database.launch {
+                    host.launch {
                         // The event only prompts a lookup, and the listener is marked only if the
                         // package is actually found in the app table.
                         if (checkIfAppExists(appListener.packageName))
@@ -58,7 +58,7 @@ class AppManager(
             if (entity.itemId != 0) continue
             for (appListener in appListeners) {
                 if (entity.preferences.packageName == appListener.packageName && appListener.installed) {
-                    database.launch {
+                    host.launch {
                         // A removal flips the state only once the package is no longer found.
                         if (!checkIfAppExists(appListener.packageName))
                             appListener.markUninstalled()
@@ -71,7 +71,7 @@ class AppManager(
     private suspend fun checkIfAppExists(packageName: String): Boolean {
         // The DAO lookup runs on the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            database.storage().appDao().exists(packageName)
+            host.database.appDao().exists(packageName)
         }
     }
 
@@ -80,14 +80,14 @@ class AppManager(
 
         // A new listener starts as not installed, so its current state is looked up once right
         // away.
-        database.launch {
+        host.launch {
             if (checkIfAppExists(listener.packageName))
                 listener.markInstalled()
         }
     }
 
     fun startSync() {
-        CheckAppsChangedTask(database, saveSystem)
+        CheckAppsChangedTask(host, saveSystem)
     }
 
     fun onAppAttached(entry: AppEntry, relative: Rect, integrity: android.os.Bundle) = saveSystem.attachApp(entry, relative, integrity)

@@ -7,10 +7,8 @@ import dralalio.launcher.savesystem.sql.DataBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
-/** The code reaches the one component under these names too. */
+/** The code reaches the one component under this name too. */
 typealias LauncherHost = AppComponent
-typealias AppDatabase = AppComponent
-typealias CoreComponent = AppComponent
 
 /** A part of the launcher that holds resources until the component cleans up. */
 interface LauncherComponent {
@@ -52,14 +50,9 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     /** Data (area C): the item store, profiles, app sync; startupSignal() completes once home is up. */
     val saveStore by lazy { dralalio.launcher.savesystem.SaveStore(this as AppComponent, appListEvent) }
     val userProfiles by lazy { app.purchase.ProfileManager.create(context) }
-    val userStore get() = userProfiles
     val appManager by lazy { AppManager(this as AppComponent, saveSystem) }
     private val startupDone = kotlinx.coroutines.CompletableDeferred<Unit>()
     fun startupSignal() = startupDone
-    fun database() = database
-    fun storage() = database
-    fun saveEvents() = saveStore
-    fun appList() = saveStore
     val feedManager by lazy { app.purchase.FeedManager(this as AppComponent) }
     init { saveSystem.attach(this as AppComponent) }
     /** The most used apps as UsageManager last computed them. */

@@ -22,7 +22,6 @@ import app.purchase.TipRegistry
 import app.purchase.TipType
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.AppDatabase
 import dralalio.launcher.core.AppManager
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.ConfirmDialog
@@ -39,7 +38,7 @@ import ninja.sesame.lib.bridge.v1.SesameInitOnComplete
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete
 
-class SesameIntegration(private val host: AppDatabase, appManager: AppManager) : SesameInitOnComplete, PurchaseModel.WeatherObserver, ProStateObserver {
+class SesameIntegration(private val host: AppComponent, appManager: AppManager) : SesameInitOnComplete, PurchaseModel.WeatherObserver, ProStateObserver {
     private var sesameActive = false
     private var connected = false
     private val edgeApp = object : AppManager.AppStatusListener("ninja.sesame.app.edge") {
@@ -426,6 +425,6 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
 
 // Names the code above uses for the edge app's state and the tips.
 private val AppManager.AppStatusListener.isInstalled get() = installed
-private val AppDatabase.tipController get() = tipRegistry
+private val AppComponent.tipController get() = tipRegistry
 private fun TipRegistry.showTip(type: TipType, observer: ProStateObserver) = register(type, observer)
 private val Tip.Builder.component get() = appComponent
