@@ -5,7 +5,6 @@ import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.savesystem.AppQuery
 import dralalio.launcher.util.AppIconCache
 import dralalio.launcher.util.AppId
-import dralalio.launcher.util.AppIdList
 import dralalio.launcher.util.AppInfoUtils
 import dralalio.launcher.util.AppKey
 import dralalio.launcher.util.IndexUtils
@@ -21,7 +20,7 @@ class CheckAppsChangedTask(
         /**
          * Keeps only each key's appId, in the collection's iteration order.
          */
-        fun toIdList(collection: Collection<AppKey>) = AppIdList<AppId>().also {
+        fun toIdList(collection: Collection<AppKey>) = ArrayList<AppId>().also {
             collection.forEach { n -> it.add(n.appId) }
         }
     }

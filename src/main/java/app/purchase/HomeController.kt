@@ -9,11 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.StateTracker
-import dralalio.launcher.notification.NotificationUpdate
+import dralalio.launcher.notification.NotificationInfo
 import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.NotificationManager.MediaControllerNotification
 import dralalio.launcher.scrollbar.ScrollbarController
-import dralalio.launcher.util.AppIdList
 import dralalio.launcher.util.IndexUtils
 import dralalio.launcher.util.LauncherPanelLayout
 import dralalio.launcher.util.VoiceSearchLauncher
@@ -493,7 +492,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
     clockHsi.onItemInserted(i)
     shortcutsHsi.onItemInserted(i)
-    val jed = AppIdList<HomeEntry>()
+    val jed = ArrayList<HomeEntry>()
     jed.addAll(getAppContext().getNavigator().getPrimaryOrder()[i].getItems())
     jed.add(q)
     if (i != 6) {
@@ -508,7 +507,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
     clockHsi.onItemInserted(i)
     shortcutsHsi.onItemInserted(i)
-    val jed = AppIdList<HomeEntry>()
+    val jed = ArrayList<HomeEntry>()
     jed.addAll(getAppContext().getNavigator().getPrimaryOrder()[i].getItems())
     if (i != 6) {
       jed.addAll(getAppContext().getNavigator().getFavorites().getItems())
@@ -531,7 +530,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     super.onItemsChanged(i, list, list1)
     clockHsi.onItemInserted(i)
     shortcutsHsi.onItemInserted(i)
-    val jed = AppIdList<HomeEntry>(list1.size)
+    val jed = ArrayList<HomeEntry>(list1.size)
     jed.addAll(list)
     jed.addAll(list1)
     if (i != 6) {
@@ -540,7 +539,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     refreshHomeInfos(jed)
   }
 
-  fun onStateChangedEntry(ti: NotificationUpdate) {
+  fun onStateChangedEntry(ti: NotificationInfo) {
     val fk = notificationItem
     fk?.onNotificationChanged(ti)
   }
@@ -581,7 +580,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
       for (u in hsiProviders) {
         u.onHsiChanged(list2)
       }
-      val jed = AppIdList<HomeEntry>()
+      val jed = ArrayList<HomeEntry>()
       jed.addAll(list2)
       jed.addAll(getAppContext().getNavigator().getFavorites().getItems())
       refreshHomeInfos(jed)

@@ -23,7 +23,6 @@ import dralalio.launcher.sesame.SesameActionItem
 import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.util.AppEntry
 import dralalio.launcher.util.AppId
-import dralalio.launcher.util.AppIdList
 import dralalio.launcher.util.ComponentName2
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.IndexUtils
@@ -564,7 +563,7 @@ class ShortcutManager(private val App: AppComponent,
     }
     private fun ChangeTracker(app: AppComponent) = ChangeTracker(app.saveStore)
     private fun ShortcutMigration(app: AppComponent, manager: ShortcutManager, store: AppQuery) = loadAllNSCs()
-    private fun UpdateShortcutTask(app: AppComponent, store: AppQuery, ids: AppIdList<AppId>, all: Boolean) = loadAllNSCs()
+    private fun UpdateShortcutTask(app: AppComponent, store: AppQuery, ids: ArrayList<AppId>, all: Boolean) = loadAllNSCs()
     private fun launcherApps() = App.context.getSystemService(LauncherApps::class.java)
 
     private fun AppQuery.getShortcutsForUser(user: UserHandle): List<LaunchableItemInfo> =
@@ -607,7 +606,7 @@ class ShortcutManager(private val App: AppComponent,
         launcherApps().pinShortcuts(packageName, ids.toList(), user)
     }
 
-    override fun refreshShortcuts(jed: AppIdList<AppId>) {
+    override fun refreshShortcuts(jed: ArrayList<AppId>) {
         UpdateShortcutTask(App, shortcutStore, jed, false)
     }
 }

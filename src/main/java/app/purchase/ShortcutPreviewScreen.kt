@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.os.Process
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.scrollbar.SectionFactory
+import dralalio.launcher.scrollbar.ScrollbarList
 import dralalio.launcher.util.ComponentName2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -62,7 +62,7 @@ internal class ShortcutPreviewScreen(
                 appEntry?.addShortcut(it)
             }
 
-            val scrollbar = SectionFactory(getAppComponent(), 30)
+            val scrollbar = ScrollbarList(getAppComponent(), 30)
             // The spacer comes first so the list starts below the top padding.
             scrollbar.addItem(SpacerItem(getAppComponent(),
                 getAppComponent().

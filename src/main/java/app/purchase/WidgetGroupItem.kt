@@ -10,7 +10,7 @@ import dralalio.launcher.scrollbar.ItemCategory
 import dralalio.launcher.scrollbar.WidgetCategory
 import dralalio.launcher.util.ViewUtils
 import dralalio.launcher.util.logError
-import dralalio.launcher.widget.WidgetView
+import dralalio.launcher.widget.WidgetTile
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -38,7 +38,7 @@ internal class WidgetGroupItem(
     private val providerInfo = this.widgets.first()
 
     override fun bind(holder: ItemAdapter.TileViewHolder) {
-        require(holder is WidgetView)
+        require(holder is WidgetTile)
         val layout = holder.iconView()
         val scale = appComponent.panelLayout.density
         val heightPx = providerInfo.minHeight * scale

@@ -19,7 +19,7 @@ import dralalio.launcher.core.AppManager
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.installLauncherApp
 import dralalio.launcher.savesystem.SaveListener
-import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.savesystem.AppQuery
 import dralalio.launcher.ui.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -173,7 +173,7 @@ class AppSyncTest {
 
         // A new component over the same database: its store reads the name from the App table.
         val database = app.database
-        val restarted = AppComponent(AppComponent.Dependencies(context, app.sharedPreferences, SaveSystem(database), AppListEvent(database)))
+        val restarted = AppComponent(AppComponent.Dependencies(context, app.sharedPreferences, AppQuery(database), AppListEvent(database)))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("My Alpha", restarted.saveStore.getAll().single { it.preferences.packageName == "com.example.alpha" }.getTitle())
     }

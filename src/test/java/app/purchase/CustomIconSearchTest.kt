@@ -22,7 +22,7 @@ import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.installLauncherApp
 import dralalio.launcher.pressKeys
 import dralalio.launcher.tap
-import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.savesystem.AppQuery
 import dralalio.launcher.settings.click
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.ui.HomeActivity
@@ -106,7 +106,7 @@ class CustomIconSearchTest {
         assertEquals(Color.RED, tileColour())
 
         // A new component over the same database (a restart) still shows the picked icon.
-        val restarted = AppComponent(AppComponent.Dependencies(context, app.sharedPreferences, SaveSystem(app.database), AppListEvent(app.database)))
+        val restarted = AppComponent(AppComponent.Dependencies(context, app.sharedPreferences, AppQuery(app.database), AppListEvent(app.database)))
         idle()
         assertEquals(Color.RED, onIo { centre(restarted.saveStore.getAll().single { it.getRepository().packageName == "org.example.mail" }.getOverlay()) })
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import app.purchase.AtAGlanceManager
 import dralalio.launcher.dialog.DialogManager
 import app.purchase.ContextualProfilesManager
+import app.purchase.HomeController2
 import app.purchase.HomeScreenController
 import app.purchase.LauncherEventReceiver
 import app.purchase.LegacyTipManager
@@ -12,19 +13,18 @@ import dralalio.launcher.savesystem.PreferenceStore
 import app.purchase.ScreenNavigator
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.notification.NotificationManager
-import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.savesystem.AppQuery
 import dralalio.launcher.savesystem.sql.DataBase
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.settings.SettingsPreferences
 import dralalio.launcher.util.CustomFontManager
-import dralalio.launcher.util.EventBus
 import dralalio.launcher.widget.WidgetHost
 
 class AppComponent(f: Dependencies) : Launcher(f) {
     class Dependencies(
         val context: Context,
         val preferences: SharedPreferences,
-        val saveSystem: SaveSystem,
+        val saveSystem: AppQuery,
         val parentFactory: AppListEvent,
     ) {
         val database: DataBase = parentFactory.database
@@ -36,7 +36,7 @@ class AppComponent(f: Dependencies) : Launcher(f) {
     val navigator = AtAGlanceManager(this)
     val preferences = StartupPreferences(sharedPreferences)
     val backHandler = ScreenNavigator(this)
-    val eventBus = EventBus()
+    val eventBus = HomeController2()
     val homeController get() = eventBus
     val eventDispatcher get() = eventBus
     /**

@@ -2,7 +2,7 @@ package dralalio.launcher.core
 
 import android.content.Context
 import android.content.SharedPreferences
-import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.savesystem.AppQuery
 import dralalio.launcher.savesystem.sql.DataBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -27,7 +27,7 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     val sharedPreferences: SharedPreferences = f.preferences
     val prefs: SharedPreferences get() = sharedPreferences
     val database: DataBase = f.database
-    val saveSystem: SaveSystem = f.saveSystem
+    val saveSystem: AppQuery = f.saveSystem
     val appListEvent: AppListEvent = f.parentFactory
 
     /** Drags the home list's rows; HomeGridController attaches it to its RecyclerView. */

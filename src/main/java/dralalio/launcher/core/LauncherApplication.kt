@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.StrictMode
 import app.purchase.DatabaseProvider
-import dralalio.launcher.savesystem.SaveSystem
+import dralalio.launcher.savesystem.AppQuery
 import dralalio.launcher.util.MiscUtils
 
 /** The process: opens the database and save system, then builds the one AppComponent. */
@@ -21,7 +21,7 @@ class LauncherApplication : Application() {
             StrictMode.setVmPolicy(MiscUtils.applyStrictVmPolicy(StrictMode.VmPolicy.Builder()).penaltyLog().build())
         }
         val database = DatabaseProvider.buildDatabase(this)
-        val saveSystem = SaveSystem(database)
+        val saveSystem = AppQuery(database)
         val preferences = getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE)
         component = AppComponent(AppComponent.Dependencies(this, preferences, saveSystem, AppListEvent(database)))
     }

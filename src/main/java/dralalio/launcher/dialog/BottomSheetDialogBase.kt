@@ -11,7 +11,7 @@ import dralalio.launcher.util.whenHidden
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 abstract class BottomSheetDialogBase<DM : NavigationItem>
-(host: NotificationInfo, fp: DM, @LayoutRes private val layoutResId: Int)
+(host: DialogHost, fp: DM, @LayoutRes private val layoutResId: Int)
     : LauncherItem<DM>(host, fp), ViewTreeObserver.OnGlobalLayoutListener{
     /**
      * The dim view is added before the sheet container, so it stays beneath the sheet. It starts

@@ -23,6 +23,3 @@ interface DialogHost : LifecycleOwner, CoroutineScope {
 
     fun setPresenter(presenter: BaseDialog<out NavigationItem>?)
 }
-
-/** The sheets name their host by this name. */
-typealias NotificationInfo = DialogHost

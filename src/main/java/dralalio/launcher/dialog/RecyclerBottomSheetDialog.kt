@@ -10,13 +10,13 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.applyInsetsListener
 
 open class RecyclerBottomSheetDialog<Model : NavigationItem>
-(host: NotificationInfo, fp: Model, title: CharSequence?, isPro: Boolean)
+(host: DialogHost, fp: Model, title: CharSequence?, isPro: Boolean)
     : BottomSheetDialogBase<Model>(host, fp, R.layout.dialog_recycler_view) {
 
     /**
      * A title of 0 means no title. It becomes null, which hides the title view.
      */
-    constructor(host: NotificationInfo, fp: Model, @StringRes title: Int=0, isPro: Boolean=false)
+    constructor(host: DialogHost, fp: Model, @StringRes title: Int=0, isPro: Boolean=false)
             : this(host, fp, if (title != 0) host.activity.getString(title) else null, isPro)
 
     protected val titleView = sheetContent.findViewById<TextView>(R.id.title_text_view).apply {

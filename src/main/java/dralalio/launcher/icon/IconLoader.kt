@@ -270,16 +270,16 @@ class IconLoader(private val context: Context, private val preferences: SharedPr
 		return createBadgedIconBytes(drawable, info.user)
 	}
 
-	fun getComponentsFor(user: IconUser): List<IconPackage>? {
+	fun getComponentsFor(pack: IconPackInfo): List<IconPackage>? {
 		// The cache only holds components for the selected pack. Other packages get null and are
 		// never stored.
-		return if (getIconPackPackage() == user.packageName) {
+		return if (getIconPackPackage() == pack.packageName) {
 			cachedComponents
 		} else null
 	}
 
-	fun setComponentsFor(user: IconUser, components: List<IconPackage>) {
-		if (getIconPackPackage() == user.packageName) {
+	fun setComponentsFor(pack: IconPackInfo, components: List<IconPackage>) {
+		if (getIconPackPackage() == pack.packageName) {
 			cachedComponents = components
 		}
 	}

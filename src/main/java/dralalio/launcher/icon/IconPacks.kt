@@ -39,7 +39,6 @@ data class IconPackInfo(val packageName: String, val label: String) {
 }
 
 typealias IconPack = IconPackInfo
-typealias IconUser = IconPackInfo
 
 /** One drawable of an icon pack, by its resource name. */
 class IconEntry(val name: String) {

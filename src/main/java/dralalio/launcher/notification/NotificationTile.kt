@@ -6,6 +6,3 @@ import app.purchase.ItemAdapter
 interface NotificationTile {
     fun onPayload(holder: ItemAdapter.TileViewHolder)
 }
-
-/** A notification as a row's change event names it. */
-typealias NotificationUpdate = NotificationEntry

@@ -27,7 +27,6 @@ import dralalio.launcher.savesystem.sql.DataBase
 import dralalio.launcher.savesystem.sql.FeedItemKey
 import dralalio.launcher.util.AppEntry
 import dralalio.launcher.util.AppId
-import dralalio.launcher.util.AppIdList
 
 /**
  * The installed launcher activities (through LauncherApps) and the App table kept in step with
@@ -41,7 +40,7 @@ class AppQuery(val database: DataBase) {
     interface Listener {
         fun onReset()
 
-        fun refreshShortcuts(jed: AppIdList<AppId>)
+        fun refreshShortcuts(jed: ArrayList<AppId>)
     }
 
     private lateinit var host: AppComponent
@@ -95,7 +94,7 @@ class AppQuery(val database: DataBase) {
 
     private fun changed(packageName: String?, user: UserHandle) {
         host.appManager.startSync()
-        val ids = AppIdList<AppId>()
+        val ids = ArrayList<AppId>()
         if (packageName != null) {
             for (info in launcherApps.getActivityList(packageName, user)) {
                 ids.add(AppId(host.userProfiles, info))
@@ -173,7 +172,7 @@ class AppQuery(val database: DataBase) {
      * last seen in last_updated_date; REMOVE_HIDE and REMOVE_DELETE drop the row. Database work runs
      * on a background thread; the store is updated and its listeners told on this one.
      */
-    suspend fun update(ids: AppIdList<AppId>, action: Action) {
+    suspend fun update(ids: ArrayList<AppId>, action: Action) {
         val host = host
         val tracker = ChangeTracker(host.saveStore)
         val added = withContext(Dispatchers.IO) {

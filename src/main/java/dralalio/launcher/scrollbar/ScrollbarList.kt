@@ -43,5 +43,3 @@ open class ScrollbarList(val host: AppComponent, capacity: Int) {
     operator fun component1(): List<ListItem> = items
     operator fun component2(): List<ScrollbarEntry> = sections
 }
-
-typealias SectionFactory = ScrollbarList

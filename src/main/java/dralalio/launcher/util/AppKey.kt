@@ -6,8 +6,6 @@ import app.purchase.ProfileManager
 /** The same key serves as the app id that CheckAppsChangedTask hands on. */
 typealias AppId = AppKey
 
-typealias AppIdList<T> = ArrayList<T>
-
 /**
  * Names one launcher activity of one user: the App table's (package_name, class_name, user).
  */

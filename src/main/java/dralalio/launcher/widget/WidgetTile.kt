@@ -12,8 +12,6 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import kotlinx.coroutines.Job
 
-typealias WidgetView = WidgetTile
-
 /** A widget picker row (view type 17): an app's widget preview, label and widget count. */
 class WidgetTile(host: AppComponent, clickListener: ItemClickListener, parent: ViewGroup) : ItemAdapter.TileViewHolder(
     host, clickListener, LayoutInflater.from(parent.context).inflate(R.layout.tile_widget_preview_primary, parent, false)

@@ -1,3 +1,0 @@
-package dralalio.launcher.util
-
-typealias EventBus = app.purchase.HomeController2
