@@ -47,7 +47,7 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     fun attach(component: LauncherComponent) {
         if (component !in components) components.add(component)
     }
-    /** Data (area C): the item store, profiles, app sync; startupSignal() completes once home is up. */
+    /** The item store, profiles and app sync; startupSignal() completes once home is up. */
     val saveStore by lazy { dralalio.launcher.savesystem.SaveStore(this as AppComponent, appListEvent) }
     val userProfiles by lazy { app.purchase.ProfileManager.create(context) }
     val appManager by lazy { AppManager(this as AppComponent, saveSystem) }
@@ -57,7 +57,7 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     init { saveSystem.attach(this as AppComponent) }
     /** The most used apps as UsageManager last computed them. */
     val mostUsedApps by lazy { app.purchase.MostUsedCache() }
-    /** The home screen's tips (area D). */
+    /** The home screen's tips. */
     val tipRegistry by lazy { app.purchase.TipRegistry(this as AppComponent) }
     /** Night mode, background and text colour, and the wallpaper's colour scheme. */
     val wallpaperColors by lazy { app.purchase.WallpaperColorManager.create(this as AppComponent) }
@@ -65,7 +65,7 @@ abstract class Launcher(f: AppComponent.Dependencies) : CoroutineScope by MainSc
     val stateTracker by lazy { dralalio.launcher.imported.StateTracker(this as AppComponent).also { saveStore.addListener(it) } }
     /** The Sesame search integration (its bridge is a stand-in: the Sesame app is absent). */
     val sesame by lazy { dralalio.launcher.sesame.SesameIntegration(this as AppComponent, appManager) }
-    /** Sends the replies that notification cards' chips pick (area G). */
+    /** Sends the replies that notification cards' chips pick. */
     val replyManager by lazy { dralalio.launcher.notification.ReplyManager(this as AppComponent) }
     /** The Shortcut table, pinning and the create-shortcut flow; it fills the table on home ticks. */
     val shortcutHandler by lazy { app.purchase.ShortcutManager(this as AppComponent, saveSystem, sesame) }

@@ -31,7 +31,7 @@ class DialogManager : LifecycleObserver {
 
     fun onBackPressed(): Boolean = dismissActive(true)
 
-    /** Names the activity and other areas use for the calls above. */
+    /** Names the activity and other callers use for the calls above. */
     fun register(host: DialogHost) = observeActiveDialog(host)
     val isBackConsumed: Boolean
         get() = onBackPressed()

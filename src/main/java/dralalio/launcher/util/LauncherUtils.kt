@@ -18,7 +18,7 @@ object LauncherUtils {
     fun getBundleFor(view: View?): Bundle? =
         view?.let { ActivityOptions.makeClipRevealAnimation(it, 0, 0, it.width, it.height).toBundle() }
 
-    // Dialog animations (area E).
+    // Dialog animations.
     fun getInterpolator(): TimeInterpolator = DecelerateInterpolator()
     fun getExitInterpolator(): TimeInterpolator = AccelerateInterpolator()
     /** Scales and fades a view in to its full size. */
