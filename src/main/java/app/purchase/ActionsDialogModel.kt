@@ -6,7 +6,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.NavigationItem
-import dralalio.launcher.notification.Notification2
+import dralalio.launcher.notification.NotificationReply
 import dralalio.launcher.notification.NotificationChange
 import dralalio.launcher.notification.NotificationInfo
 import dralalio.launcher.util.FeatureFlags
@@ -32,7 +32,7 @@ class ActionsDialogModel(
   val adapter = NotificationAdapter(core, initialActions)
   val hasNotifications = MutableLiveData(false)
 
-  val notificationLiveData = MutableLiveData<Notification2>()
+  val notificationLiveData = MutableLiveData<NotificationReply>()
 
   init {
     if (dialogHost is ItemOp) {
@@ -50,7 +50,7 @@ class ActionsDialogModel(
    * Posts only when nothing is shown yet. Setting notificationPending makes updateNotifications
    * follow this single notification instead of reloading the whole repository.
    */
-  fun postIfAbsent(notification: Notification2): Boolean {
+  fun postIfAbsent(notification: NotificationReply): Boolean {
     return if (notificationLiveData.value == null) {
       notificationPending = true
       postNotification(notification, true)
@@ -180,7 +180,7 @@ class ActionsDialogModel(
     MiscUtils.logThrowable(e)
   }
 
-  private fun postNotification(notification: Notification2?, isInitialPosting: Boolean) {
+  private fun postNotification(notification: NotificationReply?, isInitialPosting: Boolean) {
     if (isInitialPosting) {
       clearStaleCache()
     }

@@ -19,7 +19,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.imported.ElasticDragDismissFrameLayout
-import dralalio.launcher.notification.Notification2
+import dralalio.launcher.notification.NotificationReply
 import dralalio.launcher.notification.NotificationAction
 import dralalio.launcher.notification.NotificationInfo
 import dralalio.launcher.ui.HomeActivity
@@ -180,7 +180,7 @@ class NotificationReplyView(
         args.clearAllVisible().observeForever(clearAllObserver)
     }
 
-    private fun bindNotification(notification: Notification2?) {
+    private fun bindNotification(notification: NotificationReply?) {
         // Acts only when the group's shown state must change, so repeated non-null emissions do
         // not reload the draft or register the text watcher twice. Because of this, additions and
         // removals of the watcher always alternate.

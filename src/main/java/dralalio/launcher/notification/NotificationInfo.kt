@@ -1064,7 +1064,7 @@ class NotificationInfo(
     /**
      * Find reply action, if it exists.
      */
-    private fun findReplyAction(inputActions: List<NotificationAction>): Notification2? {
+    private fun findReplyAction(inputActions: List<NotificationAction>): NotificationReply? {
         val count = inputActions.size
 
         if (count == 0) {
@@ -1094,7 +1094,7 @@ class NotificationInfo(
                             }
 
                             // Take up to three candidates.
-                            return Notification2(this, action, originalAction, pendingIntent, remoteInput,
+                            return NotificationReply(this, action, originalAction, pendingIntent, remoteInput,
                                     candidates.subList(0, candidates.size.coerceAtMost(3)))
                         }
                     }
@@ -1710,7 +1710,7 @@ class NotificationInfo(
         }
 
         // Generate extra action list.
-        val groupedLists = NotificationGrouper.group(state.summary, getWhen(), context)
+        val groupedLists = NotificationLinks.findActions(state.summary, getWhen(), context)
 
         // No entries.
         if (groupedLists.isEmpty()) {
@@ -1831,7 +1831,7 @@ class NotificationCardState(
         /**
          * Reply action, if one was found among the actions.
          */
-        val replyAction: Notification2?,
+        val replyAction: NotificationReply?,
         /**
          * Tint derived from the notification color.
          */

@@ -69,7 +69,7 @@ class MessageBucket(val senderKey: CharSequence?, first: NotificationMessage) {
  * The reply action of a notification: its remote input and the replies offered as chips. Sending
  * fills the remote input with the text and sends the action's intent.
  */
-class Notification2(
+class NotificationReply(
     val entry: NotificationInfo,
     val action: NotificationAction,
     val rawAction: Notification.Action,
@@ -93,10 +93,10 @@ class Notification2(
 /** Sends the replies that cards' chips pick. */
 class ReplyManager(private val appComponent: AppComponent) {
     /** A reply chip: the open actions dialog shows its reply box for [reply]; the text is typed there. */
-    fun replyTo(reply: Notification2): Boolean =
+    fun replyTo(reply: NotificationReply): Boolean =
         (appComponent.dialogManager.activeDialog as? app.purchase.ActionsDialogModel)?.postIfAbsent(reply) ?: false
 
-    fun sendReply(reply: Notification2, text: CharSequence): Boolean = reply.sendReply(appComponent, text)
+    fun sendReply(reply: NotificationReply, text: CharSequence): Boolean = reply.sendReply(appComponent, text)
 }
 
 /** A notification's time as the card shows it ("5 min. ago"); it changes as time passes. */
@@ -117,8 +117,8 @@ class WhenFormatter(private val context: Context, private val time: Long) {
 }
 
 /** Finds the links in a notification's text, each as an action that opens it. */
-object NotificationGrouper {
-    fun group(text: CharSequence, time: Long, context: Context): List<NotificationAction> {
+object NotificationLinks {
+    fun findActions(text: CharSequence, time: Long, context: Context): List<NotificationAction> {
         val matcher = Patterns.WEB_URL.matcher(text)
         val actions = ArrayList<NotificationAction>()
         while (matcher.find() && actions.size < 2) {
