@@ -98,26 +98,26 @@ class WeatherData(
     }
 
     private fun toConditionSummary(dataPoint: HourlyWeatherDataPoint) = WeatherProvider.WeatherPreview(
-        WeatherProvider.describe(
+        WeatherProvider.formatTemperature(
             dataPoint.temperature
-        ), dataPoint.icon?.let { WeatherProvider.parseCode(it) },
+        ), dataPoint.icon?.let { WeatherProvider.conditionIcon(it) },
         false
     )
 
-    private fun mapWeatherIcons() {
+    private fun convertToFahrenheit() {
         current.temperature =
-            WeatherProvider.parseTimestamp(
+            WeatherProvider.toFahrenheit(
                 current.temperature
             )
         for (h in hourly.data) {
-            h.temperature = WeatherProvider.parseTimestamp(h.temperature)
+            h.temperature = WeatherProvider.toFahrenheit(h.temperature)
         }
         for (d in daily.data) {
             d.temperatureLow =
-                WeatherProvider.parseTimestamp(
+                WeatherProvider.toFahrenheit(
                     d.temperatureLow
                 )
-            d.temperatureHigh = WeatherProvider.parseTimestamp(d.temperatureHigh)
+            d.temperatureHigh = WeatherProvider.toFahrenheit(d.temperatureHigh)
         }
     }
 
@@ -126,7 +126,7 @@ class WeatherData(
      */
     fun setCreatedTimestamp(alreadyMapped: Boolean, timestamp: Long) {
         if (!alreadyMapped) {
-            mapWeatherIcons()
+            convertToFahrenheit()
         }
         createdTimestamp = timestamp
     }

@@ -691,13 +691,6 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
             )
         }
 
-        // The names WeatherData reaches the unit and icon helpers by.
-        fun describe(temperature: Float) = formatTemperature(temperature)
-
-        fun parseCode(conditionType: String) = conditionIcon(conditionType)
-
-        fun parseTimestamp(temperatureC: Float) = toFahrenheit(temperatureC)
-
         fun locationSummary(host: AppComponent): String {
             val context = host.context
             val locationName =
