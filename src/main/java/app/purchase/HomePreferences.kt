@@ -5,7 +5,6 @@ import dralalio.launcher.R
 import dralalio.launcher.dialog.ChoiceDialog
 import dralalio.launcher.dialog.ConfirmDialog
 import dralalio.launcher.settings.SettingsPreferences
-import dralalio.launcher.util.AppSorter
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.IntentLauncher
 import dralalio.launcher.util.isPackageInstalled
@@ -404,12 +403,12 @@ class HomePreferences(private val settings: SettingsPreferences) :
             if (FeatureFlags.isLockScreenSupported) {
                 SwitchPreference("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED").apply {
                     setTitleRes(R.string.pref_lock_screen_implementation)
-                    // The base summary. When AppSorter.isSupported() is false, the root-required
+                    // The base summary. When FeatureFlags.isLockScreenSupported is false, the root-required
                     // text is placed in front of it through the concatenation_dot format.
                     var summary =
                         launcherCore.context.getString(R.string.pref_lock_screen_implementation_summary)
 
-                    if (!AppSorter.isSupported()) {
+                    if (!FeatureFlags.isLockScreenSupported) {
                         summary = launcherCore.context.getString(
                             R.string.concatenation_dot,
                             launcherCore.context.getString(R.string.root_required),

@@ -2,7 +2,6 @@ package dralalio.launcher.util
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Build
 import android.text.TextUtils
 import android.view.View
 import java.util.Locale
@@ -23,8 +22,3 @@ fun isPackageInstalled(packageManager: PackageManager, packageName: String): Boo
 
 /** Pixels per dp. */
 fun getDensity(context: Context): Float = context.resources.displayMetrics.density
-
-/** Turning the screen off from the launcher (the lock action) works without root from Android 9. */
-object AppSorter {
-    fun isSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-}
