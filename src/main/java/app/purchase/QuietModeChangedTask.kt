@@ -39,7 +39,7 @@ class QuietModeChangedTask(
         table.getByParent(parent).forEach { item ->
             val slot = launcher.saveStore.getSlot(item.slot)
 
-            builder.add(item, quiet)
+            builder.setQuiet(item, quiet)
 
             // Insert failures are swallowed per item, so one bad record does not stop the rest of
             // the profile.

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import dralalio.launcher.R
-import dralalio.launcher.util.ChipGroupPopulator
+import dralalio.launcher.util.applyInsetsListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -134,7 +134,7 @@ class SimpleSheetDialog(
         }
 
         // Keep the sheet content above the system navigation bar.
-        ChipGroupPopulator.populate(sheetContent) { view, insets, padding, _ ->
+        sheetContent.applyInsetsListener { view, insets, padding, _ ->
             view.updatePadding(bottom = padding.bottom + insets.systemWindowInsetBottom)
         }
 

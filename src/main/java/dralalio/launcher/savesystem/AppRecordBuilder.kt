@@ -65,7 +65,7 @@ class AppRecordBuilder(private val launcher: AppComponent) {
     }
 
     /** Refreshes [record]'s quiet-mode flag (0x400) after its profile's quiet mode changed. */
-    fun add(record: AppRecord, quiet: Boolean) {
+    fun setQuiet(record: AppRecord, quiet: Boolean) {
         record.flags = if (quiet) record.flags or 0x400 else record.flags and 0x400.inv()
         record.lastUpdatedDate = System.currentTimeMillis()
     }

@@ -12,7 +12,6 @@ import dralalio.launcher.scrollbar.ItemCategory
 import dralalio.launcher.util.ComponentName2
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
-import app.purchase.SesameIntegration as SesameFrontend
 
 /** One action (call, sms, email) of a Sesame shortcut, as a row of the item's shortcut list. */
 class SesameActionItem(host: LauncherHost, val shortcut: SesameShortcut, val action: ShortcutAction) :
@@ -25,7 +24,7 @@ class SesameActionItem(host: LauncherHost, val shortcut: SesameShortcut, val act
         SesameIcons.resolve(getLauncher(), shortcut.iconUri, shortcut.plainLabel, shortcut.packageName)
 
     override fun open(component: AppComponent, view: View?, source: LaunchSource?, bundle: Bundle?) {
-        SesameFrontend.launchShortcut(component.context, action)
+        app.purchase.SesameIntegration.launchShortcut(component.context, action)
     }
 
     override fun isEnabled(): Boolean = true

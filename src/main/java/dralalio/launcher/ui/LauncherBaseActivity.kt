@@ -31,8 +31,8 @@ abstract class LauncherBaseActivity : BaseActivity(), DialogHost {
     open fun interceptBackPress() = false
     override val launcher get() = component
 
-    fun setComponent(etm: AppComponent) {
-        component = etm
+    fun setComponent(component: AppComponent) {
+        this.component = component
     }
 
     override fun getPresenter(): BaseDialog<out NavigationItem>? {

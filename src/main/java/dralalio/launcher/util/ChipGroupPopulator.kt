@@ -16,7 +16,4 @@ object ChipGroupPopulator {
         while (group.childCount > count) group.removeViewAt(group.childCount - 1)
         while (group.childCount < count) group.addView(factory())
     }
-
-    /** Runs [block] with the insets each time they are applied to [view] (see applyInsetsListener). */
-    fun populate(view: View, block: (View, android.view.WindowInsets, Rect, Rect) -> Unit) = view.applyInsetsListener(block)
 }
