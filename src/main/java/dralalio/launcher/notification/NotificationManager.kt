@@ -16,10 +16,9 @@ import app.purchase.ListItem
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.ComponentName2
-import dralalio.launcher.core.Launcher
 
 /** Holds the notifications the NotificationListener service hands to the launcher. */
-class NotificationManager(val host: Launcher) {
+class NotificationManager(val host: AppComponent) {
     /** A playing media session and the notification that posted it (the home media row). */
     class MediaControllerNotification(val controller: MediaController, val notification: NotificationEntry)
 
@@ -39,7 +38,7 @@ class NotificationManager(val host: Launcher) {
                 android.app.NotificationManager.IMPORTANCE_DEFAULT, notification.postTime, emptyList())
         }
         val previous = synchronized(active) { if (posted) active.put(notification.key, info) else active.remove(notification.key) }
-        val navigator = (host as AppComponent).backHandler
+        val navigator = host.backHandler
         // The all-apps rows show the apps' badges: they are built again while shown.
         (navigator.getScreen() as? FallbackTransition)?.refreshItems()
         (host.dialogManager.activeDialog as? ActionsDialogModel)?.onNotificationsChanged(false)
@@ -68,7 +67,7 @@ class NotificationManager(val host: Launcher) {
     fun loadEntries(app: ComponentName2): List<NotificationChange> {
         val entries = findActiveNotification(app)?.entries.orEmpty().sortedByDescending { it.getPostTime() }
         return entries.mapIndexed { i, info ->
-            NotificationChange(host as AppComponent, info, info.getCardState(), i, i == entries.size - 1, i == 0)
+            NotificationChange(host, info, info.getCardState(), i, i == entries.size - 1, i == 0)
         }
     }
 

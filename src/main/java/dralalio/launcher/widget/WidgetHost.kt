@@ -11,7 +11,6 @@ import app.purchase.HomeController2
 import app.purchase.IconEntry
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.core.Launcher
 import dralalio.launcher.imported.WidgetProviderTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +26,7 @@ class WidgetHost private constructor(context: Context) : AppWidgetHost(context, 
         private const val REQUEST_BIND = 5410
         private const val REQUEST_CONFIGURE = 5411
 
-        fun create(host: Launcher): WidgetHost = WidgetHost(host.appContext).also { it.host = host as AppComponent }
+        fun create(host: AppComponent): WidgetHost = WidgetHost(host.appContext).also { it.host = host }
     }
 
     private lateinit var host: AppComponent
