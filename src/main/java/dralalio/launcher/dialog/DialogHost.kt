@@ -18,7 +18,7 @@ interface DialogHost : LifecycleOwner, CoroutineScope {
 
     val activity: Activity
     fun getInputMethodManager(): InputMethodManager
-    val animationHelper: NavigationSection
+    val section: NavigationSection
     val contentView: ViewGroup
 
     fun setPresenter(presenter: BaseDialog<out NavigationItem>?)

@@ -11,7 +11,7 @@ class DialogManager : LifecycleObserver {
 
     private fun attachDialog(host: DialogHost, dialog: NavigationItem) {
         val dialogSection = dialog.section
-        val hostSection = host.animationHelper
+        val hostSection = host.section
         // A host without a section fails with IllegalArgumentException before any dialog is bound.
         require(hostSection != NavigationSection.NONE)
         // A dialog already bound to a different section is left alone
@@ -33,8 +33,6 @@ class DialogManager : LifecycleObserver {
 
     /** Names the activity and other callers use for the calls above. */
     fun register(host: DialogHost) = observeActiveDialog(host)
-    val isBackConsumed: Boolean
-        get() = onBackPressed()
     fun show(dialog: NavigationItem) = replaceActiveDialog(dialog)
     operator fun plusAssign(dialog: NavigationItem) = replaceActiveDialog(dialog)
     fun dismiss(dialog: NavigationItem?, onlyIfCancelable: Boolean) = dismissDialog(dialog, onlyIfCancelable)

@@ -24,7 +24,7 @@ class SettingsActivity : LauncherBaseActivity() {
     private lateinit var root: FrameLayout
     private lateinit var adapter: PreferencesAdapter
 
-    override val animationHelper: NavigationSection get() = NavigationSection.SETTINGS
+    override val section: NavigationSection get() = NavigationSection.SETTINGS
     override val contentView: ViewGroup get() = root
 
     override fun onCreate(saveInstanceState: Bundle?) {

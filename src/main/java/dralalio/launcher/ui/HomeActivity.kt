@@ -34,7 +34,7 @@ class HomeActivity : LauncherBaseActivity() {
 
     val searchController = SearchController()
 
-    override val animationHelper: NavigationSection get() = NavigationSection.HOME
+    override val section: NavigationSection get() = NavigationSection.HOME
     override val contentView: ViewGroup get() = root
 
     override fun onCreate(saveInstanceState: Bundle?) {

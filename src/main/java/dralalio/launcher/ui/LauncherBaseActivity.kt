@@ -52,7 +52,7 @@ abstract class LauncherBaseActivity : BaseActivity(), DialogHost {
      * press first, then the subclass, then the default.
      */
     final override fun onBackPressed() {
-        if (launcher.dialogManager.isBackConsumed) return
+        if (launcher.dialogManager.onBackPressed()) return
         if (interceptBackPress()) return
         super.onBackPressed()
     }
