@@ -38,7 +38,7 @@ class AppRecordBuilder(private val launcher: AppComponent) {
             position, info.componentName.packageName, info.componentName.className,
             launcher.userProfiles.getSerialNumber(info.user), flags, 0, versionCode,
             info.firstInstallTime, now, now, 0, 0, 0,
-            if (android.os.Build.VERSION.SDK_INT >= 26) appInfo.category.toLong() else 0L
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) appInfo.category.toLong() else 0L
         )
         fill(info, record, null)
         return record

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.widget.Toast
 import app.purchase.HomeController2
+import app.purchase.LooksSettings
 import app.purchase.PurchaseModel
 import dralalio.launcher.R
 import java.io.File
@@ -234,7 +235,7 @@ class CustomFontManager(
 
     override fun onActivityResultListener(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Request code of the font picker
-        if (requestCode != 5404) {
+        if (requestCode != LooksSettings.REQUEST_PICK_FONT) {
             return false
         }
         // Cancelled picks are still consumed but show nothing.

@@ -81,7 +81,7 @@ class FusedLocationProviderClient(private val context: Context) {
             return task.task
         }
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 manager.getCurrentLocation(provider, null, context.mainExecutor) { task.setResult(it) }
             } else {
                 @Suppress("DEPRECATION")
