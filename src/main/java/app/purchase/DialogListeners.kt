@@ -1,19 +1,7 @@
 package app.purchase
 
-import com.afollestad.materialdialogs.callbacks.onDismiss
-import com.afollestad.materialdialogs.callbacks.onShow
+import com.afollestad.materialdialogs.MaterialDialog
 
-/**
- * A dialog that is already showing notifies every stored listener at once; later shows notify the
- * whole list (material-dialogs' onShow keeps the list).
- */
-fun ObservableDialog.addShowListener(callback: (ObservableDialog) -> Unit): ObservableDialog = onShow(callback)
-
-/**
- * The handler runs when the dialog is dismissed.
- */
-fun ObservableDialog.addDismissListener(callback: (ObservableDialog) -> Unit): ObservableDialog = onDismiss(callback)
-
-fun notifyListeners(listeners: List<(ObservableDialog) -> Unit>, dialog: ObservableDialog) {
+fun notifyListeners(listeners: List<(MaterialDialog) -> Unit>, dialog: MaterialDialog) {
     listeners.forEach { it(dialog) }
 }

@@ -9,12 +9,13 @@ import android.text.style.URLSpan
 import android.view.View
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.R.attr as DialogAttrs
 import com.afollestad.materialdialogs.utils.MDUtil
 import android.content.Context
 
 internal class HtmlTextBinder(
-    private val owner: CopyDialog,
+    private val owner: MaterialDialog,
     private val textView: TextView
 ) {
     private var lineSpacingSet = false
@@ -74,7 +75,7 @@ internal class HtmlTextBinder(
 private object TextResolver {
     fun lineSpacing(context: Context, lineSpacingRes: Int, fallback: Float) = MDUtil.resolveFloat(context, lineSpacingRes, fallback)
 
-    fun resolveText(context: CopyDialog, textRes: Int?, html: Boolean) = MDUtil.resolveString(context, textRes, null, html)
+    fun resolveText(context: MaterialDialog, textRes: Int?, html: Boolean) = MDUtil.resolveString(context, textRes, null, html)
 }
 
 /** Hands a tapped link's URL to [onLinkClick] instead of opening it. */

@@ -5,11 +5,13 @@ import android.text.InputType
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import app.purchase.DialogButton.POSITIVE
+import com.afollestad.materialdialogs.WhichButton.POSITIVE
 import com.google.android.material.textfield.TextInputLayout
 import android.content.Context
 import androidx.core.widget.doOnTextChanged
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.callbacks.onShow
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.input.R
@@ -29,7 +31,7 @@ import com.afollestad.materialdialogs.utils.MDUtil
  * @param callback A function that will be invoked with an EditText submission.
  */
 @SuppressLint("CheckResult")
-fun CopyDialog.inputDialog(
+fun MaterialDialog.inputDialog(
   message: String? = null,
   messageRes: Int? = null,
   prefill: CharSequence? = null,
@@ -38,12 +40,12 @@ fun CopyDialog.inputDialog(
   maxLength: Int? = null,
   waitForPositiveButton: Boolean = true,
   emptyAllowed: Boolean = false,
-  callback: (CopyDialog.(CharSequence) -> Unit)? = null
-): CopyDialog {
+  callback: (MaterialDialog.(CharSequence) -> Unit)? = null
+): MaterialDialog {
   // Every accessor below looks up views inside this layout, so it must be set before prefill, hint
   // or counter setup.
   this.setCustomView(R.layout.md_dialog_stub_input)
-  this.addShowListener { this.showKeyboard() }
+  this.onShow { this.showKeyboard() }
 
   // Show positive button by default.
   if (!hasVisibleButtons()) positiveButton(android.R.string.ok)
@@ -77,7 +79,7 @@ fun CopyDialog.inputDialog(
   return this
 }
 
-private fun CopyDialog.setPrefillText(
+private fun MaterialDialog.setPrefillText(
   prefill: CharSequence?,
   prefillRes: Int?,
   emptyAllowed: Boolean
@@ -89,19 +91,19 @@ private fun CopyDialog.setPrefillText(
   if (text.isNotEmpty()) {
     input.setText(text)
     // The cursor moves to the end only once the dialog shows, e.g. after "abc" it sits at 3.
-    addShowListener { input.setSelection(text.length) }
+    onShow { input.setSelection(text.length) }
   }
   // With an empty prefill and emptyAllowed false, the positive button starts disabled.
   this.setButtonEnabled(POSITIVE, emptyAllowed || text.isNotEmpty())
 }
 
-private fun CopyDialog.findInputLayout(): TextInputLayout {
+private fun MaterialDialog.findInputLayout(): TextInputLayout {
   return this.getCustomView().findViewById<View>(R.id.md_input_layout) as? TextInputLayout
     ?: throw IllegalStateException("You have not setup this dialog as an input dialog.")
 }
 
 /** Get the dialog's text input layout. */
-fun CopyDialog.getInputLayout(): TextInputLayout {
+fun MaterialDialog.getInputLayout(): TextInputLayout {
   // The layout is looked up once and cached in tags for later calls.
   return (tags[INPUT_LAYOUT_TAG] as? TextInputLayout)
     ?: findInputLayout().also {
@@ -110,12 +112,12 @@ fun CopyDialog.getInputLayout(): TextInputLayout {
 }
 
 /** Get the dialog's text input field. */
-fun CopyDialog.getInputField(): EditText {
+fun MaterialDialog.getInputField(): EditText {
   return this.getInputLayout().editText
     ?: throw IllegalStateException("You have not setup this dialog as an input dialog.")
 }
 
-private fun CopyDialog.applyInputConfig(
+private fun MaterialDialog.applyInputConfig(
   message: String?,
   messageRes: Int?,
   inputType: Int
@@ -132,7 +134,7 @@ private fun CopyDialog.applyInputConfig(
 }
 
 /** The positive button is enabled while the input fits in the counter's maximum. */
-private fun CopyDialog.updateCounter(emptyAllowed: Boolean) {
+private fun MaterialDialog.updateCounter(emptyAllowed: Boolean) {
   val currentLength = getInputField().text?.length ?: 0
   if (!emptyAllowed && currentLength == 0) return
   val maxLength = getInputLayout().counterMaxLength
@@ -140,12 +142,12 @@ private fun CopyDialog.updateCounter(emptyAllowed: Boolean) {
 }
 
 // material-dialogs' members under the names above.
-private fun CopyDialog.setCustomView(layoutRes: Int) = customView(layoutRes)
-private fun CopyDialog.showKeyboard() = getInputField().let { it.requestFocus() && context.getSystemService(InputMethodManager::class.java).showSoftInput(it, 0) }
-private fun CopyDialog.hasVisibleButtons() = DialogButtonUtils.hasVisibleButtons(this)
-private fun CopyDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = DialogButtonUtils.setButtonEnabled(this, which, enabled)
-private val CopyDialog.tags get() = config
-private val CopyDialog.typeface get() = bodyFont
+private fun MaterialDialog.setCustomView(layoutRes: Int) = customView(layoutRes)
+private fun MaterialDialog.showKeyboard() = getInputField().let { it.requestFocus() && context.getSystemService(InputMethodManager::class.java).showSoftInput(it, 0) }
+private fun MaterialDialog.hasVisibleButtons() = DialogButtonUtils.hasVisibleButtons(this)
+private fun MaterialDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = DialogButtonUtils.setButtonEnabled(this, which, enabled)
+private val MaterialDialog.tags get() = config
+private val MaterialDialog.typeface get() = bodyFont
 
 private object TextInputUtils {
   fun addTextWatcher(field: EditText, onChanged: (CharSequence) -> Unit) = field.doOnTextChanged { text, _, _, _ -> onChanged(text ?: "") }

@@ -12,7 +12,7 @@ import android.location.Geocoder
 import android.location.Location
 import androidx.core.content.edit
 import app.purchase.AtAGlanceManager
-import app.purchase.CopyDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import app.purchase.ErrorLog
 import app.purchase.HomeController2
 import app.purchase.IconDrawable
@@ -459,7 +459,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
     }
 
     private fun showLocationChooser(activity: Activity) {
-        val dialog = CopyDialog(activity).apply {
+        val dialog = MaterialDialog(activity).apply {
             title(R.string.weather_location_fixed)
             setNegativeButton(R.string.button_cancel, onClick = {
                 dismiss()
@@ -737,5 +737,5 @@ private const val REQUEST_CHECK_LOCATION_SETTINGS = 5403
 private val AppComponent.widgets get() = navigator
 private fun Drawable.setAlpha(alpha: Float) = setAlpha((alpha * 255).toInt())
 private fun UpdateChecker.isBlocked(prefs: components.PreferenceStore) = checkBlocked(prefs)
-private fun CopyDialog.setNegativeButton(res: Int, onClick: (CopyDialog) -> Unit) = negativeButton(res, click = onClick)
-private fun CopyDialog.setPositiveButton(res: Int) = positiveButton(res)
+private fun MaterialDialog.setNegativeButton(res: Int, onClick: (MaterialDialog) -> Unit) = negativeButton(res, click = onClick)
+private fun MaterialDialog.setPositiveButton(res: Int) = positiveButton(res)

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.CalendarDialog
 import app.purchase.CalendarDialogModel
-import app.purchase.CopyDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import app.purchase.IconEntry
 import app.purchase.WidgetEntry
 import app.purchase.UsageDialogArgs
@@ -208,7 +208,7 @@ class DialogsTest {
     fun inputDialogKeepsPositiveDisabledWhileEmpty() {
         start()
         var entered: CharSequence? = null
-        val dialog = CopyDialog(activity).inputDialog(prefill = "Berlin", maxLength = 10,
+        val dialog = MaterialDialog(activity).inputDialog(prefill = "Berlin", maxLength = 10,
             inputType = InputType.TYPE_CLASS_TEXT) { entered = it }
         dialog.show()
         idle()
@@ -236,7 +236,7 @@ class DialogsTest {
     @Test
     fun inputDialogWithoutPrefillStartsDisabled() {
         start()
-        val dialog = CopyDialog(activity).inputDialog()
+        val dialog = MaterialDialog(activity).inputDialog()
         dialog.show()
         assertFalse(dialog.getActionButton(WhichButton.POSITIVE).isEnabled)
         dialog.getInputField().setText("x")
