@@ -13,7 +13,7 @@ object DatabaseProvider {
      * Wraps a lambda as a migration step from version start to end; migrate only forwards the database
      * to the action.
      */
-    class FunctionMigration(start: Int, end: Int, private val action: ActivityCallback<SupportSQLiteDatabase, Unit>) : ScheduledTask(start, end) {
+    class FunctionMigration(start: Int, end: Int, private val action: (SupportSQLiteDatabase) -> Unit) : ScheduledTask(start, end) {
         override fun migrate(db: SupportSQLiteDatabase) {
             action.invoke(db)
         }

@@ -52,7 +52,7 @@ class HomeController2 {
 
     private val eventSignal = MutableLiveData<Boolean>()
     private val enabledState = MutableLiveData(false)
-    private val activityCallbacks = CallbackRegistry<ActivityCallback<Activity, Unit>>()
+    private val activityCallbacks = CallbackRegistry<(Activity) -> Unit>()
 
     fun getEnabledState(): MutableLiveData<Boolean> = enabledState
 
@@ -101,7 +101,7 @@ class HomeController2 {
         }
     }
 
-    fun runWithActivity(callback: ActivityCallback<in Activity, Unit>) {
+    fun runWithActivity(callback: (Activity) -> Unit) {
         activityCallbacks.send(callback)
     }
 
@@ -308,14 +308,14 @@ class HomeController2 {
     ) : Observer<T> {
 
         override fun onChanged(value: T) {
-            // The cast holds because runWithActivity only sends ActivityCallback values.
+            // The cast holds because runWithActivity only sends (Activity) -> Unit callbacks.
             @Suppress("UNCHECKED_CAST")
             deliver(
-                value as ActivityCallback<in Activity, Unit>
+                value as (Activity) -> Unit
             )
         }
 
-        fun deliver(callback: ActivityCallback<in Activity, Unit>) {
+        fun deliver(callback: (Activity) -> Unit) {
             callback.invoke(owner)
         }
     }

@@ -51,7 +51,7 @@ internal class HtmlTextBinder(
     /**
      * Must be called before setText, because setText reads htmlEnabled when it formats the text.
      */
-    fun enableLinks(callback: ActivityCallback<String, Unit>? = null) = textView.run {
+    fun enableLinks(callback: ((String) -> Unit)? = null) = textView.run {
         htmlEnabled = true
         if (callback != null)
             // A link transformation is applied only when a callback is given. The movement method
