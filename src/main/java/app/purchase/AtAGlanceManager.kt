@@ -13,7 +13,7 @@ import dralalio.launcher.weather.WeatherProvider
  * with the purchase state and the settings, and notifies listeners when the info is rebuilt.
  */
 class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.StateListener, SharedPreferences.OnSharedPreferenceChangeListener {
-    private var batteryMonitor: BatteryInfo? = null
+    private var batteryMonitor: BatteryMonitor? = null
 
     /** Current weather provider, or null when weather is off. */
     var weatherProvider: WeatherProvider? = null
@@ -172,7 +172,7 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
         }
 
         if (batteryEnabled != (batteryMonitor != null)) {
-            batteryMonitor = if (batteryEnabled) BatteryInfo(this, launcher.lifecycle(), launcher.context()) else {
+            batteryMonitor = if (batteryEnabled) BatteryMonitor(this, launcher.eventBus, launcher.context()) else {
                 batteryMonitor?.detach()
                 null
             }
@@ -194,11 +194,8 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
     }
 }
 
-typealias BatteryInfo = BatteryMonitor
-
 // The names this file reaches the component's members by.
 private fun AppComponent.preferences(): SharedPreferences = sharedPreferences
 private fun AppComponent.purchaseModel(): PurchaseModel = purchaseModel
 private fun AppComponent.weatherStore(): CalendarManager = calendar
 private fun AppComponent.context() = context
-private fun AppComponent.lifecycle() = eventBus

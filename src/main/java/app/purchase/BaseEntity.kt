@@ -5,9 +5,6 @@ import dralalio.launcher.core.LauncherHost
 /** The stored item type under its other name. */
 typealias BaseEntity = ItemInfo
 
-/** A widget item under its other name. */
-typealias WidgetInfo = WidgetEntry
-
 val ItemInfo.itemId: Int get() = getItemId()
 
 fun ItemInfo.Companion.getSmartSortComparator(host: LauncherHost): Comparator<ItemInfo> = getComparator(host)

@@ -8,7 +8,7 @@ import android.os.BatteryManager
 import kotlin.math.roundToInt
 
 class BatteryMonitor(private val info: AtAGlanceManager,
-                     private val listeners: TickSource,
+                     private val eventBus: HomeController2,
                      private val context: Context) : BroadcastReceiver(), HomeController2.TickListener {
     private val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     private var registered = false
@@ -17,7 +17,7 @@ class BatteryMonitor(private val info: AtAGlanceManager,
      * Listens for ticks and registers the receiver as soon as the monitor is built.
      */
     init {
-        listeners.addTickListener(this)
+        eventBus.addTickListener(this)
         register()
     }
 
@@ -71,7 +71,7 @@ class BatteryMonitor(private val info: AtAGlanceManager,
      * Removes the tick listener first so a later tick cannot register again.
      */
     fun detach() {
-        listeners.removeTickListener(this)
+        eventBus.removeTickListener(this)
         unregister()
     }
 
@@ -81,6 +81,3 @@ class BatteryMonitor(private val info: AtAGlanceManager,
 
     data class BatteryStatus(val percentage: String)
 }
-
-/** The clock ticks the monitor re-registers on (the event bus). */
-typealias TickSource = HomeController2

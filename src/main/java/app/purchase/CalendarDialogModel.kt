@@ -27,12 +27,12 @@ class CalendarDialogModel(
     callback: (CalendarDialogModel) -> Unit
 ) : NavigationItem() {
 
-    var hourlyPoints: List<HourlyWeatherDataPoint> = CollectionUtils2.emptyList()
+    var hourlyPoints: List<HourlyWeatherDataPoint> = emptyList()
         private set
-    var dailyPoints: List<DailyWeatherDataPoint> = CollectionUtils2.emptyList()
+    var dailyPoints: List<DailyWeatherDataPoint> = emptyList()
         private set
 
-    var events: List<CalendarEvent3> = CollectionUtils2.emptyList()
+    var events: List<DetailedCalendarEvent> = emptyList()
         private set
 
     val isEnabled: Boolean get() = enabled
@@ -59,31 +59,21 @@ class CalendarDialogModel(
         today.add(Calendar.HOUR_OF_DAY, 24)
         val to = today.getTimeInMillis()
         val daily = data.getDaily().getPoints()
-        val daily2 = CollectionUtils2.firstOrNull(
-            CollectionUtils2.take(
-                daily.filter { it.getTime() >= from },
-                3
-            )
-        ) as DailyWeatherDataPoint?
+        val daily2 = daily.filter { it.getTime() >= from }.take(3).firstOrNull()
         // The forecast is only shown when its first day lies within today
         if (daily2 != null && daily2.getTime() < to) {
-            return CollectionUtils2.take(
-                daily.filter { it.getTime() >= from },
-                3
-            )
+            return daily.filter { it.getTime() >= from }.take(3)
         }
-        return CollectionUtils2.emptyList()
+        return emptyList()
     }
 
     private fun hourlyPointsAfter(data: WeatherData, value: Long): List<HourlyWeatherDataPoint> {
         // With no point for value the list is empty; otherwise that point leads, followed by up to
         // 12 later ones, so 13 at most.
-        val pointBefore = data.getPointAt(value) ?: return CollectionUtils2.emptyList()
-        return CollectionUtils2.take(
-            data.getHourly().getPoints()
-                .filter { it.getTime() > pointBefore.getTime() },
-            12
-        )
+        val pointBefore = data.getPointAt(value) ?: return emptyList()
+        return data.getHourly().getPoints()
+            .filter { it.getTime() > pointBefore.getTime() }
+            .take(12)
             .let {
                 ListUtils.prepend(it, pointBefore)
             }
@@ -92,8 +82,8 @@ class CalendarDialogModel(
     private fun refresh() {
         val freshData = weatherProvider?.getWeatherData()
         if (freshData == null) {
-            this.hourlyPoints = CollectionUtils2.emptyList()
-            this.dailyPoints = CollectionUtils2.emptyList()
+            this.hourlyPoints = emptyList()
+            this.dailyPoints = emptyList()
             return
         }
         // One timestamp serves both lists, so hourly and daily points refer to the same instant.
@@ -105,7 +95,7 @@ class CalendarDialogModel(
     suspend fun refreshCalendarEvents() {
         // When disabled, neither settings nor repository are read.
         this.events = if (!this.enabled) {
-            CollectionUtils2.emptyList()
+            emptyList()
         } else {
             // The day offset is 30 with a subscription, otherwise 3.
             val offset = if (scope.purchaseModel.state.isSubscribed) {
@@ -125,13 +115,7 @@ class CalendarDialogModel(
     companion object
 }
 
-// The list helpers (of this file and MediaSuggestionsCard) and point accessors this file reaches the forecast by.
-internal object CollectionUtils2 {
-    fun <T> empty(): List<T> = kotlin.collections.emptyList()
-    fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
-    fun <T> take(list: List<T>, n: Int): List<T> = list.take(n)
-    fun <T> firstOrNull(list: List<T>): T? = list.firstOrNull()
-}
+// The point accessors this file reaches the forecast by.
 
 private fun WeatherData.getDaily() = daily
 private fun WeatherData.getHourly() = hourly

@@ -106,7 +106,7 @@ class ChangeTracker(private val store: SaveStore) {
         }
     }
 
-    class RemoveChange(override val item: WidgetInfo, private val icon: IconEntry) : Change() {
+    class RemoveChange(override val item: WidgetEntry, private val icon: IconEntry) : Change() {
         init {
             require(item.getRow().id == icon.id) { "id doesn't match: ${item.getRow().id} vs ${icon.id}" }
         }

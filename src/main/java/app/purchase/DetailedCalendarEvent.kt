@@ -3,8 +3,6 @@ package app.purchase
 import java.text.DateFormat
 import java.util.Date
 
-typealias CalendarEvent3 = DetailedCalendarEvent
-
 /**
  * A calendar instance with its location and display colour, as the agenda, the clock tile and the
  * events sheet show it. The CalendarEvent2 fields hold begin, end, start day and end day.

@@ -25,7 +25,7 @@ interface HsiItem {
  * puts on the home screen at position [index] of its own list.
  */
 open class ImageItem(component: AppComponent, viewType: Int, override val type: WidgetType, val index: Int, entry: ItemInfo)
-    : AppItemView(component, entry, viewType = viewType), HsiItem {
+    : AppItem(component, entry, viewType = viewType), HsiItem {
     private var hideLabels = false
 
     override val priority: Int get() = index

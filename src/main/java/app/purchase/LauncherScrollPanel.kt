@@ -11,4 +11,4 @@ open class LauncherScrollPanel(
     index: Int,
     entity: BaseEntity,
     category: ItemCategory = entity.category
-) : AppItemView(component, entity, category = category, viewType = index)
+) : AppItem(component, entity, category = category, viewType = index)

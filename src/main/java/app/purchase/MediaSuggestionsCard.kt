@@ -74,7 +74,7 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
     }
 
     override fun getItems(): List<BaseEntity> {
-        return if (shown) mediaRepo.getItems() else CollectionUtils2.empty()
+        return if (shown) mediaRepo.getItems() else emptyList()
     }
 
     override fun createItem(entity: BaseEntity): ImageItem? {

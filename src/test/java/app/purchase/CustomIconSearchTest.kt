@@ -51,7 +51,7 @@ class CustomIconSearchTest {
     private fun idle() = repeat(15) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
     private fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().let { e -> e.submit<T>(block).get().also { e.shutdown() } }
     private fun row(i: Int) = activity.recyclerView.findViewHolderForAdapterPosition(i)!!
-    private fun mailRow() = row(app.backHandler.getAdapter().itemList.indexOfFirst { it is AppItemView && it.info.getRepository().packageName == "org.example.mail" })
+    private fun mailRow() = row(app.backHandler.getAdapter().itemList.indexOfFirst { it is AppItem && it.info.getRepository().packageName == "org.example.mail" })
     private fun listedIcons() = app.backHandler.getAdapter().itemList.filterIsInstance<LauncherIcon>().map { it.icon.name }
     private fun field() = row(0).itemView as EditText
     /** One key at a time, as a person types: the list settles after each. */

@@ -192,7 +192,7 @@ class ScreensTest {
         nav.canNavigateToFallback()
         idle()
         fun longPress(label: String) {
-            val i = rows().indexOfFirst { it is AppItemView && it.info == app(label) }
+            val i = rows().indexOfFirst { it is AppItem && it.info == app(label) }
             activity.recyclerView.findViewHolderForAdapterPosition(i)!!.itemView.performLongClick()
             idle(3)
         }

@@ -8,7 +8,7 @@ import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.view.View
 import app.purchase.ActionsDialogModel
-import app.purchase.AppItemView
+import app.purchase.AppItem
 import app.purchase.BadgedTile
 import app.purchase.FallbackTransition
 import app.purchase.ItemAdapter
@@ -80,7 +80,7 @@ class NotificationManager(val host: Launcher) {
 
     /** An app's row as lists show it: with its notification badge while it has notifications. */
     fun wrapItem(item: ListItem): ListItem {
-        val row = item as? AppItemView ?: return item
+        val row = item as? AppItem ?: return item
         val entries = findActiveNotification(row.info.getRepository())?.entries ?: return item
         return NotificationBadgeItem(row, entries.any { it.canShowBadge })
     }
@@ -90,8 +90,8 @@ class NotificationManager(val host: Launcher) {
  * An app's row (tile_badged) while the app has posted notifications. A tap on the badge opens the
  * actions dialog of the app's notifications at the row; a tap elsewhere opens the app.
  */
-class NotificationBadgeItem(row: AppItemView, private val showsBadge: Boolean) :
-    AppItemView(row.component, row.info, row.category, 25) {
+class NotificationBadgeItem(row: AppItem, private val showsBadge: Boolean) :
+    AppItem(row.component, row.info, row.category, 25) {
     override fun bind(holder: ItemAdapter.TileViewHolder) {
         super.bind(holder)
         val badge = (holder as BadgedTile).badgeView

@@ -1,7 +1,7 @@
 package dralalio.launcher.scrollbar
 
 import android.content.SharedPreferences
-import app.purchase.AppItemView
+import app.purchase.AppItem
 import app.purchase.Preferences
 import app.purchase.ScreenNavigator
 import dralalio.launcher.core.AppComponent
@@ -54,7 +54,7 @@ class ScrollbarController(val host: AppComponent, navigator: ScreenNavigator, pr
     fun setSectionWithActions(list: Any?) {
         val entries = ArrayList((list as? List<*>)?.filterIsInstance<ScrollbarEntry>() ?: return)
         host.backHandler.getFallbackScreen().getItems().forEachIndexed { index, item ->
-            val initial = (item as? AppItemView)?.info?.label?.firstOrNull()?.uppercase() ?: return@forEachIndexed
+            val initial = (item as? AppItem)?.info?.label?.firstOrNull()?.uppercase() ?: return@forEachIndexed
             if (entries.lastOrNull()?.label != initial) {
                 entries += ScrollbarEntry(null, initial, ScrollbarMode.ALPHABET).also { it.position = index }
             }

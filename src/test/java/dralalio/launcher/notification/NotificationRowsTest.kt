@@ -17,7 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import app.purchase.AppItemView
+import app.purchase.AppItem
 import app.purchase.BadgedTile
 import app.purchase.MediaHSI
 import app.purchase.MediaNotificationTile
@@ -118,7 +118,7 @@ class NotificationRowsTest {
     private fun holderOf(index: Int) = activity.recyclerView.findViewHolderForAdapterPosition(index)!!
 
     private fun mailRow(): Int {
-        val index = rows().indexOfFirst { it is AppItemView && it.info.getRepository().packageName == mail }
+        val index = rows().indexOfFirst { it is AppItem && it.info.getRepository().packageName == mail }
         assertTrue(index >= 0)
         activity.recyclerView.scrollToPosition(index)
         idle(2)

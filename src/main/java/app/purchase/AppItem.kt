@@ -5,13 +5,11 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.scrollbar.ItemCategory
 import dralalio.launcher.util.IdFactory
 
-typealias AppItem = AppItemView
-
 /**
  * The tile of an app or shortcut (viewType 0): label and icon of [info]; a tap opens it, a long
  * press shows its details next to the tile.
  */
-open class AppItemView(
+open class AppItem(
     component: AppComponent,
     @get:JvmName("info") val info: ItemInfo,
     override val category: ItemCategory = info.category,
@@ -45,5 +43,5 @@ open class AppItemView(
     }
 
     override fun isSameContent(other: ListItem): Boolean =
-        other is AppItemView && other.info == info && other.info.label == info.label
+        other is AppItem && other.info == info && other.info.label == info.label
 }
