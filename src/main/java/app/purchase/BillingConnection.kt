@@ -33,7 +33,6 @@ class BillingConnection(
                     return@retry
                 }
 
-                val logMessage = "Trying to start connection (attempt #${attempt})"
                 billingClient.startConnection(this@BillingConnection)
                 // Suspends until onBillingSetupFinished delivers this attempt's setup result.
                 val br = resultChannel.receive()

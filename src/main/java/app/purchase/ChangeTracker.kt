@@ -51,8 +51,6 @@ class ChangeTracker(private val store: SaveStore) {
 
     // Applies the queued changes and reports added, updated and removed items to the store.
     fun flush() {
-        var logMessage = "Item info changed. Added: " + this.added.toString() + " Updated: " + this.updated.toString() + " Removed: " + this.removed.toString()
-
         // With nothing added, updated or removed, nothing is applied, invalidated or reported.
         if (this.added.isEmpty() && this.updated.isEmpty() && this.removed.isEmpty()) {
             return

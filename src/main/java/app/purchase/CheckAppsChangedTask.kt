@@ -131,7 +131,6 @@ class CheckAppsChangedTask(
             }
         }
 
-        val message = "CheckAppsChangedTask: insertReplace=$insertReplace disable=$disable hide=$hide remove=$remove"
         return CheckResult(insertReplace, remove, disable, hide, hasPending)
     }
 
