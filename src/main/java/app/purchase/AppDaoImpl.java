@@ -323,8 +323,8 @@ public final class AppDaoImpl extends RecordDao {
   }
 
   @Override
-  public CalendarEvent[] getEvents() {
-    // Only the columns CalendarEvent needs are selected, leaving out icon, store_cat and the version and
+  public AppSummary[] getEvents() {
+    // Only the columns AppSummary needs are selected, leaving out icon, store_cat and the version and
     // date columns.
     final String _sql = "SELECT id, package_name, class_name, user, flags, icon_color, label, normalized_label, usage, rank, categories FROM App";
     final int _argCount = 0;
@@ -345,10 +345,10 @@ public final class AppDaoImpl extends RecordDao {
       final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
       // The array is sized from getCount before iteration starts, and moveToNext walks from before
       // the first row, so each row fills the next slot from index 0.
-      final CalendarEvent[] _result = new CalendarEvent[_cursor.getCount()];
+      final AppSummary[] _result = new AppSummary[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
-        final CalendarEvent _item;
+        final AppSummary _item;
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         final String _tmpPackageName;
@@ -371,7 +371,7 @@ public final class AppDaoImpl extends RecordDao {
         _tmpRank = _cursor.getInt(_cursorIndexOfRank);
         final long _tmpCategories;
         _tmpCategories = _cursor.getLong(_cursorIndexOfCategories);
-        _item = new CalendarEvent(_tmpId,_tmpPackageName,_tmpClassName,_tmpUser,_tmpFlags,_tmpIconColor,_tmpLabel,_tmpNormalizedLabel,_tmpUsage,_tmpRank,_tmpCategories);
+        _item = new AppSummary(_tmpId,_tmpPackageName,_tmpClassName,_tmpUser,_tmpFlags,_tmpIconColor,_tmpLabel,_tmpNormalizedLabel,_tmpUsage,_tmpRank,_tmpCategories);
         _result[_index] = _item;
         _index ++;
       }

@@ -209,8 +209,8 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
         })
     }
 
-    private fun queryEventsForDay(uri: Uri, selection: String?, timestamp: Long): List<CalendarEvent2> {
-        val events: MutableList<CalendarEvent2> = mutableListOf()
+    private fun queryEventsForDay(uri: Uri, selection: String?, timestamp: Long): List<CalendarEvent> {
+        val events: MutableList<CalendarEvent> = mutableListOf()
         val timeZoneOffset = getTimeZoneOffset(timestamp)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = timestamp
@@ -235,7 +235,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
             val isAllDayColumnIndex = cursor.getColumnIndex(CalendarContract.Instances.ALL_DAY)
 
             while (cursor.moveToNext()) {
-                val calendarEvent = CalendarEvent2(
+                val calendarEvent = CalendarEvent(
                     cursor.getLong(idColumnIndex),
                     cursor.getString(nameColumnIndex) ?: "",
                     cursor.getLong(beginColumnIndex),
@@ -346,7 +346,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
         }
     }
 
-    fun getEventsInRange(currentMonthStart: Long, currentMonthEnd: Long): List<CalendarEvent2> {
+    fun getEventsInRange(currentMonthStart: Long, currentMonthEnd: Long): List<CalendarEvent> {
         val uri = buildInstancesUri(currentMonthStart, currentMonthEnd)
         // Unlike getEventsForDayOffset, this range listing also hides instances the user declined.
         val selection = buildSelectionClause("selfAttendeeStatus != 2") // 2 = STATUS_DECLINED

@@ -75,22 +75,22 @@ class ChangeTracker(private val store: SaveStore) {
     }
 
     class AddChange : Change {
-        private val event: CalendarEvent
+        private val summary: AppSummary
         override val item: ItemOp
 
-        constructor(item: ItemOp, app: AppRecord) : this(item, CalendarEvent(app))
+        constructor(item: ItemOp, app: AppRecord) : this(item, AppSummary(app))
 
-        constructor(item: ItemOp, event: CalendarEvent) {
+        constructor(item: ItemOp, summary: AppSummary) {
             this.item = item
-            this.event = event
+            this.summary = summary
             // A mismatched id fails with IllegalArgumentException before the change exists.
-            if (item.getRow().id != event.eventId) {
-                require(false) { "id doesn't match: ${item.getRow().id} vs ${event.eventId}" }
+            if (item.getRow().id != summary.id) {
+                require(false) { "id doesn't match: ${item.getRow().id} vs ${summary.id}" }
             }
         }
 
         override fun apply() {
-            this.item.loadFrom(this.event)
+            this.item.loadFrom(this.summary)
         }
     }
 

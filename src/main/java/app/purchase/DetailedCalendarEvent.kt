@@ -5,7 +5,7 @@ import java.util.Date
 
 /**
  * A calendar instance with its location and display colour, as the agenda, the clock tile and the
- * events sheet show it. The CalendarEvent2 fields hold begin, end, start day and end day.
+ * events sheet show it. The CalendarEvent fields hold begin, end, start day and end day.
  */
 class DetailedCalendarEvent(
     eventId: Long,
@@ -18,7 +18,7 @@ class DetailedCalendarEvent(
     val location: String,
     val displayColor: Int,
     timeOffset: Int,
-) : CalendarEvent2(eventId, title, begin, end, startDay, endDay, allDay, timeOffset) {
+) : CalendarEvent(eventId, title, begin, end, startDay, endDay, allDay, timeOffset) {
 
     /** True from the event's begin until its end. */
     fun isActiveAt(now: Long): Boolean = now in beginTime until endTime

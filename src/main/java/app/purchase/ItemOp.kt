@@ -18,12 +18,11 @@ import dralalio.launcher.util.ItemKind
 
 /**
  * An app of the App table as a stored item (type 0, the row id is its slot). The row's summary
- * (CalendarEvent) gives package (title), class (location), user serial (startTime), flags (color),
- * icon colour (status), label (description), normalized label (organizer), usage (priority) and
- * rank (durationMinutes).
+ * (AppSummary) gives package, class, user serial, flags, icon colour, label, normalized label,
+ * usage and rank.
  */
-class ItemOp(host: LauncherHost, entry: CalendarEvent) :
-    ItemInfo(host, ComponentName2(entry.title, entry.location), FeedItemKey(entry.eventId, 0)) {
+class ItemOp(host: LauncherHost, entry: AppSummary) :
+    ItemInfo(host, ComponentName2(entry.packageName, entry.className), FeedItemKey(entry.id, 0)) {
 
     /** The App row's flags: 0x2 pending, 0x80 system, 0x100/0x200 gone, 0x400 quiet. */
     var flags = 0
@@ -31,8 +30,8 @@ class ItemOp(host: LauncherHost, entry: CalendarEvent) :
     var iconColor = 0
         private set
 
-    val appEntry = AppEntry(entry.title, entry.location,
-        host.userProfiles.getUserForSerial(entry.startTime) ?: Process.myUserHandle())
+    val appEntry = AppEntry(entry.packageName, entry.className,
+        host.userProfiles.getUserForSerial(entry.user) ?: Process.myUserHandle())
 
     val componentKey: AppEntry get() = appEntry
 
@@ -45,10 +44,10 @@ class ItemOp(host: LauncherHost, entry: CalendarEvent) :
         loadFrom(entry)
     }
 
-    fun loadFrom(event: CalendarEvent) {
-        flags = event.color
-        iconColor = event.status
-        init(event.eventId, event.description, event.organizer, null, 0, ItemCategory.defaultCategory(), event.priority, event.durationMinutes)
+    fun loadFrom(summary: AppSummary) {
+        flags = summary.flags
+        iconColor = summary.iconColor
+        init(summary.id, summary.label, summary.normalizedLabel, null, 0, ItemCategory.defaultCategory(), summary.usage, summary.rank)
     }
 
     override fun getOverlay(): Drawable {

@@ -25,7 +25,7 @@ abstract class RecordDao {
 
     abstract fun innerSetUsage(id: Int, rank: Int)
 
-    abstract fun getEvents(): Array<CalendarEvent?>
+    abstract fun getEvents(): Array<AppSummary?>
 
     abstract fun getBlob(id: Int): ByteArray?
 

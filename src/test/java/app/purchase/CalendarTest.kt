@@ -125,7 +125,7 @@ class CalendarTest {
 
         // An all-day event opens with the boolean extra that the calendar app reads.
         while (shadowOf(activity).nextStartedActivity != null) Unit
-        CalendarEvent2(42L, "Holiday", 86_400_000L, 172_800_000L, 0, 0, true, 0).openInCalendar(activity, null)
+        CalendarEvent(42L, "Holiday", 86_400_000L, 172_800_000L, 0, 0, true, 0).openInCalendar(activity, null)
         assertTrue(shadowOf(activity).nextStartedActivity.getBooleanExtra("allDay", false))
     }
 }

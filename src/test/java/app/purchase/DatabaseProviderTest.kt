@@ -101,7 +101,7 @@ class DatabaseProviderTest {
             assertEquals(listOf(true, false, false), listOf("com.example.mail", "com.example.gone", "com.example.none").map { p -> dao.exists(p) })
             assertEquals(2, dao.getLastId())
             dao.deleteByIds(listOf(2))
-            assertEquals(listOf(1), dao.getEvents().map { e -> e!!.eventId })
+            assertEquals(listOf(1), dao.getEvents().map { e -> e!!.id })
             assertEquals(1, dao.findIdByName("com.example.mail", 0))
             assertEquals(listOf(false, true), listOf("com.example.mail", "com.example.none").map { p -> dao.isEmpty(listOf(p)) })
             // update rewrites the row in place (the renames' write).

@@ -2,7 +2,7 @@ package dralalio.launcher.core
 
 import app.purchase.appDao
 import app.purchase.shortcutDao
-import app.purchase.CalendarEvent
+import app.purchase.AppSummary
 import app.purchase.IconEntry
 import app.purchase.RecordRef
 import dralalio.launcher.savesystem.sql.DataBase
@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
  * once, at construction, on a background thread (Room refuses the main thread).
  */
 class AppListEvent(val database: DataBase) {
-    private val apps: List<CalendarEvent>
+    private val apps: List<AppSummary>
     private val shortcuts: List<RecordRef>
     private val widgetRows: List<IconEntry>
 
@@ -32,10 +32,10 @@ class AppListEvent(val database: DataBase) {
     }
 
     /** The highest App row id (each row's id is its slot). */
-    fun getMaxPosition(): Int = apps.maxOfOrNull { it.eventId } ?: 0
+    fun getMaxPosition(): Int = apps.maxOfOrNull { it.id } ?: 0
 
     /** The App table's rows, one per slot. */
-    fun slotEntries(): List<CalendarEvent> = apps
+    fun slotEntries(): List<AppSummary> = apps
 
     /** The Shortcut table's pinned rows. */
     fun records(): List<RecordRef> = shortcuts

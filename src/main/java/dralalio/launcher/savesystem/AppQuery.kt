@@ -14,7 +14,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.os.UserHandle
 import app.purchase.AppRecord
-import app.purchase.CalendarEvent
+import app.purchase.AppSummary
 import app.purchase.ChangeTracker
 import app.purchase.FirstStartTask
 import app.purchase.LoadingViewModel
@@ -221,7 +221,7 @@ class AppQuery(val database: DataBase) {
             if (slot != null) {
                 tracker.addChange(ChangeTracker.AddChange(slot, record), true)
             } else {
-                tracker.addItem(ItemOp(host, CalendarEvent(record)))
+                tracker.addItem(ItemOp(host, AppSummary(record)))
             }
         }
         tracker.flush()

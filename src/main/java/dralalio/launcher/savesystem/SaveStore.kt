@@ -35,11 +35,11 @@ class SaveStore(private val host: LauncherHost, event: AppListEvent) : SaveListe
     @Synchronized
     fun load(event: AppListEvent) {
         sortedCache = null
-        // The array is sized so that each eventId up to the max position is a direct index.
+        // The array is sized so that each id up to the max position is a direct index.
         slots = arrayOfNulls<ItemOp>(event.getMaxPosition() + 1)
         for (entry in event.slotEntries()) {
             val item = ItemOp(host, entry)
-            slots[entry.eventId] = item
+            slots[entry.id] = item
         }
         shortcuts = ArrayList()
         for (record in event.records()) {
