@@ -10,7 +10,6 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.applyLaunchFlags
 import dralalio.launcher.util.getBoundsOnScreen
 import dralalio.launcher.weather.WeatherProvider
-import app.purchase.StateListener
 
 class AgendaClockItem(appComponent: AppComponent,
                       private val secondary: Boolean,
@@ -54,7 +53,7 @@ class AgendaClockItem(appComponent: AppComponent,
             }
 
             R.id.date -> {
-                val builder = component().calendar().toCalendarIntent()
+                val builder = component().calendar().createViewTimeIntent()
                 builder.applyLaunchFlags()
                 builder.setSourceBounds(getBoundsOnScreen(view))
 
@@ -79,7 +78,7 @@ class AgendaClockItem(appComponent: AppComponent,
                         return
                     }
 
-                    component().popups().show(StateListener(component(), weather, view))
+                    component().popups().show(forecastSheet(component(), weather, view))
                     component().analytics().logEvent("opened_weather_forecast")
                 }
             }
@@ -153,7 +152,7 @@ private fun AppComponent.analytics() = eventLogger
 private fun AppComponent.preferences(): SharedPreferences = sharedPreferences
 private fun SharedPreferences.weatherPreferences() = WeatherSwitch(this)
 private fun AtAGlanceManager.onAgendaClick() = openCalendar()
-private fun AtAGlanceManager.onAgendaLongClick() = stopWeatherUpdates()
+private fun AtAGlanceManager.onAgendaLongClick() = showEventsIfOpensDirectly()
 private fun AtAGlanceManager.currentWeather() = weatherProvider
 
 /** The weather switch of the settings. */
@@ -162,5 +161,5 @@ private class WeatherSwitch(private val preferences: SharedPreferences) {
 }
 
 /** The weather forecast popup: the agenda sheet with the hourly and daily weather. */
-private fun StateListener(component: AppComponent, weather: WeatherProvider, anchor: View) =
+private fun forecastSheet(component: AppComponent, weather: WeatherProvider, anchor: View) =
     CalendarDialogModel(component, component.calendar, weather, component.permissions.hasCalendarPermission()) {}

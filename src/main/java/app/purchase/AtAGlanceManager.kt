@@ -62,10 +62,10 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
         launcher.preferences().registerOnSharedPreferenceChangeListener(this)
     }
 
-    /** Passes the weather provider to the weather store when the calendar opens directly. */
-    fun stopWeatherUpdates() {
+    /** Shows the events sheet (or its onboarding) when a tap opens the calendar app directly. */
+    fun showEventsIfOpensDirectly() {
         if (calendarOpensDirectly) {
-            launcher.weatherStore().save(weatherProvider)
+            launcher.calendar.showOnboardingIfNeeded(weatherProvider)
         }
     }
 
@@ -82,12 +82,12 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
 
     /**
      * Refreshes the weather when [PermissionHelper.hasCalendarAccess] holds; otherwise launches
-     * the calendar app when it opens directly, or passes the weather provider to the weather store.
+     * the calendar app when it opens directly, or shows the events sheet (or its onboarding).
      */
     fun openCalendar() {
         if (!PermissionHelper.hasCalendarAccess()) {
             if (calendarOpensDirectly) {
-                val intent = launcher.weatherStore().createCalendarIntent()
+                val intent = launcher.calendar.createViewTimeIntent()
                 intent.applyTaskFlags()
                 val context = launcher.context()
                 // Launch failures are reported rather than thrown. The more specific
@@ -100,7 +100,7 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
                     ErrorLog.reportError(context, e)
                 }
             } else {
-                launcher.weatherStore().save(weatherProvider)
+                launcher.calendar.showOnboardingIfNeeded(weatherProvider)
             }
             return
         }
@@ -197,5 +197,4 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
 // The names this file reaches the component's members by.
 private fun AppComponent.preferences(): SharedPreferences = sharedPreferences
 private fun AppComponent.purchaseModel(): PurchaseModel = purchaseModel
-private fun AppComponent.weatherStore(): CalendarManager = calendar
 private fun AppComponent.context() = context

@@ -161,7 +161,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
         // filter.
         val enabledCalendarIds = calendarIds - getCalendarIdFilter()
         launcher.dialogManager.replaceActiveDialog(
-            SelectionDialog(launcher, CalendarFilterListener(this, calendarSources, enabledCalendarIds, calendarIds))
+            SelectionDialog(launcher, CalendarFilterDialog(this, calendarSources, enabledCalendarIds, calendarIds))
         )
     }
 
@@ -190,7 +190,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
                     when (dialog.launcher.permissionHelper.requestPermission("android.permission.READ_CALENDAR")) {
                         PermissionResult.GRANTED -> {
                             dialog.launcher.purchase.markEntitled(2L)
-                            dialog.launcher.agenda.refresh()
+                            dialog.launcher.navigator.refreshCalendar()
                             dialog.dismiss()
                         }
                         // The dialog stays open, so the user can tap okay and be asked again.
@@ -296,7 +296,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
         // access is granted) and either calendar permission or a weather provider exists.
         // Otherwise the plain onboarding dialog opens.
         if (launcher.purchase.isEntitled(2L) && (hasCalendarPermission || weatherProvider != null)) {
-            CalendarProPrompt(launcher, this, weatherProvider, hasCalendarPermission) {
+            CalendarDialogModel(launcher, this, weatherProvider, hasCalendarPermission) {
                 launcher.dialogManager.replaceActiveDialog(it)
             }
         } else {
@@ -321,13 +321,6 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
 
     override fun shouldShowTip(tipType: TipType) = launcher.purchase.isEntitled(1L)
 
-    /** Shows the events sheet or the onboarding for the at-a-glance tap (see showOnboardingIfNeeded). */
-    fun save(weatherProvider: WeatherProvider?) = showOnboardingIfNeeded(weatherProvider)
-
-    fun createCalendarIntent() = createViewTimeIntent()
-
-    fun toCalendarIntent() = createViewTimeIntent()
-
     /** Saves the hidden calendars chosen in the filter dialog. */
     fun onCalendarIdsSelected(calendarIdFilter: List<Long>) = saveCalendarIdFilter(calendarIdFilter)
 
@@ -342,7 +335,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
 
     override fun onStateChanged(event: WeatherEvent) {
         if (launcher.purchase.isEntitled(1L)) {
-            launcher.billing.showPromo(TipType.PRO_ONBOARDING_CALENDAR, this)
+            launcher.tipRegistry.register(TipType.PRO_ONBOARDING_CALENDAR, this)
         }
     }
 
@@ -471,16 +464,10 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
 }
 
 // The names this file reaches the component's members and the dialog builders by.
-private typealias CalendarFilterListener = CalendarFilterDialog
-private typealias CalendarProPrompt = CalendarDialogModel
 private val AppComponent.restored get() = purchaseModel
 private val AppComponent.purchase get() = purchaseModel
 private val AppComponent.permissionHelper get() = permissions
-private val AppComponent.agenda get() = navigator
-private val AppComponent.billing get() = tipRegistry
 private fun PurchaseModel.addListener(listener: PurchaseModel.StateListener, notifyNow: Boolean) = byTree(listener)
-private fun AtAGlanceManager.refresh() = refreshCalendar()
-private fun TipRegistry.showPromo(type: TipType, observer: ProStateObserver) = register(type, observer)
 private fun ConfirmDialog.Builder.setTitle(@StringRes res: Int) = setSummaryRes(res)
 private fun ConfirmDialog.Builder.setMessage(@StringRes res: Int) = setMessageRes(res)
 private fun ConfirmDialog.Builder.setContentView(@LayoutRes res: Int, binder: (CoroutineScope, View) -> Unit) =
