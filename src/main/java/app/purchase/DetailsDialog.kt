@@ -2,6 +2,7 @@ package app.purchase
 
 import android.content.Intent
 import android.graphics.Point
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.IBinder
 import android.provider.Settings
@@ -25,7 +26,7 @@ import dralalio.launcher.dialog.DialogBase
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.ui.MaxLayout
 import dralalio.launcher.util.LauncherUtils
-import dralalio.launcher.util.LauncherPanelLayout as ScreenDimensions
+import dralalio.launcher.util.LauncherPanelLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,11 +41,6 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
     private fun getFrameLayout(): FrameLayout? = contentContainer as? FrameLayout
     /** The dialog's exit: it fades out, then goes. */
     private fun getAnimationHelper(): ViewPropertyAnimator = contentContainer.animate().alpha(0f).setDuration(150)
-    /** The panel sizes that place the dialog at its anchor; its content is at most a cell-height range tall. */
-    private fun AppComponent.getAnimationHelper(): ScreenDimensions = panelLayout
-    private fun ScreenDimensions.getOverlay(): Int = computeMaxCellHeight()
-    private fun AppComponent.getSettings() = eventLogger
-    private fun LauncherUtils.getDecelerator() = getInterpolator()
 
     private var labelChanged: Boolean = false
     private var editingEnabled: Boolean = false
@@ -70,7 +66,7 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
         fun1.visibility = View.VISIBLE
 
         val contentLayout: ViewGroup = getContentLayout()
-        (contentLayout as MaxLayout).setMaxHeight(getLauncher().getAnimationHelper().getOverlay())
+        (contentLayout as MaxLayout).setMaxHeight(getLauncher().panelLayout.computeMaxCellHeight())
         val canChange = itemInfo.isVisible()
         iconView.setImageDrawable(itemInfo.getIcon())
 
@@ -127,13 +123,13 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
         getContentLayout().addOnLayoutChangeListener { view, i, i2, i3, i4, i5, i6, i7, i8 ->
             run {
                 val anchor: Point = args.getAnchor()
-                val top: Int = getLauncher().getAnimationHelper().computeLeftPosition(anchor.y, (getContentLayout() as MaxLayout).getHeight())
+                val top: Int = getLauncher().panelLayout.computeLeftPosition(anchor.y, (getContentLayout() as MaxLayout).getHeight())
                 (getContentLayout() as MaxLayout).setY(top.toFloat())
             }
         }
         val text = nameField
         text.setText(itemInfo.getTitle())
-        text.setTypeface(text.typeface, 1)
+        text.setTypeface(text.typeface, Typeface.BOLD)
         // The name can be edited only when the item reports isVisible().
         text.setClickable(canChange)
         text.setFocusable(canChange)
@@ -222,12 +218,12 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
      * The max height and position depend on the screen size, so both are set again before the
      * layout is requested.
      */
-    override fun onLayoutChanged(screenDimensions: ScreenDimensions)
+    override fun onLayoutChanged(screenDimensions: LauncherPanelLayout)
     {
         super.onLayoutChanged(screenDimensions)
-        (getContentLayout() as MaxLayout).setMaxHeight(getLauncher().getAnimationHelper().getOverlay())
+        (getContentLayout() as MaxLayout).setMaxHeight(getLauncher().panelLayout.computeMaxCellHeight())
         val layout: FrameLayout = getContentLayout() as MaxLayout
-        val current: ScreenDimensions = getLauncher().getAnimationHelper()
+        val current: LauncherPanelLayout = getLauncher().panelLayout
         val point: Point = getDialogArgs().getAnchor()
         layout.setY(current.computeLeftPosition(point.y, (getContentLayout() as MaxLayout).getHeight()).toFloat())
         getContentLayout().requestLayout()
@@ -253,7 +249,7 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
                 }
                 val etm: AppComponent = getLauncher()
                 ItemInfoRenamer(etm, itemInfo as ItemInfo, str2)
-                getLauncher().getSettings().logEvent("details_rename")
+                getLauncher().eventLogger.logEvent("details_rename")
 
             }
         }
@@ -276,7 +272,7 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
     override fun onGlobalLayout()
     {
         getDialogLayout().viewTreeObserver.removeOnGlobalLayoutListener(this)
-        val top: Int = getLauncher().getAnimationHelper().computeLeftPosition(getDialogArgs().getAnchor().y, getContentLayout().getHeight())
+        val top: Int = getLauncher().panelLayout.computeLeftPosition(getDialogArgs().getAnchor().y, getContentLayout().getHeight())
         getContentLayout().setY(top.toFloat())
         val layout: FrameLayout? = getFrameLayout()
         if (layout != null)
@@ -307,18 +303,18 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
             infoButton.setClickable(false)
             restoreButton.setClickable(true)
             val animate: ViewPropertyAnimator = infoButton.animate().alpha(0.0f)
-            animate.setDuration(250).setInterpolator(LauncherUtils.getInterpolator()).withEndAction { restoreButton.animate().setDuration(300).alpha(1.0f).rotation(0.0f).setInterpolator(LauncherUtils.getDecelerator()) }
+            animate.setDuration(250).setInterpolator(LauncherUtils.getInterpolator()).withEndAction { restoreButton.animate().setDuration(300).alpha(1.0f).rotation(0.0f).setInterpolator(LauncherUtils.getInterpolator()) }
         } else {
             infoButton.setClickable(true)
             restoreButton.setClickable(false)
             // The restore button spins to -360 as it fades out; showing it again turns it back to
             // 0.
-            restoreButton.animate().setDuration(250).alpha(0.0f).rotation(-360.0f).setInterpolator(LauncherUtils.getInterpolator()).withEndAction { infoButton.animate().alpha(1.0f).setInterpolator(LauncherUtils.getDecelerator()) }
+            restoreButton.animate().setDuration(250).alpha(0.0f).rotation(-360.0f).setInterpolator(LauncherUtils.getInterpolator()).withEndAction { infoButton.animate().alpha(1.0f).setInterpolator(LauncherUtils.getInterpolator()) }
         }
     }
 
     private fun startRename() {
-        getLauncher().getSettings().logEvent("details_rename")
+        getLauncher().eventLogger.logEvent("details_rename")
         nameField.requestFocus()
     }
 }
