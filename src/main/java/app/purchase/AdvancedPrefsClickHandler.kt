@@ -69,7 +69,7 @@ class AdvancedPrefsClickHandler(private val settings: SettingsPreferences) : Pre
                 false
             }
             "key_press_kit" -> {
-                ErrorLog.showKeyPressKit(settings.host.context)
+                ErrorLog.showActivityNotFound(settings.host.context)
                 false
             }
             "key_privacy_policy" -> {

@@ -95,9 +95,9 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
                 try {
                     context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    ErrorLog.showNoActivity(context)
+                    ErrorLog.showActivityNotFound(context)
                 } catch (e: Exception) {
-                    ErrorLog.reportError(context, e)
+                    ErrorLog.showError(context, e)
                 }
             } else {
                 launcher.calendar.showOnboardingIfNeeded(weatherProvider)

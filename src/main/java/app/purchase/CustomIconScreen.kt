@@ -103,7 +103,7 @@ class CustomIconScreen(component: AppComponent, private val item: ItemOp) :
 internal suspend fun AppComponent.refreshIcon(item: ItemOp) {
     val tracker = ChangeTracker(saveStore)
     withContext(Dispatchers.IO) {
-        val dao = database.recordDao()
+        val dao = database.appDao()
         val record = dao.getById(item.getRow().id) ?: return@withContext
         val info = saveSystem.getInfo(item.componentKey) ?: return@withContext
         record.setIconBytes(null)

@@ -23,12 +23,4 @@ fun DataBase.feedProfileDao(): FeedProfileDao = dao(FeedProfileDao::class.java) 
 fun DataBase.customIconDao(): CustomIconDao = dao(CustomIconDao::class.java) { CustomIconDao(this) }
 
 /* The same DAOs under the names some callers use. */
-fun DataBase.recordDao(): RecordDao = appDao()
-
 val DataBase.appTable: RecordDao get() = appDao()
-
-fun DataBase.feedDatabaseDao(): FeedProfileDao = feedProfileDao()
-
-fun DataBase.folderDao(): FeedProfileDao = feedProfileDao()
-
-fun DataBase.historyDao(): ItemRecordDao = usageDao()

@@ -17,8 +17,6 @@ object ErrorLog {
 
     fun log(e: Throwable) = logThrowable(e)
 
-    fun e(e: Throwable) = logThrowable(e)
-
     fun logException(e: Throwable) = logThrowable(e)
 
     fun report(e: Throwable) = logThrowable(e)
@@ -28,8 +26,6 @@ object ErrorLog {
     fun logError(context: Context, e: Throwable) = logThrowable(e)
 
     fun report(context: Context, e: Throwable, tag: String? = null) = logThrowable(e, tag)
-
-    fun reportError(context: Context, e: Throwable) = showError(context, e)
 
     fun logMissing(tag: String) {
         FirebaseCrashlytics.getInstance().log("missing: $tag")
@@ -49,10 +45,6 @@ object ErrorLog {
     fun reportMissingActivity(context: Context) = showError(context, R.string.error_no_activity)
 
     fun showActivityNotFound(context: Context) = showError(context, R.string.error_no_activity)
-
-    fun showNoActivity(context: Context) = showError(context, R.string.error_no_activity)
-
-    fun showKeyPressKit(context: Context) = showError(context, R.string.error_no_activity)
 
     fun showPinError(context: Context) = showError(context, R.string.error_pin_shortcut)
 

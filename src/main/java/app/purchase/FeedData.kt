@@ -117,10 +117,10 @@ open class FeedData(
                 // A failed check or database error is only logged and never reaches the caller.
                 try {
                     require(items.toList().size == items.size)
-                    source.database.feedDatabaseDao()
+                    source.database.feedProfileDao()
                         .setFeedItems(id, type, items)
                 } catch (exc: Exception) {
-                    ErrorLog.e(exc)
+                    ErrorLog.logThrowable(exc)
                 }
             }
         }

@@ -17,7 +17,7 @@ class FeedManager(private val host: LauncherHost) {
 
     /** A default feed's items as the Feed table keeps them (read off the main thread, which Room refuses). */
     private fun stored(feed: FeedData) =
-        host.saveStore.toItems(runBlocking(Dispatchers.IO) { host.database.feedDatabaseDao().getFeedItemKeys(feed.id, 0) })
+        host.saveStore.toItems(runBlocking(Dispatchers.IO) { host.database.feedProfileDao().getFeedItemKeys(feed.id, 0) })
 
     fun setSection(feed: FeedData) {
         sections[feed.id] = feed

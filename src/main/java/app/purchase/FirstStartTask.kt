@@ -67,7 +67,7 @@ class FirstStartTask(
 
         // Each table is cleared in its own try, so one failure does not stop the others.
         try {
-            db.folderDao().deleteAll()
+            db.feedProfileDao().deleteAll()
         } catch (e: Exception) {
             ErrorLog.report(e)
         }
@@ -83,7 +83,7 @@ class FirstStartTask(
         }
         try {
             // If a delete here fails, the insert is skipped too.
-            db.historyDao().deleteAll()
+            db.usageDao().deleteAll()
             appTable.deleteAll()
             appTable.insertAll(result)
         } catch (e: Exception) {

@@ -36,7 +36,7 @@ class ItemInfoRenamer(
 
         when (entity) {
             is ItemOp -> {
-                val dao = context.database.recordDao()
+                val dao = context.database.appDao()
                 val builder = AppRecordBuilder(context)
 
                 val appInfo = dao.getById(entity.getRow().id)

@@ -37,7 +37,7 @@ class ProfileAppPickerTest {
         picker.setItemSelected(mail, true)
         idle()
         val kept = runBlocking(Dispatchers.IO) {
-            app.events.feedOf(app.database.feedDatabaseDao().getAllProfiles().single()).items
+            app.events.feedOf(app.database.feedProfileDao().getAllProfiles().single()).items
         }
         assertEquals(listOf(mail), kept)
     }

@@ -46,7 +46,7 @@ object IndexUtils {
         try {
             context.startActivity(intent, options)
         } catch (e: android.content.ActivityNotFoundException) {
-            app.purchase.ErrorLog.showNoActivity(context)
+            app.purchase.ErrorLog.showActivityNotFound(context)
         } catch (e: Exception) {
             app.purchase.ErrorLog.showError(context, e)
         }
