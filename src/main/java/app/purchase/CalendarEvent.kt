@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
-import dralalio.launcher.util.ChipGroupPopulator
 import dralalio.launcher.util.IndexUtils
 import dralalio.launcher.util.LauncherUtils
 import dralalio.launcher.util.MiscUtils
@@ -59,8 +58,8 @@ open class CalendarEvent(
         MiscUtils.applyTaskFlags(intent)
         // Launch options are used only when a view is given, while the source bounds are always
         // requested.
-        IndexUtils.launch(context, intent, if (view != null) ChipGroupPopulator.launchOptions(view) else null,
-            LauncherUtils.instance.sourceBounds(view))
+        IndexUtils.launch(context, intent, if (view != null) LauncherUtils.getBundleFor(view) else null,
+            view?.let { getBoundsOnScreen(it) })
     }
 
     /**
@@ -95,8 +94,3 @@ open class CalendarEvent(
         return (((((title.hashCode() * 31) + beginTime.hashCode())) * 31 + endTime.hashCode()) * 31 + allDay.hashCode())
     }
 }
-
-// The launch helpers this file reaches by these names.
-private fun ChipGroupPopulator.launchOptions(view: View) = LauncherUtils.getBundleFor(view)
-private val LauncherUtils.instance get() = this
-private fun LauncherUtils.sourceBounds(view: View?) = view?.let { getBoundsOnScreen(it) }

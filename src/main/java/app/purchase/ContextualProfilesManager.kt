@@ -100,7 +100,7 @@ class ContextualProfilesManager(private val app: AppComponent) {
 	/** Update the components of a profile (a database write, so on Dispatchers.IO)  */
 	fun setComponents(profile: ProfileItem, components: List<ItemInfo>): Job {
 		val items = components.toList()
-		return app.launch(Dispatchers.IO) { profileRepository.findItemsForComponents(profile.id, 2, items) }
+		return app.launch(Dispatchers.IO) { profileRepository.replaceEntries(profile.id, 2, items) }
 	}
 
 	/** @return a new [ProfileItem] for the provided uuid, or one with a random uuid if the provided uuid is invalid
@@ -289,11 +289,11 @@ class ContextualProfilesManager(private val app: AppComponent) {
 						item = resolveItem(requestInfo.uuid)
 						setComponents(item, findItemsForComponents(requestInfo.components)).join()
 					}
-					item to app.profileStates().getState(item.id)
+					item to getState(item.id)
 				}
 
 				// Open the editor for the resolved profile
-				app.backHandler.push(ProfileEditScreen(app, item, state))
+				app.backHandler.push(AppSelectionDialog(app, item, state))
 				return@launch
 			}
 
@@ -356,14 +356,11 @@ class ContextualProfilesManager(private val app: AppComponent) {
 }
 
 // Names the code above uses for profiles, their store and the home screen's profile cards.
-private typealias ProfileEditScreen = AppSelectionDialog
 private val ProfileItem.id get() = feedType
 private val AppManager.AppStatusListener.isInstalled get() = installed
 private val BaseEntity.nonNullName get() = label
 private fun AppComponent.slots() = saveStore
-private fun AppComponent.profileStates() = events
 private fun HomeController.profileList() = getCards()
-private fun FeedProfileDao.findItemsForComponents(id: Int, type: Int, items: List<ItemInfo>) = replaceEntries(id, type, items)
 private fun FeedProfileDao.findItemByUuid(uuid: String?) = getProfileByUuid(uuid)
 private fun FeedProfileDao.getProfiles() = getAllProfiles()
 private fun FeedProfileDao.findKeys(id: Int, type: Int) = getFeedItemKeys(id, type)
