@@ -1,7 +1,7 @@
 package app.purchase;
 
 public final class ActionSwitchMap {
-    // 将ActionType的序号映射为switch分支编号
+    // Maps each ActionType ordinal to its case number in switch statements.
     public static final int[] SWITCH_MAP = new int[ActionType.values().length];
 
     static {

@@ -1,6 +1,6 @@
 package app.purchase
 
-/** Commands to the home list and its activity; ActionSwitchMap2 numbers them for switches. */
+/** Commands to the home list and its activity; LauncherCommandSwitchMap numbers them for switches. */
 enum class LauncherCommand {
     SCROLL_TO_TOP, BLOCK_TOUCH_INTERCEPTION, ALLOW_TOUCH_INTERCEPTION, START_DRAG, LAUNCH_SETTINGS,
     SMOOTH_SCROLL_TO_TOP, SCROLL_CANCEL, SCROLL_RECYCLER_VIEW_CANCEL, SCROLL_TO_ITEM_INFO, REQUEST_SHORTCUT,

@@ -5,7 +5,7 @@ package app.purchase;
  * LauncherCommand.values(), so adding a constant cannot overflow it. Reordering constants is also
  * harmless, because ordinals are read at class load.
  */
-public final class ActionSwitchMap2 {
+public final class LauncherCommandSwitchMap {
 
     // Maps each LauncherCommand ordinal to its case index in switch statements.
     public static final int[] $SwitchMap$app$purchase$LauncherCommand = new int[LauncherCommand.values().length];
