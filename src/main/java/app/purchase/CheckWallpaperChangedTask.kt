@@ -123,8 +123,8 @@ class CheckWallpaperChangedTask(
             }
 
             // hint bit 1: supports dark text, hint bit 2: supports dark theme
-            val isDark = (hints and 1) == 1
-            val isLight = (hints and 2) == 2
+            val isDark = (hints and WallpaperColors.HINT_SUPPORTS_DARK_TEXT) == WallpaperColors.HINT_SUPPORTS_DARK_TEXT
+            val isLight = (hints and WallpaperColors.HINT_SUPPORTS_DARK_THEME) == WallpaperColors.HINT_SUPPORTS_DARK_THEME
 
             // The first field receives currentWallpaperId.
             return WallpaperColorInfo(currentWallpaperId, palette, isDark, isLight)

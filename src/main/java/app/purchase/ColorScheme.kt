@@ -2,6 +2,7 @@ package app.purchase
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import androidx.annotation.ColorInt
 import dralalio.launcher.R
 import dralalio.launcher.imported.ContrastColors
@@ -39,9 +40,9 @@ class ColorScheme private constructor(
             }
 
             if (shouldReformatColor) {
-                // Passes contrast as the ratio to reach against -0x1, starting from
+                // Passes contrast as the ratio to reach against white, starting from
                 // backgroundColor.
-                a12sPrimaryColor = ContrastColors.findContrastColor(backgroundColor, -0x1, false, contrast)
+                a12sPrimaryColor = ContrastColors.findContrastColor(backgroundColor, Color.WHITE, false, contrast)
             }
             return ColorScheme(
                 backgroundColor,

@@ -62,8 +62,8 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
         recyclerView2.setAdapter(AppOptionsAdapter(getLauncher(), this, args, true))
         recyclerView2.setLayoutManager(LinearLayoutManager(recyclerView2.getContext()))
         getDialogLayout().setVisibility(View.VISIBLE)
-        val fun1 = getContentLayout()
-        fun1.visibility = View.VISIBLE
+        val contentView = getContentLayout()
+        contentView.visibility = View.VISIBLE
 
         val contentLayout: ViewGroup = getContentLayout()
         (contentLayout as MaxLayout).setMaxHeight(getLauncher().panelLayout.computeMaxCellHeight())
@@ -247,8 +247,8 @@ internal class DetailsDialog(host: DialogHost, args: AnchoredDialog) : DialogBas
                 {
                     str2 = null
                 }
-                val etm: AppComponent = getLauncher()
-                ItemInfoRenamer(etm, itemInfo as ItemInfo, str2)
+                val launcher: AppComponent = getLauncher()
+                ItemInfoRenamer(launcher, itemInfo as ItemInfo, str2)
                 getLauncher().eventLogger.logEvent("details_rename")
 
             }
