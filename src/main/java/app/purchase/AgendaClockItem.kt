@@ -53,7 +53,7 @@ class AgendaClockItem(appComponent: AppComponent,
             }
 
             R.id.date -> {
-                val builder = component().calendar().createViewTimeIntent()
+                val builder = component().calendar.createViewTimeIntent()
                 builder.applyLaunchFlags()
                 builder.setSourceBounds(getBoundsOnScreen(view))
 
@@ -78,7 +78,7 @@ class AgendaClockItem(appComponent: AppComponent,
                         return
                     }
 
-                    component().popups().show(forecastSheet(component(), weather, view))
+                    component().dialogManager.show(forecastSheet(component(), weather, view))
                     component().analytics().logEvent("opened_weather_forecast")
                 }
             }
@@ -146,8 +146,6 @@ class AgendaClockItem(appComponent: AppComponent,
 private fun ListItem.tag() = toString()
 private fun AppComponent.homeWidgets() = navigator
 private fun AppComponent.context() = context
-private fun AppComponent.calendar() = calendar
-private fun AppComponent.popups() = dialogManager
 private fun AppComponent.analytics() = eventLogger
 private fun AppComponent.preferences(): SharedPreferences = sharedPreferences
 private fun SharedPreferences.weatherPreferences() = WeatherSwitch(this)

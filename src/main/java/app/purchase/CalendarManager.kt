@@ -151,7 +151,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
         // With no calendars, a title-only dialog replaces the empty selector.
         if (calendarSources.isEmpty()) {
             launcher.dialogManager.replaceActiveDialog(ConfirmDialog(launcher) {
-                setTitle(R.string.calendar_dialog_title)
+                setSummaryRes(R.string.calendar_dialog_title)
             })
             return
         }
@@ -167,7 +167,7 @@ class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateL
 
     private fun showCalendarOnboardingDialog() {
         launcher.dialogManager.replaceActiveDialog(ConfirmDialog(launcher, false) {
-            setTitle(R.string.calendar_dialog_title)
+            setSummaryRes(R.string.calendar_dialog_title)
             setMessage(R.string.pref_calendar_agenda_launch_tip_short)
             setContentView(R.layout.dialog_content_calendar_agenda) { scope, view ->
                 val previewEvents = getPreviewEvents()
@@ -468,7 +468,6 @@ private val AppComponent.restored get() = purchaseModel
 private val AppComponent.purchase get() = purchaseModel
 private val AppComponent.permissionHelper get() = permissions
 private fun PurchaseModel.addListener(listener: PurchaseModel.StateListener, notifyNow: Boolean) = byTree(listener)
-private fun ConfirmDialog.Builder.setTitle(@StringRes res: Int) = setSummaryRes(res)
 private fun ConfirmDialog.Builder.setMessage(@StringRes res: Int) = setMessageRes(res)
 private fun ConfirmDialog.Builder.setContentView(@LayoutRes res: Int, binder: (CoroutineScope, View) -> Unit) =
     setItems(res) { binder(this, it) }
