@@ -13,7 +13,7 @@ import dralalio.launcher.weather.WeatherProvider
  * with the purchase state and the settings, and notifies listeners when the info is rebuilt.
  */
 class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.StateListener, SharedPreferences.OnSharedPreferenceChangeListener {
-    private var batteryMonitor: BatteryInfo? = null
+    private var batteryMonitor: BatteryMonitor? = null
 
     /** Current weather provider, or null when weather is off. */
     var weatherProvider: WeatherProvider? = null
@@ -62,10 +62,10 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
         launcher.preferences().registerOnSharedPreferenceChangeListener(this)
     }
 
-    /** Passes the weather provider to the weather store when the calendar opens directly. */
-    fun stopWeatherUpdates() {
+    /** Shows the events sheet (or its onboarding) when a tap opens the calendar app directly. */
+    fun showEventsIfOpensDirectly() {
         if (calendarOpensDirectly) {
-            launcher.weatherStore().save(weatherProvider)
+            launcher.calendar.showOnboardingIfNeeded(weatherProvider)
         }
     }
 
@@ -82,12 +82,12 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
 
     /**
      * Refreshes the weather when [PermissionHelper.hasCalendarAccess] holds; otherwise launches
-     * the calendar app when it opens directly, or passes the weather provider to the weather store.
+     * the calendar app when it opens directly, or shows the events sheet (or its onboarding).
      */
     fun openCalendar() {
         if (!PermissionHelper.hasCalendarAccess()) {
             if (calendarOpensDirectly) {
-                val intent = launcher.weatherStore().createCalendarIntent()
+                val intent = launcher.calendar.createViewTimeIntent()
                 intent.applyTaskFlags()
                 val context = launcher.context()
                 // Launch failures are reported rather than thrown. The more specific
@@ -95,12 +95,12 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
                 try {
                     context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    ErrorLog.showNoActivity(context)
+                    ErrorLog.showActivityNotFound(context)
                 } catch (e: Exception) {
-                    ErrorLog.reportError(context, e)
+                    ErrorLog.showError(context, e)
                 }
             } else {
-                launcher.weatherStore().save(weatherProvider)
+                launcher.calendar.showOnboardingIfNeeded(weatherProvider)
             }
             return
         }
@@ -172,7 +172,7 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
         }
 
         if (batteryEnabled != (batteryMonitor != null)) {
-            batteryMonitor = if (batteryEnabled) BatteryInfo(this, launcher.lifecycle(), launcher.context()) else {
+            batteryMonitor = if (batteryEnabled) BatteryMonitor(this, launcher.eventBus, launcher.context()) else {
                 batteryMonitor?.detach()
                 null
             }
@@ -194,11 +194,7 @@ class AtAGlanceManager(private val launcher: AppComponent) : PurchaseModel.State
     }
 }
 
-typealias BatteryInfo = BatteryMonitor
-
 // The names this file reaches the component's members by.
 private fun AppComponent.preferences(): SharedPreferences = sharedPreferences
 private fun AppComponent.purchaseModel(): PurchaseModel = purchaseModel
-private fun AppComponent.weatherStore(): CalendarManager = calendar
 private fun AppComponent.context() = context
-private fun AppComponent.lifecycle() = eventBus

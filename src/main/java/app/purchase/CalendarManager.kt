@@ -150,7 +150,7 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
         // With no calendars, a title-only dialog replaces the empty selector.
         if (calendarSources.isEmpty()) {
             launcher.dialogManager.replaceActiveDialog(ConfirmDialog(launcher) {
-                setTitle(R.string.calendar_dialog_title)
+                setSummaryRes(R.string.calendar_dialog_title)
             })
             return
         }
@@ -160,13 +160,13 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
         // filter.
         val enabledCalendarIds = calendarIds - getCalendarIdFilter()
         launcher.dialogManager.replaceActiveDialog(
-            SelectionDialog(launcher, CalendarFilterListener(this, calendarSources, enabledCalendarIds, calendarIds))
+            SelectionDialog(launcher, CalendarFilterDialog(this, calendarSources, enabledCalendarIds, calendarIds))
         )
     }
 
     private fun showCalendarOnboardingDialog() {
         launcher.dialogManager.replaceActiveDialog(ConfirmDialog(launcher, false) {
-            setTitle(R.string.calendar_dialog_title)
+            setSummaryRes(R.string.calendar_dialog_title)
             setMessage(R.string.pref_calendar_agenda_launch_tip_short)
             setContentView(R.layout.dialog_content_calendar_agenda) { scope, view ->
                 val previewEvents = getPreviewEvents()
@@ -189,7 +189,7 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
                     when (dialog.launcher.permissionHelper.requestPermission("android.permission.READ_CALENDAR")) {
                         PermissionResult.GRANTED -> {
                             dialog.launcher.purchase.markEntitled(2L)
-                            dialog.launcher.agenda.refresh()
+                            dialog.launcher.navigator.refreshCalendar()
                             dialog.dismiss()
                         }
                         // The dialog stays open, so the user can tap okay and be asked again.
@@ -208,8 +208,8 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
         })
     }
 
-    private fun queryEventsForDay(uri: Uri, selection: String?, timestamp: Long): List<CalendarEvent2> {
-        val events: MutableList<CalendarEvent2> = mutableListOf()
+    private fun queryEventsForDay(uri: Uri, selection: String?, timestamp: Long): List<CalendarEvent> {
+        val events: MutableList<CalendarEvent> = mutableListOf()
         val timeZoneOffset = getTimeZoneOffset(timestamp)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = timestamp
@@ -234,7 +234,7 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
             val isAllDayColumnIndex = cursor.getColumnIndex(CalendarContract.Instances.ALL_DAY)
 
             while (cursor.moveToNext()) {
-                val calendarEvent = CalendarEvent2(
+                val calendarEvent = CalendarEvent(
                     cursor.getLong(idColumnIndex),
                     cursor.getString(nameColumnIndex) ?: "",
                     cursor.getLong(beginColumnIndex),
@@ -295,7 +295,7 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
         // access is granted) and either calendar permission or a weather provider exists.
         // Otherwise the plain onboarding dialog opens.
         if (launcher.purchase.isEntitled(2L) && (hasCalendarPermission || weatherProvider != null)) {
-            CalendarProPrompt(launcher, this, weatherProvider, hasCalendarPermission) {
+            CalendarDialogModel(launcher, this, weatherProvider, hasCalendarPermission) {
                 launcher.dialogManager.replaceActiveDialog(it)
             }
         } else {
@@ -320,13 +320,6 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
 
     override fun shouldShowTip(tipType: TipType) = launcher.purchase.isEntitled(1L)
 
-    /** Shows the events sheet or the onboarding for the at-a-glance tap (see showOnboardingIfNeeded). */
-    fun save(weatherProvider: WeatherProvider?) = showOnboardingIfNeeded(weatherProvider)
-
-    fun createCalendarIntent() = createViewTimeIntent()
-
-    fun toCalendarIntent() = createViewTimeIntent()
-
     /** Saves the hidden calendars chosen in the filter dialog. */
     fun onCalendarIdsSelected(calendarIdFilter: List<Long>) = saveCalendarIdFilter(calendarIdFilter)
 
@@ -341,11 +334,11 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
 
     override fun onStateChanged(event: WeatherEvent) {
         if (launcher.purchase.isEntitled(1L)) {
-            launcher.billing.showPromo(TipType.PRO_ONBOARDING_CALENDAR, this)
+            launcher.tipRegistry.register(TipType.PRO_ONBOARDING_CALENDAR, this)
         }
     }
 
-    fun getEventsInRange(currentMonthStart: Long, currentMonthEnd: Long): List<CalendarEvent2> {
+    fun getEventsInRange(currentMonthStart: Long, currentMonthEnd: Long): List<CalendarEvent> {
         val uri = buildInstancesUri(currentMonthStart, currentMonthEnd)
         // Unlike getEventsForDayOffset, this range listing also hides instances the user declined.
         val selection = buildSelectionClause("selfAttendeeStatus != 2") // 2 = STATUS_DECLINED
@@ -470,17 +463,10 @@ class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.State
 }
 
 // The names this file reaches the component's members and the dialog builders by.
-private typealias CalendarFilterListener = CalendarFilterDialog
-private typealias CalendarProPrompt = CalendarDialogModel
 private val AppComponent.restored get() = purchaseModel
 private val AppComponent.purchase get() = purchaseModel
 private val AppComponent.permissionHelper get() = permissions
-private val AppComponent.agenda get() = navigator
-private val AppComponent.billing get() = tipRegistry
 private fun PurchaseModel.addListener(listener: PurchaseModel.StateListener, notifyNow: Boolean) = byTree(listener)
-private fun AtAGlanceManager.refresh() = refreshCalendar()
-private fun TipRegistry.showPromo(type: TipType, observer: ProStateObserver) = register(type, observer)
-private fun ConfirmDialog.Builder.setTitle(@StringRes res: Int) = setSummaryRes(res)
 private fun ConfirmDialog.Builder.setMessage(@StringRes res: Int) = setMessageRes(res)
 private fun ConfirmDialog.Builder.setContentView(@LayoutRes res: Int, binder: (CoroutineScope, View) -> Unit) =
     setItems(res) { binder(this, it) }

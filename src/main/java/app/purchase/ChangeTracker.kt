@@ -51,8 +51,6 @@ class ChangeTracker(private val store: SaveStore) {
 
     // Applies the queued changes and reports added, updated and removed items to the store.
     fun flush() {
-        var logMessage = "Item info changed. Added: " + this.added.toString() + " Updated: " + this.updated.toString() + " Removed: " + this.removed.toString()
-
         // With nothing added, updated or removed, nothing is applied, invalidated or reported.
         if (this.added.isEmpty() && this.updated.isEmpty() && this.removed.isEmpty()) {
             return
@@ -77,22 +75,22 @@ class ChangeTracker(private val store: SaveStore) {
     }
 
     class AddChange : Change {
-        private val event: CalendarEvent
+        private val summary: AppSummary
         override val item: ItemOp
 
-        constructor(item: ItemOp, app: AppRecord) : this(item, CalendarEvent(app))
+        constructor(item: ItemOp, app: AppRecord) : this(item, AppSummary(app))
 
-        constructor(item: ItemOp, event: CalendarEvent) {
+        constructor(item: ItemOp, summary: AppSummary) {
             this.item = item
-            this.event = event
+            this.summary = summary
             // A mismatched id fails with IllegalArgumentException before the change exists.
-            if (item.getRow().id != event.eventId) {
-                require(false) { "id doesn't match: ${item.getRow().id} vs ${event.eventId}" }
+            if (item.getRow().id != summary.id) {
+                require(false) { "id doesn't match: ${item.getRow().id} vs ${summary.id}" }
             }
         }
 
         override fun apply() {
-            this.item.loadFrom(this.event)
+            this.item.loadFrom(this.summary)
         }
     }
 
@@ -106,7 +104,7 @@ class ChangeTracker(private val store: SaveStore) {
         }
     }
 
-    class RemoveChange(override val item: WidgetInfo, private val icon: IconEntry) : Change() {
+    class RemoveChange(override val item: WidgetEntry, private val icon: IconEntry) : Change() {
         init {
             require(item.getRow().id == icon.id) { "id doesn't match: ${item.getRow().id} vs ${icon.id}" }
         }

@@ -9,12 +9,13 @@ import android.text.style.URLSpan
 import android.view.View
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.R.attr as DialogAttrs
 import com.afollestad.materialdialogs.utils.MDUtil
 import android.content.Context
 
 internal class HtmlTextBinder(
-    private val owner: CopyDialog,
+    private val owner: MaterialDialog,
     private val textView: TextView
 ) {
     private var lineSpacingSet = false
@@ -50,7 +51,7 @@ internal class HtmlTextBinder(
     /**
      * Must be called before setText, because setText reads htmlEnabled when it formats the text.
      */
-    fun enableLinks(callback: ActivityCallback<String, Unit>? = null) = textView.run {
+    fun enableLinks(callback: ((String) -> Unit)? = null) = textView.run {
         htmlEnabled = true
         if (callback != null)
             // A link transformation is applied only when a callback is given. The movement method
@@ -74,7 +75,7 @@ internal class HtmlTextBinder(
 private object TextResolver {
     fun lineSpacing(context: Context, lineSpacingRes: Int, fallback: Float) = MDUtil.resolveFloat(context, lineSpacingRes, fallback)
 
-    fun resolveText(context: CopyDialog, textRes: Int?, html: Boolean) = MDUtil.resolveString(context, textRes, null, html)
+    fun resolveText(context: MaterialDialog, textRes: Int?, html: Boolean) = MDUtil.resolveString(context, textRes, null, html)
 }
 
 /** Hands a tapped link's URL to [onLinkClick] instead of opening it. */
