@@ -31,7 +31,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
     private var temperatureUnitsPref: Preference? = null
     private var weatherLocationPref: Preference? = null
     /**
-     * Assigned only when the Sesame app is installed at build time, so syncMetricUnits
+     * Assigned only when the Sesame app is installed at build time, so syncSesameSwitch
      * throws UninitializedPropertyAccessException otherwise.
      */
     private lateinit var sesamePref: SwitchPreference
@@ -135,9 +135,9 @@ class HomePreferences(private val settings: SettingsPreferences) :
 
     /**
      * Copies sesameSettings.enabled into sesamePref and returns early when they already match,
-     * which skips notifyChanged. Despite its name, this touches only the sesame switch.
+     * which skips notifyChanged.
      */
-    fun syncMetricUnits() {
+    fun syncSesameSwitch() {
         val sesameEnabled = launcherCore.sesame.isIntegrationEnabled()
 
         if (sesamePref.checked == sesameEnabled) {
@@ -316,12 +316,12 @@ class HomePreferences(private val settings: SettingsPreferences) :
                     setSummaryRes(R.string.pref_media_player_summary)
                     disabledSummaryRes = R.string.pref_media_player_summary_disabled
                     setIconRes(R.drawable.ic_outline_play_circle_24dp)
-                    // Depends on the notification-dots key. ycoZf4RFeLNlTZsbKU also pushes that
+                    // Depends on the notification-dots key. onCheckedChanged also pushes that
                     // switch's value into this preference directly.
                     setDependency("dralalio.launcher.key.NOTIFICATION_DOTS")
                 }.let {
                     addPreference(it)
-                    // Kept so ycoZf4RFeLNlTZsbKU can reach it when notification dots change.
+                    // Kept so onCheckedChanged can reach it when notification dots change.
                     mediaPlayerPref = it
                 }
 
@@ -377,8 +377,8 @@ class HomePreferences(private val settings: SettingsPreferences) :
                 defaultValue = true
                 setTitleRes(R.string.pref_notifications)
                 setIconRes(R.drawable.ic_outline_message_24dp)
-                // This is the only preference that passes this class to McpyHhvUdcyMecf6OQcAbwfZ;
-                // the others pass settings. That is why ycoZf4RFeLNlTZsbKU handles only this key.
+                // This is the only preference that passes this class as its checkedChangeListener;
+                // the others pass settings. That is why onCheckedChanged handles only this key.
                 checkedChangeListener = this@HomePreferences
             }.let { addPreference(it) }
 
@@ -432,7 +432,7 @@ class HomePreferences(private val settings: SettingsPreferences) :
                     setIconRes(R.drawable.ic_outline_sesame_24dp)
                     checkedChangeListener = settings
                     persistent = false
-                    // Starts from sesameSettings.enabled. syncMetricUnits realigns it later if
+                    // Starts from sesameSettings.enabled. syncSesameSwitch realigns it later if
                     // that setting changes.
                     defaultValue = launcherCore.sesame.isIntegrationEnabled()
                     setBadgeRes(R.string.pro_badge)

@@ -155,7 +155,7 @@ class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
     }
 
     fun refreshGeneralPrefs() {
-        generalPrefs.syncMetricUnits()
+        generalPrefs.syncSesameSwitch()
     }
 
     /**
