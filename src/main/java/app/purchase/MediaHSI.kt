@@ -9,9 +9,9 @@ import android.media.session.MediaController
 import android.media.session.PlaybackState
 import android.view.View
 import android.view.ViewConfiguration
-import androidx.dynamicanimation.animation.DynamicAnimation as AnimProperty
-import androidx.dynamicanimation.animation.SpringAnimation as SpringAnimator
-import androidx.dynamicanimation.animation.SpringForce as Spring
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.lifecycle.Observer
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -58,11 +58,11 @@ class MediaHSI(
     private val scaleStep =
         -ViewConfiguration.get(appComponent.context).scaledMinimumFlingVelocity * SCALE_STEP_FACTOR
 
-    private val pressSpring = Spring(1f).apply {
+    private val pressSpring = SpringForce(1f).apply {
         setDampingRatio(0.6f)
         setStiffness(400f)
     }
-    private val releaseSpring = Spring(0f).apply {
+    private val releaseSpring = SpringForce(0f).apply {
         setDampingRatio(0.75f)
         setStiffness(200f)
     }
@@ -97,7 +97,7 @@ class MediaHSI(
             applyPlaybackState(state, false)
         }
         controller.registerCallback(callback)
-        appComponent.proState.observable.register(this)
+        appComponent.wallpaperPalette.register(this)
     }
 
     private fun applyPlaybackState(state: PlaybackState, notify: Boolean) {
@@ -180,7 +180,7 @@ class MediaHSI(
         // The placeholder is built once per palette. onChanged clears it so the colours update.
         placeholderArtwork?.also { return it }
         val note = context.getDrawable(R.drawable.ic_outline_music_note_24px)!!
-        val colors = app.proState.observable.colors
+        val colors = app.wallpaperPalette.colors
         return ScaledDrawable(note, colors.underneathWhiteText, colors.bodyTextColor, 0.5f)
             .also { placeholderArtwork = it }
     }
@@ -204,7 +204,7 @@ class MediaHSI(
 
     fun unregister() {
         controller.unregisterCallback(callback)
-        app.proState.observable.unregister(this)
+        app.wallpaperPalette.unregister(this)
     }
 
     override fun onItemClick(holder: ItemAdapter.TileViewHolder, view: View) {
@@ -218,14 +218,14 @@ class MediaHSI(
                 }
                 // Starts with a negative velocity and springs back to 1, so the button dips and
                 // recovers.
-                val scaleX = SpringAnimator(view, AnimProperty.SCALE_X)
+                val scaleX = SpringAnimation(view, DynamicAnimation.SCALE_X)
                 scaleX.setSpring(pressSpring)
-                scaleX.setVel(scaleStep)
-                scaleX.setTarget(1f)
-                val scaleY = SpringAnimator(view, AnimProperty.SCALE_Y)
+                scaleX.setStartVelocity(scaleStep)
+                scaleX.animateToFinalPosition(1f)
+                val scaleY = SpringAnimation(view, DynamicAnimation.SCALE_Y)
                 scaleY.setSpring(pressSpring)
-                scaleY.setVel(scaleStep)
-                scaleY.setTarget(1f)
+                scaleY.setStartVelocity(scaleStep)
+                scaleY.animateToFinalPosition(1f)
             }
 
             R.id.action_skip_next -> skipTrack(forward = true, view = holder.itemView)
@@ -242,10 +242,10 @@ class MediaHSI(
         val actionNext = forward xor isRtl
         val animVel = if (actionNext) -swipeVelocity else swipeVelocity
         if (actionNext) transportControls.skipToNext() else transportControls.skipToPrevious()
-        val animation = SpringAnimator(view, AnimProperty.TRANSLATION_X)
+        val animation = SpringAnimation(view, DynamicAnimation.TRANSLATION_X)
         animation.setSpring(releaseSpring)
-        animation.setVel(animVel)
-        animation.setTarget(0f)
+        animation.setStartVelocity(animVel)
+        animation.animateToFinalPosition(0f)
     }
 
     private fun createIconFor(description: MediaDescription?) =
@@ -293,15 +293,13 @@ class MediaHSI(
     private val context get() = component.context
     private val host get() = component.backHandler.getRootScreen()
     private fun ScreenNavigator.notifyTileChanged(tile: MediaHSI, animate: Boolean) = getRootScreen().updateAppsIcon(tile, animate)
-    private val AppComponent.proState get() = WallpaperPalette(wallpaperColors, context)
+    private val AppComponent.wallpaperPalette get() = WallpaperPalette(wallpaperColors, context)
     private fun NotificationEntry.handleClick(app: AppComponent, view: View) = open(app, view)
     private fun NotificationEntry.loadIcon() = cardIcon
     private fun NotificationEntry.showsIcon() = notifiedFromCard
     private val NotificationEntry.isDismissible get() = isDismissible()
     private val MediaNotificationTile.titleTextView get() = headerTextView
     private fun MediaNotificationTile.updateIconDrawable(icon: Drawable) = applyIconDrawable(icon)
-    private fun SpringAnimator.setVel(velocity: Float) = setStartVelocity(velocity)
-    private fun SpringAnimator.setTarget(position: Float) = animateToFinalPosition(position)
 
     companion object {
         private const val SCALE_STEP_FACTOR = 0.05f
@@ -310,7 +308,6 @@ class MediaHSI(
 
 /** The wallpaper's colour scheme as tiles observe it. */
 internal class WallpaperPalette(private val manager: WallpaperColorManager, private val context: android.content.Context) {
-    val observable get() = this
     val colors: ColorPalette get() = manager.getWallpaperState().value ?: ColorScheme.lightScheme(context)
 
     fun register(observer: Observer<ColorPalette>) = manager.getWallpaperState().observeForever(observer)
