@@ -466,7 +466,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     // The next layout has the root screen's rows (the return home may have just changed them).
     list.requestLayout()
     list.doOnNextLayout {
-      list.findViewHolderForAdapterPosition(getItems().indexOf(item))?.let { getAppContext().touchHelper.startDrag(TouchAction.START_DRAG, it) }
+      list.findViewHolderForAdapterPosition(getItems().indexOf(item))?.let { getAppContext().touchHelper.startDrag(it) }
     }
     return true
   }

@@ -9,14 +9,11 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import androidx.recyclerview.widget.ItemTouchHelper
 import dralalio.launcher.core.AppComponent
-import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.notification.NotificationTile
 import dralalio.launcher.util.IndexUtils
 import dralalio.launcher.util.SwitchCaseException
@@ -385,7 +382,7 @@ class ItemAdapter(
 			// delay.
 			touchBounds.setOnTouchListener { _, event ->
 				if (event.action == MotionEvent.ACTION_DOWN) {
-					host.touchHelper.startDrag(TouchAction.START_DRAG, this@DragHandleViewHolder)
+					host.touchHelper.startDrag(this@DragHandleViewHolder)
 				}
 				// Returning false leaves the touch unconsumed, so the click listener on
 				// touchBounds still fires.
@@ -429,7 +426,7 @@ class ItemAdapter(
 				clickListener.onItemClick(this, touchBounds)
 				touchBounds.setOnTouchListener { _, event ->
 					if (event.action == MotionEvent.ACTION_DOWN) {
-						host.touchHelper.startDrag(TouchAction.START_DRAG, this@CheckableViewHolder)
+						host.touchHelper.startDrag(this@CheckableViewHolder)
 					}
 					false
 				}
@@ -448,13 +445,6 @@ class ItemAdapter(
 		val swipeContainer: View? = view.findViewById(R.id.swipe_container)
 		private val startSwipeEnabled: Boolean = true
 		private val endSwipeEnabled: Boolean = true
-
-		init {
-			if (swipeContainer != null) {
-				val startIcon: ImageView = swipeContainer.findViewById(R.id.swipe_image_start)
-				val denyIcon: TextView = swipeContainer.findViewById(R.id.swipe_text_start)
-			}
-		}
 
 		open fun isStartSwipeEnabled() = startSwipeEnabled
 
@@ -480,9 +470,6 @@ class ItemAdapter(
 			// NotificationViewHolder passes false.
 			if (expandable) {
 				clickListener.onItemClick(this, view.findViewById(R.id.expand_button))
-			}
-			if (expandable) {
-				val expandArrow: AppCompatImageView = view.findViewById(R.id.expand_arrow)
 			}
 		}
 
@@ -536,8 +523,8 @@ class ItemAdapter(
 			// ORing in the underline keeps the paint flags already set on the text.
 			action1Text.paintFlags = action1Text.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 			with(host) {
-				iconLoader.scaleViewToIconSize(background)
-				iconLoader.iconPack(iconFrame)
+				sessions.scaleViewToIconSize(background)
+				sessions.setViewSize(iconFrame)
 			}
 		}
 
@@ -546,13 +533,3 @@ class ItemAdapter(
 		}
 	}
 }
-
-/** What a touch on a row's handle starts. */
-enum class TouchAction { START_DRAG }
-
-fun ItemTouchHelper.startDrag(action: TouchAction, holder: RecyclerView.ViewHolder) = startDrag(holder)
-
-private val AppComponent.iconLoader: IconLoader get() = sessions
-
-/** Sizes a row's icon frame to the icon size. */
-private fun IconLoader.iconPack(view: View) = setViewSize(view)
