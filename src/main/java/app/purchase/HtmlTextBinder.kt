@@ -11,7 +11,6 @@ import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import com.afollestad.materialdialogs.R.attr as DialogAttrs
 import com.afollestad.materialdialogs.utils.MDUtil
-import android.content.Context
 
 internal class HtmlTextBinder(
     private val owner: CopyDialog,
@@ -35,16 +34,16 @@ internal class HtmlTextBinder(
         // was not called first.
         if (!lineSpacingSet) {
             setLineSpacing(
-                TextResolver.lineSpacing(
+                MDUtil.resolveFloat(
                     context = owner.context,
-                    lineSpacingRes = DialogAttrs.md_line_spacing_body,
-                    fallback = 1.1f
+                    attr = DialogAttrs.md_line_spacing_body,
+                    defaultValue = 1.1f
                 )
             )
         }
         val format = formatText(text, htmlEnabled)
         // Explicit text wins. textRes is used only when text is null.
-        this.text = format ?: TextResolver.resolveText(context = owner, textRes = textRes, html = htmlEnabled)
+        this.text = format ?: MDUtil.resolveString(owner, textRes, html = htmlEnabled)
     }
 
     /**
@@ -68,13 +67,6 @@ internal class HtmlTextBinder(
         // HTML is parsed only after enableLinks. Otherwise the text is shown as given.
         return if (useHtml) Html.fromHtml(text.toString()) else text
     }
-}
-
-/** material-dialogs' resolvers under the names above. */
-private object TextResolver {
-    fun lineSpacing(context: Context, lineSpacingRes: Int, fallback: Float) = MDUtil.resolveFloat(context, lineSpacingRes, fallback)
-
-    fun resolveText(context: CopyDialog, textRes: Int?, html: Boolean) = MDUtil.resolveString(context, textRes, null, html)
 }
 
 /** Hands a tapped link's URL to [onLinkClick] instead of opening it. */

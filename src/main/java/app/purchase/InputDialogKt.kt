@@ -7,13 +7,12 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.purchase.DialogButton.POSITIVE
 import com.google.android.material.textfield.TextInputLayout
-import android.content.Context
 import androidx.core.widget.doOnTextChanged
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.input.R
-import com.afollestad.materialdialogs.utils.MDUtil
+import com.afollestad.materialdialogs.utils.MDUtil.maybeSetTextColor
 
 /**
  * Sets up this dialog with a text input field and an optional callback.
@@ -42,7 +41,7 @@ fun CopyDialog.inputDialog(
 ): CopyDialog {
   // Every accessor below looks up views inside this layout, so it must be set before prefill, hint
   // or counter setup.
-  this.setCustomView(R.layout.md_dialog_stub_input)
+  this.customView(R.layout.md_dialog_stub_input)
   this.addShowListener { this.showKeyboard() }
 
   // Show positive button by default.
@@ -102,10 +101,10 @@ private fun CopyDialog.findInputLayout(): TextInputLayout {
 
 /** Get the dialog's text input layout. */
 fun CopyDialog.getInputLayout(): TextInputLayout {
-  // The layout is looked up once and cached in tags for later calls.
-  return (tags[INPUT_LAYOUT_TAG] as? TextInputLayout)
+  // The layout is looked up once and cached in the dialog's config for later calls.
+  return (config[INPUT_LAYOUT_TAG] as? TextInputLayout)
     ?: findInputLayout().also {
-    tags[INPUT_LAYOUT_TAG] = it
+    config[INPUT_LAYOUT_TAG] = it
   }
 }
 
@@ -124,8 +123,8 @@ private fun CopyDialog.applyInputConfig(
   getInputField().apply {
     hint = message ?: if (messageRes != null) resources.getString(messageRes) else null
     this.inputType = inputType
-    TextInputUtils.applyColors(this, this@applyInputConfig.context, R.attr.md_color_content, R.attr.md_color_hint)
-    this@applyInputConfig.typeface?.let {
+    maybeSetTextColor(this@applyInputConfig.context, R.attr.md_color_content, R.attr.md_color_hint)
+    this@applyInputConfig.bodyFont?.let {
       this.typeface = it
     }
   }
@@ -139,18 +138,13 @@ private fun CopyDialog.updateCounter(emptyAllowed: Boolean) {
   if (maxLength > 0) setButtonEnabled(POSITIVE, currentLength <= maxLength)
 }
 
-// material-dialogs' members under the names above.
-private fun CopyDialog.setCustomView(layoutRes: Int) = customView(layoutRes)
+// The keyboard and the action buttons, as used above.
 private fun CopyDialog.showKeyboard() = getInputField().let { it.requestFocus() && context.getSystemService(InputMethodManager::class.java).showSoftInput(it, 0) }
 private fun CopyDialog.hasVisibleButtons() = DialogButtonUtils.hasVisibleButtons(this)
 private fun CopyDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = DialogButtonUtils.setButtonEnabled(this, which, enabled)
-private val CopyDialog.tags get() = config
-private val CopyDialog.typeface get() = bodyFont
 
 private object TextInputUtils {
   fun addTextWatcher(field: EditText, onChanged: (CharSequence) -> Unit) = field.doOnTextChanged { text, _, _, _ -> onChanged(text ?: "") }
-
-  fun applyColors(field: EditText, context: Context, textAttr: Int, hintAttr: Int) = with(MDUtil) { field.maybeSetTextColor(context, textAttr, hintAttr) }
 }
 
 private const val INPUT_LAYOUT_TAG = "[custom_view_input_layout]"
