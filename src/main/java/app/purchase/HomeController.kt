@@ -24,7 +24,7 @@ import java.util.Comparator
  * Items in the list must be Tips, because the comparator casts both arguments. The list is
  * expected to stay sorted by that comparator so that binary search works.
  */
-class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preferences.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, SlotSettings.ItemClickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
+class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen(component, Preferences.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, HomeController2.TickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
 
   // Orders items by their type first, then by priority.
   class HsiComparator : Comparator<ListItem> {
@@ -32,11 +32,11 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
      * Sorts by HsiType ordinal first and breaks ties by priority. Two items with equal type and
      * priority compare as equal, so a binary search will match either one.
      */
-    override fun compare(byjby: ListItem, byjby1: ListItem): Int {
-      val j = byjby as HsiItem
-      val j1 = byjby1 as HsiItem
-      val i = j.type.ordinal - j1.type.ordinal
-      return if (i == 0) j.priority - j1.priority else i
+    override fun compare(first: ListItem, second: ListItem): Int {
+      val a = first as HsiItem
+      val b = second as HsiItem
+      val i = a.type.ordinal - b.type.ordinal
+      return if (i == 0) a.priority - b.priority else i
     }
   }
 
@@ -44,7 +44,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
   private val widgetHsi: MostUsedAppsProvider
   private val shortcutsHsi: ShortcutsHsiProvider
   private val clockHsi: MediaSuggestionsCard
-  private val cards: CardsHsi
+  private val cards: ContextualSection
   private val notifications: NotificationManager
   private var showMostUsedTutorial: Boolean
   private val hsiProviders: MutableList<HsiProvider>
@@ -60,13 +60,13 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
   private var initialized: Boolean
 
   init {
-    listener = f
-    widgetHsi = MostUsedAppsProvider(etm, this)
-    shortcutsHsi = ShortcutsHsiProvider(etm, this)
-    clockHsi = MediaSuggestionsCard(etm, this)
-    cards = CardsHsi(etm, this)
-    notifications = etm.getNotifications()
-    showMostUsedTutorial = etm.getPreferences().getBoolean(MOST_USED_TUTORIAL, true)
+    listener = itemAdapter
+    widgetHsi = MostUsedAppsProvider(component, this)
+    shortcutsHsi = ShortcutsHsiProvider(component, this)
+    clockHsi = MediaSuggestionsCard(component, this)
+    cards = ContextualSection(component, this)
+    notifications = component.getNotifications()
+    showMostUsedTutorial = component.getPreferences().getBoolean(MOST_USED_TUTORIAL, true)
     // This order decides which provider claims an entry first in findHomeInfo and in what order
     // rebuildHsiList appends items.
     val us: Array<HsiProvider?> =
@@ -77,18 +77,17 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     us[3] = shortcutsHsi
     hsiProviders = us.filterNotNull().toMutableList()
     swapClockWithWidget =
-      etm.getPreferences().getBoolean(SWAP_CLOCK_WITH_WIDGET, false)
+      component.getPreferences().getBoolean(SWAP_CLOCK_WITH_WIDGET, false)
     hsiComparator = HsiComparator()
     googleButton = createGoogleButton()
     setHideDesktopLabels(false)
-    etm.getEvents().addListener(this)
-    etm.getNavigator().getSettings().registerListener(this)
+    component.tipRegistry.addListener(this)
+    component.stateTracker.registerListener(this)
     rebuildHsiList()
     initialized = true
-    etm.getTimeTicker().register(this)
-    etm.getPreferences().registerOnSharedPreferenceChangeListener(this)
-    etm.getEventBus().setListener(this)
-    onCreated()
+    component.getTimeTicker().register(this)
+    component.getPreferences().registerOnSharedPreferenceChangeListener(this)
+    GestureHandler.setListener(this)
     clockHsi.refreshVisibility()
   }
 
@@ -115,23 +114,23 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
    * the negative search result is treated as an insertion point, so this call inserts the item
    * instead of removing it.
    */
-  private fun updateHsiList(jed: ListItem, z: Boolean) {
+  private fun updateHsiList(item: ListItem, z: Boolean) {
     // Rejected before the binary search, which would otherwise fail with a ClassCastException
     // inside the comparator.
-    if (jed !is HsiItem) {
+    if (item !is HsiItem) {
       throw RuntimeException()
     }
     val z1 = isHsiTrackingEnabled()
-    val i = indexOfHsi(jed, getItems())
+    val i = indexOfHsi(item, getItems())
     // A negative binarySearch result encodes where the item would go to keep the list sorted.
     if (i < 0) {
       val k = IndexUtils.insertionIndex(i)
-      getItems().add(k, jed)
+      getItems().add(k, item)
       if (z1) {
         listener.onItemInserted(k)
       }
     } else if (z) {
-      getItems().set(i, jed)
+      getItems().set(i, item)
       if (z1) {
         listener.onItemChanged(i)
       }
@@ -143,40 +142,39 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     }
   }
 
-  fun setNotificationItem(ti: MediaControllerNotification?) {
-    mediaNotification = ti
-    val fk = notificationItem
+  fun setNotificationItem(notification: MediaControllerNotification?) {
+    mediaNotification = notification
     // The previous notification item is always detached, even when it is about to be replaced.
-    fk?.detach()
+    notificationItem?.detach()
     // The "Media player" setting hides the row while the session goes on.
-    if (ti != null && getAppContext().getPreferences().getBoolean(SHOW_MEDIA_PLAYER, true)) {
-      val fk1 = MediaHSI(getAppContext(), ti)
-      updateHsiList(fk1, true)
-      notificationItem = fk1
+    if (notification != null && getAppContext().getPreferences().getBoolean(SHOW_MEDIA_PLAYER, true)) {
+      val item = MediaHSI(getAppContext(), notification)
+      updateHsiList(item, true)
+      notificationItem = item
     } else {
-      val fk1 = notificationItem
-      if (fk1 != null) {
-        updateHsiList(fk1, false)
+      val item = notificationItem
+      if (item != null) {
+        updateHsiList(item, false)
         notificationItem = null
       }
     }
 
     // The highlight follows whether a notification item is present after the update.
-    getAppContext().getSettings().setHsiHighlighted(notificationItem != null)
+    getAppContext().eventLogger.setHsiHighlighted(notificationItem != null)
   }
 
   private fun updateWidgetItem(q: HomeEntry?) {
     if (q == null) {
-      val oy = tutorialItem
-      if (oy != null) {
-        updateHsiList(oy, false)
+      val item = tutorialItem
+      if (item != null) {
+        updateHsiList(item, false)
         tutorialItem = null
       }
     } else {
-      val oy =
+      val item =
         TutorialItem(getAppContext(), q as WidgetEntry)
-      updateHsiList(oy, true)
-      tutorialItem = oy
+      updateHsiList(item, true)
+      tutorialItem = item
     }
   }
 
@@ -191,11 +189,10 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     val u1 = findHomeInfo(q)
     // If the loop finishes without a match, i ends up equal to the list size.
     var i = 0
-    for (byjby in getItems()) {
-      if (byjby is HomeInfoHsi) {
-        val u2 = byjby
-        if (u2.getEntry() == q) {
-          u = u2
+    for (row in getItems()) {
+      if (row is HomeInfoHsi) {
+        if (row.getEntry() == q) {
+          u = row
           break
         }
       }
@@ -262,12 +259,10 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     for (o in hsiProviders) {
       val u: HomeInfoHsi? = o.createItem(q)
       if (u != null) {
-        val t = notifications.getTip(u)
-        val u1 = t as HomeInfoHsi
         if (hideDesktopLabels) {
-          u1.setHideLabels(true)
+          u.setHideLabels(true)
         }
-        return u1
+        return u
       }
     }
     return null
@@ -276,9 +271,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
   private fun revealClockHsi() {
     val size = getItems().size
     for (i in 0 until size) {
-      val byjby = getItems()[i]
-      val m = clockItem
-      if (byjby == m) {
+      if (getItems()[i] == clockItem) {
         getListView().onItemRevealed(i)
         return
       }
@@ -318,8 +311,8 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     return cards
   }
 
-  fun updateAppsIcon(fk: MediaHSI, z: Boolean) {
-    val i = indexOfHsi(fk, getItems())
+  fun updateMediaItem(item: MediaHSI, z: Boolean) {
+    val i = indexOfHsi(item, getItems())
     // An item that is not in the list is ignored silently.
     if (i < 0) {
       return
@@ -350,12 +343,12 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
       getAppContext().getPreferences().getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false)
     if (!z) return null
     val drawable: Drawable? =
-    getAppContext().getWidget().getDrawable(R.drawable.ic_google)
+    getAppContext().context.getDrawable(R.drawable.ic_google)
     return if (drawable != null) GoogleButton(drawable) else null
   }
 
-  override fun onLayoutChanged(ofd: LauncherPanelLayout) {
-    super.onLayoutChanged(ofd)
+  override fun onLayoutChanged(layout: LauncherPanelLayout) {
+    super.onLayoutChanged(layout)
     recreateClockItem()
   }
 
@@ -369,7 +362,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
   }
 
   private fun showMostUsedTutorial() {
-    if (showMostUsedTutorial) getAppContext().getEventBus().register(TipType.MOST_USED_EXPLANATION, this)
+    if (showMostUsedTutorial) getAppContext().tipRegistry.register(TipType.MOST_USED_EXPLANATION, this)
   }
 
   override fun onResume() {
@@ -380,7 +373,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
 
   // Rebuilds the item list from all providers, skipping entries that are already present.
   private fun rebuildHsiList() {
-    addMostUsedItems(ArrayList())
+    getItems().clear()
     for (u: HsiProvider in hsiProviders) {
       // The size is taken before this provider adds anything. Duplicates are therefore checked
       // only against items that were present when the provider started.
@@ -388,8 +381,8 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
       for (q in u.getItems()) {
         var i = 0
         while (i < size) {
-          val byjby = getItems()[i]
-          if (byjby is HomeInfoHsi && byjby.getEntry() == q) {
+          val row = getItems()[i]
+          if (row is HomeInfoHsi && row.getEntry() == q) {
             break
           }
           i++
@@ -397,13 +390,11 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
         if (i == size) {
           val u1: HomeInfoHsi? = u.createItem(q)
           if (u1 != null) {
-            val t = notifications.getTip(u1)
-            val byjby = t as HomeInfoHsi
             if (hideDesktopLabels) {
-              byjby.setHideLabels(true)
+              u1.setHideLabels(true)
             }
             // Items are appended at the end rather than placed at their sorted position.
-            getItems().add(byjby)
+            getItems().add(u1)
           }
         }
       }
@@ -411,32 +402,32 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     // The lookups below search the list by type and priority, so it must be sorted first.
     getItems().sortWith(hsiComparator)
     showMostUsedTutorial()
-    for (ci in getAppContext().getEventBus().getEvents()) {
-      addTutorial(ci)
+    for (request in getAppContext().tipRegistry.getActive()) {
+      addTutorial(request)
     }
-    updateWidgetItem(getAppContext().getNavigator().getSettings().getCurrentEntry())
+    updateWidgetItem(getAppContext().stateTracker.getCurrentEntry())
     recreateClockItem()
   }
 
-  override fun addTutorial(tdhj: TipRequest) {
-    val f = getAppContext().tipRegistry.buildTip(tdhj) ?: return
-    updateHsi(f, true)
+  override fun addTutorial(request: TipRequest) {
+    val tip = getAppContext().tipRegistry.buildTip(request) ?: return
+    updateHsi(tip, true)
   }
 
-  override fun removeTutorial(tdhj: TipRequest) {
-    val pv = tdhj.getType()
-    val byjby1 = getItems().firstOrNull { it is Tip && it.tipType == pv }
-    if (byjby1 != null) {
-      updateHsi(byjby1, false)
+  override fun removeTutorial(request: TipRequest) {
+    val type = request.getType()
+    val tip = getItems().firstOrNull { it is Tip && it.tipType == type }
+    if (tip != null) {
+      updateHsi(tip, false)
     }
   }
 
-  override fun shouldShowTip(pv: TipType): Boolean {
+  override fun shouldShowTip(type: TipType): Boolean {
     // Any other tip type throws IllegalArgumentException.
-    require(pv == TipType.MOST_USED_EXPLANATION)
+    require(type == TipType.MOST_USED_EXPLANATION)
     // A tip is shown only when the tutorial flag is still set, favorites is non-empty, and a
     // MOST_USED item is already listed.
-    if (showMostUsedTutorial && !getAppContext().getNavigator().getFavorites().getItems().isEmpty()) {
+    if (showMostUsedTutorial && !getAppContext().stateTracker.getFavorites().isEmpty()) {
       if (getItems().any { (it as HsiItem).type == WidgetType.MOST_USED }) {
         return true
       }
@@ -612,23 +603,23 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
    */
   override fun onDetach() {
     super.onDetach()
-    getAppContext().getNavigator().getSettings().unregisterListener(this)
+    getAppContext().stateTracker.unregisterListener(this)
     getAppContext().getTimeTicker().unregister(this)
     getAppContext().getPreferences().unregisterOnSharedPreferenceChangeListener(this)
-    getAppContext().getEvents().removeListener(this)
-    getAppContext().getEventBus().setListener(null)
+    getAppContext().tipRegistry.removeListener(this)
+    GestureHandler.setListener(null)
   }
 
-  override fun hideStatusBar() {
-    VoiceSearchLauncher.startGoogleSearch(getAppContext().getWidget())
+  override fun onSwipeDown() {
+    VoiceSearchLauncher.startGoogleSearch(getAppContext().context)
   }
 
   override fun onSwipeUp() {
-    VoiceSearchLauncher.startVoiceSearch(getAppContext().getWidget())
+    VoiceSearchLauncher.startVoiceSearch(getAppContext().context)
   }
 
   override fun onDoubleTap(): Boolean {
-    VoiceSearchLauncher.startAssistant(getAppContext().getWidget())
+    VoiceSearchLauncher.startAssistant(getAppContext().context)
     return true
   }
 
@@ -639,8 +630,7 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
     // it.
     if (str == "dralalio.launcher.key.GOOGLE_BUTTON") {
       setGoogleButton(createGoogleButton())
-      val tc = getAppContext().getScreenManager()
-      tc.register(this)
+      getAppContext().backHandler.notifyAllChanged()
     }
     if (str == SHOW_MEDIA_PLAYER) setNotificationItem(mediaNotification)
   }
@@ -661,12 +651,8 @@ class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, Preference
 // The component's parts under the names the home screen reaches them by.
 private fun AppComponent.getPreferences(): SharedPreferences = prefs
 private fun AppComponent.getNotifications(): NotificationManager = notifications
-private fun AppComponent.getEvents(): TipRegistry = tipRegistry
-private fun AppComponent.getSettings(): EventLogger = eventLogger
 private fun AppComponent.getNavigator(): StateTracker = stateTracker
 private fun AppComponent.getScrollbar(): ScrollbarController = scrollbar
-private fun AppComponent.getWidget(): Context = context
-private fun StateTracker.getSettings(): StateTracker = this
 private fun StateTracker.getPrimaryOrder(): List<List<ItemInfo>> = List(8) { getItems(it) }
 private fun List<ItemInfo>.getItems(): List<ItemInfo> = this
 private fun VoiceSearchLauncher.startVoiceSearch(context: Context) = startVoiceCommand(context)
@@ -674,16 +660,6 @@ private fun VoiceSearchLauncher.startAssistant(context: Context) = startTextAssi
 private fun AppComponent.getTimeTicker(): HomeController2 = eventBus
 private fun HomeController2.register(listener: HomeController2.TickListener) = addTickListener(listener)
 private fun HomeController2.unregister(listener: HomeController2.TickListener) = removeTickListener(listener)
-private fun AppComponent.getEventBus(): TipRegistry = tipRegistry
-private fun TipRegistry.setListener(listener: GestureHandler.Listener?) = GestureHandler.setListener(listener)
-private fun TipRegistry.getEvents(): List<TipRequest> = getActive()
-private fun AppComponent.getScreenManager(): ScreenNavigator = backHandler
-private fun ScreenNavigator.register(screen: Screen) = notifyAllChanged()
 private fun ListItem.setHideLabels(hide: Boolean) = (this as? HsiItem)?.setHideLabels(hide)
 private fun MediaHSI.detach() = unregister()
-private fun NotificationManager.getTip(item: ListItem): ListItem = item
-private fun HomeController.onCreated() = Unit
-private fun HomeController.addMostUsedItems(list: List<ListItem>) {
-  getItems().clear()
-  getItems().addAll(list)
-}
+

@@ -29,7 +29,7 @@ class HomeGestures(private val list: RecyclerView) : GestureDetector.SimpleOnGes
         val home = home() ?: return false
         if (abs(velocityY) <= abs(velocityX)) return false
         when {
-            velocityY > 0 && !list.canScrollVertically(-1) -> home.hideStatusBar()
+            velocityY > 0 && !list.canScrollVertically(-1) -> home.onSwipeDown()
             velocityY < 0 && !list.canScrollVertically(1) -> home.onSwipeUp()
             else -> return false
         }

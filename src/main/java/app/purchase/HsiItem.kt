@@ -131,7 +131,7 @@ class GoogleButton(val drawable: Drawable)
 object GestureHandler {
     interface Listener {
         /** Swipe down: Google search. */
-        fun hideStatusBar()
+        fun onSwipeDown()
 
         fun onSwipeUp()
 
@@ -153,8 +153,3 @@ object GestureHandler {
 /** A home row that is not backed by a stored item (media player, clock). */
 abstract class BaseTile(component: AppComponent, viewType: Int, id: Long = IdFactory.nextOverflowId())
     : ListItem(component, viewType, id), HsiItem
-
-/** Names the home screen's tick listener (HomeController2 ticks it each minute). */
-object SlotSettings {
-    interface ItemClickListener : HomeController2.TickListener
-}

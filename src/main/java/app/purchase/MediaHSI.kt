@@ -292,7 +292,7 @@ class MediaHSI(
     private val app get() = component
     private val context get() = component.context
     private val host get() = component.backHandler.getRootScreen()
-    private fun ScreenNavigator.notifyTileChanged(tile: MediaHSI, animate: Boolean) = getRootScreen().updateAppsIcon(tile, animate)
+    private fun ScreenNavigator.notifyTileChanged(tile: MediaHSI, animate: Boolean) = getRootScreen().updateMediaItem(tile, animate)
     private val AppComponent.wallpaperPalette get() = WallpaperPalette(wallpaperColors, context)
     private fun NotificationEntry.handleClick(app: AppComponent, view: View) = open(app, view)
     private fun NotificationEntry.loadIcon() = cardIcon
