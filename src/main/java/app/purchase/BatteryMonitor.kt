@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 
 class BatteryMonitor(private val info: AtAGlanceManager,
                      private val listeners: TickSource,
-                     private val context: Context) : BroadcastReceiver(), HomeController2.TickListener {
+                     private val context: Context) : BroadcastReceiver(), EventBus.TickListener {
     private val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     private var registered = false
 
@@ -83,4 +83,4 @@ class BatteryMonitor(private val info: AtAGlanceManager,
 }
 
 /** The clock ticks the monitor re-registers on (the event bus). */
-typealias TickSource = HomeController2
+typealias TickSource = EventBus

@@ -73,5 +73,5 @@ private object WallpaperTheme {
 }
 
 private val AppComponent.ticker get() = eventBus
-private fun HomeController2.addListener(listener: HomeController2.TickListener) = addTickListener(listener)
-private fun HomeController2.removeListener(listener: HomeController2.TickListener) = removeTickListener(listener)
+private fun EventBus.addListener(listener: EventBus.TickListener) = addTickListener(listener)
+private fun EventBus.removeListener(listener: EventBus.TickListener) = removeTickListener(listener)

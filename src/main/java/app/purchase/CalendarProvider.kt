@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * The at-a-glance calendar: on each tick (at most every 5 minutes) it reads today's remaining
  * events and keeps the first one that has not ended; the manager rebuilds its info on a change.
  */
-class CalendarProvider(private val manager: AtAGlanceManager, private val launcher: AppComponent) : HomeController2.TickListener {
+class CalendarProvider(private val manager: AtAGlanceManager, private val launcher: AppComponent) : EventBus.TickListener {
     private var event: DetailedCalendarEvent? = null
     private var nextCheck = 0L
     private var job: Job? = null

@@ -24,7 +24,7 @@ import java.util.Comparator
  * Items in the list must be Tips, because the comparator casts both arguments. The list is
  * expected to stay sorted by that comparator so that binary search works.
  */
-class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen(component, Preferences.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, HomeController2.TickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
+class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen(component, Preferences.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, EventBus.TickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
 
   // Orders items by their type first, then by priority.
   class HsiComparator : Comparator<ListItem> {
@@ -657,9 +657,9 @@ private fun StateTracker.getPrimaryOrder(): List<List<ItemInfo>> = List(8) { get
 private fun List<ItemInfo>.getItems(): List<ItemInfo> = this
 private fun VoiceSearchLauncher.startVoiceSearch(context: Context) = startVoiceCommand(context)
 private fun VoiceSearchLauncher.startAssistant(context: Context) = startTextAssist(context)
-private fun AppComponent.getTimeTicker(): HomeController2 = eventBus
-private fun HomeController2.register(listener: HomeController2.TickListener) = addTickListener(listener)
-private fun HomeController2.unregister(listener: HomeController2.TickListener) = removeTickListener(listener)
+private fun AppComponent.getTimeTicker(): EventBus = eventBus
+private fun EventBus.register(listener: EventBus.TickListener) = addTickListener(listener)
+private fun EventBus.unregister(listener: EventBus.TickListener) = removeTickListener(listener)
 private fun ListItem.setHideLabels(hide: Boolean) = (this as? HsiItem)?.setHideLabels(hide)
 private fun MediaHSI.detach() = unregister()
 

@@ -1,7 +1,7 @@
 package app.purchase
 
 /**
- * Events that HomeController2 carries to the home activity (postEvent / queueEvent).
+ * Events that EventBus carries to the home activity (postEvent / queueEvent).
  */
 enum class HomeEvent {
     REPLACE_HOMESCREEN_DOCK,

@@ -8,7 +8,7 @@ import dralalio.launcher.core.AppComponent
 import dralalio.launcher.ui.HomeActivity
 
 /*
- * What the event bus (HomeController2.handleEvent) reaches on the home activity and the component.
+ * What the event bus (EventBus.handleEvent) reaches on the home activity and the component.
  * This launcher has no dock, selection mode, window-animation or filter/pin/hide action bar: those
  * events arrive and do nothing. Scrolling to the top and launching an item are real.
  */

@@ -20,7 +20,7 @@ import dralalio.launcher.util.SwitchCaseException
  * output or media permission is present.
  */
 class MediaSuggestionsCard(component: AppComponent, controller: HomeController) :
-    BaseCard(component, controller), PurchaseModel.StateListener, HomeController2.TickListener {
+    BaseCard(component, controller), PurchaseModel.StateListener, EventBus.TickListener {
     private val mediaRepo = component.suggestions().feedData()
     /**
      * Null when the flag is off, so updateAudioDevices then reports no output devices.
@@ -70,7 +70,7 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
 
     init {
         component.purchaseModel().observe(this)
-        component.homeController2().addTickListener(this)
+        component.eventBus.addTickListener(this)
     }
 
     override fun getItems(): List<BaseEntity> {
@@ -241,7 +241,6 @@ class MediaSuggestionsCard(component: AppComponent, controller: HomeController) 
     private fun AppComponent.purchaseModel() = purchaseModel
     private fun PurchaseModel.observe(listener: PurchaseModel.StateListener) = byTree(listener)
     private fun PurchaseModel.State.isSubscribed() = isSubscribed
-    private fun AppComponent.homeController2() = eventBus
     private fun AppComponent.preferences() = sharedPreferences
     private fun AppComponent.itemOps() = saveStore.getAll().filterIsInstance<ItemOp>()
     private fun List<ItemOp>.all() = this

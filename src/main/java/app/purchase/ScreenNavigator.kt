@@ -262,7 +262,7 @@ class ScreenNavigator(private val host: AppComponent) : SaveListener {
 
     /**
      * A return to the root screen. While home is resumed it applies at once; otherwise it waits
-     * (hasPendingBack): a return to home within 3 s drops it (HomeController2.clearPending), a later
+     * (hasPendingBack): a return to home within 3 s drops it (EventBus.clearPending), a later
      * one applies it as home resumes (applyPendingBack).
      */
     fun refresh() {

@@ -46,7 +46,7 @@ import app.SesameShortcutItem
  */
 class ShortcutManager(private val App: AppDatabase,
                       private val shortcutStore: AppQuery,
-                      private val sesameBridge: SesameIntegration) : HomeController2.TickListener, HomeController2.ActivityEventListener, AppQuery.Listener {
+                      private val sesameBridge: SesameIntegration) : EventBus.TickListener, EventBus.ActivityEventListener, AppQuery.Listener {
 
     private var initialized = false
     private var prefs: SharedPreferences = App.Prefs

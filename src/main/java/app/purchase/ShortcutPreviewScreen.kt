@@ -120,7 +120,7 @@ internal class ShortcutPreviewScreen(
     // Names the code above uses for the component's parts and the apps' create-shortcut activities.
     private fun AppComponent.getApplicationContext() = context
     private fun AppComponent.getNavigator() = eventBus
-    private fun HomeController2.open(destination: Destination) {
+    private fun EventBus.open(destination: Destination) {
         destination.event?.let { postEvent(it) }
     }
     private fun AppComponent.getShortcutRepository() = this@ShortcutPreviewScreen

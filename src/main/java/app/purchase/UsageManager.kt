@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UsageManager(private val host: AppDatabase) :
-    UsageTracker(arrayOf(9)), HomeController2.TickListener {
+    UsageTracker(arrayOf(9)), EventBus.TickListener {
     private var lastUpdateTime: Long = 0
 
     init {

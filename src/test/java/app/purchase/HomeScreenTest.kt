@@ -65,7 +65,7 @@ class HomeScreenTest {
     fun activityAndPermissionResultsReachEventBusListeners() {
         val activity = start()
         val seen = ArrayList<String>()
-        component.eventBus.addActivityListener(object : HomeController2.ActivityEventListener {
+        component.eventBus.addActivityListener(object : EventBus.ActivityEventListener {
             override fun onActivityResultListener(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) =
                 seen.add("result $requestCode $resultCode")
             override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, isGranted: Boolean) =

@@ -1,11 +1,11 @@
 package dralalio.launcher.imported
 
-import app.purchase.HomeController2
+import app.purchase.EventBus
 
 /** The home screen's clock ticks (the event bus's tick listeners). */
 interface Ticker {
     /** A tick listener that has nothing to reset. */
-    interface Listener : HomeController2.TickListener {
+    interface Listener : EventBus.TickListener {
         override fun onReset() {}
     }
 }

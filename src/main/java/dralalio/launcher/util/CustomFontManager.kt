@@ -8,7 +8,7 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.widget.Toast
-import app.purchase.HomeController2
+import app.purchase.EventBus
 import app.purchase.PurchaseModel
 import dralalio.launcher.R
 import java.io.File
@@ -21,8 +21,8 @@ class CustomFontManager(
     private val context: Context,
     private val preferences: SharedPreferences,
     private val settings: PurchaseModel,
-    private val fontListener: HomeController2
-) : HomeController2.ActivityEventListener {
+    private val fontListener: EventBus
+) : EventBus.ActivityEventListener {
 
     companion object {
         private const val PREF_FONT_NAME = "dralalio.launcher.key.CUSTOM_FONT_NAME"

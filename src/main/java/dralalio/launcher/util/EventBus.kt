@@ -1,3 +1,3 @@
 package dralalio.launcher.util
 
-typealias EventBus = app.purchase.HomeController2
+typealias EventBus = app.purchase.EventBus

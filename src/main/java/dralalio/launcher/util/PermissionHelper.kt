@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import app.purchase.HomeController2
+import app.purchase.EventBus
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.dialog.ConfirmDialog
@@ -26,7 +26,7 @@ enum class PermissionResult {
  * Runtime permissions of the component: a request goes to the home activity through the event
  * bus and waits for its answer, which comes back through [onPermissionResult].
  */
-class PermissionHelper(private val host: AppComponent) : HomeController2.ActivityEventListener {
+class PermissionHelper(private val host: AppComponent) : EventBus.ActivityEventListener {
     private val pending = HashMap<Int, CompletableDeferred<PermissionResult>>()
     private var nextRequestCode = REQUEST_CODE_BASE
 

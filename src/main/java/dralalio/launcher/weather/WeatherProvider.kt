@@ -14,7 +14,7 @@ import androidx.core.content.edit
 import app.purchase.AtAGlanceManager
 import app.purchase.CopyDialog
 import app.purchase.ErrorLog
-import app.purchase.HomeController2
+import app.purchase.EventBus
 import app.purchase.IconDrawable
 import app.purchase.TipType
 import app.purchase.inputDialog
@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class WeatherProvider(private val callback: AtAGlanceManager, private val host: AppComponent)
-        : HomeController2.TickListener, HomeController2.ActivityEventListener,
+        : EventBus.TickListener, EventBus.ActivityEventListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val context = host.context

@@ -7,7 +7,7 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import android.content.Intent
 import android.os.UserManager
-import app.purchase.HomeController2
+import app.purchase.EventBus
 import app.purchase.IconEntry
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -99,7 +99,7 @@ class WidgetHost private constructor(context: Context) : AppWidgetHost(context, 
     private fun withActivity(block: (Activity) -> Unit) {
         if (!activityListenerAdded) {
             activityListenerAdded = true
-            host.eventBus.addActivityListener(object : HomeController2.ActivityEventListener {
+            host.eventBus.addActivityListener(object : EventBus.ActivityEventListener {
                 override fun onActivityResultListener(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
                     if (requestCode != REQUEST_BIND && requestCode != REQUEST_CONFIGURE) return false
                     val info = pending

@@ -19,7 +19,7 @@ import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UpdateAllTask
 import java.util.LinkedHashSet
 
-class HomeController2 {
+class EventBus {
 
     interface TickListener {
         fun onTick(timeMillis: Long)
