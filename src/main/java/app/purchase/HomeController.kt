@@ -318,7 +318,7 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
       return
     }
     if (z) {
-      listener.onItemMoved(i, 2)
+      listener.onItemChanged(i, 2)
     } else {
       listener.onItemChanged(i)
     }

@@ -34,14 +34,14 @@ class ItemAdapter(
 
 	fun getItems(): List<TileItem> = itemList
 
-	// The home screen's names for the row notifications; onItemMoved(i, payload) rebinds row i.
+	// The home screen's names for the row notifications; onItemChanged(i, payload) rebinds row i.
 	fun onItemInserted(i: Int) = notifyItemInserted(i)
 
 	fun onItemChanged(i: Int) = notifyItemChanged(i)
 
 	fun onItemRemoved(i: Int) = notifyItemRemoved(i)
 
-	fun onItemMoved(i: Int, payload: Int) = notifyItemChanged(i, payload)
+	fun onItemChanged(i: Int, payload: Int) = notifyItemChanged(i, payload)
 
 	private fun removeAllItems() {
 		notifyItemRangeRemoved(0, itemList.size)
