@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Загружает список приложений при первом старте и сообщает о ходе загрузки.
+ * Loads the app list on the first start and reports the loading progress.
  */
 class FirstStartTask(
     private val launcher: AppComponent,

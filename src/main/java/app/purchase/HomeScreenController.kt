@@ -1,11 +1,9 @@
 package app.purchase
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Handler
-import android.view.inputmethod.InputMethodManager
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.ui.HomeActivity
@@ -33,10 +31,6 @@ class HomeScreenController(
     private var lastStopTime = 0L
     private var lastShownTime = 0L
     private var lastKeyPressTime = 0L
-
-    init {
-        val inputMethod = host.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    }
 
     fun onStart() {
         started = true
@@ -141,10 +135,10 @@ class HomeScreenController(
 
         if (permissions.isEmpty()) return
 
-        val denied = permissions.distinct()
+        val requested = permissions.distinct()
 
         // only support one permission at a time
-        require(denied.size == 1)
+        require(requested.size == 1)
 
         // Only the first result is read.
         val granted = grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED

@@ -69,7 +69,7 @@ class LauncherIcon(
         require(vh is IconViewHolder)
 
         val cached = iconCache[icon.name]
-        val holder = vh as IconViewHolder
+        val holder = vh
         holder.headerTextView.text = label
 
         if (holder.applyIconDrawable(cached)) {

@@ -26,7 +26,6 @@ import dralalio.launcher.util.ComponentName2
 abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: CharSequence, i: Int) :
     BaseEntity(ti, ComponentName2(appEntry.packageName(), appEntry.className()), FeedItemKey(i, 5)) {
     init {
-        val i2 = 7 shl 3
         setLabel(i, sequence)
     }
 
@@ -35,8 +34,7 @@ abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: 
      */
     fun setLabel(i: Int, charSequence: CharSequence) {
         var str = if (charSequence is String) charSequence else charSequence.toString()
-        var str2 = null
-        init(i, str, "#", str2, 0, ItemCategory.defaultCategory(), 0, 0)
+        init(i, str, "#", null, 0, ItemCategory.defaultCategory(), 0, 0)
     }
 
     /**

@@ -81,7 +81,7 @@ class LocaleListCompat private constructor(
         if (this === other) return true
         if (other !is LocaleListCompat) return false
         // Only the list counts; instances differing just in locale are equal, matching hashCode.
-        return !(!(list == other.list))
+        return list == other.list
     }
 
     override fun hashCode(): Int {

@@ -16,7 +16,7 @@ public class LocalePluginResult(
 
             else -> activity.setResult(Activity.RESULT_OK, Intent().apply {
                 // The host reads these extras by exact key strings, so they must not change.
-                putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle as Bundle)
+                putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle)
                 putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb)
             })
         }
