@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class ContextualSection(
     component: AppComponent,
     home: HomeController
-) : HomeScreenSection(component, home) {
+) : HsiProvider(component, home) {
 
     private var initialized = false
 

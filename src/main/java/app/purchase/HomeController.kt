@@ -307,7 +307,7 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
     getAppContext().getScrollbar().setVisible(false)
   }
 
-  fun getCards(): CardsHsi {
+  fun getCards(): ContextualSection {
     return cards
   }
 

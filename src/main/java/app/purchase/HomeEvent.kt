@@ -38,6 +38,3 @@ enum class HomeEvent {
     CONFIGURE_SHORTCUT,
     OPEN_CUSTOM_ICON_DIALOG,
 }
-
-/** The same events under the name some callers use. */
-typealias HomeAction = HomeEvent

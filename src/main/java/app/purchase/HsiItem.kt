@@ -92,11 +92,6 @@ abstract class HsiProvider(private val component: AppComponent, private val cont
     }
 }
 
-typealias BaseProvider = HsiProvider
-typealias BaseCard = HsiProvider
-typealias HomeScreenSection = HsiProvider
-typealias CardsHsi = ContextualSection
-
 /** The favourites row: the stored slots (SaveStore) in their order. */
 class ShortcutsHsiProvider(component: AppComponent, controller: HomeController) : HsiProvider(component, controller) {
     override fun getItems(): List<ItemInfo> = component().stateTracker.getFavorites()

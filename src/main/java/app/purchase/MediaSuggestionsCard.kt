@@ -20,7 +20,7 @@ import dralalio.launcher.util.SwitchCaseException
  * output or media permission is present.
  */
 class MediaSuggestionsCard(component: AppComponent, controller: HomeController) :
-    BaseCard(component, controller), PurchaseModel.StateListener, EventBus.TickListener {
+    HsiProvider(component, controller), PurchaseModel.StateListener, EventBus.TickListener {
     private val mediaRepo = component.suggestions().feedData()
     /**
      * Null when the flag is off, so updateAudioDevices then reports no output devices.

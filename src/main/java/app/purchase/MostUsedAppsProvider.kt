@@ -6,7 +6,7 @@ import dralalio.launcher.core.AppComponent
 class MostUsedAppsProvider(
         component: AppComponent,
         controller: HomeController
-) : BaseProvider(component, controller),
+) : HsiProvider(component, controller),
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val hiddenApps = component.feeds().hidden()

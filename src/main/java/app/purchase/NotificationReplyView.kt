@@ -123,7 +123,7 @@ class NotificationReplyView(
             editView.setOnClickListener {
                 // Users who are not Pro get the upgrade screen, and the dialog stays open.
                 if (!app.purchaseManager().state().isPro()) {
-                    app.homeController.postEvent(HomeAction.LAUNCH_PRO_UPGRADE)
+                    app.homeController.postEvent(HomeEvent.LAUNCH_PRO_UPGRADE)
                     return@setOnClickListener
                 }
                 launch {
