@@ -49,8 +49,6 @@ class IconDrawable(drawable: Drawable?) : DrawableWrapper(drawable) {
     fun applyTheme(context: Context) {
         wrappedDrawable?.mutate()?.setTint(ThemeResolver.resolve(context, R.attr.onBackgroundColor))
     }
-
-    fun setContext(context: Context) = applyTheme(context)
 }
 
 /** The component's look: whether the night theme is on. */

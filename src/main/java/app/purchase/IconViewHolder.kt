@@ -42,12 +42,6 @@ open class IconViewHolder(
         return icon != null
     }
 
-    fun setIconDrawableChecked(icon: android.graphics.drawable.Drawable?): Boolean = applyIconDrawable(icon)
-
-    fun showIcon(icon: android.graphics.drawable.Drawable?) {
-        applyIconDrawable(icon)
-    }
-
     override fun toString(): String {
         return "DBTzwh6UfvUofmINboZ7amyu(${headerTextView.text})"
     }

@@ -132,7 +132,7 @@ abstract class ItemInfo(private val launcher: LauncherHost, val preferences: Com
      */
     fun setImageAsync(holder: IconViewHolder) {
         if (isSelected) {
-            holder.showIcon(icon)
+            holder.applyIconDrawable(icon)
             return
         }
         // The overlay is built on the IO dispatcher, and the job is stored on the holder. If the

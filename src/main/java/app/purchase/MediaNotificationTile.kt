@@ -25,10 +25,10 @@ class MediaNotificationTile(
 
   val contentTextView: TextView = itemView.findViewById(R.id.content_text_view)
   val playIcon = IconDrawable(context.getDrawable(R.drawable.ic_outline_play_circled_48dp)).apply {
-    setContext(context)
+    applyTheme(context)
   }
   val pauseIcon = IconDrawable(context.getDrawable(R.drawable.ic_outline_pause_circled_48dp)).apply {
-    setContext(context)
+    applyTheme(context)
   }
   val playButton = itemView.findViewById<ImageView>(R.id.action_play)
   private val prevButton = itemView.findViewById<ImageView>(R.id.action_skip_prev)
@@ -52,7 +52,7 @@ class MediaNotificationTile(
   init {
     prevButton.setImageDrawable(
         IconDrawable(context.getDrawable(R.drawable.ic_outline_skip_next_24px)).apply {
-          setContext(context)
+          applyTheme(context)
           // The skip-next icon rotated 180 degrees serves as skip-previous, so only one drawable
           // is needed.
           prevButton.rotation = 180f
@@ -60,7 +60,7 @@ class MediaNotificationTile(
     )
     nextButton.setImageDrawable(
         IconDrawable(context.getDrawable(R.drawable.ic_outline_skip_next_24px)).apply {
-          setContext(context)
+          applyTheme(context)
         }
     )
 

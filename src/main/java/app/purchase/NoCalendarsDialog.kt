@@ -12,5 +12,3 @@ internal object NoCalendarsDialog : (ConfirmDialog.Builder) -> Unit {
         f.setCancelable()
     }
 }
-
-internal fun ConfirmDialog.Builder.setCancelable() = setCanceledOnTouchOutside()

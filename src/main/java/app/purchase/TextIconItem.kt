@@ -15,7 +15,7 @@ open class TextIconItem(component: AppComponent,
      */
     fun bindTextAndIconChecked(title: CharSequence, icon: Drawable): Boolean {
         headerTextView.text = title
-        val hasValue = setIconDrawableChecked(icon)
+        val hasValue = applyIconDrawable(icon)
         return hasValue && title.isNotEmpty()
     }
 

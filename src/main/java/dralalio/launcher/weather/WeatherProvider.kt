@@ -98,7 +98,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
                     drawable
                 } else {
                     // Non-legacy icons are wrapped and drawn at 70% alpha.
-                    IconDrawable(drawable).apply { setContext(context); setAlpha(0.7f) }
+                    IconDrawable(drawable).apply { applyTheme(context); setAlpha(0.7f) }
                 }
             }
         }
