@@ -49,11 +49,11 @@ class FallbackTransition(
     override fun getSearchBar(): SearchBar? = searchBar
 
     override fun onLayoutChanged(panelLayout: LauncherPanelLayout) {
-        val pr = SpacerItem(appComponent, panelLayout.cellHeight)
-        currentSection.set(pr)
+        val spacer = SpacerItem(appComponent, panelLayout.cellHeight)
+        currentSection.set(spacer)
 
         if (items.isNotEmpty()) { // or else crashes
-            items[0] = pr
+            items[0] = spacer
             // Only notifies the adapter while it is showing this transition; otherwise the swapped
             // item is picked up on the next bind.
             if (!adapter.areScreensEqual(this@FallbackTransition)) return

@@ -541,7 +541,7 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
     fun onItemsRefreshed() = adapter.notifyAllChanged()
     fun onItemRevealed(i: Int) = listener.onItemChanged(i)
     fun onItemMoved(i: Int, k: Int) = listener.notifyItemMoved(i, k)
-    fun getSizeApplied(): Screen = adapter.getScreen()
+    fun getShownScreen(): Screen = adapter.getScreen()
   }
 
   private fun getListView() = ListView()
@@ -585,7 +585,7 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
   }
 
   override fun onTick(l: Long) {
-    if (getListView().getSizeApplied() == this) {
+    if (getListView().getShownScreen() == this) {
       revealClockHsi()
     }
   }
