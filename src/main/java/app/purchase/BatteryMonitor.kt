@@ -8,8 +8,8 @@ import android.os.BatteryManager
 import kotlin.math.roundToInt
 
 class BatteryMonitor(private val info: AtAGlanceManager,
-                     private val eventBus: HomeController2,
-                     private val context: Context) : BroadcastReceiver(), HomeController2.TickListener {
+                     private val eventBus: EventBus,
+                     private val context: Context) : BroadcastReceiver(), EventBus.TickListener {
     private val filter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     private var registered = false
 

@@ -1,7 +1,7 @@
 package app.purchase
 
 /**
- * Events that HomeController2 carries to the home activity (postEvent / queueEvent).
+ * Events that EventBus carries to the home activity (postEvent / queueEvent).
  */
 enum class HomeEvent {
     REPLACE_HOMESCREEN_DOCK,
@@ -38,6 +38,3 @@ enum class HomeEvent {
     CONFIGURE_SHORTCUT,
     OPEN_CUSTOM_ICON_DIALOG,
 }
-
-/** The same events under the name some callers use. */
-typealias HomeAction = HomeEvent

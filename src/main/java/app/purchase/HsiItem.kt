@@ -49,8 +49,6 @@ class IconDrawable(drawable: Drawable?) : DrawableWrapper(drawable) {
     fun applyTheme(context: Context) {
         wrappedDrawable?.mutate()?.setTint(ThemeResolver.resolve(context, R.attr.onBackgroundColor))
     }
-
-    fun setContext(context: Context) = applyTheme(context)
 }
 
 /** The component's look: whether the night theme is on. */
@@ -92,11 +90,6 @@ abstract class HsiProvider(private val component: AppComponent, private val cont
     }
 }
 
-typealias BaseProvider = HsiProvider
-typealias BaseCard = HsiProvider
-typealias HomeScreenSection = HsiProvider
-typealias CardsHsi = ContextualSection
-
 /** The favourites row: the stored slots (SaveStore) in their order. */
 class ShortcutsHsiProvider(component: AppComponent, controller: HomeController) : HsiProvider(component, controller) {
     override fun getItems(): List<ItemInfo> = component().stateTracker.getFavorites()
@@ -131,7 +124,7 @@ class GoogleButton(val drawable: Drawable)
 object GestureHandler {
     interface Listener {
         /** Swipe down: Google search. */
-        fun hideStatusBar()
+        fun onSwipeDown()
 
         fun onSwipeUp()
 
@@ -153,8 +146,3 @@ object GestureHandler {
 /** A home row that is not backed by a stored item (media player, clock). */
 abstract class BaseTile(component: AppComponent, viewType: Int, id: Long = IdFactory.nextOverflowId())
     : ListItem(component, viewType, id), HsiItem
-
-/** Names the home screen's tick listener (HomeController2 ticks it each minute). */
-object SlotSettings {
-    interface ItemClickListener : HomeController2.TickListener
-}

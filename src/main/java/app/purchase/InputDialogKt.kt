@@ -7,7 +7,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import com.afollestad.materialdialogs.WhichButton.POSITIVE
 import com.google.android.material.textfield.TextInputLayout
-import android.content.Context
 import androidx.core.widget.doOnTextChanged
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -15,7 +14,7 @@ import com.afollestad.materialdialogs.callbacks.onShow
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.input.R
-import com.afollestad.materialdialogs.utils.MDUtil
+import com.afollestad.materialdialogs.utils.MDUtil.maybeSetTextColor
 
 /**
  * Sets up this dialog with a text input field and an optional callback.
@@ -44,7 +43,7 @@ fun MaterialDialog.inputDialog(
 ): MaterialDialog {
   // Every accessor below looks up views inside this layout, so it must be set before prefill, hint
   // or counter setup.
-  this.setCustomView(R.layout.md_dialog_stub_input)
+  this.customView(R.layout.md_dialog_stub_input)
   this.onShow { this.showKeyboard() }
 
   // Show positive button by default.
@@ -104,10 +103,10 @@ private fun MaterialDialog.findInputLayout(): TextInputLayout {
 
 /** Get the dialog's text input layout. */
 fun MaterialDialog.getInputLayout(): TextInputLayout {
-  // The layout is looked up once and cached in tags for later calls.
-  return (tags[INPUT_LAYOUT_TAG] as? TextInputLayout)
+  // The layout is looked up once and cached in the dialog's config for later calls.
+  return (config[INPUT_LAYOUT_TAG] as? TextInputLayout)
     ?: findInputLayout().also {
-    tags[INPUT_LAYOUT_TAG] = it
+    config[INPUT_LAYOUT_TAG] = it
   }
 }
 
@@ -126,8 +125,8 @@ private fun MaterialDialog.applyInputConfig(
   getInputField().apply {
     hint = message ?: if (messageRes != null) resources.getString(messageRes) else null
     this.inputType = inputType
-    TextInputUtils.applyColors(this, this@applyInputConfig.context, R.attr.md_color_content, R.attr.md_color_hint)
-    this@applyInputConfig.typeface?.let {
+    maybeSetTextColor(this@applyInputConfig.context, R.attr.md_color_content, R.attr.md_color_hint)
+    this@applyInputConfig.bodyFont?.let {
       this.typeface = it
     }
   }
@@ -141,18 +140,13 @@ private fun MaterialDialog.updateCounter(emptyAllowed: Boolean) {
   if (maxLength > 0) setButtonEnabled(POSITIVE, currentLength <= maxLength)
 }
 
-// material-dialogs' members under the names above.
-private fun MaterialDialog.setCustomView(layoutRes: Int) = customView(layoutRes)
+// The keyboard and the action buttons, as used above.
 private fun MaterialDialog.showKeyboard() = getInputField().let { it.requestFocus() && context.getSystemService(InputMethodManager::class.java).showSoftInput(it, 0) }
 private fun MaterialDialog.hasVisibleButtons() = DialogButtonUtils.hasVisibleButtons(this)
 private fun MaterialDialog.setButtonEnabled(which: WhichButton, enabled: Boolean) = DialogButtonUtils.setButtonEnabled(this, which, enabled)
-private val MaterialDialog.tags get() = config
-private val MaterialDialog.typeface get() = bodyFont
 
 private object TextInputUtils {
   fun addTextWatcher(field: EditText, onChanged: (CharSequence) -> Unit) = field.doOnTextChanged { text, _, _, _ -> onChanged(text ?: "") }
-
-  fun applyColors(field: EditText, context: Context, textAttr: Int, hintAttr: Int) = with(MDUtil) { field.maybeSetTextColor(context, textAttr, hintAttr) }
 }
 
 private const val INPUT_LAYOUT_TAG = "[custom_view_input_layout]"

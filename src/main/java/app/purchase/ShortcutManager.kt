@@ -45,7 +45,7 @@ import dralalio.launcher.sesame.SesameShortcutItem
  */
 class ShortcutManager(private val App: AppComponent,
                       private val shortcutStore: AppQuery,
-                      private val sesameBridge: SesameIntegration) : HomeController2.TickListener, HomeController2.ActivityEventListener, AppQuery.Listener {
+                      private val sesameBridge: SesameIntegration) : EventBus.TickListener, EventBus.ActivityEventListener, AppQuery.Listener {
 
     private var initialized = false
     private var prefs: SharedPreferences = App.Prefs

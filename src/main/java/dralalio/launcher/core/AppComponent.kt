@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.purchase.AtAGlanceManager
 import dralalio.launcher.dialog.DialogManager
 import app.purchase.ContextualProfilesManager
-import app.purchase.HomeController2
+import app.purchase.EventBus
 import app.purchase.HomeScreenController
 import app.purchase.LauncherEventReceiver
 import app.purchase.LegacyTipManager
@@ -36,7 +36,7 @@ class AppComponent(f: Dependencies) : Launcher(f) {
     val navigator = AtAGlanceManager(this)
     val preferences = StartupPreferences(sharedPreferences)
     val backHandler = ScreenNavigator(this)
-    val eventBus = HomeController2()
+    val eventBus = EventBus()
     val homeController get() = eventBus
     val eventDispatcher get() = eventBus
     /**

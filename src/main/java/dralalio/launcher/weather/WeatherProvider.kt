@@ -14,7 +14,7 @@ import androidx.core.content.edit
 import app.purchase.AtAGlanceManager
 import com.afollestad.materialdialogs.MaterialDialog
 import app.purchase.ErrorLog
-import app.purchase.HomeController2
+import app.purchase.EventBus
 import app.purchase.IconDrawable
 import app.purchase.TipType
 import app.purchase.inputDialog
@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class WeatherProvider(private val callback: AtAGlanceManager, private val host: AppComponent)
-        : HomeController2.TickListener, HomeController2.ActivityEventListener,
+        : EventBus.TickListener, EventBus.ActivityEventListener,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val context = host.context
@@ -99,7 +99,7 @@ class WeatherProvider(private val callback: AtAGlanceManager, private val host: 
                     drawable
                 } else {
                     // Non-legacy icons are wrapped and drawn at 70% alpha.
-                    IconDrawable(drawable).apply { setContext(context); setAlpha(0.7f) }
+                    IconDrawable(drawable).apply { applyTheme(context); setAlpha(0.7f) }
                 }
             }
         }
