@@ -8,7 +8,7 @@ import dralalio.launcher.util.LauncherPanelLayout
  */
 abstract class ActivatableTask protected constructor(
     context: AppComponent,
-    prefs: Preferences,
+    prefs: ScreenType,
     requestCodes: Array<Int>,
     parent: Screen?
 ) : Screen(context, prefs, requestCodes, parent) {

@@ -16,7 +16,7 @@ internal class AnchoredDialog(appComponent: AppComponent, item: ShortcutVisuals,
     val anchor:      Point   = anchor
     @JvmName("itemOf") fun getItem(): ShortcutVisuals = item
     @JvmName("anchorOf") fun getAnchor(): Point = anchor
-    val settings:    Preferences = appComponent.backHandler.getScreenState()
+    val settings:    ScreenType = appComponent.backHandler.getScreenState()
 
     init {
         appComponent.scrollbar.reset()

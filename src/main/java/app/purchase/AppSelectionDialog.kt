@@ -9,7 +9,7 @@ class AppSelectionDialog(
     private val account: ContextualProfile,
     private val feedData: FeedData
 ) : SelectItemInfoScreen(
-    appComponent, Preferences.CONTEXTUAL_APP_SELECTION, feedData.getItems(), true
+    appComponent, ScreenType.CONTEXTUAL_APP_SELECTION, feedData.getItems(), true
 ) {
 
     /**

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * text is searched on CustomIconSearchPage. The icon tapped in either list becomes the app's icon.
  */
 class CustomIconScreen(component: AppComponent, private val item: ItemOp) :
-    Screen(component, Preferences.CUSTOM_ICON, arrayOf(), component.backHandler.getScreen()), IconListener, IconCache {
+    Screen(component, ScreenType.CUSTOM_ICON, arrayOf(), component.backHandler.getScreen()), IconListener, IconCache {
 
     private val pack: IconPack = IconPackInfo.findInstalled(context).first { it.packageName == component.sessions.getIconPackPackage() }
     private val icons: List<IconPackage> = component.sessions.getComponentsFor(pack)

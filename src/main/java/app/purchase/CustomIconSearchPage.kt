@@ -12,7 +12,7 @@ class CustomIconSearchPage(component: AppComponent,
                            private val iconPack: IconPack,
                            private val icons: List<IconPackage>,
                            private val listener: IconListener) :
-        Screen(component, Preferences.CUSTOM_ICON_SEARCH, arrayOf(), listener as? Screen), IconCache {
+        Screen(component, ScreenType.CUSTOM_ICON_SEARCH, arrayOf(), listener as? Screen), IconCache {
 
     private var query: String? = null
     private var cursor: String? = null

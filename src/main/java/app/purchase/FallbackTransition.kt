@@ -16,7 +16,7 @@ class FallbackTransition(
     homeController: HomeController
 ) : BaseTransition(
     appComponent = appComponent,
-    flags = Preferences.ALL,
+    type = ScreenType.ALL,
     layers = arrayOf(9),
     homeController = homeController
 ) {

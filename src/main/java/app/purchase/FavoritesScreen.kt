@@ -4,7 +4,7 @@ import dralalio.launcher.core.AppComponent
 
 /** Picks and orders the apps on the home screen (the FAVORITES tip opens it). */
 class FavoritesScreen(appComponent: AppComponent, parent: Screen?) :
-    SelectItemInfoScreen(appComponent, Preferences.FAVORITES, appComponent.stateTracker.getFavorites(), true) {
+    SelectItemInfoScreen(appComponent, ScreenType.FAVORITES, appComponent.stateTracker.getFavorites(), true) {
     override fun applyItems(items: List<ItemInfo>) {
         // The first picked app gets the highest order, so the home list keeps the picked order.
         items.forEachIndexed { i, item -> item.setPrimaryOrder(items.size - i) }

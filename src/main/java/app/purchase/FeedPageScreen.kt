@@ -10,7 +10,7 @@ import dralalio.launcher.util.SwitchCaseException
  * the page stores the checked ones in the feed.
  */
 class FeedPageScreen private constructor(appComponent: AppComponent, private val page: PageNavigator.Page, private val feed: FeedData) :
-    SelectItemInfoScreen(appComponent, Preferences.valueOf(page.name), feed.items, page == PageNavigator.Page.MEDIA_EDIT) {
+    SelectItemInfoScreen(appComponent, ScreenType.valueOf(page.name), feed.items, page == PageNavigator.Page.MEDIA_EDIT) {
 
     constructor(appComponent: AppComponent, page: PageNavigator.Page) : this(appComponent, page, when (page) {
         PageNavigator.Page.HIDDEN_APPS -> appComponent.feedManager.hidden

@@ -81,10 +81,10 @@ class HomeScreenController(
         if (lastShownTime > lastStopTime + STOP_TIME_THRESHOLD) {
             val screen = host.backHandler.getScreenState()
 
-            if (screen == Screen.HOME || screen == Screen.ALL || screen == Screen.SEARCH) {
+            if (screen == ScreenType.HOME || screen == ScreenType.ALL || screen == ScreenType.SEARCH) {
                 tryOpenSearch(true)
 
-                if (screen != Screen.HOME) {
+                if (screen != ScreenType.HOME) {
                     host.eventDispatcher.scrollToTop()
                     Handler().post(HomeActivityRunnable(activity))
                 }
@@ -122,7 +122,7 @@ class HomeScreenController(
         if (!full) return
         if (time <= lastShownTime + KEY_PRESS_THRESHOLD) return
 
-        if (host.backHandler.getScreenState() == Screen.HOME
+        if (host.backHandler.getScreenState() == ScreenType.HOME
                 && host.sharedPreferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                 && !host.storage.isLocked && host.homeController.getEventSignal().value != true) {
 

@@ -9,7 +9,7 @@ object ItemLocationHelper {
         // give "unknown".
         val category = when (preference) {
             // On the home screen the category depends on the kind of entry
-            Preferences.HOME -> {
+            ScreenType.HOME -> {
                 // Tip is checked before WidgetLifecycle, so an entry matching both maps to
                 // home_tutorial.
                 if (entry is Tip) return "home_tutorial"
@@ -25,9 +25,9 @@ object ItemLocationHelper {
                 }
                 "home_misc"
             }
-            Preferences.ALL -> "all"
-            Preferences.CONTEXTUAL_APP_SELECTION -> "blacklist"
-            Preferences.SEARCH -> "search"
+            ScreenType.ALL -> "all"
+            ScreenType.CONTEXTUAL_APP_SELECTION -> "blacklist"
+            ScreenType.SEARCH -> "search"
             else -> "unknown"
         }
         return category

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  */
 class PrimaryWidgetPreview private constructor(
     component: AppComponent
-) : BaseScreen(component, Preferences.WIDGET_PREVIEW_PRIMARY), WidgetProviderTracker.Listener {
+) : Screen(component, ScreenType.WIDGET_PREVIEW_PRIMARY), WidgetProviderTracker.Listener {
     private val title: CharSequence
     private val normalizer: TextNormalizer
     private val controller: WidgetController = component.widget()

@@ -80,7 +80,7 @@ class NotificationSettings(private val context: Context) {
 
 /** The notification settings of one app (Pro): its title is the app's name. */
 class NotificationEditPage(app: AppComponent, private val entry: ItemInfo, val feed: NotificationSettings.Feed) :
-    Screen(app, Preferences.BLANK) {
+    Screen(app, ScreenType.BLANK) {
     override fun getTitle(): CharSequence = entry.getTitle()
 }
 

@@ -9,13 +9,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** The kinds of screen; ScreenNavigator never replaces a screen by one of the same kind. */
-enum class Preferences {
+enum class ScreenType {
     INITIAL, BLANK, BACK, ROOT_CHILD, HOME, ALL, SEARCH, WIDGET_PREVIEW_PRIMARY, WIDGET_PREVIEW_SECONDARY,
     SHORTCUT_PREVIEW, CUSTOM_ICON, CUSTOM_ICON_SEARCH, CONTEXTUAL_APP_SELECTION, FAVORITES, HIDDEN_APPS, MEDIA_EDIT,
 }
-
-typealias ScreenType = Preferences
-typealias BaseScreen = Screen
 
 /**
  * A page of the launcher's one list: it builds its rows in updateHSIListAndScrollbarAsync and hands
@@ -23,7 +20,7 @@ typealias BaseScreen = Screen
  */
 abstract class Screen(
     component: AppComponent,
-    private val type: Preferences,
+    private val type: ScreenType,
     val layers: Array<Int> = arrayOf(),
     val parent: Screen? = null,
 ) {
@@ -45,7 +42,7 @@ abstract class Screen(
     fun getAppContext(): AppComponent = appComponent
     fun getContext(): Context = context
     fun getItems(): MutableList<ListItem> = items
-    fun getType(): Preferences = type
+    fun getType(): ScreenType = type
 
     open fun getTitle(): CharSequence? = null
     open fun getHeaderItem(): ListItem? = null
@@ -137,31 +134,25 @@ abstract class Screen(
 
     open fun openSettings(): Boolean = false
     open fun openLaunchSettings(): Boolean = false
-
-    companion object {
-        val HOME = Preferences.HOME
-        val ALL = Preferences.ALL
-        val SEARCH = Preferences.SEARCH
-    }
 }
 
 /** A screen that shows nothing, used before the home screen starts and as a placeholder. */
-open class BlankScreen(component: AppComponent, parent: Screen?, type: Preferences = Preferences.BLANK) :
+open class BlankScreen(component: AppComponent, parent: Screen?, type: ScreenType = ScreenType.BLANK) :
     Screen(component, type, arrayOf(), parent) {
     override fun isListScreen() = false
 }
 
-class InitialScreen(component: AppComponent) : BlankScreen(component, null, Preferences.INITIAL)
+class InitialScreen(component: AppComponent) : BlankScreen(component, null, ScreenType.INITIAL)
 
 /** Going back: once open it hands over to the root screen. */
-class BackScreen(component: AppComponent) : BlankScreen(component, null, Preferences.BACK) {
+class BackScreen(component: AppComponent) : BlankScreen(component, null, ScreenType.BACK) {
     override fun onOpen() {
         adapter.navigateToRoot()
     }
 }
 
 /** Restores the root: once open it hands over to its parent, the root screen. */
-class RootChildScreen(component: AppComponent, root: Screen) : BlankScreen(component, root, Preferences.ROOT_CHILD) {
+class RootChildScreen(component: AppComponent, root: Screen) : BlankScreen(component, root, ScreenType.ROOT_CHILD) {
     override fun onOpen() {
         adapter.navigateTo(parent ?: return, true)
     }
@@ -170,10 +161,10 @@ class RootChildScreen(component: AppComponent, root: Screen) : BlankScreen(compo
 /** A screen entered from the home screen; back returns there. */
 abstract class BaseTransition(
     appComponent: AppComponent,
-    flags: Preferences,
+    type: ScreenType,
     layers: Array<Int>,
     val homeController: HomeController,
-) : Screen(appComponent, flags, layers, homeController)
+) : Screen(appComponent, type, layers, homeController)
 
 typealias AllAppsScreen = FallbackTransition
 

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class SearchScreen(
     private val component: AppComponent,
     screen: Screen
-) : BaseScreen(component, Preferences.SEARCH, arrayOf(9), screen), SuggestOnComplete {
+) : Screen(component, ScreenType.SEARCH, arrayOf(9), screen), SuggestOnComplete {
 
     class IndexedMatch(private val item: BaseEntity, private val position: Int): Comparable<IndexedMatch> {
         fun getItem(): BaseEntity {

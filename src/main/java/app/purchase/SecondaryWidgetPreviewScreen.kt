@@ -18,7 +18,7 @@ internal class SecondaryWidgetPreviewScreen(
     private val widgetProviders: List<AppWidgetProviderInfo>
 ) : Screen(
     component,
-    Preferences.WIDGET_PREVIEW_SECONDARY,
+    ScreenType.WIDGET_PREVIEW_SECONDARY,
     arrayOf()
 ) {
 

@@ -12,9 +12,9 @@ import java.util.Collections
 
 abstract class SelectItemInfoScreen(
         appComponent: AppComponent,
-        preferences: Preferences,
+        type: ScreenType,
         private val allItems: List<ItemInfo>,
-        private val reorderable: Boolean) : BaseScreen(appComponent, preferences, arrayOf(4, 9)) {
+        private val reorderable: Boolean) : Screen(appComponent, type, arrayOf(4, 9)) {
     /**
      * This is a copy, so every starting item begins selected and changes here never touch
      * allItems.

@@ -16,7 +16,7 @@ import java.util.HashMap
 
 internal class ShortcutPreviewScreen(
     appComponent: AppComponent
-) : BaseScreen(appComponent, ScreenType.SHORTCUT_PREVIEW) {
+) : Screen(appComponent, ScreenType.SHORTCUT_PREVIEW) {
 
     private val title = getContext().getText(R.string.pref_add_shortcut)
     private val previewState = PreviewHeaderState(appComponent)

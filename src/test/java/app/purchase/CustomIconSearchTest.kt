@@ -101,7 +101,7 @@ class CustomIconSearchTest {
         assertEquals(listOf("camera", "webcam"), listedIcons())
         row(1).itemView.performClick()
         idle()
-        assertEquals(Preferences.HOME, app.backHandler.getScreenState())
+        assertEquals(ScreenType.HOME, app.backHandler.getScreenState())
         assertEquals(listOf("camera"), onIo { app.database.customIconDao().loadItems().map { it.iconResourceName } })
         assertEquals(Color.RED, tileColour())
 

@@ -68,19 +68,19 @@ class ScreensTest {
     fun navigatorOpensScreensAndBackReturnsHome() {
         assertTrue(nav.getScreen() is HomeController)
         assertTrue(activity.searchController.openSearch())
-        assertEquals(Preferences.SEARCH, nav.getScreenState())
+        assertEquals(ScreenType.SEARCH, nav.getScreenState())
         // A screen of the kind already shown is refused, unless forced.
         assertFalse(nav.navigateTo(SearchScreen(app, nav.getRootScreen())))
         activity.onBackPressed()
         idle(3)
-        assertEquals(Preferences.HOME, nav.getScreenState())
+        assertEquals(ScreenType.HOME, nav.getScreenState())
         // While navigation is locked only forced moves change the screen.
         nav.setForceNavigation(true)
         assertFalse(nav.push(FavoritesScreen(app, null)))
         assertTrue(nav.navigateTo(FavoritesScreen(app, null), true))
         nav.setForceNavigation(false)
         assertTrue(nav.navigateToRoot())
-        assertEquals(Preferences.HOME, nav.getScreenState())
+        assertEquals(ScreenType.HOME, nav.getScreenState())
     }
 
     @Test
@@ -88,7 +88,7 @@ class ScreensTest {
         assertTrue(nav.canNavigateToFallback())
         idle()
         val all = nav.getFallbackScreen()
-        assertEquals(Preferences.ALL, nav.getScreenState())
+        assertEquals(ScreenType.ALL, nav.getScreenState())
         assertTrue(texts().containsAll(listOf("mail", "maps", "notes").map(::title)))
         // Settings is always the last row; the upgrade row shows for a user without Pro.
         val last = rows().takeLast(2).map { (it as Navigation).destination }
@@ -99,7 +99,7 @@ class ScreensTest {
         assertTrue(app.sharedPreferences.getBoolean("key_toolbar", false))
         activity.onBackPressed()
         idle(3)
-        assertEquals(Preferences.HOME, nav.getScreenState())
+        assertEquals(ScreenType.HOME, nav.getScreenState())
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.HomeGridController
-import app.purchase.Preferences
+import app.purchase.ScreenType
 import app.purchase.ScrollTouchListener
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -88,7 +88,7 @@ class FastScrollbar(
         host.scrollbar.setBusy(dragging)
         if (dragging) {
             val navigator = host.backHandler
-            if (navigator.getScreenState() == Preferences.HOME) navigator.canNavigateToFallback()
+            if (navigator.getScreenState() == ScreenType.HOME) navigator.canNavigateToFallback()
             if (view.height > 0) scrollTo(event.y / view.height)
         }
         return true

@@ -2,7 +2,7 @@ package dralalio.launcher.scrollbar
 
 import android.content.SharedPreferences
 import app.purchase.AppItemView
-import app.purchase.Preferences
+import app.purchase.ScreenType
 import app.purchase.ScreenNavigator
 import dralalio.launcher.core.AppComponent
 
@@ -43,7 +43,7 @@ class ScrollbarController(val host: AppComponent, navigator: ScreenNavigator, pr
 
     /** The track shows while visible and holding sections, on home unless hidden there. */
     fun isShown() = isVisible && sections.isNotEmpty() &&
-        !(hideInHome && host.backHandler.getScreenState() == Preferences.HOME)
+        !(hideInHome && host.backHandler.getScreenState() == ScreenType.HOME)
 
     /** Shows or hides the track and redraws its sections. */
     fun refresh() {

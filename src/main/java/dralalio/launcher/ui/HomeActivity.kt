@@ -10,7 +10,7 @@ import android.widget.EditText
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.HomeGridController
-import app.purchase.Preferences
+import app.purchase.ScreenType
 import app.purchase.SearchHintItem
 import app.purchase.SearchScreen
 import app.purchase.searchBar
@@ -74,7 +74,7 @@ class HomeActivity : LauncherBaseActivity() {
     private fun setUpSearchField(field: EditText) {
         val navigator = launcher.backHandler
         field.setOnTouchListener { _, event ->
-            if (event.actionMasked == MotionEvent.ACTION_UP && navigator.getScreenState() != Preferences.SEARCH) searchController.openSearch()
+            if (event.actionMasked == MotionEvent.ACTION_UP && navigator.getScreenState() != ScreenType.SEARCH) searchController.openSearch()
             false
         }
         field.doAfterTextChanged { text ->

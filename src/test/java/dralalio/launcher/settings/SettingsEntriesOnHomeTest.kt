@@ -19,7 +19,7 @@ import app.purchase.ClockTile
 import app.purchase.HomeController
 import app.purchase.IconEntry
 import app.purchase.ItemInfoItem
-import app.purchase.Preferences
+import app.purchase.ScreenType
 import app.purchase.SearchHintItem
 import app.purchase.TutorialItem
 import app.purchase.WallpaperColorManager
@@ -88,7 +88,7 @@ class SettingsEntriesOnHomeTest {
         val mail = app("mail")
         fun toggleMapsOnThePage(vararg entries: String) {
             openSettings().apply { entries.forEach { click(it) } }
-            assertEquals(Preferences.HIDDEN_APPS, nav.getScreenState())
+            assertEquals(ScreenType.HIDDEN_APPS, nav.getScreenState())
             idle()
             holder(rows().indexOfFirst { it is ItemInfoItem && it.item == maps }).itemView.performClick()
             idle()
@@ -124,7 +124,7 @@ class SettingsEntriesOnHomeTest {
         settings.click("Music app")
         assertEquals(PurchaseProActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
         assertFalse(settings.isFinishing)
-        assertEquals(Preferences.HOME, nav.getScreenState())
+        assertEquals(ScreenType.HOME, nav.getScreenState())
     }
 
     @Test

@@ -119,7 +119,7 @@ class SettingsScreensTest {
         val settings = openSettings()
         settings.click("Features")
         settings.click("Add shortcut")
-        assertEquals(app.purchase.Preferences.SHORTCUT_PREVIEW, LauncherApplication[context].backHandler.getScreenState())
+        assertEquals(app.purchase.ScreenType.SHORTCUT_PREVIEW, LauncherApplication[context].backHandler.getScreenState())
         assertTrue(settings.isFinishing)
     }
 

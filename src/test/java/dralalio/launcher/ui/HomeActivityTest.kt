@@ -7,7 +7,7 @@ import android.view.View
 import app.purchase.AgendaClockItem
 import app.purchase.ClockTile
 import app.purchase.ImageItem
-import app.purchase.Preferences
+import app.purchase.ScreenType
 import app.purchase.WidgetType
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherApplication
@@ -56,7 +56,7 @@ class HomeActivityTest {
     fun startShowsHomeScreenRowsOfHomeController() {
         start()
         val navigator = component.backHandler
-        assertEquals(Preferences.HOME, navigator.getScreenState())
+        assertEquals(ScreenType.HOME, navigator.getScreenState())
         assertEquals(navigator.getRootScreen().getItems(), navigator.getAdapter().itemList)
         assertTrue(navigator.getAdapter().itemList.first() is AgendaClockItem)
         assertTrue(activity.recyclerView.findViewHolderForAdapterPosition(0) is ClockTile)
@@ -83,15 +83,15 @@ class HomeActivityTest {
         favouriteTile().performLongClick()
         assertTrue(activity.searchController.openSearch())
         idle()
-        assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
+        assertEquals(ScreenType.SEARCH, component.backHandler.getScreenState())
 
         activity.onBackPressed()
         assertNull(component.dialogManager.activeDialog)
         assertNull(activity.currentDialog())
-        assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
+        assertEquals(ScreenType.SEARCH, component.backHandler.getScreenState())
 
         activity.onBackPressed()
-        assertEquals(Preferences.HOME, component.backHandler.getScreenState())
+        assertEquals(ScreenType.HOME, component.backHandler.getScreenState())
         assertFalse(activity.isFinishing)
 
         activity.onBackPressed()
@@ -107,16 +107,16 @@ class HomeActivityTest {
         activity.searchController.openSearch() // loads the search screen's classes before the timed part
         controller.pause().resume() // shown again now; a pause alone keeps the search screen
         pressHome()
-        assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
+        assertEquals(ScreenType.SEARCH, component.backHandler.getScreenState())
 
         Thread.sleep(350)
         pressHome()
         assertTrue(activity.isKeyHandled())
-        assertEquals(Preferences.HOME, component.backHandler.getScreenState())
+        assertEquals(ScreenType.HOME, component.backHandler.getScreenState())
 
         activity.searchController.openSearch()
         pressHome()
-        assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
+        assertEquals(ScreenType.SEARCH, component.backHandler.getScreenState())
     }
 
     /** Leaves home (pause, stop) for [millis], then comes back. */
@@ -131,20 +131,20 @@ class HomeActivityTest {
     fun leavingHomeKeepsAllAppsWithin3sAndLaterReturnsHomeAndReopensSearch() {
         start("org.example.mail")
         activity.touchScrollbar()
-        assertEquals(Preferences.ALL, component.backHandler.getScreenState())
+        assertEquals(ScreenType.ALL, component.backHandler.getScreenState())
 
         // A pause alone (a dialog over home), however long, keeps the screen.
         controller.pause()
         Thread.sleep(3500)
         controller.resume()
         idle()
-        assertEquals(Preferences.ALL, component.backHandler.getScreenState())
+        assertEquals(ScreenType.ALL, component.backHandler.getScreenState())
 
         leaveFor(1000)
-        assertEquals(Preferences.ALL, component.backHandler.getScreenState())
+        assertEquals(ScreenType.ALL, component.backHandler.getScreenState())
 
         leaveFor(5000)
-        assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
+        assertEquals(ScreenType.SEARCH, component.backHandler.getScreenState())
         assertSame(component.backHandler.getRootScreen(), component.backHandler.getScreen().parent)
     }
 }

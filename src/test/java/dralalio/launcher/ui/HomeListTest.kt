@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.purchase.AppItem
 import app.purchase.Navigation
-import app.purchase.Preferences
+import app.purchase.ScreenType
 import app.purchase.SearchHintItem
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -69,7 +69,7 @@ class HomeListTest {
     @Test
     fun homeShowsTheScrollbarWithTheAllAppsSections() {
         start("alpha", "bravo", "charlie")
-        assertEquals(Preferences.HOME, component.backHandler.getScreenState())
+        assertEquals(ScreenType.HOME, component.backHandler.getScreenState())
         assertEquals(View.VISIBLE, track.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.scrollbar_handle).visibility)
         assertEquals(listOf("", "A", "B", "C"), component.scrollbar.sections.map { it.label })
@@ -80,7 +80,7 @@ class HomeListTest {
     fun touchingTheScrollbarOpensAllAppsAtThatSectionAndSettingsRowStartsSettings() {
         start("alpha", "bravo", "charlie", "delta", "echo", "foxtrot", "golf", "hotel", "india", "juliett", "kilo", "lima")
         tapSection(2)
-        assertEquals(Preferences.ALL, component.backHandler.getScreenState())
+        assertEquals(ScreenType.ALL, component.backHandler.getScreenState())
         val first = (activity.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         assertTrue((rows[first] as AppItem).info.label.startsWith("bravo"))
 
@@ -92,7 +92,7 @@ class HomeListTest {
         assertEquals(SettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         activity.onBackPressed()
-        assertEquals(Preferences.HOME, component.backHandler.getScreenState())
+        assertEquals(ScreenType.HOME, component.backHandler.getScreenState())
     }
 
     @Test
@@ -101,7 +101,7 @@ class HomeListTest {
         assertEquals(View.GONE, (field.parent as View).visibility)
         tapSection(0)
         tap(field)
-        assertEquals(Preferences.SEARCH, component.backHandler.getScreenState())
+        assertEquals(ScreenType.SEARCH, component.backHandler.getScreenState())
         assertTrue(field.isFocused)
 
         type(KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_A)
@@ -122,7 +122,7 @@ class HomeListTest {
 
         type(KeyEvent.KEYCODE_M)
         activity.onBackPressed()
-        assertEquals(Preferences.HOME, component.backHandler.getScreenState())
+        assertEquals(ScreenType.HOME, component.backHandler.getScreenState())
         assertEquals("", field.text.toString())
         assertFalse(field.isFocused)
         assertEquals(View.GONE, (field.parent as View).visibility)
