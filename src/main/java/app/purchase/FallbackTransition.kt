@@ -113,7 +113,7 @@ class FallbackTransition(
             scrollbarController
         }
 
-        setHsiItems(hsiItems)
+        setItems(hsiItems)
         setScrollbarSection(section)
         appComponent.scrollbar.setSectionWithActions(getScrollbarSection())
     }

@@ -55,7 +55,7 @@ abstract class Screen(
     open fun supportsWidgets(): Boolean = false
     open fun shouldSkipLoad(): Boolean = false
 
-    /** Builds the rows; subclasses end with setItems/setHsiItems. */
+    /** Builds the rows; subclasses end with setItems. */
     open suspend fun updateHSIListAndScrollbarAsync() {}
 
     /** Starts a fresh build of the rows, dropping one still running. */
@@ -111,15 +111,11 @@ abstract class Screen(
         if (attached) adapter.updateItems(items, false)
     }
 
-    fun setHsiItems(list: List<ListItem>) = setItems(list)
-    fun submitHsiList(list: List<ListItem>) = setItems(list)
-
     fun setScrollbarSection(section: Any?) {
         scrollbarSection = section
     }
 
     fun getScrollbarSection(): Any? = scrollbarSection
-    fun setSections(sections: Any?) = setScrollbarSection(sections)
     open fun updateScrollbar(count: Int) {}
 
     /** The components whose rows show a section header. */

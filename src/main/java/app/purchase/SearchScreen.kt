@@ -288,7 +288,7 @@ class SearchScreen(
                 val updatedList = getEmptyQueryHsiList()
 
                 // Update HSI adapter.
-                submitHsiList(updatedList)
+                setItems(updatedList)
             }
             else -> {
                 // One character added to a query longer than four characters (except at
@@ -308,7 +308,7 @@ class SearchScreen(
                     buildQueryHsiList(immutableQuery, lastResults, this)
                 }
 
-                updatedList?.let { submitHsiList(it) }
+                updatedList?.let { setItems(it) }
             }
         }
     }

@@ -80,7 +80,7 @@ internal class ShortcutPreviewScreen(
         }
 
         setItems(entries.getItems())
-        setSections(entries.getSections())
+        setScrollbarSection(entries.getSections())
 
 
     }
