@@ -30,7 +30,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateListener, ProStateObserver {
+class CalendarManager(internal val launcher: AppDatabase) : PurchaseModel.StateListener, TipObserver {
     internal val context = launcher.context
 
     init {
@@ -480,7 +480,7 @@ private val AppComponent.agenda get() = navigator
 private val AppComponent.billing get() = tipRegistry
 private fun PurchaseModel.addListener(listener: PurchaseModel.StateListener, notifyNow: Boolean) = byTree(listener)
 private fun AtAGlanceManager.refresh() = refreshCalendar()
-private fun TipRegistry.showPromo(type: TipType, observer: ProStateObserver) = register(type, observer)
+private fun TipRegistry.showPromo(type: TipType, observer: TipObserver) = register(type, observer)
 private fun ConfirmDialog.Builder.setTitle(@StringRes res: Int) = setSummaryRes(res)
 private fun ConfirmDialog.Builder.setMessage(@StringRes res: Int) = setMessageRes(res)
 private fun ConfirmDialog.Builder.setContentView(@LayoutRes res: Int, binder: (CoroutineScope, View) -> Unit) =

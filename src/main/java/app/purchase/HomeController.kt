@@ -24,7 +24,7 @@ import java.util.Comparator
  * Items in the list must be Tips, because the comparator casts both arguments. The list is
  * expected to stay sorted by that comparator so that binary search works.
  */
-class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, ScreenType.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, SlotSettings.ItemClickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
+class HomeController(etm: AppComponent, f: ItemAdapter) : Screen(etm, ScreenType.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, SlotSettings.ItemClickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, TipObserver {
 
   // Orders items by their type first, then by priority.
   class HsiComparator : Comparator<ListItem> {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Registers itself as a tick listener on construction, so tips are only registered from onTick or
  * notifyTipChanged, never here.
  */
-class LegacyTipManager(private val launcher: AppComponent) : ProStateObserver, HomeController2.TickListener {
+class LegacyTipManager(private val launcher: AppComponent) : TipObserver, HomeController2.TickListener {
 
     private val context: Context = launcher.context
     private val tipRegistry: TipRegistry = launcher.tipRegistry

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import app.purchase.ItemAdapter.InfoViewHolder
-import app.purchase.ItemAdapter.TileViewHolder as ItemHolder
+import app.purchase.ItemAdapter.TileViewHolder
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.IdFactory
@@ -35,7 +35,7 @@ title,
 icon!!
 ) {
 
-    private val observer: ObserverForCheck = builder.provider.observer
+    private val observer: TipObserver = builder.provider.observer
     val tipType: TipType = builder.provider.tipType
 
 
@@ -58,19 +58,17 @@ icon!!
         return super.hashCode() * 31 + tipType.ordinal
     }
 
-    override fun bind(vr: ItemHolder) {
-        super.bind(vr)
+    override fun bind(holder: TileViewHolder) {
+        super.bind(holder)
         // Any other holder type throws IllegalArgumentException after the base class has bound it.
-        require(vr is InfoViewHolder) { "Failed requirement for $vr" }
+        require(holder is InfoViewHolder) { "Failed requirement for $holder" }
 
-        val fp = vr
-
-        fp.action1Text.visibility = View.VISIBLE
-        fp.action1Text.text = subtitle
+        holder.action1Text.visibility = View.VISIBLE
+        holder.action1Text.text = subtitle
     }
 
-    override fun onClick(vr: ItemHolder, view: View) {
-        super.onClick(vr, view)
+    override fun onClick(holder: TileViewHolder, view: View) {
+        super.onClick(holder, view)
         action(view)
         // report the click on this tip together with its observer
         component.tipRegistry.record(tipType, observer)
@@ -83,7 +81,7 @@ icon!!
 
     class Builder(
         val appComponent: AppComponent,
-        val provider: TipProvider
+        val provider: TipRequest
     ) {
 
         val context: Context get() = appComponent.context

@@ -9,20 +9,16 @@ enum class TipType {
 }
 
 /** Decides whether a tip of a type shows, and builds its row. */
-interface ProStateObserver {
+interface TipObserver {
     fun shouldShowTip(type: TipType): Boolean
 
     fun buildTip(builder: Tip.Builder): Tip? = null
 }
 
-typealias ObserverForCheck = ProStateObserver
-
 /** A registered tip: its type and the observer that decides and builds it. */
-class TipRequest(val tipType: TipType, val observer: ProStateObserver) {
+class TipRequest(val tipType: TipType, val observer: TipObserver) {
     fun getType(): TipType = tipType
 }
-
-typealias TipProvider = TipRequest
 
 /**
  * The tips registered for the home screen. register asks the observer whether its tip shows now
@@ -30,8 +26,8 @@ typealias TipProvider = TipRequest
  */
 class TipRegistry(private val host: AppComponent) {
     interface ItemListener {
-        fun addTutorial(tdhj: TipRequest)
-        fun removeTutorial(tdhj: TipRequest)
+        fun addTutorial(request: TipRequest)
+        fun removeTutorial(request: TipRequest)
     }
 
     private val active = LinkedHashMap<TipType, TipRequest>()
@@ -48,7 +44,7 @@ class TipRegistry(private val host: AppComponent) {
         listeners.remove(listener)
     }
 
-    fun register(type: TipType, observer: ProStateObserver) {
+    fun register(type: TipType, observer: TipObserver) {
         val show = observer.shouldShowTip(type)
         val current = active[type]
         if (show && current == null) {
@@ -62,7 +58,7 @@ class TipRegistry(private val host: AppComponent) {
     }
 
     /** After a tip's button: the observer is asked again, so a tip whose action is done goes away. */
-    fun record(type: TipType, observer: ProStateObserver) = register(type, observer)
+    fun record(type: TipType, observer: TipObserver) = register(type, observer)
 
     /** The row of a registered tip, or null when its observer builds none. */
     fun buildTip(request: TipRequest): Tip? = request.observer.buildTip(Tip.Builder(host, request))

@@ -14,7 +14,7 @@ import app.purchase.ErrorLog
 import app.purchase.HomeEvent
 import app.purchase.LaunchableItemInfo
 import app.purchase.Preference
-import app.purchase.ProStateObserver
+import app.purchase.TipObserver
 import app.purchase.PurchaseModel
 import app.purchase.ResourceColors
 import app.SesameShortcutItem
@@ -41,7 +41,7 @@ import ninja.sesame.lib.bridge.v1.SesameInitOnComplete
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete
 
-class SesameIntegration(private val host: AppDatabase, appManager: AppManager) : SesameInitOnComplete, PurchaseModel.WeatherObserver, ProStateObserver {
+class SesameIntegration(private val host: AppDatabase, appManager: AppManager) : SesameInitOnComplete, PurchaseModel.WeatherObserver, TipObserver {
     private var sesameActive = false
     private var connected = false
     private val edgeApp = object : AppManager.AppStatusListener("ninja.sesame.app.edge") {
@@ -429,5 +429,5 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
 // Names the code above uses for the edge app's state and the tips.
 private val AppManager.AppStatusListener.isInstalled get() = installed
 private val AppDatabase.tipController get() = tipRegistry
-private fun TipRegistry.showTip(type: TipType, observer: ProStateObserver) = register(type, observer)
+private fun TipRegistry.showTip(type: TipType, observer: TipObserver) = register(type, observer)
 private val Tip.Builder.component get() = appComponent
