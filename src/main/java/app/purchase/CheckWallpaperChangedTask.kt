@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import androidx.core.graphics.ColorUtils
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.MiscUtils
@@ -109,14 +110,14 @@ class CheckWallpaperChangedTask(
         // A missing or fully transparent color gives no result.
         return color?.takeIf { it != Color.TRANSPARENT }?.run {
             var primaryColor = this
-            var palette: ColorPalette
+            var palette: ColorScheme
 
             val alpha = Color.alpha(primaryColor)
             // The palette is built only from an opaque color.
             if (alpha != 255) {
-                primaryColor = ContrastCalc.adjustContrast(primaryColor, 255)
+                primaryColor = ColorUtils.setAlphaComponent(primaryColor, 255)
             }
-            palette = ColorPalette.fromColor(context, primaryColor)
+            palette = ColorScheme.fromColor(context, primaryColor)
             // An incomplete palette drops the whole result.
             if (!palette.isComplete) {
                 return null
@@ -131,7 +132,7 @@ class CheckWallpaperChangedTask(
         }
     }
 
-    class WallpaperColorInfo(val color: Int, val palette: ColorPalette, val isDark: Boolean, val isLight: Boolean)
+    class WallpaperColorInfo(val color: Int, val palette: ColorScheme, val isDark: Boolean, val isLight: Boolean)
 
     companion object
 }

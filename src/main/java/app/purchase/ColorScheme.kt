@@ -3,6 +3,7 @@ package app.purchase
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.annotation.ColorInt
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.imported.ContrastColors
 import dralalio.launcher.util.FeatureFlags
@@ -31,7 +32,7 @@ class ColorScheme private constructor(
             // flag is off. When it is on, they are adjusted only if the system bar icon color has
             // less than 4.5 contrast against the background.
             val shouldReformatColor = !cc.isLight && if (FeatureFlags.contrastFixEnabled) {
-                val colorRatio: Float = ResourceColors.getColor(context, R.color.light_system_bar_dark_icon_color).colorRatio(a12sPrimaryColor)
+                val colorRatio: Float = ContextCompat.getColor(context, R.color.light_system_bar_dark_icon_color).colorRatio(a12sPrimaryColor)
                 // This threshold repeats the value held in contrast, so change both together.
                 colorRatio < 4.5f
             } else {
@@ -56,10 +57,10 @@ class ColorScheme private constructor(
         fun lightScheme(context: Context): ColorScheme {
             // Title and body text share one color.
             return ColorScheme(
-                ResourceColors.getColor(context, R.color.background_light),
-                ResourceColors.getColor(context, R.color.on_background_light),
-                ResourceColors.getColor(context, R.color.on_background_light),
-                ResourceColors.getColor(context, R.color.grey_600),
+                ContextCompat.getColor(context, R.color.background_light),
+                ContextCompat.getColor(context, R.color.on_background_light),
+                ContextCompat.getColor(context, R.color.on_background_light),
+                ContextCompat.getColor(context, R.color.grey_600),
                 true
             )
         }
@@ -67,10 +68,10 @@ class ColorScheme private constructor(
         /** Get a color scheme by interpreting color styles from the resources file  */
         fun greyScheme(context: Context): ColorScheme {
             return ColorScheme(
-                ResourceColors.getColor(context, R.color.grey_100),
-                ResourceColors.getColor(context, R.color.grey_600),
-                ResourceColors.getColor(context, R.color.grey_900),
-                ResourceColors.getColor(context, R.color.grey_100),
+                ContextCompat.getColor(context, R.color.grey_100),
+                ContextCompat.getColor(context, R.color.grey_600),
+                ContextCompat.getColor(context, R.color.grey_900),
+                ContextCompat.getColor(context, R.color.grey_100),
                 true
             )
         }
@@ -83,13 +84,13 @@ class ColorScheme private constructor(
             // Primary and under-white-text colors come from the same resource, and the text is not
             // marked light.
             return ColorScheme(
-                ResourceColors.getColor(context, R.color.blacklist_color_primary),
-                ResourceColors.getColor(context, R.color.blacklist_color_primary_text),
-                ResourceColors.getColor(
+                ContextCompat.getColor(context, R.color.blacklist_color_primary),
+                ContextCompat.getColor(context, R.color.blacklist_color_primary_text),
+                ContextCompat.getColor(
                     context,
                     R.color.blacklist_color_primary_text
                 ),
-                ResourceColors.getColor(context, R.color.blacklist_color_primary),
+                ContextCompat.getColor(context, R.color.blacklist_color_primary),
                 false
             )
         }

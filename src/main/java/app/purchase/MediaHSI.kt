@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 class MediaHSI(
     appComponent: AppComponent,
     mediaNotification: MediaControllerNotification,
-) : BaseTile(appComponent, 6), ItemListener, Observer<ColorPalette> {
+) : BaseTile(appComponent, 6), ItemListener, Observer<ColorScheme> {
     private val controller: MediaController = mediaNotification.controller
     private val transportControls: MediaController.TransportControls =
         controller.transportControls
@@ -251,7 +251,7 @@ class MediaHSI(
     private fun createIconFor(description: MediaDescription?) =
         description?.iconBitmap?.let { BitmapDrawable(context.resources, it) }
 
-    override fun onChanged(palette: ColorPalette) {
+    override fun onChanged(palette: ColorScheme) {
         placeholderArtwork = null // regenerate the colored placeholder on the next bind
         notifyHost(false)
     }
@@ -311,11 +311,11 @@ class MediaHSI(
 /** The wallpaper's colour scheme as tiles observe it. */
 internal class WallpaperPalette(private val manager: WallpaperColorManager, private val context: android.content.Context) {
     val observable get() = this
-    val colors: ColorPalette get() = manager.getWallpaperState().value ?: ColorScheme.lightScheme(context)
+    val colors: ColorScheme get() = manager.getWallpaperState().value ?: ColorScheme.lightScheme(context)
 
-    fun register(observer: Observer<ColorPalette>) = manager.getWallpaperState().observeForever(observer)
+    fun register(observer: Observer<ColorScheme>) = manager.getWallpaperState().observeForever(observer)
 
-    fun unregister(observer: Observer<ColorPalette>) = manager.getWallpaperState().removeObserver(observer)
+    fun unregister(observer: Observer<ColorScheme>) = manager.getWallpaperState().removeObserver(observer)
 }
 
 /**

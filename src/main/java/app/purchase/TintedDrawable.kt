@@ -1,6 +1,7 @@
 package app.purchase
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 
 class TintedDrawable : CircleDrawable {
@@ -13,7 +14,7 @@ class TintedDrawable : CircleDrawable {
      * The color defaults to grey_100, resolved from the given context.
      */
     constructor(context: Context,
-                color: Int = ResourceColors.getColor(context, R.color.grey_100)) : super(context, color)
+                color: Int = ContextCompat.getColor(context, R.color.grey_100)) : super(context, color)
 
     companion object {
         private const val DEFAULT_RATIO = 0.3f

@@ -1,7 +1,6 @@
 package app.purchase
 
 import android.app.WallpaperManager
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -9,27 +8,12 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.ColorInt
-import androidx.annotation.ColorRes
-import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.icon.IconLoader
 
-/** The wallpaper colour scheme under the name some callers use. */
-typealias ColorPalette = ColorScheme
-
-object ResourceColors {
-    @ColorInt
-    fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
-}
-
 /** Contrast ratio (1 to 21) of this colour against the opaque [background]. */
 fun Int.colorRatio(@ColorInt background: Int): Float = ColorUtils.calculateContrast(this, background).toFloat()
-
-object ContrastCalc {
-    /** The colour with its alpha set to [alpha]. */
-    fun adjustContrast(@ColorInt color: Int, alpha: Int): Int = ColorUtils.setAlphaComponent(color, alpha)
-}
 
 /** Whether a background colour is light, and the text colours that read on it. */
 class ColorInfo(@ColorInt backgroundColor: Int) {

@@ -10,6 +10,7 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.core.LauncherHost
@@ -59,8 +60,8 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
         return OverlayDrawable(
             context,
             context.getDrawable(R.drawable.ic_outline_widgets_24px),
-            ResourceColors.getColor(context, R.color.white),
-            ResourceColors.getColor(context, R.color.niagara_mid_blue),
+            ContextCompat.getColor(context, R.color.white),
+            ContextCompat.getColor(context, R.color.niagara_mid_blue),
         )
     }
 

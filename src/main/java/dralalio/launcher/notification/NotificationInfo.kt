@@ -28,6 +28,7 @@ import android.text.style.StyleSpan
 import android.text.style.TextAppearanceSpan
 import android.view.View
 import androidx.core.app.Person as PersonCompat
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
@@ -44,7 +45,6 @@ import app.purchase.ErrorLog
 import app.purchase.ItemInfo
 import common.NotificationAdapter
 import common.PrecomputedTextUtil
-import app.purchase.ResourceColors
 import app.purchase.WallpaperColorManager
 import common.getChildOrThrow
 import java.util.Objects
@@ -748,7 +748,7 @@ class NotificationInfo(
         // In dark mode, chips get a fixed dark background. Otherwise they reuse the notification
         // color tint.
         state.backgroundTint = if (dark) {
-            ColorStateList.valueOf(ResourceColors.getColor(this.context, R.color.background_secondary_dark))
+            ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.background_secondary_dark))
         } else {
             state.textTint
         }
@@ -1222,7 +1222,7 @@ class NotificationInfo(
     fun getAccentColor(flagged: Boolean): Int {
         if (flagged) {
             // More readable.
-            return ResourceColors.getColor(context, R.color.on_background_dark)
+            return ContextCompat.getColor(context, R.color.on_background_dark)
         }
 
         // A color of 0 means the app set no color, so the default icon color is used.
@@ -1230,7 +1230,7 @@ class NotificationInfo(
             // Try to use the notification value.
             getColor()
         } else {
-            ResourceColors.getColor(context, R.color.notification_icon_default_color)
+            ContextCompat.getColor(context, R.color.notification_icon_default_color)
         }
     }
 

@@ -1,5 +1,6 @@
 package dralalio.launcher.sesame
 
+import androidx.core.content.ContextCompat
 import app.purchase.appDao
 import android.content.ComponentName
 import android.content.Context
@@ -16,7 +17,6 @@ import app.purchase.LaunchableItemInfo
 import app.purchase.Preference
 import app.purchase.TipObserver
 import app.purchase.PurchaseModel
-import app.purchase.ResourceColors
 import app.SesameShortcutItem
 import app.purchase.Tip
 import app.purchase.TipRegistry
@@ -392,7 +392,7 @@ class SesameIntegration(private val host: AppDatabase, appManager: AppManager) :
         }
 
         override fun updateDrawState(ds: TextPaint) {
-            ds.color = ResourceColors.getColor(context, R.color.niagara_mid_blue)
+            ds.color = ContextCompat.getColor(context, R.color.niagara_mid_blue)
             ds.isUnderlineText = true
         }
     }
