@@ -8,6 +8,7 @@ import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
 import android.util.ArrayMap
+import android.util.LongSparseArray
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.IndexUtils
 
@@ -28,7 +29,7 @@ open class ProfileManager private constructor(context: Context) {
 	 */
 	val currentSerial: Long
 	/** Maps serial numbers to the UserHandles of the current user and its profiles  */
-	private lateinit var userBySerial: SerialToUserMap<UserHandle>
+	private lateinit var userBySerial: LongSparseArray<UserHandle>
 
 	/**
 	 * Maps each UserHandle of the current user and its profiles to its serial number.
@@ -70,7 +71,7 @@ open class ProfileManager private constructor(context: Context) {
 	 * The base level reports no user as quiet; Api24ProfileManager and its subclasses ask
 	 * UserManager.
 	 */
-	protected open fun isQuietModeEnabled2(user: UserHandle): Boolean {
+	open fun isQuietModeEnabled(user: UserHandle): Boolean {
 		return false
 	}
 
@@ -80,20 +81,13 @@ open class ProfileManager private constructor(context: Context) {
 		init {
 			// Quiet mode is only queried with more than one profile; with one, the map is empty
 			// and isQuiet always returns false.
-			quietModes = userHandles.takeIf { it.size > 1 }?.map { it to isQuietModeEnabled2(it) }?.toMap() ?: emptyMap()
+			quietModes = userHandles.takeIf { it.size > 1 }?.map { it to isQuietModeEnabled(it) }?.toMap() ?: emptyMap()
 		}
 
 		fun isQuiet(user: UserHandle) = quietModes[user] ?: false
 	}
 
 	fun newQuietModeState(): QuietModeState = synchronized(this) { QuietModeState() }
-
-	/* The same under the names the quiet-mode task uses: the profiles, a user's slot (its serial). */
-	val profiles get() = this
-
-	fun isQuietEnabled(user: UserHandle) = isQuietModeEnabled2(user)
-
-	fun getSlotId(user: UserHandle?) = getSerialNumber(user)
 
 	/**
 	 * Returns if the provided user is the current user.
@@ -104,7 +98,7 @@ open class ProfileManager private constructor(context: Context) {
 
 	@TargetApi(Build.VERSION_CODES.N)
 	private open class Api24ProfileManager(context: Context) : ProfileManager(context) {
-		override fun isQuietModeEnabled2(user: UserHandle): Boolean = userManager.isQuietModeEnabled(user)
+		override fun isQuietModeEnabled(user: UserHandle): Boolean = userManager.isQuietModeEnabled(user)
 	}
 
 	@TargetApi(Build.VERSION_CODES.N_MR1)
@@ -117,7 +111,7 @@ open class ProfileManager private constructor(context: Context) {
 		synchronized(this) {
 			// New maps replace the old ones, so removed profiles drop out; a null profile list
 			// leaves both empty.
-			userBySerial = SerialToUserMap()
+			userBySerial = LongSparseArray()
 			serialByUser = ArrayMap()
 
 			val userProfiles = userManager.userProfiles

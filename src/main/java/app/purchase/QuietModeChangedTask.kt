@@ -30,11 +30,11 @@ class QuietModeChangedTask(
         val builder = AppRecordBuilder(
                 launcher
         )
-        val quiet = launcher.userStore.profiles.isQuietEnabled(userHandle)
+        val quiet = launcher.userProfiles.isQuietModeEnabled(userHandle)
 
         val db = launcher.database
         val table = db.appTable
-        val parent = launcher.userStore.getSlotId(userHandle)
+        val parent = launcher.userProfiles.getSerialNumber(userHandle)
 
         table.getByParent(parent).forEach { item ->
             val slot = launcher.saveStore.getSlot(item.slot)
