@@ -3,7 +3,7 @@ package app.purchase;
 import android.view.animation.Interpolator;
 
 /**
- * One keyframe of an {@link integration} animation: the span of overall progress it covers
+ * One keyframe of an {@link BaseKeyframeAnimation} animation: the span of overall progress it covers
  * (start inclusive, end exclusive) and the interpolator applied inside that span.
  */
 public class Keyframe<T> {

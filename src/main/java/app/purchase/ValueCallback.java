@@ -1,13 +1,13 @@
 package app.purchase;
 
 /**
- * Supplies an animation's values in place of its keyframes; set on an {@link integration}, which
+ * Supplies an animation's values in place of its keyframes; set on an {@link BaseKeyframeAnimation}, which
  * then recomputes its value on every read instead of using its cache.
  */
 public class ValueCallback<T> {
-    private integration<?, ?> animation;
+    private BaseKeyframeAnimation<?, ?> animation;
 
-    public final void setAnimation(integration<?, ?> animation) {
+    public final void setAnimation(BaseKeyframeAnimation<?, ?> animation) {
         this.animation = animation;
     }
 }

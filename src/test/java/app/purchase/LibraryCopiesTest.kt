@@ -32,7 +32,7 @@ class LibraryCopiesTest {
     fun animationNotifiesOnlyWhenProgressMovesAndReadsTheKeyframeItIsIn() {
         val first = Keyframe<Int>(LinearInterpolator(), 0f, 0.5f)
         val second = Keyframe<Int>(LinearInterpolator(), 0.5f, 1f)
-        val animation = object : integration<Int, String>(listOf(first, second)) {
+        val animation = object : BaseKeyframeAnimation<Int, String>(listOf(first, second)) {
             override fun getValue(keyframe: Keyframe<Int>, progress: Float) =
                 (if (keyframe === first) "first " else "second ") + progress
         }

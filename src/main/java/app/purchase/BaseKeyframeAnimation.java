@@ -12,7 +12,7 @@ import java.util.List;
  *
  * 动画原理：Keyframe集合，中的每一个Keyframe看成是一个最小的动画
  */
-public abstract class integration<K, A> {
+public abstract class BaseKeyframeAnimation<K, A> {
 
     /** 动画的监听者 */
     final List<ValueChangeListener> listeners = new ArrayList<>(1);
@@ -38,7 +38,7 @@ public abstract class integration<K, A> {
      * 这个构造方法由子类调用
      * 将传递过来的集合由KeyframeProvider 接口来维护就好
      */
-    integration(List<? extends Keyframe<K>> keyframes) {
+    BaseKeyframeAnimation(List<? extends Keyframe<K>> keyframes) {
         this.keyframes = createKeyframeProvider(keyframes);
     }
 
