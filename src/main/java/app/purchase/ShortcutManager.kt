@@ -534,7 +534,7 @@ class ShortcutManager(private val App: AppDatabase,
      */
     fun handleAction(q: ItemInfo) {
         if (q is ShortcutPreference) {
-            pinSesameShortcut(q.shortcut, PermissionUtils.firstAction(q.shortcut.actions), null)
+            pinSesameShortcut(q.shortcut, q.shortcut.actions.first(), null)
         } else if (q is SesameActionItem) {
             val shortcut = q.shortcut
             val action = q.action

@@ -39,7 +39,7 @@ class ShortcutPreference(
      * Opening pins the shortcut (with its first action) rather than running it.
      */
     override fun open(appComponent: AppComponent, view: View?, source: LaunchSource?, bundle: Bundle?) {
-        appComponent.shortcutHandler.pinSesameShortcut(shortcut, PermissionUtils.firstAction(shortcut.actions))
+        appComponent.shortcutHandler.pinSesameShortcut(shortcut, shortcut.actions.first())
     }
 
     fun setupItem(itemId: Int) {
