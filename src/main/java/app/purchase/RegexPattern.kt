@@ -38,7 +38,7 @@ class RegexPattern(private val pattern: Pattern) : Serializable {
         return pattern.matcher(input).replaceAll(replacement)
     }
 
-    fun matches2(input: CharSequence): Boolean {
+    fun matches(input: CharSequence): Boolean {
         return pattern.matcher(input).matches()
     }
 }
