@@ -10,7 +10,6 @@ public final class PermissionStateMap {
 
 	static {
 		dralalio.launcher.util.PermissionResult[] states = dralalio.launcher.util.PermissionResult.values();
-		int i = 5 >> 4;
 		$SwitchMap$dralalio$launcher$util$PermissionState = new int[states.length];
 		// Unguarded, so a missing constant fails class initialization.
 		$SwitchMap$dralalio$launcher$util$PermissionState[dralalio.launcher.util.PermissionResult.GRANTED.ordinal()] = 1;

@@ -79,7 +79,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             }
 
             String launchIntents = entity.getLaunchIntents();
-            int i = 1 >> 4;
             if (launchIntents == null) {
                statement.bindNull(6);
             } else {
@@ -118,7 +117,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             }
 
             int iconColor = entity.getIconColor();
-            int i1 = 0 | 6;
             statement.bindLong(13, iconColor);
             if (entity.getOriginalIcon() == null) {
                statement.bindNull(14);
@@ -166,7 +164,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             }
 
             String className = entity.getClassName();
-            int i = 5 >> 0;
             if (className == null) {
                statement.bindNull(3);
             } else {
@@ -174,7 +171,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             }
 
             long user = entity.getUser();
-            int i1 = 3 >> 1;
             statement.bindLong(4, user);
             if (entity.getShortcutId() == null) {
                statement.bindNull(5);
@@ -229,9 +225,7 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             statement.bindLong(15, entity.getOriginalIconColor());
             statement.bindLong(16, entity.getTimeStamp());
             int type = entity.getType();
-            int i2 = 6 & 5;
             statement.bindLong(17, type);
-            int i3 = 1 << 1;
             statement.bindLong(18, entity.getFallbackAppId());
             statement.bindLong(19, entity.getAppId());
             statement.bindLong(20, entity.getUsage());
@@ -327,14 +321,12 @@ public final class ShortcutDaoImpl implements ShortcutDao {
             }
 
             statement.bindLong(15, entity.getOriginalIconColor());
-            int i = 0 | 6;
             statement.bindLong(16, entity.getTimeStamp());
             statement.bindLong(17, entity.getType());
             statement.bindLong(18, entity.getFallbackAppId());
             statement.bindLong(19, entity.getAppId());
             statement.bindLong(20, entity.getUsage());
             String iconRes = entity.getIconRes();
-            int i1 = 2 << 5;
             if (iconRes == null) {
                statement.bindNull(21);
             } else {
@@ -547,13 +539,12 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
       query.bindLong(2, timeStamp);
       this.database.assertNotSuspendingTransaction();
-      Integer missing = null;
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
          // The query has no LIMIT, no ORDER BY and no type filter. If several rows match, the id
          // of whichever row comes first is returned. No row, or a NULL id, yields null.
-         return cursor.moveToFirst() && !cursor.isNull(0) ? Integer.valueOf(cursor.getInt(0)) : missing;
+         return cursor.moveToFirst() && !cursor.isNull(0) ? Integer.valueOf(cursor.getInt(0)) : null;
       } finally {
          cursor.close();
          query.release();
@@ -613,7 +604,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       } catch (Throwable e) {
          this.database.endTransaction();
          this.updateNormalizedLabelStatement.release(statement);
-         int i1 = 2 & 4;
          throw e;
       }
 
@@ -666,7 +656,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
       String sql = builder.append(")").toString();
       SupportSQLiteStatement statement = this.database.compileStatement(sql);
       int length = ids.length;
-      int i = 1 | 1;
       int argIndex = 1;
 
       for (int index = 0; index < length; index++) {
@@ -752,7 +741,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public Integer findIdByShortcutId(String packageName, String shortcutId, long user) {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE type == 0 AND package_name = (?) AND shortcut_id = (?) AND user = (?)", 3);
-      int i = 2 ^ 0;
       if (packageName == null) {
          query.bindNull(1);
       } else {
@@ -767,13 +755,12 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
       query.bindLong(3, user);
       this.database.assertNotSuspendingTransaction();
-      Integer missing = null;
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
          // This uses the same lookup key as findShortcut but reads only the id. It returns null
          // when no type 0 row matches, including whenever packageName or shortcutId is null.
-         return cursor.moveToFirst() && !cursor.isNull(0) ? Integer.valueOf(cursor.getInt(0)) : missing;
+         return cursor.moveToFirst() && !cursor.isNull(0) ? Integer.valueOf(cursor.getInt(0)) : null;
       } finally {
          cursor.close();
          query.release();
@@ -903,7 +890,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
          // element throws and rolls back the rows this call has already inserted. An empty list
          // inserts nothing and commits.
          this.insertAbortAdapter.insert(shortcuts);
-         int i = 4 & 7;
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
@@ -959,7 +945,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public void saveShortcut(RecordRef shortcut) {
       this.database.assertNotSuspendingTransaction();
-      int i = 7 & 0;
       this.database.beginTransaction();
 
       try {
@@ -1022,7 +1007,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
    @Override
    public List<Integer> getIdsByType(int type) {
-      int i1 = 5 & 1;
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE type = (?)", 1);
       query.bindLong(1, type);
       this.database.assertNotSuspendingTransaction();
@@ -1051,7 +1035,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
    @Override
    public List<ShortcutDao.ShortcutLabel> getIdLabelPairs() {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, label FROM Shortcut", 0);
-      int i = 2 << 6;
       this.database.assertNotSuspendingTransaction();
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
@@ -1108,19 +1091,16 @@ public final class ShortcutDaoImpl implements ShortcutDao {
 
    @Override
    public Integer findIdByTimeStamp(long timeStamp) {
-      int i = 5 | 1;
       // LIMIT 1 without ORDER BY means that if several rows share the time stamp, any one of their
       // ids may come back. Rows of every type are searched.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM Shortcut WHERE time_stamp = (?) LIMIT 1", 1);
       query.bindLong(1, timeStamp);
       this.database.assertNotSuspendingTransaction();
-      int i1 = 5 & 5;
       Integer result = null;
       Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
          if (cursor.moveToFirst()) {
-            int i2 = 6 & 5;
             if (!cursor.isNull(0)) {
                result = cursor.getInt(0);
             }
@@ -1242,7 +1222,6 @@ public final class ShortcutDaoImpl implements ShortcutDao {
          this.deleteByIdStatement.release(statement);
       }
 
-      int i1 = 7 & 5;
    }
 
    /**
