@@ -75,9 +75,9 @@ class ShortcutManager(private val App: AppDatabase,
 
             reloadLock.withLock {
             withContext(Dispatchers.IO) {
-                val cx5v = App.DB.ShortcutDao()
+                val shortcutDao = App.DB.ShortcutDao()
                 try {
-                    val ids = cx5v.getShortcutIds(0)
+                    val ids = shortcutDao.getShortcutIds(0)
                     if (ids.isNotEmpty()) {
                         val itemRecordDao = App.DB.ItemRecordDao()
                         // The type 0 rows (system shortcuts) are read again below: their launch
@@ -86,7 +86,7 @@ class ShortcutManager(private val App: AppDatabase,
                             FeedItemKey(it, 2)
                         }
                         itemRecordDao.clearItems(keys)
-                        cx5v.deleteShortcutIds(ids)
+                        shortcutDao.deleteShortcutIds(ids)
                     }
                 } catch (e: Exception) {
                     MiscUtils.logThrowable(e)
@@ -102,13 +102,13 @@ class ShortcutManager(private val App: AppDatabase,
                     PackageQuery.getAllApps(App)
                 }
 
-                val zm = TextNormalizer(App)
+                val normalizer = TextNormalizer(App)
                 val list2 = list.mapTo(ArrayList()) {
-                    ItemRecords.create(App, zm, it, false)
+                    ItemRecords.create(App, normalizer, it, false)
                 }
 
                 try {
-                    cx5v.insertShortcuts(list2)
+                    shortcutDao.insertShortcuts(list2)
                 } catch (e: java.lang.Exception) {
                     // A failed insert leaves verified false, so the flag stays unset.
                     return@withContext
@@ -175,21 +175,21 @@ class ShortcutManager(private val App: AppDatabase,
             if (shortcut.actionMode != 0 || !FeatureFlags.nShortcutsSupported) {
                 val tracker = withContext(Dispatchers.IO) {
                     val wa = ChangeTracker(App)
-                    val cx5v = App.DB.ShortcutDao()
+                    val shortcutDao = App.DB.ShortcutDao()
 
                     try {
                         if (value) {
-                            val hf = cx5v.getRecordByKey(shortcut.itemKey.id)
+                            val hf = shortcutDao.getRecordByKey(shortcut.itemKey.id)
                             if (hf != null) {
                                 ItemRecords.save(hf, value)
-                                cx5v.update(hf)
+                                shortcutDao.update(hf)
                                 wa.addItem(shortcut)
                             }
                         } else {
                             val f1 = shortcut.itemKey
                             val base: DataBase = App.DB
                             base.usageDao().clearItem(f1.id, f1.type)
-                            cx5v.deleteShortcutById(f1.id)
+                            shortcutDao.deleteShortcutById(f1.id)
                             wa.remove(f1)
                         }
                     } catch (e: Exception) {
@@ -261,8 +261,8 @@ class ShortcutManager(private val App: AppDatabase,
             if (!ae.isManaged) {
                 App.launch {
                     val info: CallShortcutInfo? = withContext(Dispatchers.IO) {
-                        val cx5v = App.DB.ShortcutDao()
-                        val hf = cx5v.findRecord(ae.packageName, ae.className, ae.installTime)
+                        val shortcutDao = App.DB.ShortcutDao()
+                        val hf = shortcutDao.findRecord(ae.packageName, ae.className, ae.installTime)
                         if (hf != null) CallShortcutInfo(App, hf) else null
                     }
                     if (info != null) markPinned(info)
@@ -273,19 +273,19 @@ class ShortcutManager(private val App: AppDatabase,
         } else {
             App.launch {
                 val wa = withContext(Dispatchers.IO) {
-                    val cx5v = App.DB.ShortcutDao()
+                    val shortcutDao = App.DB.ShortcutDao()
                     val wa = ChangeTracker(App)
                     try {
-                        val zm = TextNormalizer(App)
-                        val hf: ShortcutRecord = ItemRecords.createShortcut(App, zm, shortcut, etm, action)
+                        val normalizer = TextNormalizer(App)
+                        val hf: ShortcutRecord = ItemRecords.createShortcut(App, normalizer, shortcut, etm, action)
                         val value = true
                         ItemRecords.save(hf, value)
-                        cx5v.insertShortcut(hf)
+                        shortcutDao.insertShortcut(hf)
 
                         // The id is assigned by the database, so it is read back by package and
                         // class name. A null id throws inside the try, so nothing is added to the
                         // tracker.
-                        val integer = cx5v.getShortcutId(hf.packageName, hf.className)
+                        val integer = shortcutDao.getShortcutId(hf.packageName, hf.className)
                         integer ?: throw java.lang.IllegalStateException("id is null")
                         hf.id = integer
                         wa.addItem(CallShortcutInfo(App, hf))
@@ -301,7 +301,7 @@ class ShortcutManager(private val App: AppDatabase,
 
     fun getApp(): AppDatabase = App
 
-    fun createIntent(p9u: ComponentName2): Intent? = sesameBridge.createAppConfigIntent(p9u)
+    fun createIntent(component: ComponentName2): Intent? = sesameBridge.createAppConfigIntent(component)
 
     fun updateSesameShortcut(shortcut: SesameShortcut) {
         sesameBridge.setShortcut(shortcut)
@@ -321,8 +321,8 @@ class ShortcutManager(private val App: AppDatabase,
             val collection = iterable.mapIndexed { i, s -> ShortcutPreference(App, s, i) }
 
             val collection1: List<ItemInfo> = try {
-                val cx5v = App.DB.ShortcutDao()
-                val iterable1 = cx5v.getRecordsByIds(App.host.recentAppIds)
+                val shortcutDao = App.DB.ShortcutDao()
+                val iterable1 = shortcutDao.getRecordsByIds(App.host.recentAppIds)
                 iterable1.map { CallShortcutInfo(App, it) }
             } catch (e: Exception) {
                 MiscUtils.logThrowable(e)
@@ -440,15 +440,15 @@ class ShortcutManager(private val App: AppDatabase,
                     return@withContext wa
                 }
 
-                val cx5v = App.DB.ShortcutDao()
+                val shortcutDao = App.DB.ShortcutDao()
                 try {
                     val hf = ItemRecords.createFromIntent(App, TextNormalizer(App), intent)
                     val value = true
                     ItemRecords.save(hf, value)
-                    cx5v.insertShortcut(hf)
+                    shortcutDao.insertShortcut(hf)
                     // Legacy records are looked up by class name alone to read back the database
                     // id.
-                    val integer = cx5v.getLegacyShortcutId(hf.className)
+                    val integer = shortcutDao.getLegacyShortcutId(hf.className)
                     integer ?: throw java.lang.IllegalStateException("id is null")
                     hf.id = integer
                     wa.addItem(CallShortcutInfo(App, hf))
