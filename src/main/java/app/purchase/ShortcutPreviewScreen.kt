@@ -19,11 +19,11 @@ internal class ShortcutPreviewScreen(
 ) : Screen(appComponent, ScreenType.SHORTCUT_PREVIEW) {
 
     private val title = getContext().getText(R.string.pref_add_shortcut)
-    private val previewState = PreviewHeaderState(appComponent)
+    private val normalizer = TextNormalizer(appComponent)
     private val packageManager = appComponent.getApplicationContext().packageManager
 
     override fun getTitle() = title
-    fun getPreviewState() = previewState
+    fun getNormalizer() = normalizer
     fun getPackageManager() = packageManager
     override fun openLaunchSettings(): Boolean {
         getAppComponent().getNavigator()
@@ -89,11 +89,11 @@ internal class ShortcutPreviewScreen(
         componentName: ComponentName2,
         private val applicationInfo: ApplicationInfo
     ) {
-        private val header = ShortcutPreviewHeader(
-            getAppComponent(),getPackageManager(), applicationInfo,getPreviewState())
+        private val header = ShortcutPreviewHeaderHSI(
+            getAppComponent(),getPackageManager(), applicationInfo,getNormalizer())
         private val packageName = header.getAppPackageName()
 
-        private val shortcuts = ArrayList<ItemInfo2>(8)
+        private val shortcuts = ArrayList<LauncherItem>(8)
         fun getPackageName(): String {
             return packageName
         }
@@ -110,7 +110,7 @@ internal class ShortcutPreviewScreen(
         }
 
         // Only the first eight shortcuts of an app are kept
-        fun addShortcut(shortcut: ItemInfo2) {
+        fun addShortcut(shortcut: LauncherItem) {
             if (shortcuts.size < 8) {
                 shortcuts.add(shortcut)
             }
@@ -130,7 +130,7 @@ internal class ShortcutPreviewScreen(
      * The apps' create-shortcut activities: this user's from the package manager, other profiles'
      * from LauncherApps.
      */
-    private fun getShortcuts(): List<ItemInfo2> {
+    private fun getShortcuts(): List<LauncherItem> {
         val own = getPackageManager().queryIntentActivities(Intent(Intent.ACTION_CREATE_SHORTCUT), 0)
             .mapIndexed { i, info -> LauncherItem.ActivityItem(getAppComponent(), info.activityInfo, getPackageManager(), i) }
         val launcherApps = getContext().getSystemService(LauncherApps::class.java)
@@ -144,9 +144,6 @@ internal class ShortcutPreviewScreen(
 
 }
 
-private typealias PreviewHeaderState = TextNormalizer
-private typealias ShortcutPreviewHeader = ShortcutPreviewHeaderHSI
-private typealias ItemInfo2 = LauncherItem
 private fun ItemInfo.getComponentName() = getRepository()
 private fun ComponentName2.getPackage() = packageName
 private fun dralalio.launcher.util.LauncherPanelLayout.getTopPadding() = computeToolbarHeight()
