@@ -23,8 +23,8 @@ import dralalio.launcher.util.SwitchCaseException
 
 class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
     host,
-    ComponentName2(host, entry.iconUrl, entry.className),
-    FeedItemKey(entry.size, 1),
+    ComponentName2(entry.packageName ?: "", entry.className ?: ""),
+    FeedItemKey(entry.id, 1),
 ) {
     private var minWidth: Int = 0
     private var height: Int = 0
@@ -195,8 +195,7 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
     }
 
     fun applyProviderInfo(providerInfo: AppWidgetProviderInfo) {
-        val context1 = context
-        val resources = context1.resources
+        val resources = context.resources
         // The provider's minResizeWidth is raised to at least the widget_min_resize_width
         // dimension.
         val minWidth = maxOf(
@@ -226,7 +225,7 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
         // init passes the entry's own id, so this only throws when rebinding to a different
         // widget.
         if (entry.widgetId != this.widgetId) {
-            throw IllegalArgumentException("Widget id doesn't match".toString())
+            throw IllegalArgumentException("Widget id doesn't match")
         }
 
         this.widthPercent = entry.widthPercent
@@ -234,7 +233,7 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
         this.minWidth = (entry.minHeight * this.density).toInt()
         this.flags = entry.flags
         this.mode = entry.mode
-        init(entry.size, entry.layoutId, entry.x, null, 0, ItemCategory.defaultLauncher(), 0, 0)
+        init(entry.id, entry.label ?: "", entry.className ?: "", null, 0, ItemCategory.defaultLauncher(), 0, 0)
     }
 
     fun setFlag(f: Int, s: Boolean) {
@@ -259,14 +258,9 @@ class WidgetEntry(host: LauncherHost, entry: IconEntry) : ItemInfo(
 }
 
 // The names this file reads the Widget row, the component and the helpers by.
-private fun ComponentName2(host: LauncherHost, packageName: String?, className: String?) = ComponentName2(packageName ?: "", className ?: "")
-private val IconEntry.iconUrl get() = packageName
-private val IconEntry.size get() = id
 private val IconEntry.widthPercent get() = width
 private val IconEntry.minHeight get() = height
 private val IconEntry.mode get() = alignment
-private val IconEntry.layoutId get() = label ?: ""
-private val IconEntry.x get() = className ?: ""
 private fun IndexUtils.coerceFrom(min: Int, value: Int, max: Int) = value.coerceIn(min, max)
 private fun MiscUtils.reportError(e: Throwable) = logThrowable(e)
 private fun LauncherHost.getWidgetHost() = widget
