@@ -2,8 +2,6 @@ package app.purchase
 
 import android.text.TextUtils
 import android.util.LruCache
-// The search list's rows are plain list rows (spacer, hints, Play Store row), not home rows.
-import app.purchase.ListItem as HsiItem
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.util.SearchHighlightType
 import kotlinx.coroutines.CoroutineScope
@@ -111,7 +109,7 @@ class SearchScreen(
         return null
     }
 
-    suspend fun getEmptyQueryHsiList(): List<HsiItem> = withContext(kotlinx.coroutines.Dispatchers.Default) {
+    suspend fun getEmptyQueryHsiList(): List<ListItem> = withContext(kotlinx.coroutines.Dispatchers.Default) {
         // EMPTY QUERY: render recent set + hotkeys.
         // Calculate recent set.
         val recentShortcuts = component.installTracker().recentlyInstalledIds()
@@ -122,13 +120,13 @@ class SearchScreen(
 
         if (!hasResults && !hasHotKeys) {
             // With nothing to show, the list is empty and has no header spacer.
-            return@withContext ArrayList<HsiItem>(0)
+            return@withContext ArrayList<ListItem>(0)
         }
 
         val filterList = dataSource.appLists().excludedApps()
 
         // Construct new empty query HSI list: display recent items, if available.
-        val updatedList = ArrayList<HsiItem>().also { hsiList ->
+        val updatedList = ArrayList<ListItem>().also { hsiList ->
             // Add spacer.
             hsiList.add(headerItem)
             // Size just after the header. The first row added after it, of any kind, gets
@@ -171,7 +169,7 @@ class SearchScreen(
         updatedList
     }
 
-    private fun buildQueryHsiList(newQuery: String, results: SearchResults?, scope: CoroutineScope): List<HsiItem>? {
+    private fun buildQueryHsiList(newQuery: String, results: SearchResults?, scope: CoroutineScope): List<ListItem>? {
         // Look for text matches in apps.
         val normalizedQuery: String = queryNormalizer.normalize(newQuery)
 
@@ -209,7 +207,7 @@ class SearchScreen(
         }
 
         // Create a new HSI list.
-        val hsiList = ArrayList<HsiItem>()
+        val hsiList = ArrayList<ListItem>()
         // Add spacer.
         hsiList.add(headerItem)
         val lastEmptySize = hsiList.size
