@@ -1,7 +1,6 @@
 package app.purchase
 
 import android.appwidget.AppWidgetProviderInfo
-import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
@@ -53,7 +52,7 @@ class PrimaryWidgetPreview private constructor(
                 ).show()
                 false
             } else {
-                component.events().navigateTo(PrimaryWidgetPreview(component))
+                component.backHandler.navigateTo(PrimaryWidgetPreview(component))
                 true
             }
         }
@@ -140,29 +139,24 @@ class PrimaryWidgetPreview private constructor(
 
         // Only the spacer: no widget was found.
         if (value.items.size == 1) {
-            ErrorLog.log(appComponent().context())
+            ErrorLog.logMissing("widget providers")
         }
 
-        updateNotifications(value.items)
-        updateEvents(value.count)
+        setItems(value.items)
+        updateScrollbar(value.count)
     }
 
     fun getPackageManager(): PackageManager {
         return packageManager
     }
 
-    // The list updates this screen hands its rows and scrollbar to.
+    // Rebuilds the rows and the scrollbar.
     private fun updateHsiListAndScrollbar() = refreshItems()
-
-    private fun updateNotifications(items: List<ListItem>) = setItems(items)
-
-    private fun updateEvents(count: Int) = updateScrollbar(count)
 }
 
 // The names this file reaches the component, the widget host and the helpers by.
 private fun AppComponent.context() = context
 private fun AppComponent.widget() = widget
-private fun AppComponent.events() = backHandler
 private fun Screen.appComponent() = appComponent
 private fun WidgetController.titleRes() = titleRes
 private fun MiscUtils.isHuaweiDevice() = Build.MANUFACTURER.equals("huawei", ignoreCase = true)
@@ -171,4 +165,3 @@ private fun MiscUtils.findApplicationInfo(packageManager: PackageManager, packag
 } catch (e: PackageManager.NameNotFoundException) {
     null
 }
-private fun ErrorLog.log(context: Context) = logMissing("widget providers")
