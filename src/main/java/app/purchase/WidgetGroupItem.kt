@@ -23,12 +23,12 @@ import kotlinx.coroutines.withContext
  */
 internal class WidgetGroupItem(
     component: AppComponent,
-    private val sizeSpec: PrimaryWidgetPreview,
+    private val screen: PrimaryWidgetPreview,
     private val appInfo: ApplicationInfo,
     widgets: List<AppWidgetProviderInfo>,
 ) : ListItem(component, 17) {
-    private val label = appInfo.loadLabel(sizeSpec.packageManager)
-    val widgetKey = sizeSpec.getNormalizer().normalizeForSearch(label)
+    private val label = appInfo.loadLabel(screen.packageManager)
+    val widgetKey = screen.getNormalizer().normalizeForSearch(label)
     override val category: ItemCategory = WidgetCategory(widgetKey)
     /**
      * Largest area first, so providerInfo is the biggest widget. Ties keep their input order
@@ -44,11 +44,11 @@ internal class WidgetGroupItem(
         val heightPx = providerInfo.minHeight * scale
         // The width is floored at 1 so the height/width ratio below never divides by zero.
         val widthPx = (providerInfo.minWidth * scale).coerceAtLeast(1f)
-        val min = sizeSpec.minHeight
+        val min = screen.minHeight
         // The ratio is floored at 1, so wide widgets get a quarter of their height. For example,
         // 100dp high and 50dp wide at density 2 gives 200 * 0.25 * 2 = 100px.
         val height = (heightPx * 0.25 * (heightPx / widthPx).coerceAtLeast(1f)).toInt()
-        val max = sizeSpec.maxHeight
+        val max = screen.maxHeight
         // coerceIn would also fail here; this reports both bounds.
         if (max < min) throw ArithmeticException("max ($max) < min ($min)")
         ViewUtils.setViewHeight(layout, height.coerceIn(min, max))
@@ -67,7 +67,7 @@ internal class WidgetGroupItem(
                     e.logError()
                     null
                 }
-                PreviewData(label, quantityText, preview, appInfo.loadIcon(sizeSpec.packageManager))
+                PreviewData(label, quantityText, preview, appInfo.loadIcon(screen.packageManager))
             }
             // A cancelled job, or a holder that has been collected, drops the result.
             if (isActive) holderRef.get()?.showPreview(previewData.label, previewData.quantityText, previewData.preview, previewData.icon)
