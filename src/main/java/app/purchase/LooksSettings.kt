@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * The Looks screen: background and text colour (WallpaperColorManager's dialogs), wallpaper, icon
  * size, round icons, icon pack and the custom font (Pro). [changedKeys] signals icon changes.
  */
-class LooksSettings(private val settings: SettingsPreferences) : Preference.BindInterceptor {
+class LooksSettings(private val settings: SettingsPreferences) : Preference.OnPreferenceClickListener {
     private val host = settings.host
     val changedKeys = CallbackRegistry<String>()
 

@@ -35,7 +35,7 @@ open class Preference(key: String) : PreferenceItem(key) {
     var selectable = true
 
     private var bindListener: BindListener? = null
-    var interceptor: BindInterceptor? = null
+    var interceptor: OnPreferenceClickListener? = null
 
     private val pressFeedbackPending = AtomicBoolean(false)
 
@@ -236,14 +236,12 @@ open class Preference(key: String) : PreferenceItem(key) {
         fun onBind(preference: Preference, holder: PreferenceScreenBinder)
     }
 
-    interface BindInterceptor {
+    interface OnPreferenceClickListener {
         /**
          * @return true if preference should get default bind logic applied (bindView)
          */
         fun onPreferenceClick(preference: Preference, holder: PreferenceScreenBinder): Boolean
     }
-
-    interface OnPreferenceClickListener : BindInterceptor
 
     private class PressFeedbackRunnable(private val view: View) : Runnable {
         override fun run() {

@@ -44,7 +44,7 @@ fun PreferenceItem.setIconRes(res: Int) { iconRes = res }
 fun PreferenceItem.setIcon(res: Int) { iconRes = res }
 fun PreferenceItem.setBadgeRes(res: Int) { badgeRes = res }
 fun PreferenceItem.setDependency(key: String) { dependency = key }
-fun Preference.setInterceptor(listener: Preference.BindInterceptor) { interceptor = listener }
+fun Preference.setInterceptor(listener: Preference.OnPreferenceClickListener) { interceptor = listener }
 fun PreferenceScreen.Builder.setPersistEnabled(enabled: Boolean) { persistEnabled = enabled }
 fun PreferenceScreen.Builder.setKeepContext(keep: Boolean) { keepContext = keep }
 

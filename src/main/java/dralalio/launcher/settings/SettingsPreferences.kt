@@ -21,7 +21,7 @@ import dralalio.launcher.util.SwitchCaseException
 
 import java.lang.ref.WeakReference
 
-class SettingsPreferences(val host: AppComponent) : Preference.BindInterceptor,
+class SettingsPreferences(val host: AppComponent) : Preference.OnPreferenceClickListener,
     TwoStatePreference.OnCheckedChangeListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val prefs: SharedPreferences = host.sharedPreferences
