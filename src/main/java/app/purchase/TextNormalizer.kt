@@ -13,6 +13,4 @@ class TextNormalizer(host: LauncherHost) {
         val s = Normalizer.normalize(text?.toString() ?: return "", Normalizer.Form.NFD).replace(Regex("\\p{Mn}+"), "").trim()
         return if (keepCase) s else s.lowercase(Locale.getDefault())
     }
-
-    fun normalizeForSearch(text: CharSequence?): String = normalize(text)
 }

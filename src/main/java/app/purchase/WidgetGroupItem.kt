@@ -28,7 +28,7 @@ internal class WidgetGroupItem(
     widgets: List<AppWidgetProviderInfo>,
 ) : ListItem(component, 17) {
     private val label = appInfo.loadLabel(screen.packageManager)
-    val widgetKey = screen.getNormalizer().normalizeForSearch(label)
+    val widgetKey = screen.getNormalizer().normalize(label)
     override val category: ItemCategory = WidgetCategory(widgetKey)
     /**
      * Largest area first, so providerInfo is the biggest widget. Ties keep their input order
