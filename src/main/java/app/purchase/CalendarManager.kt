@@ -29,7 +29,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.StateListener, ProStateObserver {
+class CalendarManager(internal val launcher: AppComponent) : PurchaseModel.StateListener, TipObserver {
     internal val context = launcher.context
 
     init {

@@ -16,7 +16,7 @@ class FallbackTransition(
     homeController: HomeController
 ) : BaseTransition(
     appComponent = appComponent,
-    flags = Preferences.ALL,
+    type = ScreenType.ALL,
     layers = arrayOf(9),
     homeController = homeController
 ) {
@@ -113,7 +113,7 @@ class FallbackTransition(
             scrollbarController
         }
 
-        setHsiItems(hsiItems)
+        setItems(hsiItems)
         setScrollbarSection(section)
         appComponent.scrollbar.setSectionWithActions(getScrollbarSection())
     }

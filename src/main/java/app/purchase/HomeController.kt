@@ -23,7 +23,7 @@ import java.util.Comparator
  * Items in the list must be Tips, because the comparator casts both arguments. The list is
  * expected to stay sorted by that comparator so that binary search works.
  */
-class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen(component, Preferences.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, EventBus.TickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, ProStateObserver {
+class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen(component, ScreenType.HOME, arrayOf(4, 6, 9, 1, 7), null), StateTracker.StateListener, EventBus.TickListener, GestureHandler.Listener, SharedPreferences.OnSharedPreferenceChangeListener, TipRegistry.ItemListener, TipObserver {
 
   // Orders items by their type first, then by priority.
   class HsiComparator : Comparator<ListItem> {

@@ -28,6 +28,7 @@ import android.text.style.StyleSpan
 import android.text.style.TextAppearanceSpan
 import android.view.View
 import androidx.core.app.Person as PersonCompat
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import androidx.core.text.PrecomputedTextCompat
 import dralalio.launcher.R
@@ -43,7 +44,6 @@ import dralalio.launcher.util.resolveColorAttribute
 import com.google.android.material.chip.Chip
 import app.purchase.ErrorLog
 import app.purchase.ItemInfo
-import app.purchase.ResourceColors
 import app.purchase.WallpaperColorManager
 import app.purchase.getChildOrThrow
 import java.util.Objects
@@ -747,7 +747,7 @@ class NotificationInfo(
         // In dark mode, chips get a fixed dark background. Otherwise they reuse the notification
         // color tint.
         state.backgroundTint = if (dark) {
-            ColorStateList.valueOf(ResourceColors.getColor(this.context, R.color.background_secondary_dark))
+            ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.background_secondary_dark))
         } else {
             state.textTint
         }
@@ -1221,7 +1221,7 @@ class NotificationInfo(
     fun getAccentColor(flagged: Boolean): Int {
         if (flagged) {
             // More readable.
-            return ResourceColors.getColor(context, R.color.on_background_dark)
+            return ContextCompat.getColor(context, R.color.on_background_dark)
         }
 
         // A color of 0 means the app set no color, so the default icon color is used.
@@ -1229,7 +1229,7 @@ class NotificationInfo(
             // Try to use the notification value.
             getColor()
         } else {
-            ResourceColors.getColor(context, R.color.notification_icon_default_color)
+            ContextCompat.getColor(context, R.color.notification_icon_default_color)
         }
     }
 

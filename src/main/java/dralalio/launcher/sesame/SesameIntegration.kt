@@ -1,5 +1,6 @@
 package dralalio.launcher.sesame
 
+import androidx.core.content.ContextCompat
 import app.purchase.appDao
 import android.content.ComponentName
 import android.content.Context
@@ -14,9 +15,8 @@ import app.purchase.ErrorLog
 import app.purchase.HomeEvent
 import app.purchase.LaunchableItemInfo
 import app.purchase.Preference
-import app.purchase.ProStateObserver
+import app.purchase.TipObserver
 import app.purchase.PurchaseModel
-import app.purchase.ResourceColors
 import app.purchase.Tip
 import app.purchase.TipRegistry
 import app.purchase.TipType
@@ -38,7 +38,7 @@ import ninja.sesame.lib.bridge.v1.SesameInitOnComplete
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete
 
-class SesameIntegration(private val host: AppComponent, appManager: AppManager) : SesameInitOnComplete, PurchaseModel.WeatherObserver, ProStateObserver {
+class SesameIntegration(private val host: AppComponent, appManager: AppManager) : SesameInitOnComplete, PurchaseModel.WeatherObserver, TipObserver {
     private var sesameActive = false
     private var connected = false
     private val edgeApp = object : AppManager.AppStatusListener("ninja.sesame.app.edge") {
@@ -389,7 +389,7 @@ class SesameIntegration(private val host: AppComponent, appManager: AppManager) 
         }
 
         override fun updateDrawState(ds: TextPaint) {
-            ds.color = ResourceColors.getColor(context, R.color.niagara_mid_blue)
+            ds.color = ContextCompat.getColor(context, R.color.niagara_mid_blue)
             ds.isUnderlineText = true
         }
     }
@@ -426,5 +426,5 @@ class SesameIntegration(private val host: AppComponent, appManager: AppManager) 
 // Names the code above uses for the edge app's state and the tips.
 private val AppManager.AppStatusListener.isInstalled get() = installed
 private val AppComponent.tipController get() = tipRegistry
-private fun TipRegistry.showTip(type: TipType, observer: ProStateObserver) = register(type, observer)
+private fun TipRegistry.showTip(type: TipType, observer: TipObserver) = register(type, observer)
 private val Tip.Builder.component get() = appComponent
