@@ -68,13 +68,13 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
     showMostUsedTutorial = component.getPreferences().getBoolean(MOST_USED_TUTORIAL, true)
     // This order decides which provider claims an entry first in findHomeInfo and in what order
     // rebuildHsiList appends items.
-    val us: Array<HsiProvider?> =
+    val providers: Array<HsiProvider?> =
       arrayOfNulls<HsiProvider>(4)
-    us[0] = clockHsi
-    us[1] = cards
-    us[2] = widgetHsi
-    us[3] = shortcutsHsi
-    hsiProviders = us.filterNotNull().toMutableList()
+    providers[0] = clockHsi
+    providers[1] = cards
+    providers[2] = widgetHsi
+    providers[3] = shortcutsHsi
+    hsiProviders = providers.filterNotNull().toMutableList()
     swapClockWithWidget =
       component.getPreferences().getBoolean(SWAP_CLOCK_WITH_WIDGET, false)
     hsiComparator = HsiComparator()
@@ -530,9 +530,8 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
     refreshHomeInfos(jed)
   }
 
-  fun onStateChangedEntry(ti: NotificationInfo) {
-    val fk = notificationItem
-    fk?.onNotificationChanged(ti)
+  fun onStateChangedEntry(notification: NotificationInfo) {
+    notificationItem?.onNotificationChanged(notification)
   }
 
   /** The list as this screen moves and rebinds its rows while it is shown. */
@@ -552,8 +551,8 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
     return false
   }
 
-  fun updateHsi(byjby: ListItem, z: Boolean) {
-    updateHsiList(byjby, z)
+  fun updateHsi(item: ListItem, z: Boolean) {
+    updateHsiList(item, z)
     showMostUsedTutorial()
   }
 

@@ -23,8 +23,8 @@ import dralalio.launcher.util.ComponentName2
  * The feed key and the label share the same i, and the component name comes from the entry's
  * package and class.
  */
-abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: CharSequence, i: Int) :
-    BaseEntity(ti, ComponentName2(appEntry.packageName(), appEntry.className()), FeedItemKey(i, 5)) {
+abstract class LauncherItem(launcher: LauncherHost, val appEntry: AppEntry, sequence: CharSequence, i: Int) :
+    BaseEntity(launcher, ComponentName2(appEntry.packageName(), appEntry.className()), FeedItemKey(i, 5)) {
     init {
         setLabel(i, sequence)
     }
@@ -53,12 +53,12 @@ abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: 
      * from the host's profile.
      */
     class ActivityItem(
-        ti: LauncherHost,
+        launcher: LauncherHost,
         private val activityInfo: ActivityInfo,
         private val packageManager: PackageManager,
         i: Int
     )
-        : LauncherItem(ti, AppEntry(activityInfo.packageName, activityInfo.name,
+        : LauncherItem(launcher, AppEntry(activityInfo.packageName, activityInfo.name,
             Process.myUserHandle()), activityInfo.loadLabel(packageManager), i)
     {
         override fun getOverlay(): Drawable {
@@ -67,10 +67,10 @@ abstract class LauncherItem(ti: LauncherHost, val appEntry: AppEntry, sequence: 
     }
 
     class LauncherActivityItem(
-        ti: LauncherHost,
+        launcher: LauncherHost,
         val activityInfo: LauncherActivityInfo,
         i: Int
-    ) : LauncherItem(ti, AppEntry(activityInfo), activityInfo.label, i) {
+    ) : LauncherItem(launcher, AppEntry(activityInfo), activityInfo.label, i) {
         /**
          * The icon is fetched at the device profile's icon density on each call and is not cached
          * here.

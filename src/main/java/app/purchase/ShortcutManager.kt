@@ -606,8 +606,8 @@ class ShortcutManager(private val App: AppComponent,
         launcherApps().pinShortcuts(packageName, ids.toList(), user)
     }
 
-    override fun refreshShortcuts(jed: ArrayList<AppId>) {
-        UpdateShortcutTask(App, shortcutStore, jed, false)
+    override fun refreshShortcuts(apps: ArrayList<AppId>) {
+        UpdateShortcutTask(App, shortcutStore, apps, false)
     }
 }
 

@@ -26,7 +26,7 @@ import java.security.Signature
 import java.time.Duration
 import com.android.billingclient.api.Purchase as StorePurchase
 
-/** Pro purchase (area J): the purchase screen, billing through the unpaid stand-in, and the licence gate. */
+/** Pro purchase: the purchase screen, billing through the unpaid stand-in, and the licence gate. */
 @RunWith(RobolectricTestRunner::class)
 class ProPurchaseTest {
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Area D's jobs from the program's start: screens, search, favourites, most used, tips, details, event bus. */
+/** From the program's start: screens, search, favourites, most used, tips, details, event bus. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private lateinit var activity: HomeActivity

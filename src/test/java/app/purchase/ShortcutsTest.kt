@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Shortcuts (area K): the Shortcut table, pinning, the create-shortcut flow and the add-shortcut picker. */
+/** Shortcuts: the Shortcut table, pinning, the create-shortcut flow and the add-shortcut picker. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutsTest {
     private val context: Context = RuntimeEnvironment.getApplication()

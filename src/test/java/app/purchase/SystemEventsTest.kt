@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
-/** System events and integrations (area L): broadcasts, Tasker/Locale profiles, analytics. */
+/** System events and integrations: broadcasts, Tasker/Locale profiles, analytics. */
 @RunWith(RobolectricTestRunner::class)
 class SystemEventsTest {
     private val context: Context = RuntimeEnvironment.getApplication()

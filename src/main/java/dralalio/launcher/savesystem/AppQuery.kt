@@ -40,7 +40,7 @@ class AppQuery(val database: DataBase) {
     interface Listener {
         fun onReset()
 
-        fun refreshShortcuts(jed: ArrayList<AppId>)
+        fun refreshShortcuts(apps: ArrayList<AppId>)
     }
 
     private lateinit var host: AppComponent

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Sesame (area K): with the Sesame app absent the bridge stand-in never connects. */
+/** Sesame: with the Sesame app absent the bridge stand-in never connects. */
 @RunWith(RobolectricTestRunner::class)
 class SesameIntegrationTest {
     private val context: Context = RuntimeEnvironment.getApplication()
