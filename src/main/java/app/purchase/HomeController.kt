@@ -10,7 +10,6 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppComponent
 import dralalio.launcher.imported.StateTracker
 import dralalio.launcher.notification.NotificationInfo
-import dralalio.launcher.notification.NotificationManager
 import dralalio.launcher.notification.NotificationManager.MediaControllerNotification
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.util.IndexUtils
@@ -44,7 +43,6 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
   private val shortcutsHsi: ShortcutsHsiProvider
   private val clockHsi: MediaSuggestionsCard
   private val cards: ContextualSection
-  private val notifications: NotificationManager
   private var showMostUsedTutorial: Boolean
   private val hsiProviders: MutableList<HsiProvider>
   private var swapClockWithWidget: Boolean
@@ -64,7 +62,6 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
     shortcutsHsi = ShortcutsHsiProvider(component, this)
     clockHsi = MediaSuggestionsCard(component, this)
     cards = ContextualSection(component, this)
-    notifications = component.getNotifications()
     showMostUsedTutorial = component.getPreferences().getBoolean(MOST_USED_TUTORIAL, true)
     // This order decides which provider claims an entry first in findHomeInfo and in what order
     // rebuildHsiList appends items.
@@ -648,7 +645,6 @@ class HomeController(component: AppComponent, itemAdapter: ItemAdapter) : Screen
 
 // The component's parts under the names the home screen reaches them by.
 private fun AppComponent.getPreferences(): SharedPreferences = prefs
-private fun AppComponent.getNotifications(): NotificationManager = notifications
 private fun AppComponent.getNavigator(): StateTracker = stateTracker
 private fun AppComponent.getScrollbar(): ScrollbarController = scrollbar
 private fun StateTracker.getPrimaryOrder(): List<List<ItemInfo>> = List(8) { getItems(it) }
