@@ -444,12 +444,16 @@ class ShortcutManager(private val App: AppComponent,
                     val hf = ItemRecords.createFromIntent(App, TextNormalizer(App), intent)
                     val value = true
                     ItemRecords.save(hf, value)
+                    // Broadcasts sent together are handled at the same time: one transaction keeps
+                    // another handler's insert from coming between this row and its read-back.
+                    App.DB.runInTransaction {
                     shortcutDao.insertShortcut(hf)
                     // Legacy records are looked up by class name alone to read back the database
                     // id.
                     val integer = shortcutDao.getLegacyShortcutId(hf.className)
                     integer ?: throw java.lang.IllegalStateException("id is null")
                     hf.id = integer
+                    }
                     wa.addItem(CallShortcutInfo(App, hf))
                 } catch (e: Exception) {
                     ErrorLog.logError(e)

@@ -91,14 +91,13 @@ class ShortcutsTest {
     @Test
     fun threeInstallShortcutBroadcastsSentTogetherGiveThreeItemsWithTheirOwnIds() {
         startHome()
-        val names = listOf("Ann", "Bob", "Cid")
-        names.forEach {
-            context.sendBroadcast(legacyShortcut("Call $it", Intent(Intent.ACTION_DIAL).setClassName("org.example.phone", "org.example.phone.$it"))
-                .setAction("com.android.launcher.action.INSTALL_SHORTCUT"))
-        }
+        // Intents with no component, as apps send them: each row's class name is null.
+        val targets = mapOf("Call Ann" to Intent(Intent.ACTION_DIAL, Uri.parse("tel:123")),
+            "Map home" to Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=home")), "Mail Bob" to Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@example.org")))
+        targets.forEach { (name, target) -> context.sendBroadcast(legacyShortcut(name, target).setAction("com.android.launcher.action.INSTALL_SHORTCUT")) }
         idle()
         val items = app.saveStore.getAll().filterIsInstance<CallShortcutInfo>()
-        assertEquals(names.map { "Call $it" }.toSet(), items.map { it.getTitle().toString() }.toSet())
+        assertEquals(targets.keys, items.map { it.getTitle().toString() }.toSet())
         assertEquals(rows(1).map { it.label to it.id }.toSet(), items.map { it.getTitle().toString() to it.getRow().id }.toSet())
     }
 
